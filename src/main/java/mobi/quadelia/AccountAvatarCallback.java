@@ -1,0 +1,32 @@
+package mobi.quadelia;
+
+import android.graphics.drawable.Drawable;
+
+import mobi.quadelia.loader.ImageLoadListener;
+
+// Referenced classes of package mobi.quadelia:
+//            AccountHomeActivity
+
+final class AccountAvatarCallback
+    implements ImageLoadListener
+{
+
+    /**
+     * Shows the loaded avatar, or the small placeholder when loading returned nothing.
+     */
+    public final void onImageLoaded(Drawable drawable, String s)
+    {
+        if (drawable != null)
+            activity.avatarView.setImageDrawable(drawable);
+        else
+            activity.avatarView.setImageResource(R.drawable.j7_holderimage_small);
+    }
+
+    AccountAvatarCallback(AccountHomeActivity accounthomeactivity)
+    {
+        super();
+        activity = accounthomeactivity;
+    }
+
+    final AccountHomeActivity activity;
+}

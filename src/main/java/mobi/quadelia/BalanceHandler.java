@@ -1,0 +1,25 @@
+package mobi.quadelia;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class BalanceHandler extends Handler
+{
+
+    final ChargeFormByUserActivity activity;
+
+    BalanceHandler(ChargeFormByUserActivity chargeformbyuseractivity)
+    {
+        activity = chargeformbyuseractivity;
+    }
+
+    public final void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        if (message.what == activity.amountMessageWhat)
+        {
+            activity.selectAmountsButton.setTextSize(40F);
+            activity.selectAmountsButton.setText((new StringBuilder(String.valueOf(activity.getString(R.string.j7_yuan)))).append(activity.amount).toString());
+        }
+    }
+}

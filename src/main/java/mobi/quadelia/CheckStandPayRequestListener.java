@@ -1,0 +1,26 @@
+package mobi.quadelia;
+
+import android.widget.Toast;
+
+import mobi.quadelia.widget.PayRequestListener;
+
+final class CheckStandPayRequestListener
+    implements PayRequestListener
+{
+
+    final CheckStandActivity activity;
+
+    CheckStandPayRequestListener(CheckStandActivity checkstandactivity)
+    {
+        activity = checkstandactivity;
+    }
+
+    public final void onPayRequest(String s)
+    {
+        CheckStandActivity.access$2000(activity);
+        CheckStandActivity.access$400(activity, s);
+        activity.payGoingText.setText(activity.getResources().getString(R.string.j7_pay_go));
+        activity.payButton.setVisibility(8);
+        Toast.makeText(activity.context, R.string.j7_pay_request_processing, 0).show();
+    }
+}

@@ -1,0 +1,33 @@
+package mobi.quadelia;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import mobi.quadelia.net.ImageLoadListener;
+
+/**
+ * Sets an icon on whichever row image currently carries the icon URL as its tag.
+ */
+final class DownloadIconCallback implements ImageLoadListener {
+
+	final DownloadListAdapter adapter;
+
+	DownloadIconCallback(DownloadListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onImageLoaded(Drawable drawable, String url) {
+		ImageView iconView = (ImageView) adapter.listView
+				.findViewWithTag(url);
+		// No match means no visible row shows this URL any more, so nothing changes. A null
+		// drawable falls back to the placeholder.
+		if (iconView != null) {
+			if (drawable != null)
+				iconView.setImageDrawable(drawable);
+			else
+				iconView.setImageResource(R.drawable.j7_holderimage_small);
+		}
+
+	}
+}

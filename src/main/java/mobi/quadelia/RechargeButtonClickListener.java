@@ -1,0 +1,20 @@
+package mobi.quadelia;
+
+import android.view.View;
+
+final class RechargeButtonClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final AmountListAdapter adapter;
+
+    RechargeButtonClickListener(AmountListAdapter amountlistadapter)
+    {
+        adapter = amountlistadapter;
+    }
+
+    public final void onClick(View view)
+    {
+        ChargeAlipayFormByUserActivity.access$1600(adapter.activity);
+    }
+}

@@ -1,0 +1,22 @@
+package mobi.quadelia;
+
+import android.view.View;
+
+final class ShareButtonClickListener implements View.OnClickListener {
+	
+final InstalledGameAdapter adapter;
+	
+	ShareButtonClickListener(InstalledGameAdapter adapter) {
+		this.adapter = adapter;
+	}
+	/**
+	 * Same action as ShareLayoutClickListener. Runs doOptions for the row's appId and clears
+	 * isRefreshing.
+	 */
+	public void onClick(View view)
+	{
+		InstalledGameHolder holder = (InstalledGameHolder)view.getTag();
+		adapter.activity.doOptions(holder.appId);
+		adapter.activity.isRefreshing = false;
+	}
+}

@@ -1,0 +1,5 @@
+package mobi.quadelia.account;
+
+public interface ActionListener {
+	public void onDone();
+}

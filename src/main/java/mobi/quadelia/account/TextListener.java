@@ -1,0 +1,5 @@
+package mobi.quadelia.account;
+
+public interface TextListener {
+	public void onText(String text);
+}

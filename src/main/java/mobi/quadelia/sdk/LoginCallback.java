@@ -1,0 +1,29 @@
+package mobi.quadelia.sdk;
+
+import android.util.Log;
+
+import com.garvotor.sdk.protocols.IDispatcherCallback;
+
+final class LoginCallback implements IDispatcherCallback
+{
+    final J7GameCenter center;
+    
+    LoginCallback(J7GameCenter center)
+    {
+        this.center = center;
+    }
+    
+    @Override
+    public final void onFinished(String data)
+    {
+        Log.d("SdkUserBaseActivity", "mLoginCallback, data received: " + (data != null));
+        String code = J7GameCenter.parseAuthCode(data);
+        // A missing code or a failed parse ends here with no result to any listener. loginFlow
+        // starts without waiting for send360Code.
+        if (code != null)
+        {
+            this.center.send360Code(code);
+            this.center.loginFlow();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package mobi.quadelia.util;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * 加密工具类
+ * 
+ */
+public final class CryptoUtil {
+
+	/**
+	 * 
+	 * @param b
+	 * @throws NoSuchAlgorithmException
+	 * @desc 计算MD5摘要
+	 */
+	public final static String md5Hex(byte b[]) throws NoSuchAlgorithmException {
+		return HexCodec.toHexString(MessageDigest.getInstance("MD5").digest(b));
+	}
+
+}

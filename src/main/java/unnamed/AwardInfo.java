@@ -1,0 +1,11 @@
+package unnamed;
+
+class AwardInfo {
+    String name;
+    /**
+     * ExitPanel treats a waypointX of -1 as no navigation target.
+     */
+    short waypointX;
+    byte waypointY;
+    byte waypointZ;
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+public class ListLine {
+    
+     private int focus;
+     private ListItemRenderer itemPainter;
+     int originX;
+     int originY;
+     int stepSize;
+     int itemCount;
+     int itemSize;
+     boolean vertical;
+     boolean wrap;
+    
+     public ListLine( int originX, int originY, int stepSize, int itemCount, int itemSize, boolean vertical, boolean wrap )
+     {
+         this.originX = originX;
+         this.originY = originY;
+         this.stepSize = stepSize;
+         this.itemCount = itemCount;
+         this.itemSize = itemSize;
+         this.vertical = vertical;
+         this.wrap = wrap;
+     }
+     
+     public int getFocus(){
+         return focus;
+     }
+     
+     public TaskResult handleKey( int keyCode ){
+         int key = keyCode;
+         TaskResult result = itemPainter.getKeyResult();
+         if ( !TaskResult.isEmpty( result ) )
+         {
+             if ( result.type == 5 )
+             {
+                 int value = result.value % 10;
+                 if ( focus != value )
+                 {
+                     Tools.debugLog( "ListLine pressed , focus = " + focus + ", value = " + result.value );
+                     focus = value;
+                     return new TaskResult( 5, focus );
+                 }
+                 return new TaskResult( 2 , result.value);
+             }
+             if ( result.type == 6 )
+             {
+                 key = key | 0x2000;
+             }
+             else if ( result.type == 7 )
+             {
+                 key = key | 0x4000;
+             }
+             else
+             {
+                 return result;
+             }
+         }
+         if ( key == 0 )
+         {
+             return TaskResult.NONE;
+         }
+         if ( vertical )
+         {
+             if ( ( key & 0x4000 ) != 0 )
+             {
+                 focus++;
+                 if ( wrap )
+                 {
+                     if ( focus == itemCount )
+                         focus = 0;
+                 }
+                 else if ( focus == itemCount )
+                     focus--;
+                 return new TaskResult( 7, focus );
+             }
+             if ( ( key & 0x2000 ) != 0 )
+             {
+                 focus--;
+                 if ( wrap )
+                 {
+                     if ( focus < 0 )
+                         focus = itemCount - 1;
+                 }
+                 else if ( focus < 0 )
+                     focus = 0;
+                 return new TaskResult( 6, focus );
+             }
+             if ( ( key & 0x8000 ) != 0 )
+             {
+                 return new TaskResult( 4, focus );
+             }
+             if ( ( key & 0x1000 ) != 0 )
+             {
+                 return new TaskResult( 3, focus );
+             }
+         }
+         else
+         {
+             if ( ( key & 0x8000 ) != 0 )
+             {
+                 focus++;
+                 if ( wrap )
+                 {
+                     if ( focus == itemCount )
+                         focus = 0;
+                 }
+                 else if ( focus == itemCount )
+                     focus--;
+                 return new TaskResult( 4, focus );
+             }
+             if ( ( key & 0x1000 ) != 0 )
+             {
+                 focus--;
+                 if ( wrap )
+                 {
+                     if ( focus < 0 )
+                         focus = itemCount - 1;
+                 }
+                 else if ( focus < 0 )
+                     focus = 0;
+                 return new TaskResult( 3, focus );
+             }
+             if ( ( key & 0x4000 ) != 0 )
+             {
+                 Tools.debugLog( "listLine return right " + focus);
+                 return new TaskResult( 7, focus );
+             }
+             if ( ( key & 0x2000 ) != 0 )
+             {
+                 Tools.debugLog( "listLine return left " + focus);
+                 return new TaskResult( 6, focus );
+             }
+         }
+         if ( ( key & 0x10000 ) != 0 )
+         {
+             return new TaskResult( 2, focus );
+         }
+         if ( ( key & 0x20000 ) != 0 )
+         {
+            return new TaskResult( 8, focus );
+         }
+         if ( ( key & 0x40000 ) != 0 )
+         {
+             return TaskResult.SPECIAL;
+         }
+         return TaskResult.NONE;
+     }
+     
+     public void draw( Graphics g ){
+         int curX = originX;
+         int curY = originY;
+         
+         if(itemPainter == null )
+            return;
+         
+        if(vertical){
+            for ( int i = 0 ; i < itemCount ; i++ ){
+                int cornerX = curX;
+                int cornerY = curY;
+                
+                g.setClip(cornerX,cornerY,stepSize,Screen.VERTICAL);
+                itemPainter.drawItemSelected(g,i,curX,curY,stepSize,0,itemSize,null);
+                
+                g.setClip(cornerX,cornerY,stepSize,Screen.VERTICAL);
+                if(i == focus){
+                    itemPainter.drawItem(g,i,curX,curY,stepSize,0,itemSize);
+                }
+                else{
+                    itemPainter.drawBackground(g,i,curX,curY,stepSize,0,itemSize);
+                }
+                
+                g.setClip(cornerX,cornerY,stepSize,Screen.VERTICAL);
+                itemPainter.drawBackgroundSelected(g,i,curX,curY,stepSize,0,itemSize,null);
+                
+                curX += stepSize;
+            }
+        }
+        else{
+            for ( int i = 0 ; i < itemCount ; i++ ){
+                g.setClip(curX,curY,Screen.HORIZONTAL,stepSize);
+                itemPainter.drawItemSelected(g,i,curX,curY,0,stepSize,itemSize,null);
+                
+                g.setClip(curX,curY,Screen.HORIZONTAL,stepSize);
+                if(i == focus){
+                    itemPainter.drawItem(g,i,curX,curY,0,stepSize,itemSize);
+                }
+                else{
+                    itemPainter.drawBackground(g,i,curX,curY,0,stepSize,itemSize);
+                }
+                
+                g.setClip(curX,curY,Screen.HORIZONTAL,stepSize);
+                itemPainter.drawBackgroundSelected(g,i,curX,curY,0,stepSize,itemSize,null);
+                
+                curY += stepSize;
+            }
+        } 
+     }
+     
+     public void setPainter(ListItemRenderer render){
+         itemPainter = render;
+     }
+     public int getItemCount(){
+        return itemCount;
+     }
+    
+}

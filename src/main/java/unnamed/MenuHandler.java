@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to MenuListener; implementing it is the same as implementing MenuListener.
+ */
+public interface MenuHandler extends MenuListener {
+}

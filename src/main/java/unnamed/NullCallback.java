@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares nothing of its own beyond implementing Callback.
+ */
+public class NullCallback implements Callback {
+}

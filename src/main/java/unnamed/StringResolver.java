@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StringResolver
+{
+
+    public Image find( String imgName );
+}
