@@ -115,7 +115,7 @@ public class ActivityPanel implements ListItemRenderer {
 		}
 		game.flushPackets();
 		if (listView != null) {
-			TaskResult result = listView.handleKey(MainCanvas.getInstance().eventCode);
+			Choice result = listView.handleKey(MainCanvas.getInstance().eventCode);
 			if (result.code == 2) {
 				int index = result.index;
 				if (entries[index].state != 5) {
@@ -140,7 +140,7 @@ public class ActivityPanel implements ListItemRenderer {
 	}
 
 	@Override
-	public TaskResult getKeyResult() {
+	public Choice getKeyResult() {
 		return null;
 	}
 

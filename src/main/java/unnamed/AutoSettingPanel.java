@@ -180,7 +180,7 @@ public class AutoSettingPanel {
 		MainCanvas.drawGrid(g);
 
 		if (waitingForLimit) {
-			MessageDialog.getInstance().draw(g);
+			DialogPanel.getInstance().draw(g);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class AutoSettingPanel {
 								} else if (i == 4) {
 									limitName = "宠物法力";
 								}
-								MessageDialog.getInstance().showMessage(
+								DialogPanel.getInstance().showMessage(
 										limitName + "下限");
 								waitingForLimit = true;
 							}
@@ -387,7 +387,7 @@ public class AutoSettingPanel {
 			} else {
 				// Result 2 stores the value and result 1 cancels. Any other result keeps the
 				// prompt open.
-				Choice er = MessageDialog.getInstance().handleEvent(
+				Choice er = DialogPanel.getInstance().handleEvent(
 						MainCanvas.getInstance().eventCode);
 				if (er.result == 2) {
 					if (selectedItem == 0) {

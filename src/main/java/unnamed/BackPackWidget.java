@@ -113,7 +113,7 @@ class BackPackWidget
 		}
 	}
 
-	public static String drawItemName(Item item, Painter g, int x, int y) {
+	public static String drawItemName(Item item, Graphics g, int x, int y) {
 		g.setColor(0);
 		String s;
 		if (item.template.type >= 10 && item.template.type != 22) {
@@ -179,8 +179,8 @@ class BackPackWidget
 		DialogPanel.getInstance().showMessage(msg);
 	}
 	
-	private void drawItemInfo(Painter g, Item item, int x, int y) {
-		Player plr = GameEngine.getPlayer();
+	private void drawItemInfo(Graphics g, Item item, int x, int y) {
+		PlayerData plr = GameEngine.getPlayer();
 		g.setColor(0);
 
 		if (item == null) {
@@ -227,7 +227,7 @@ class BackPackWidget
 	}
 
 
-	private void drawPanel(Painter g) {
+	private void drawPanel(Graphics g) {
 		MainCanvas.drawTitle(g, "", "", "");
 
 		if (MainCanvas.layoutMode == 0) {
@@ -302,20 +302,20 @@ class BackPackWidget
 		}
 	}
 
-	private void drawDialog(Painter g) {
+	private void drawDialog(Graphics g) {
 		dialog.draw(g);
 	}
 
-	private void drawSubDialog(Painter g) {
+	private void drawSubDialog(Graphics g) {
 		subDialog.draw(g);
 	}
 
-	private void drawMenu(Painter g) {
+	private void drawMenu(Graphics g) {
 		MenuPanel.getInstance().draw(g);
 	}
 
-	private void drawFlyList(Painter g) {
-		Player plr = GameEngine.getPlayer();
+	private void drawFlyList(Graphics g) {
+		PlayerData plr = GameEngine.getPlayer();
 
 		for (int i = 0; i < 10; i++) {
 			AwardInfo place = plr.getMarkedPlace(i);
@@ -350,7 +350,7 @@ class BackPackWidget
 			Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
 			if (choice.type == 2 || choice.type == 8) {
 				Tools.debugLog("--- backPack pressed ok");
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 				int i = PackGrid.getInstance().getSelectedIndex();
 				Item item = plr.getBagItem(i);
 				if (item == null)
@@ -480,7 +480,7 @@ class BackPackWidget
 			Choice choice = NumberPicker.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
 
 			if (choice.type == 2) {
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 
 				state = 0;
 				Item item = plr.getBagItem(PackGrid.getInstance().getSelectedIndex());
@@ -503,7 +503,7 @@ class BackPackWidget
 				Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
 				if (choice.type == 6 || choice.type == 7) {
 					int k = choice.value;
-					Player plr = GameEngine.getPlayer();
+					PlayerData plr = GameEngine.getPlayer();
 					Item item = plr.getBagItem(k);
 					if (item != null) {
 						if (item.template.detail == null) {
@@ -555,7 +555,7 @@ class BackPackWidget
 	private void handleItemMenu() {
 		Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
 		if (choice.type == 2) {
-			Player plr = GameEngine.getPlayer();
+			PlayerData plr = GameEngine.getPlayer();
 			int i = PackGrid.getInstance().getSelectedIndex();
 			Item item = plr.getBagItem(i);
 			if (item == null) {
@@ -1055,7 +1055,7 @@ class BackPackWidget
 		}
 	}
 
-	private void drawEquipMode(Painter g) {
+	private void drawEquipMode(Graphics g) {
 		if (state == 3) {
 			game.currentPage.draw(g);
 			return;
@@ -1200,7 +1200,7 @@ class BackPackWidget
 		}
 	}
 
-	private void drawGrid(Painter g) {
+	private void drawGrid(Graphics g) {
 		PackGrid.getInstance().draw(g);
 	}
 
@@ -1329,7 +1329,7 @@ class BackPackWidget
 		}
 	}
 
-	private void drawMessage(Painter g) {
+	private void drawMessage(Graphics g) {
 		DialogPanel.getInstance().draw(g);
 	}
 
@@ -1366,7 +1366,7 @@ class BackPackWidget
 								new String[] { "", "",
 										"" }, false);
 			} else if (choice.type == 2) {
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 				int i = PackGrid.getInstance().getSelectedIndex();
 				Item item = plr.getBagItem(i);
 				int j = plr.bagRows * 18 + 36;
@@ -1646,7 +1646,7 @@ class BackPackWidget
 				Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
 				if (choice.type == 6 || choice.type == 7) {
 					int i = PackGrid.getInstance().getSelectedIndex();
-					Player plr = GameEngine.getPlayer();
+					PlayerData plr = GameEngine.getPlayer();
 					Item item = plr.getBagItem(i);
 					if (item != null) {
 						if (item.template.detail == null) {
@@ -1722,7 +1722,7 @@ class BackPackWidget
 		} else if (state == 6) {
 			Choice choice = subDialog.handleInput(MainCanvas.getInstance().inputEvent);
 			if (choice.type == 2) {
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 				int i = plr.findItemSlot(631);
 				if (i == -1) {
 					showTip("");
@@ -1825,7 +1825,7 @@ class BackPackWidget
 					return true;
 			} else {
 
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 				Item item = plr.getEquip(toEquipIndex(cursor));
 				if (item == null)
 					return false;
@@ -1871,7 +1871,7 @@ class BackPackWidget
 		} else if (state == 14) {
 			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
 			if (choice.type == 2) {
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 				int i = toEquipIndex(cursor);
 				Item item = plr.getEquip(i);
 				if (item == null)
@@ -1914,7 +1914,7 @@ class BackPackWidget
 				}
 
 				int i = toEquipIndex(cursor);
-				Player plr = GameEngine.getPlayer();
+				PlayerData plr = GameEngine.getPlayer();
 				Item item1 = plr.getEquip(i);
 				if (item1 != null) {
 					if (item1.template.detail == null)
@@ -1964,9 +1964,9 @@ class BackPackWidget
 	}
 
 	@Override
-	public int drawContent(Painter g, int i, int j) {
+	public int drawContent(Graphics g, int i, int j) {
 		if (state == 2 || state == 12) {
-			Player plr = GameEngine.getPlayer();
+			PlayerData plr = GameEngine.getPlayer();
 			Item item;
 			if (state == 2) {
 				item = plr.getBagItem(PackGrid.getInstance().getSelectedIndex());
@@ -2038,7 +2038,7 @@ class BackPackWidget
 	}
 
 	@Override
-	public int drawListItem(Painter g, int i, int j, int k) {
+	public int drawListItem(Graphics g, int i, int j, int k) {
 		if (state == 5) {
 			Pet pet = GameEngine.getPlayer().getPet(i);
 			g.setColor(0);
@@ -2060,7 +2060,7 @@ class BackPackWidget
 		filterMode = j;
 	}
 
-	public void draw(Painter g) {
+	public void draw(Graphics g) {
 		if (mode == 1)
 			drawPanel(g);
 		else
@@ -2068,8 +2068,8 @@ class BackPackWidget
 	}
 
 	@Override
-	public void drawWidget(Painter g, int i, short le, short tp, short width) {
-		Player plr = GameEngine.getPlayer();
+	public void drawWidget(Graphics g, int i, short le, short tp, short width) {
+		PlayerData plr = GameEngine.getPlayer();
 		if (i >= 101 && i <= 110) {
 			g.fillBackground(le, tp, width, 26);
 			MainCanvas.getInstance().drawCellFrame(g, le, tp, width, 20);
@@ -2208,7 +2208,7 @@ class BackPackWidget
 			sb.append("");
 
 			sb.append('|');
-			Player plr = GameEngine.getPlayer();
+			PlayerData plr = GameEngine.getPlayer();
 			Pet pet = plr.getPet(plr.getBattlePetIndex());
 			if (pet == null)
 				return;
@@ -2280,8 +2280,8 @@ class BackPackWidget
 	}
 
 	@Override
-	public void drawPickerItem(Painter g, int i, int j) {
-		Player plr = GameEngine.getPlayer();
+	public void drawPickerItem(Graphics g, int i, int j) {
+		PlayerData plr = GameEngine.getPlayer();
 		Item item = plr.getBagItem(PackGrid.getInstance().getSelectedIndex());
 		if (item != null) {
 			if (item.icon == null) {

@@ -40,15 +40,15 @@ public class BattleScreen implements ActionListener {
     private Image menuBgImage1;
     private Image menuBgImage2;
     private Image menuBgImage3;
-    private NamingRank healEffect;
+    private Widget healEffect;
     ListBox selectPanel;
     private byte bubbleCount;
-    private NamingRank hitEffect;
-    private NamingRank hitEffectAlt;
-    private NamingRank callEffect;
-    private NamingRank catchEffect;
-    private NamingRank castEffect;
-    private NamingRank dieEffect;
+    private Widget hitEffect;
+    private Widget hitEffectAlt;
+    private Widget callEffect;
+    private Widget catchEffect;
+    private Widget castEffect;
+    private Widget dieEffect;
     private BackPackWidget itemMenu;
     private Image numberImage;
     private byte selectedUnit;
@@ -139,8 +139,8 @@ public class BattleScreen implements ActionListener {
             slotY2 = 215;
             slotY3 = 301;
         }
-        winImage = DrawUtil.loadImageOrLog("/res/pic/win.png");
-        loseImage = DrawUtil.loadImageOrLog("/res/pic/lose.png");
+        winImage = Tools.loadImageOrLog("/res/pic/win.png");
+        loseImage = Tools.loadImageOrLog("/res/pic/lose.png");
     }
 
     private boolean isChatPressed() {
@@ -567,12 +567,12 @@ public class BattleScreen implements ActionListener {
         int radius = tickCounter * 20;
         if (tickCounter < 8) {
             g.setColor(0);
-            DrawUtil.fillCircle(g, centerX, centerY, radius);
+            Tools.fillCircle(g, centerX, centerY, radius);
         } else {
-            DrawUtil.drawFramedRect(g, 0, 0, Screen.width, Screen.height, 0, 0);
+            Tools.drawFramedRect(g, 0, 0, Screen.width, Screen.height, 0, 0);
         }
         g.setColor(16777215);
-        g.drawString("\u8fdb\u5165\u6218\u6597", centerX - DrawUtil.stringWidth("\u8fdb\u5165\u6218\u6597") / 2, centerY, 20);
+        g.drawString("\u8fdb\u5165\u6218\u6597", centerX - Tools.stringWidth("\u8fdb\u5165\u6218\u6597") / 2, centerY, 20);
     }
 
     private void drawIconAt(Graphics g, int value, int x, int y) {
@@ -613,11 +613,11 @@ public class BattleScreen implements ActionListener {
                 digitWidth = 20;
             }
             if (rest < 0) {
-                DrawUtil.drawImageClipped(g, numberImage, digitWidth * 9 - rest * digitWidth, srcY, digitWidth, digitHeight, x, y);
+                Tools.drawImageClipped(g, numberImage, digitWidth * 9 - rest * digitWidth, srcY, digitWidth, digitHeight, x, y);
                 return;
             }
             for (int i = 0; i < digitCount; i++) {
-                DrawUtil.drawImageClipped(g, numberImage, digitBuf[digitCount - 1 - i] * digitWidth, srcY, digitWidth, digitHeight, x, y - frame * 3);
+                Tools.drawImageClipped(g, numberImage, digitBuf[digitCount - 1 - i] * digitWidth, srcY, digitWidth, digitHeight, x, y - frame * 3);
                 x += digitWidth;
             }
             return;
@@ -684,7 +684,7 @@ public class BattleScreen implements ActionListener {
         // castEffect is not created by loading. Each user makes it on first need, because queued
         // cast marks (type 4) draw it in drawAnimations and applySkill reads its length.
         if (castEffect == null) {
-            castEffect = new NamingRank();
+            castEffect = new Widget();
             castEffect.load("cast", "cast");
             castEffect.setSpeed(0);
             castEffect.setLooping(false);
@@ -797,9 +797,9 @@ public class BattleScreen implements ActionListener {
     private void drawLoading(Graphics g) {
         int centerX = Screen.width / 2;
         int centerY = Screen.height / 2;
-        DrawUtil.drawFramedRect(g, 0, 0, Screen.width, Screen.height, 0, 0);
+        Tools.drawFramedRect(g, 0, 0, Screen.width, Screen.height, 0, 0);
         g.setColor(16777215);
-        g.drawString("\u8bfb\u53d6\u6570\u636e...", centerX - DrawUtil.stringWidth("\u8bfb\u53d6\u6570\u636e...") / 2, centerY, 20);
+        g.drawString("\u8bfb\u53d6\u6570\u636e...", centerX - Tools.stringWidth("\u8bfb\u53d6\u6570\u636e...") / 2, centerY, 20);
     }
 
     /**
@@ -808,7 +808,7 @@ public class BattleScreen implements ActionListener {
      */
     private void applyItemEffect(MapData effectData) {
         if (castEffect == null) {
-            castEffect = new NamingRank();
+            castEffect = new Widget();
             castEffect.load("cast", "cast");
             castEffect.setSpeed(0);
             castEffect.setLooping(false);
@@ -880,17 +880,17 @@ public class BattleScreen implements ActionListener {
     private void drawSkillDialog(Graphics g) {
         MainCanvas.getInstance();
         MainCanvas.drawDialogFrame(g, "\u4eba\u7269\u6280\u80fd", "\u786e\u5b9a", "\u8fd4\u56de");
-        game.drawBorderedText(g, DrawUtil.subY, DrawUtil.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
-        game.drawBorderedText(g, DrawUtil.buttonY, DrawUtil.buttonX, "\u6cd5  \u529b", 20);
-        game.drawBorderedText(g, DrawUtil.buttonW, DrawUtil.buttonX, "\u76ee  \u6807", 20);
+        game.drawBorderedText(g, Tools.subY, Tools.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
+        game.drawBorderedText(g, Tools.buttonY, Tools.buttonX, "\u6cd5  \u529b", 20);
+        game.drawBorderedText(g, Tools.buttonW, Tools.buttonX, "\u76ee  \u6807", 20);
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
         MainCanvas.drawDialogButtons(g);
         if (guideTypeB == 2 && playerTurn) {
-            game.drawGuideArrow2(g, DrawUtil.buttonY, DrawUtil.buttonX + DrawUtil.rowSize, "\u70b9\u51fb\u9009\u62e9\u4eba\u7269\u6280\u80fd");
+            game.drawGuideArrow2(g, Tools.buttonY, Tools.buttonX + Tools.rowSize, "\u70b9\u51fb\u9009\u62e9\u4eba\u7269\u6280\u80fd");
         } else if (guideTypeC == 2 && !playerTurn) {
-            game.drawGuideArrow2(g, DrawUtil.buttonY, DrawUtil.buttonX + DrawUtil.rowSize, "\u70b9\u51fb\u9009\u62e9\u5ba0\u7269\u6280\u80fd");
+            game.drawGuideArrow2(g, Tools.buttonY, Tools.buttonX + Tools.rowSize, "\u70b9\u51fb\u9009\u62e9\u5ba0\u7269\u6280\u80fd");
         }
     }
 
@@ -900,7 +900,7 @@ public class BattleScreen implements ActionListener {
         drawAllyUnits(g);
         drawUnitInfo(g);
         g.setColor(16777215);
-        int textW = DrawUtil.stringWidth("\u7b49\u5f85\u5bf9\u65b9\u884c\u52a8...");
+        int textW = Tools.stringWidth("\u7b49\u5f85\u5bf9\u65b9\u884c\u52a8...");
         g.drawString("\u7b49\u5f85\u5bf9\u65b9\u884c\u52a8...", (Screen.width - textW) / 2, 100, 20);
     }
 
@@ -927,7 +927,7 @@ public class BattleScreen implements ActionListener {
         }
         actor.spendMp(effectData.mpCost);
         if (castEffect == null) {
-            castEffect = new NamingRank();
+            castEffect = new Widget();
             castEffect.load("cast", "cast");
             castEffect.setSpeed(0);
             castEffect.setLooping(false);
@@ -941,7 +941,7 @@ public class BattleScreen implements ActionListener {
         } else {
             startTime = castEffect.getLength(0) + 1;
         }
-        NamingRank effect;
+        Widget effect;
         if (skill != 21 && skill != 23 && skill != 201) {
             effect = createSkillEffect(skill);
         } else {
@@ -1277,9 +1277,9 @@ public class BattleScreen implements ActionListener {
     private void drawPetSkillDialog(Graphics g) {
         MainCanvas.getInstance();
         MainCanvas.drawDialogFrame(g, "\u5ba0\u7269\u6280\u80fd", "\u786e\u5b9a", "\u8fd4\u56de");
-        game.drawBorderedText(g, DrawUtil.subY, DrawUtil.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
-        game.drawBorderedText(g, DrawUtil.buttonY, DrawUtil.buttonX, "\u6cd5  \u529b", 20);
-        game.drawBorderedText(g, DrawUtil.buttonW, DrawUtil.buttonX, "\u76ee  \u6807", 20);
+        game.drawBorderedText(g, Tools.subY, Tools.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
+        game.drawBorderedText(g, Tools.buttonY, Tools.buttonX, "\u6cd5  \u529b", 20);
+        game.drawBorderedText(g, Tools.buttonW, Tools.buttonX, "\u76ee  \u6807", 20);
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
@@ -1308,9 +1308,9 @@ public class BattleScreen implements ActionListener {
                         baseY -= 20;
                         markerY = baseY - enemyUnits[targetIndex].getHeight() - tickCounter % 2;
                     }
-                    DrawUtil.drawImageClipped(g, GameScreen.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
+                    Tools.drawImageClipped(g, GameScreen.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
                     g.setColor(255, 255, 255);
-                    int nameX = markerX - DrawUtil.stringWidth(enemyUnits[targetIndex].name) / 2;
+                    int nameX = markerX - Tools.stringWidth(enemyUnits[targetIndex].name) / 2;
                     // Anchor 36 is bottom-left, so x is centred on the marker by hand.
                     g.drawString(enemyUnits[targetIndex].name, nameX, markerY - 10, 36);
                 }
@@ -1329,9 +1329,9 @@ public class BattleScreen implements ActionListener {
                         baseY -= 20;
                         markerY = baseY - enemyUnits[targetIndex].getHeight() - tickCounter % 2;
                     }
-                    DrawUtil.drawImageClipped(g, GameScreen.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
+                    Tools.drawImageClipped(g, GameScreen.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
                     g.setColor(255, 255, 255);
-                    int nameX = markerX - DrawUtil.stringWidth(enemyUnits[targetIndex].name) / 2;
+                    int nameX = markerX - Tools.stringWidth(enemyUnits[targetIndex].name) / 2;
                     g.drawString(enemyUnits[targetIndex].name, nameX, markerY - 10, 36);
                     // Carries on to the guide bubble only for hero guides 0, 2 or 7 on the
                     // player's turn, or pet guides 0 or 2 on the pet's turn.
@@ -1376,7 +1376,7 @@ public class BattleScreen implements ActionListener {
                     Image marker = GameScreen.markerImage;
                     markerX -= 6;
                     markerY -= 20;
-                    DrawUtil.drawImageClipped(g, marker, 64, 0, 15, 27, markerX, markerY - offset - tickCounter % 2);
+                    Tools.drawImageClipped(g, marker, 64, 0, 15, 27, markerX, markerY - offset - tickCounter % 2);
                     if (guideTypeB == 1 && playerTurn || guideTypeC == 1 && !playerTurn) {
                         byte mainIndex = this.mainUnitIndex;
                         int guideX = allyUnits[mainIndex].posX;
@@ -1497,7 +1497,7 @@ public class BattleScreen implements ActionListener {
                 queueComboAnim(hitUnit.posX, hitUnit.posY, 2);
             }
             if (castEffect == null) {
-                castEffect = new NamingRank();
+                castEffect = new Widget();
                 castEffect.load("cast", "cast");
                 castEffect.setSpeed(0);
                 castEffect.setLooping(false);
@@ -1601,8 +1601,8 @@ public class BattleScreen implements ActionListener {
      * always load. 155 and 157 get their own instance from create instead of the shared cached
      * one. Every effect returned is set not to loop.
      */
-    private NamingRank createSkillEffect(int skillId) {
-        NamingRank effect = null;
+    private Widget createSkillEffect(int skillId) {
+        Widget effect = null;
         if (skillId < 50) {
             if (MainCanvas.effectsEnabled) {
                 String name = "skill" + skillId;
@@ -1685,8 +1685,8 @@ public class BattleScreen implements ActionListener {
     private void drawSummonDialog(Graphics g) {
         MainCanvas.getInstance();
         MainCanvas.drawDialogFrame(g, "\u53ec\u5524\u5ba0\u7269", "\u786e\u5b9a", "\u8fd4\u56de");
-        game.drawBorderedText(g, DrawUtil.subY, DrawUtil.buttonX, "\u5ba0\u7269\u540d\u79f0", 20);
-        game.drawBorderedText(g, DrawUtil.buttonW, DrawUtil.buttonX, "\u7b49  \u7ea7", 20);
+        game.drawBorderedText(g, Tools.subY, Tools.buttonX, "\u5ba0\u7269\u540d\u79f0", 20);
+        game.drawBorderedText(g, Tools.buttonW, Tools.buttonX, "\u7b49  \u7ea7", 20);
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
@@ -1725,7 +1725,7 @@ public class BattleScreen implements ActionListener {
             actor = enemyUnits[selectedUnit - 6];
         }
         if (castEffect == null) {
-            castEffect = new NamingRank();
+            castEffect = new Widget();
             castEffect.load("cast", "cast");
             castEffect.setSpeed(0);
             castEffect.setLooping(false);
@@ -1741,7 +1741,7 @@ public class BattleScreen implements ActionListener {
      * button 10. Both directions drop any guide highlight.
      */
     private void setAutoFight(boolean autoOn) {
-        Player player = GameScreen.getPlayer();
+        PlayerData player = GameScreen.getPlayer();
         if (autoOn) {
             game.sendSetting(10, 1);
             player.autoFight = true;
@@ -1761,8 +1761,8 @@ public class BattleScreen implements ActionListener {
      * Returns null when effects are off. The overlay loads the same name with "_a" appended to the
      * second argument.
      */
-    private NamingRank createSkillOverlay(int skillId) {
-        NamingRank effect = null;
+    private Widget createSkillOverlay(int skillId) {
+        Widget effect = null;
         if (skillId < 50) {
             if (MainCanvas.effectsEnabled) {
                 String name = "skill" + skillId;
@@ -1961,36 +1961,36 @@ public class BattleScreen implements ActionListener {
      * matches, the later checks see no touch.
      */
     private void handleForcePress(boolean watching) {
-        Player player = GameScreen.getPlayer();
+        PlayerData player = GameScreen.getPlayer();
         if (isMailPressed()) {
-            DrawUtil.log("battle handle force press mail----");
+            Tools.log("battle handle force press mail----");
             cursorIndex = 11;
             openMail();
         }
         if (isWatchPressed() && watching) {
-            DrawUtil.log("battle handle force press end watch----");
+            Tools.log("battle handle force press end watch----");
             cursorIndex = 8;
             finished = true;
             battleState = 7;
             tickCounter = 0;
             game.leaveWatch();
         } else if (isAutoPressed() && !watching && player.autoFight) {
-            DrawUtil.log("battle handle force press auto ----");
+            Tools.log("battle handle force press auto ----");
             cursorIndex = 9;
             setAutoFight(false);
         } else if (isAutoPressed() && !watching && !player.autoFight) {
-            DrawUtil.log("battle handle force press auto2----");
+            Tools.log("battle handle force press auto2----");
             cursorIndex = 9;
             setAutoFight(true);
         } else if (isChatPressed()) {
-            DrawUtil.log("battle handle force press chat ----");
+            Tools.log("battle handle force press chat ----");
             cursorIndex = 10;
             openChat();
         }
     }
 
-    private NamingRank createComboEffect(int comboType) {
-        NamingRank effect = null;
+    private Widget createComboEffect(int comboType) {
+        Widget effect = null;
         if (comboType == 1) {
             if (MainCanvas.effectsEnabled) {
                 effect = EffectCache.getInstance().getShared("skill_beici", "skill_beici");
@@ -2023,35 +2023,35 @@ public class BattleScreen implements ActionListener {
      */
     private void loadResources() {
         PopupDialog.reset();
-        numberImage = DrawUtil.loadImageOrLog("/res/pic/btnum.png");
-        menuBgImage = DrawUtil.loadImageOrLog("/res/pic/btmenu.png");
-        menuBgImage1 = DrawUtil.loadImageOrLog("/res/pic/btmenu1.png");
-        menuBgImage2 = DrawUtil.loadImageOrLog("/res/pic/btmenu2.png");
-        menuBgImage3 = DrawUtil.loadImageOrLog("/res/pic/btmenu3.png");
-        battleBg = DrawUtil.loadImageOrLog("/res/pic/btstate.png");
+        numberImage = Tools.loadImageOrLog("/res/pic/btnum.png");
+        menuBgImage = Tools.loadImageOrLog("/res/pic/btmenu.png");
+        menuBgImage1 = Tools.loadImageOrLog("/res/pic/btmenu1.png");
+        menuBgImage2 = Tools.loadImageOrLog("/res/pic/btmenu2.png");
+        menuBgImage3 = Tools.loadImageOrLog("/res/pic/btmenu3.png");
+        battleBg = Tools.loadImageOrLog("/res/pic/btstate.png");
         loadBtImages();
         prepareUnits();
-        hitEffect = new NamingRank();
+        hitEffect = new Widget();
         hitEffect.load("hit", "hit");
         hitEffect.setSpeed(0);
         hitEffect.setLooping(false);
-        healEffect = new NamingRank();
+        healEffect = new Widget();
         healEffect.load("heal", "heal");
         healEffect.setSpeed(0);
         healEffect.setLooping(false);
-        hitEffectAlt = new NamingRank();
+        hitEffectAlt = new Widget();
         hitEffectAlt.load("hit", "hit");
         hitEffectAlt.setSpeed(1);
         hitEffectAlt.setLooping(false);
-        callEffect = new NamingRank();
+        callEffect = new Widget();
         callEffect.load("call", "call");
         callEffect.setSpeed(0);
         callEffect.setLooping(false);
-        dieEffect = new NamingRank();
+        dieEffect = new Widget();
         dieEffect.load("die", "die");
         dieEffect.setSpeed(0);
         dieEffect.setLooping(false);
-        catchEffect = new NamingRank();
+        catchEffect = new Widget();
         catchEffect.load("btcatch", "btcatch");
         catchEffect.setSpeed(0);
         catchEffect.setLooping(false);
@@ -2103,9 +2103,9 @@ public class BattleScreen implements ActionListener {
             // When no hero guide is set, fromGuideIndex(-1) gives 0. No action type submitted here
             // equals 0, so the pet guide is dropped in that case too.
             if (actionType == fromGuideIndex(guideTypeB)) {
-                DrawUtil.log("battle action equils guide---");
+                Tools.log("battle action equils guide---");
             } else {
-                DrawUtil.log("battle action NOT equils guide---");
+                Tools.log("battle action NOT equils guide---");
                 guideTypeC = -1;
             }
             guideTypeB = -1;
@@ -2154,48 +2154,48 @@ public class BattleScreen implements ActionListener {
 
     /** Loads one part of the battle resources per tick. */
     private void loadStep() {
-        DrawUtil.log("bt loadbt m_tick = " + tickCounter);
+        Tools.log("bt loadbt m_tick = " + tickCounter);
         // update increments tickCounter before this runs, so loading begins at tick 1. From tick
         // 10, startRound moves the state away from 1, so the last branch runs once.
         if (tickCounter == 1) {
             PopupDialog.reset();
         } else if (tickCounter == 2) {
-            numberImage = DrawUtil.loadImageOrLog("/res/pic/btnum.png");
-            battleBg = DrawUtil.loadImageOrLog("/res/pic/btstate.png");
+            numberImage = Tools.loadImageOrLog("/res/pic/btnum.png");
+            battleBg = Tools.loadImageOrLog("/res/pic/btstate.png");
         } else if (tickCounter == 3) {
-            menuBgImage = DrawUtil.loadImageOrLog("/res/pic/btmenu.png");
-            menuBgImage1 = DrawUtil.loadImageOrLog("/res/pic/btmenu1.png");
-            menuBgImage2 = DrawUtil.loadImageOrLog("/res/pic/btmenu2.png");
-            menuBgImage3 = DrawUtil.loadImageOrLog("/res/pic/btmenu3.png");
+            menuBgImage = Tools.loadImageOrLog("/res/pic/btmenu.png");
+            menuBgImage1 = Tools.loadImageOrLog("/res/pic/btmenu1.png");
+            menuBgImage2 = Tools.loadImageOrLog("/res/pic/btmenu2.png");
+            menuBgImage3 = Tools.loadImageOrLog("/res/pic/btmenu3.png");
         } else if (tickCounter == 4) {
             loadBtImages();
         } else if (tickCounter == 5) {
             prepareUnits();
         } else if (tickCounter == 6) {
-            hitEffect = new NamingRank();
+            hitEffect = new Widget();
             hitEffect.load("hit", "hit");
             hitEffect.setSpeed(0);
             hitEffect.setLooping(false);
-            healEffect = new NamingRank();
+            healEffect = new Widget();
             healEffect.load("heal", "heal");
             healEffect.setSpeed(0);
             healEffect.setLooping(false);
         } else if (tickCounter == 7) {
-            hitEffectAlt = new NamingRank();
+            hitEffectAlt = new Widget();
             hitEffectAlt.load("hit", "hit");
             hitEffectAlt.setSpeed(1);
             hitEffectAlt.setLooping(false);
         } else if (tickCounter == 8) {
-            callEffect = new NamingRank();
+            callEffect = new Widget();
             callEffect.load("call", "call");
             callEffect.setSpeed(0);
             callEffect.setLooping(false);
-            dieEffect = new NamingRank();
+            dieEffect = new Widget();
             dieEffect.load("die", "die");
             dieEffect.setSpeed(0);
             dieEffect.setLooping(false);
         } else if (tickCounter == 9) {
-            catchEffect = new NamingRank();
+            catchEffect = new Widget();
             catchEffect.load("btcatch", "btcatch");
             catchEffect.setSpeed(0);
             catchEffect.setLooping(false);
@@ -2261,10 +2261,10 @@ public class BattleScreen implements ActionListener {
 
     private void loadBtImages() {
         if (bt2Image == null) {
-            bt2Image = DrawUtil.loadImageOrLog("/res/pic/bt2.png");
+            bt2Image = Tools.loadImageOrLog("/res/pic/bt2.png");
         }
         if (bt3Image == null) {
-            bt3Image = DrawUtil.loadImageOrLog("/res/pic/bt3.png");
+            bt3Image = Tools.loadImageOrLog("/res/pic/bt3.png");
         }
     }
 
@@ -2373,7 +2373,7 @@ public class BattleScreen implements ActionListener {
      */
     private boolean isUsableInBattle(int itemId) {
         boolean usable = false;
-        BagItem item = GameScreen.getPlayer().getBagItem(itemId);
+        Item item = GameScreen.getPlayer().getBagItem(itemId);
         if (item != null) {
             if (item.template.type == 16) {
                 usable = true;
@@ -2466,7 +2466,7 @@ public class BattleScreen implements ActionListener {
                 }
             } else if (fxQueue[i].kind == 4) {
                 g.setColor(16777215);
-                g.drawString(fxQueue[i].text, (Screen.width - DrawUtil.stringWidth(fxQueue[i].text)) / 2, 100, 20);
+                g.drawString(fxQueue[i].text, (Screen.width - Tools.stringWidth(fxQueue[i].text)) / 2, 100, 20);
                 fxQueue[i].frame++;
                 if (fxQueue[i].frame == 20) {
                     removeAnim(i);
@@ -2524,20 +2524,20 @@ public class BattleScreen implements ActionListener {
             } else if (fxQueue[i].kind == 9) {
                 if (MainCanvas.layoutMode == 0) {
                     if (fxQueue[i].value == 1) {
-                        DrawUtil.drawImageClipped(g, numberImage, 0, 45, 57, 27, fxQueue[i].x, fxQueue[i].y);
+                        Tools.drawImageClipped(g, numberImage, 0, 45, 57, 27, fxQueue[i].x, fxQueue[i].y);
                     } else if (fxQueue[i].value == 2) {
-                        DrawUtil.drawImageClipped(g, numberImage, 57, 45, 57, 27, fxQueue[i].x, fxQueue[i].y);
+                        Tools.drawImageClipped(g, numberImage, 57, 45, 57, 27, fxQueue[i].x, fxQueue[i].y);
                     } else if (fxQueue[i].value == 3) {
-                        DrawUtil.drawImageClipped(g, numberImage, 115, 44, 56, 28, fxQueue[i].x, fxQueue[i].y);
+                        Tools.drawImageClipped(g, numberImage, 115, 44, 56, 28, fxQueue[i].x, fxQueue[i].y);
                     }
                 }
                 if (MainCanvas.layoutMode == 1) {
                     if (fxQueue[i].value == 1) {
-                        DrawUtil.drawImageClipped(g, numberImage, 0, 34, 56, 23, fxQueue[i].x, fxQueue[i].y);
+                        Tools.drawImageClipped(g, numberImage, 0, 34, 56, 23, fxQueue[i].x, fxQueue[i].y);
                     } else if (fxQueue[i].value == 2) {
-                        DrawUtil.drawImageClipped(g, numberImage, 56, 34, 56, 23, fxQueue[i].x, fxQueue[i].y);
+                        Tools.drawImageClipped(g, numberImage, 56, 34, 56, 23, fxQueue[i].x, fxQueue[i].y);
                     } else if (fxQueue[i].value == 3) {
-                        DrawUtil.drawImageClipped(g, numberImage, 112, 34, 56, 23, fxQueue[i].x, fxQueue[i].y);
+                        Tools.drawImageClipped(g, numberImage, 112, 34, 56, 23, fxQueue[i].x, fxQueue[i].y);
                     }
                 }
                 // Labels rise 3 px per frame and are removed after 10 frames.
@@ -2564,7 +2564,7 @@ public class BattleScreen implements ActionListener {
      * and 4 bonus slots, slots 0–57 are valid.
      */
     private boolean isBagSlotValid(int slot) {
-        Player player = GameScreen.getPlayer();
+        PlayerData player = GameScreen.getPlayer();
         int capacity = (player.bagExtraRows + 2) * 18;
         return slot < player.bagBonusSlots + capacity;
     }
@@ -2634,7 +2634,7 @@ public class BattleScreen implements ActionListener {
      * which refuses missing items. Type 14 and recovery items are refused here.
      */
     private boolean isUsableInPk(int itemId) {
-        BagItem item = GameScreen.getPlayer().getBagItem(itemId);
+        Item item = GameScreen.getPlayer().getBagItem(itemId);
         return item.template.type != 14 && !item.isRecovery();
     }
 
@@ -3291,7 +3291,7 @@ public class BattleScreen implements ActionListener {
                     menuIndices[i] = (byte) i;
                 }
                 menuCount = 11;
-                Player player = GameScreen.getPlayer();
+                PlayerData player = GameScreen.getPlayer();
                 // lastAction is 1-based with 0 meaning none, so the cursor starts on the previous
                 // choice.
                 if (player.lastAction > 0) {
@@ -3637,7 +3637,7 @@ public class BattleScreen implements ActionListener {
             }
         } else if (findSingleEnemy() != -2) {
             if (menuState == 1) {
-                Player player = GameScreen.getPlayer();
+                PlayerData player = GameScreen.getPlayer();
                 int pressed = 0;
                 // In auto fight only buttons 9–11 act, and on the pet's turn buttons 4, 5 and 7 do
                 // not. Each hit moves the pointer away, so at most one button counts per frame.
@@ -3649,12 +3649,12 @@ public class BattleScreen implements ActionListener {
                                 pressed = 1;
                             }
                         } else {
-                            DrawUtil.log("-----battle handaction BATTLE_ACTION_MAIN");
+                            Tools.log("-----battle handaction BATTLE_ACTION_MAIN");
                             if (playerTurn) {
-                                DrawUtil.log("-----battle handaction BATTLE_ACTION_MAIN --1");
+                                Tools.log("-----battle handaction BATTLE_ACTION_MAIN --1");
                                 pressed = 1;
                             } else {
-                                DrawUtil.log("-----battle handaction BATTLE_ACTION_MAIN --2");
+                                Tools.log("-----battle handaction BATTLE_ACTION_MAIN --2");
                                 if (i != 4 && i != 5 && i != 7) {
                                     pressed = 1;
                                 }
@@ -3709,9 +3709,9 @@ public class BattleScreen implements ActionListener {
                                     return;
                                 }
                                 menuState = 5;
-                                Player owner = GameScreen.getPlayer();
+                                PlayerData owner = GameScreen.getPlayer();
                                 if (owner.skillCount() > 0) {
-                                    selectPanel = new ListBox(DrawUtil.listX, DrawUtil.listY, DrawUtil.listWidth, DrawUtil.rowSize, DrawUtil.listRows, owner.skillCount(), 20);
+                                    selectPanel = new ListBox(Tools.listX, Tools.listY, Tools.listWidth, Tools.rowSize, Tools.listRows, owner.skillCount(), 20);
                                     selectPanel.setListener(this);
                                 } else {
                                     selectPanel = null;
@@ -3720,9 +3720,9 @@ public class BattleScreen implements ActionListener {
                                 submitAction(4, 0, 0);
                             } else if (cursorIndex == 4) {
                                 menuState = 6;
-                                Player owner = GameScreen.getPlayer();
+                                PlayerData owner = GameScreen.getPlayer();
                                 if (owner.petCount() > 0) {
-                                    selectPanel = new ListBox(DrawUtil.listX, DrawUtil.listY, DrawUtil.listWidth, DrawUtil.rowSize, DrawUtil.listRows, owner.petCount(), 20);
+                                    selectPanel = new ListBox(Tools.listX, Tools.listY, Tools.listWidth, Tools.rowSize, Tools.listRows, owner.petCount(), 20);
                                     selectPanel.setListener(this);
                                 } else {
                                     selectPanel = null;
@@ -3740,7 +3740,7 @@ public class BattleScreen implements ActionListener {
                             } else if (cursorIndex == 8) {
                                 submitAction(9, 0, 0);
                             } else if (cursorIndex == 9) {
-                                DrawUtil.log("battle go anto !!");
+                                Tools.log("battle go anto !!");
                                 if (player.autoFight) {
                                     setAutoFight(false);
                                 } else {
@@ -3790,12 +3790,12 @@ public class BattleScreen implements ActionListener {
                             return;
                         }
                         menuState = 7;
-                        Player owner = GameScreen.getPlayer();
+                        PlayerData owner = GameScreen.getPlayer();
                         Pet pet = owner.getPet(owner.activePetIndex());
                         if (pet != null) {
                             pet.loadSkills();
                             if (pet.skillCount() > 0) {
-                                selectPanel = new ListBox(DrawUtil.listX, DrawUtil.listY, DrawUtil.listWidth, DrawUtil.rowSize, DrawUtil.listRows, pet.skillCount(), 20);
+                                selectPanel = new ListBox(Tools.listX, Tools.listY, Tools.listWidth, Tools.rowSize, Tools.listRows, pet.skillCount(), 20);
                                 selectPanel.setListener(this);
                             } else {
                                 selectPanel = null;
@@ -3830,7 +3830,7 @@ public class BattleScreen implements ActionListener {
                         if (enemyUnits[i] != null && game.isTouchedIn(enemyUnits[i].posX - 50, enemyUnits[i].posY - 100 + 5, 100, 100, false)) {
                             if (targetIndex != i) {
                                 targetIndex = (byte) i;
-                                DrawUtil.log("battle handle main targetsel = " + (int) targetIndex);
+                                Tools.log("battle handle main targetsel = " + (int) targetIndex);
                                 touchResult = -1;
                                 break;
                             }
@@ -3850,11 +3850,11 @@ public class BattleScreen implements ActionListener {
             } else if (menuState == 5) {
                 game.updateTouch();
                 if (selectPanel != null) {
-                    ListEvent event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
+                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
                     if (event.action == 2) {
                         int index = event.index;
                         pendingAction = 2;
-                        Player player = GameScreen.getPlayer();
+                        PlayerData player = GameScreen.getPlayer();
                         pendingSkill = player.getSkillId(index);
                         if (pendingSkill != -1) {
                             if (player.getMp() < player.getSkillMp(index)) {
@@ -3870,7 +3870,7 @@ public class BattleScreen implements ActionListener {
                             }
                         }
                     } else if (event.action == 1) {
-                        DrawUtil.log("battle press cancel");
+                        Tools.log("battle press cancel");
                         menuState = 1;
                         cursorIndex = 2;
                     }
@@ -3880,10 +3880,10 @@ public class BattleScreen implements ActionListener {
                 }
             } else if (menuState == 7) {
                 game.updateTouch();
-                Player player = GameScreen.getPlayer();
+                PlayerData player = GameScreen.getPlayer();
                 Pet pet = player.getPet(player.activePetIndex());
                 if (selectPanel != null && pet != null) {
-                    ListEvent event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
+                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
                     if (event.action == 2) {
                         int index = event.index;
                         pendingSkill = pet.getSkillId(index);
@@ -3918,7 +3918,7 @@ public class BattleScreen implements ActionListener {
             } else if (menuState == 6) {
                 game.updateTouch();
                 if (selectPanel != null) {
-                    ListEvent event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
+                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
                     if (event.action == 2) {
                         int index = event.index;
                         if (index >= 0) {
@@ -4040,7 +4040,7 @@ public class BattleScreen implements ActionListener {
         guideTypeB = toGuideIndex(heroGuide);
         guideTypeC = toGuideIndex(petGuide);
         if (guideTypeB == 1 && GameScreen.getPlayer().autoFight) {
-            DrawUtil.log("battle startGuide  true ");
+            Tools.log("battle startGuide  true ");
             guideActive = true;
         }
     }
@@ -4137,14 +4137,14 @@ public class BattleScreen implements ActionListener {
             int x = singleLayout[0] + singleLayout[2] * index;
             short y = singleLayout[1];
             int size = bt3Image.getHeight();
-            DrawUtil.drawImageClipped(g, bt3Image, state * size, 0, size, size, x, y);
+            Tools.drawImageClipped(g, bt3Image, state * size, 0, size, size, x, y);
             int iconSize = bt2Image.getHeight();
-            DrawUtil.drawImageClipped(g, bt2Image, index * iconSize, 0, iconSize, iconSize, x, y);
+            Tools.drawImageClipped(g, bt2Image, index * iconSize, 0, iconSize, iconSize, x, y);
             if (index == 9 && guideActive && this.battleState == 3 && menuState == 1) {
                 g.setColor(64256);
                 g.drawRect(x + 1, y + 1, size - 3, size - 3);
                 if (GameScreen.getPlayer().autoFight) {
-                    DrawUtil.log("--battle drawSingle ---1");
+                    Tools.log("--battle drawSingle ---1");
                     game.drawGuideBubble(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
                 } else {
                     game.drawGuideBubble(g, x, y, "\u70b9\u51fb'\u81ea'\u81ea\u52a8\u8fdb\u884c\u4e4b\u524d\u7684\u64cd\u4f5c");
@@ -4207,7 +4207,7 @@ public class BattleScreen implements ActionListener {
         if (watching) {
             if (MainCanvas.layoutMode == 0) {
                 g.setColor(16777215);
-                int textWidth = DrawUtil.stringWidth("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b");
+                int textWidth = Tools.stringWidth("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b");
                 g.drawString("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b", (Screen.width - textWidth) / 2, 258, 20);
                 int panelX = 591;
                 int titleY = 15;
@@ -4239,7 +4239,7 @@ public class BattleScreen implements ActionListener {
                 g.fillRect(panelX, panelY, 208, panelHeight);
             } else if (MainCanvas.layoutMode == 1) {
                 g.setColor(16777215);
-                int textWidth = DrawUtil.stringWidth("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b");
+                int textWidth = Tools.stringWidth("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b");
                 g.drawString("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b", (Screen.width - textWidth) / 2, 100, 20);
             }
             for (int i = 0; i < 12; i++) {
@@ -4282,10 +4282,10 @@ public class BattleScreen implements ActionListener {
             int textWidth;
             if (playerTurn) {
                 text = "\u5df2\u65b9\u884c\u52a8\u4e2d...";
-                textWidth = DrawUtil.stringWidth("\u5df2\u65b9\u884c\u52a8\u4e2d...");
+                textWidth = Tools.stringWidth("\u5df2\u65b9\u884c\u52a8\u4e2d...");
             } else {
                 text = "\u5df2\u65b9\u5ba0\u7269\u884c\u52a8...";
-                textWidth = DrawUtil.stringWidth("\u5df2\u65b9\u5ba0\u7269\u884c\u52a8...");
+                textWidth = Tools.stringWidth("\u5df2\u65b9\u5ba0\u7269\u884c\u52a8...");
             }
             g.drawString(text, (Screen.width - textWidth) / 2, 100, 20);
         }
@@ -4527,7 +4527,7 @@ public class BattleScreen implements ActionListener {
                 }
             }
         }
-        Player player = GameScreen.getPlayer();
+        PlayerData player = GameScreen.getPlayer();
         if (player.autoFight) {
             player.autoRounds--;
         }
@@ -4557,7 +4557,7 @@ public class BattleScreen implements ActionListener {
             byte itemCount = reader.readByte();
             for (int i = 0; i < itemCount; i++) {
                 short itemId = reader.readShort();
-                ItemInfo info = ItemDatabase.getInstance().get(itemId);
+                ItemDef info = ItemDatabase.getInstance().get(itemId);
                 reward = reward + "|\u83b7\u5f97" + info.name;
             }
             int petExp = reader.readInt();
@@ -4613,7 +4613,7 @@ public class BattleScreen implements ActionListener {
                 if (tickCounter > 5) {
                     game.exitBattle();
                     if (battleData != null) {
-                        DrawUtil.log("battle just go a battle !!!");
+                        Tools.log("battle just go a battle !!!");
                         game.startBattle(battleData);
                         battleData = null;
                     }
@@ -4652,7 +4652,7 @@ public class BattleScreen implements ActionListener {
     }
 
     @Override
-    public ListEvent pollEvent() {
+    public Choice pollEvent() {
         return null;
     }
 
@@ -4691,9 +4691,9 @@ public class BattleScreen implements ActionListener {
     @Override
     public void drawItem(Graphics g, int index, int x, int y, int width, int height, int flag, ListBox box) {
         if (menuState == 5) {
-            Player player = GameScreen.getPlayer();
+            PlayerData player = GameScreen.getPlayer();
             int textX = x + 10;
-            int textY = DrawUtil.itemTextY + y;
+            int textY = Tools.itemTextY + y;
             g.setColor(0);
             if (box != null && box.isSelected(index)) {
                 g.setColor(16711680);
@@ -4702,12 +4702,12 @@ public class BattleScreen implements ActionListener {
             g.drawString(game.getSkillInfo(skillId).name, textX, textY, 20);
             int mpCost = player.getSkillMp(index);
             int target = player.getSkillTarget(index);
-            g.drawString(Integer.toString(mpCost), DrawUtil.buttonY + 10, textY, 20);
-            g.drawString(Integer.toString(target), DrawUtil.buttonW + 10, textY, 20);
+            g.drawString(Integer.toString(mpCost), Tools.buttonY + 10, textY, 20);
+            g.drawString(Integer.toString(target), Tools.buttonW + 10, textY, 20);
         } else if (menuState == 7) {
             int textX = x + 10;
-            int textY = DrawUtil.itemTextY + y;
-            Player player = GameScreen.getPlayer();
+            int textY = Tools.itemTextY + y;
+            PlayerData player = GameScreen.getPlayer();
             Pet pet = player.getPet(player.activePetIndex());
             if (pet != null) {
                 pet.loadSkills();
@@ -4720,16 +4720,16 @@ public class BattleScreen implements ActionListener {
                     g.drawString(game.getSkillInfo(skillId).name, textX, textY, 20);
                     int mpCost = pet.getSkillMp(index);
                     int target = pet.getSkillTarget(index);
-                    g.drawString(Integer.toString(mpCost), DrawUtil.buttonY + 10, textY, 20);
-                    g.drawString(Integer.toString(target), DrawUtil.buttonW + 10, textY, 20);
+                    g.drawString(Integer.toString(mpCost), Tools.buttonY + 10, textY, 20);
+                    g.drawString(Integer.toString(target), Tools.buttonW + 10, textY, 20);
                 }
             }
         } else if (menuState == 6) {
             g.setColor(0);
-            int textY = DrawUtil.itemTextY + y;
+            int textY = Tools.itemTextY + y;
             Pet pet = GameScreen.getPlayer().getPet(index);
             g.drawString(pet.name, x + 10, textY, 20);
-            g.drawString(Integer.toString(pet.level), DrawUtil.buttonW + 10, textY, 20);
+            g.drawString(Integer.toString(pet.level), Tools.buttonW + 10, textY, 20);
         }
     }
 
@@ -4812,7 +4812,7 @@ public class BattleScreen implements ActionListener {
      */
     public void readUnits(PacketReader reader, boolean watching) {
         byte mySlot = 0;
-        Player player = GameScreen.getPlayer();
+        PlayerData player = GameScreen.getPlayer();
         byte count = reader.readByte();
         int start = reader.getPosition();
         int i = 0;
@@ -4974,7 +4974,7 @@ public class BattleScreen implements ActionListener {
                     GameScreen.getPlayer();
                     if (isMailPressed() && watching) {
                         cursorIndex = 11;
-                        DrawUtil.log("battle Handle req go mail !!");
+                        Tools.log("battle Handle req go mail !!");
                         openMail();
                         break;
                     }
@@ -4984,12 +4984,12 @@ public class BattleScreen implements ActionListener {
                         battleState = 7;
                         tickCounter = 0;
                         game.leaveWatch();
-                        DrawUtil.log("battle Handle req end watch !!");
+                        Tools.log("battle Handle req end watch !!");
                         break;
                     }
                     if (isChatPressed() && watching) {
                         cursorIndex = 10;
-                        DrawUtil.log("battle Handle req chat !!");
+                        Tools.log("battle Handle req chat !!");
                         openChat();
                     }
                     break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ChannelChatWindow extends Form implements ButtonListener {
+public class ChannelChatWindow extends Form implements CommandListener {
     MainCanvas owner;
     int mode;
     TextInput inputField = null;

@@ -39,7 +39,7 @@ public class ChatPanel extends Form implements ActionListener {
 	}
 
 	@Override
-	public void onAction(MenuCommand command, ButtonMenu menu) {
+	public void onAction(MenuCommand command, CommandMenu menu) {
 		if (command == sendButton) {
 			String text = inputField.getText();
 			int pk = phraseList.getSelectedIndex();

@@ -9,8 +9,8 @@ public class ChestWindow implements UiComponent
     public String chestName;
     public int[][] slotData;
     public int[] rewardCounts;
-    public GoodsItem[] rewards;
-    public GoodsItem reward;
+    public Item[] rewards;
+    public Item reward;
     private int openedIndex;
     private Image iconImage;
     private Image titleImage;
@@ -28,7 +28,7 @@ public class ChestWindow implements UiComponent
         }
         // swap the chosen slot into slot 0
         final int[] savedSlot = { 0, 0, 0 };
-        final GoodsItem savedReward = this.rewards[openedIndex];
+        final Item savedReward = this.rewards[openedIndex];
         savedSlot[0] = this.slotData[openedIndex][0];
         savedSlot[1] = this.slotData[openedIndex][1];
         savedSlot[2] = this.slotData[openedIndex][2];
@@ -43,7 +43,7 @@ public class ChestWindow implements UiComponent
     }
     
     private boolean canOpen() {
-        final TaskResult result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
+        final Choice result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
         return result.code == 2 || result.code == 1;
     }
     
@@ -66,7 +66,7 @@ public class ChestWindow implements UiComponent
             rowStep = 70;
         }
         if (this.game.chestIndex == 0) {
-            final TaskResult result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
+            final Choice result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
             boolean opened = false;
             for (int i = 0; i < 9; ++i) {
                 if (this.game.isInRange(offsetX + i % 3 * stepX, gridY + i / 3 * rowStep, SlotFrame.width, SlotFrame.width, false)) {
@@ -122,7 +122,7 @@ public class ChestWindow implements UiComponent
             }
         }
         else {
-            final TaskResult result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
+            final Choice result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
             for (int j = 0; j < 9; ++j) {
                 if (this.game.isInRange(offsetX + j % 3 * stepX, gridY + j / 3 * rowStep, SlotFrame.width, SlotFrame.width, false) && this.cursor != j) {
                     this.cursor = j;

@@ -224,7 +224,7 @@ public class ExitPanel implements ListItemRenderer {
 		// While a dialog is open, input goes only to it. update returns false unless navigation
 		// starts.
 		if (this.showingDetail) {
-			TaskResult dr = DialogPanel.getInstance().handleEvent(
+			Choice dr = DialogPanel.getInstance().handleEvent(
 					MainCanvas.getInstance().eventCode);
 			if (this.detailMode == 1) {
 				if (dr.choice == 2) {
@@ -344,7 +344,7 @@ public class ExitPanel implements ListItemRenderer {
 	}
 
 	@Override
-	public TaskResult getKeyResult() {
+	public Choice getKeyResult() {
 		return null;
 	}
 

@@ -63,8 +63,8 @@ public class GameEngine {
 	private DialogScreen dialogScreen;
 
 	private BangWindow bangTask;
-	public PopupBox arenaView;
-	public ItemUpdater chatPanel2;
+	public PetShowPanel arenaView;
+	public InputHandler chatPanel2;
 	/**
 	 * Cleared when an action-5 packet makes the local player a team leader.
 	 */

@@ -26,8 +26,8 @@ public class GameEngine {
     public static MainCanvas canvas;
     public static PlayerData player;
     public static byte[] sharedBuffer;
-    public static GameImage digitImage;
-    public static GameImage battleDigitImage;
+    public static Image digitImage;
+    public static Image battleDigitImage;
     public static int mapHudY = 413;
     static int hudHeight = 71;
     static short iconOffset = 66;
@@ -41,15 +41,15 @@ public class GameEngine {
     public static final String[] battleLabels;
     public static int[] sharedValues;
     public static int sharedIndex;
-    GameImage backgroundImage;
-    public GameImage main01Image;
-    public GameImage main02Image;
-    public GameImage tabTickerImage;
-    public GameImage botMsgArrowImage;
-    public GameImage botChatImage;
-    public GameImage foot05Image;
-    public GameImage targetInfoImage;
-    public AnimSprite addPointAnim;
+    Image backgroundImage;
+    public Image main01Image;
+    public Image main02Image;
+    public Image tabTickerImage;
+    public Image botMsgArrowImage;
+    public Image botChatImage;
+    public Image foot05Image;
+    public Image targetInfoImage;
+    public Widget addPointAnim;
     public int foot05Height;
     public TickerPanel extraTickerPanel;
     public int[][] mapCells;
@@ -67,13 +67,13 @@ public class GameEngine {
     public boolean autoFight;
     public boolean autoSeek;
     public boolean active;
-    private AnimSprite seekingAnim;
-    private GameImage foot00Image;
-    private GameImage foot01Image;
-    private GameImage foot03Image;
-    private GameImage menuImage1;
-    private GameImage menuImage2;
-    private GameImage expImage;
+    private Widget seekingAnim;
+    private Image foot00Image;
+    private Image foot01Image;
+    private Image foot03Image;
+    private Image menuImage1;
+    private Image menuImage2;
+    private Image expImage;
     private long loadFinishTime;
     /**
      * Chooses which guild page a member list reply opens: 1 shows page 6, 0 shows page 4, and any
@@ -110,7 +110,7 @@ public class GameEngine {
      */
     private int nameQueueSize;
     private int textQueueSize;
-    private AnimSprite extraAnim;
+    private Widget extraAnim;
     private String inputText;
     private boolean arenaMode;
     public MapInfo mapInfo;
@@ -121,19 +121,19 @@ public class GameEngine {
     public BattleView battleView;
     public SocialPanel socialPanel;
     public Session session;
-    public GameImage bottomInfoImage;
-    public GameImage overlayImage;
-    public GameImage stateImage;
-    public GameImage unloadedPlayerImage;
-    public GameImage btMenu4Image;
-    public GameImage btMenu5Image;
+    public Image bottomInfoImage;
+    public Image overlayImage;
+    public Image stateImage;
+    public Image unloadedPlayerImage;
+    public Image btMenu4Image;
+    public Image btMenu5Image;
     /**
      * Twenty-three hotkey images, loaded once at loading step 6 from hotkey01.png through
      * hotkey23.png.
      */
-    public GameImage[] hotkeyImages;
+    public Image[] hotkeyImages;
     public byte[] hotkeyOrder;
-    GameImage hotkeyNameImage;
+    Image hotkeyNameImage;
     private int[] tempValues;
     private String[] nameQueue;
     private String[] textQueue;
@@ -724,7 +724,7 @@ public class GameEngine {
             hotkeyNameImage = Tools.loadImage("/res/pic/hotkeyName.png");
         } else if (loopCount == 6) {
             if (hotkeyImages == null) {
-                hotkeyImages = new GameImage[23];
+                hotkeyImages = new Image[23];
                 for (int index = 0; index < hotkeyImages.length; index++) {
                     // File names are one-based and two digits wide: index 0 loads hotkey01.png,
                     // and index 9 loads hotkey10.png.
@@ -769,7 +769,7 @@ public class GameEngine {
                 foot01Image = Tools.loadImage("/res/pic/foot01.png");
             }
             if (addPointAnim == null) {
-                addPointAnim = new AnimSprite();
+                addPointAnim = new Widget();
                 addPointAnim.loadSingle("addPoint", "addPoint");
                 addPointAnim.setAction(0);
                 addPointAnim.setLoop(true);
@@ -832,7 +832,7 @@ public class GameEngine {
             }
             // Unlike the images, the seeking animation is created anew on every pass through step
             // 8.
-            seekingAnim = new AnimSprite();
+            seekingAnim = new Widget();
             seekingAnim.load("seeking", "seeking");
             seekingAnim.setAction(0);
             seekingAnim.setLoop(true);
@@ -865,7 +865,7 @@ public class GameEngine {
                     } else if (player.guideFlags[2]) {
                         bagGuideStep = -1;
                         guideBagPending = true;
-                        MessageDialog.getInstance().showOptions("\u63d0\u793a",
+                        DialogPanel.getInstance().showOptions("\u63d0\u793a",
                                 new String[]{"\u8fdb\u5165\u6307\u5f15", "\u8df3\u8fc7\u6307\u5f15"},
                                 "\u60a8\u7684\u80cc\u5305\u5df2\u6ee1\uff0c\u7acb\u5373\u6253\u5f00\u80cc\u5305\u6e05\u7406\u4e00\u4e0b\u5427\uff01",
                                 null);

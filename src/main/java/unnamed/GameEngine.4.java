@@ -80,16 +80,16 @@ public class GameEngine {
     public static final String[] menuLabels;
     public static final String[] battleLabels;
     public static final String[] buLabels;
-    GameImage bgImage;
-    GameImage backImage;
-    public GameImage titleImage;
-    public GameImage bagImage;
-    public GameImage barImage;
-    public GameImage arrowImage;
-    public GameImage badgeImage;
-    public GameImage botArrowImage;
-    public GameImage botChatImage;
-    public GameImage iconImage;
+    Image bgImage;
+    Image backImage;
+    public Image titleImage;
+    public Image bagImage;
+    public Image barImage;
+    public Image arrowImage;
+    public Image badgeImage;
+    public Image botArrowImage;
+    public Image botChatImage;
+    public Image iconImage;
     public Widget chestPanel;
     public Widget altSprite;
     public Widget addPointButton;
@@ -104,10 +104,10 @@ public class GameEngine {
     public boolean menuTipEnabled;
     public boolean guideVisible;
     public boolean active;
-    private GameImage menuImage;
-    private GameImage padImage;
-    private GameImage padKnobImage;
-    private GameImage actionButtonImage;
+    private Image menuImage;
+    private Image padImage;
+    private Image padKnobImage;
+    private Image actionButtonImage;
     private byte pendingAction;
     private int savedState;
     /**
@@ -147,11 +147,11 @@ public class GameEngine {
     public ShopData shop;
     public MailBox mailBox;
     public SceneLoader loader;
-    public GameImage tipImage;
-    public GameImage numberImage;
-    public GameImage frameImage;
-    public GameImage menuCellImage;
-    public GameImage[] icons;
+    public Image tipImage;
+    public Image numberImage;
+    public Image frameImage;
+    public Image menuCellImage;
+    public Image[] icons;
     public byte[] dataBuffer;
     /**
      * Holds saved gameState values as Integer; endBattle pops one to restore the screen while an
@@ -287,7 +287,7 @@ public class GameEngine {
      * The background image holds two banner-height strips: the top one is drawn whole, the lower
      * one is revealed a little more each frame.
      */
-    private void drawLoginScreen(GameGraphics g) {
+    private void drawLoginScreen(Graphics g) {
         connection.drawLoginFrame(g, "登录游戏", "登录", "返回");
 
         int h = MainCanvas.bannerX;
@@ -333,7 +333,7 @@ public class GameEngine {
     /**
      * Draws the shared dialog panel only while pendingAction is positive.
      */
-    private void drawPendingDialog(GameGraphics g) {
+    private void drawPendingDialog(Graphics g) {
         if (pendingAction > 0) {
             DialogPanel.getInstance().draw(g);
         }
@@ -351,7 +351,7 @@ public class GameEngine {
     }
 
     // the clip width scales each bar; the bar image holds the strips stacked vertically
-    private void drawPlayerInfo(GameGraphics g) {
+    private void drawPlayerInfo(Graphics g) {
         // Layout 0 uses 8 px bars on a 10 px pitch; layout 1 repeats the same steps at smaller
         // offsets with 5 px bars on a 7 px pitch.
         if (MainCanvas.layoutMode == 0) {
@@ -471,7 +471,7 @@ public class GameEngine {
         this.refreshNpc(npcId);
     }
 
-    private void drawGameScreen(GameGraphics g) {
+    private void drawGameScreen(Graphics g) {
         Tools.resetClip(g);
         // First index into connection.skillSlots for the current page; page 1 starts at 5.
         int page2 = skillPage * 5;
@@ -570,7 +570,7 @@ public class GameEngine {
         removeNpc(reader.readShort());
     }
 
-    private void drawCursor(GameGraphics g) {
+    private void drawCursor(Graphics g) {
         // The action button can look pressed only in gameState 0 with no battle sender.
         boolean isAlive = gameState == 0 && battle == null;
         if (MainCanvas.layoutMode == 0) {
@@ -960,7 +960,7 @@ public class GameEngine {
      * Draws a 4 by 4 grid of cells on a translucent backing, with the highlighted cell in selected
      * art and guide hints on cells 1, 12 and 4.
      */
-    private void renderMainMenu(GameGraphics g) {
+    private void renderMainMenu(Graphics g) {
         MainCanvas.drawDialogFrame(g, "主菜单", "确定", "返回");
         if (menuImage == null) {
             menuImage = Tools.loadImage("/res/pic/mmenu.png");

@@ -437,7 +437,7 @@ public class GameEngine {
      * Returns true only for actions 7, 8 and 9. Actions 1 to 5 and 13 read param, as does action
      * 10 when param is not null, so those need a non-null param.
      */
-    public boolean handleMenuAction(int action, MenuEvent param) {
+    public boolean handleMenuAction(int action, Choice param) {
         boolean pageEnd = false;
         switch (action) {
             case 0:

@@ -300,7 +300,7 @@ public class GameEngine
         // An equipId of 0 means no equipment, and then no item record follows in the packet;
         // otherwise readPlayerRecord consumes the item's bytes before the skill section.
         if (pPet.equipId != 0) {
-            pPet.equip = new GoodsItem(pPet.equipId);
+            pPet.equip = new Item(pPet.equipId);
             readPlayerRecord(pPet.equip, p);
 
             pPet.equipIconId = pPet.equip.itemLevel;

@@ -412,7 +412,7 @@ public class GameEngine {
         // With chat open and buState -1 the dialog consumes the event; code 2 with value 0 sets
         // buState to 0, any other value closes chat, clears player.flags[2] and sends byte 9.
         if (chatVisible && buState == -1) {
-            TaskResult result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
+            Choice result = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
             if (result.code == 2) {
                 if (result.value == 0) {
                     if (chatVisible) {

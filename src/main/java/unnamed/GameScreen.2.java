@@ -67,7 +67,7 @@ public class GameScreen
   private MapCell[] cells;
   private short chatCount;
   private String pendingText;
-  public SceneView mapView;
+  public Camera mapView;
   public PetShowPanel arenaView;
   public InputHandler chatPanel2;
   public Image background;
@@ -930,7 +930,7 @@ public class GameScreen
     if (reader.readByte() == 0)
     {
       if (this.mapView == null) {
-        this.mapView = new SceneView(this);
+        this.mapView = new Camera(this);
       }
       if (this.mapView.point != null) {
         this.mapView.point = null;

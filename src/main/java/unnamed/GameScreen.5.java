@@ -145,7 +145,7 @@ public class GameScreen {
     private int lastMapId;
     private boolean dropPending;
     private boolean battleFlag;
-    public SceneMap scene;
+    public Camera scene;
     public int count;
     public TaskPanel taskPanel;
     public InteractHandler ecHandler;
@@ -169,7 +169,7 @@ public class GameScreen {
      * flagged battle.
      */
     private int actionMode;
-    private ItemScreen battleHandler;
+    private Inventory battleHandler;
     public boolean dirty;
 
     /**
@@ -179,7 +179,7 @@ public class GameScreen {
     public void sendValue(int value) {
         
         packetBuffer[0] = 0;
-        DrawUtil.writeInt(packetBuffer, 1, value);
+        Tools.writeInt(packetBuffer, 1, value);
         connection.sendPacket(43, packetBuffer, 5);
         return;
 
@@ -198,7 +198,7 @@ public class GameScreen {
 
     public void sendSkillTarget(int targetId) {
         
-        DrawUtil.writeInt(packetBuffer, 0, targetId);
+        Tools.writeInt(packetBuffer, 0, targetId);
         connection.sendPacket(122, packetBuffer, 4);
         return;
 
@@ -216,7 +216,7 @@ public class GameScreen {
 
     public void sendTarget(int targetId) {
         
-        DrawUtil.writeInt(packetBuffer, 0, targetId);
+        Tools.writeInt(packetBuffer, 0, targetId);
         connection.sendPacket(44, packetBuffer, 4);
         return;
 
@@ -236,7 +236,7 @@ public class GameScreen {
 
     public void sendMoveTarget(int targetId) {
         
-        DrawUtil.writeInt(packetBuffer, 0, targetId);
+        Tools.writeInt(packetBuffer, 0, targetId);
         connection.sendPacket(123, packetBuffer, 4);
         return;
 
@@ -252,7 +252,7 @@ public class GameScreen {
 
     public void sendUnitTarget(int targetId) {
         
-        DrawUtil.writeInt(packetBuffer, 0, targetId);
+        Tools.writeInt(packetBuffer, 0, targetId);
         connection.sendPacket(133, packetBuffer, 4);
         return;
 
@@ -509,7 +509,7 @@ public class GameScreen {
     public void sendByteInt(byte type, int value)
     {
         packetBuffer[0] = type;
-        DrawUtil.writeInt(packetBuffer, 1, value);
+        Tools.writeInt(packetBuffer, 1, value);
         connection.sendPacket(145, packetBuffer, 5);
         return;
     }
@@ -650,10 +650,10 @@ public class GameScreen {
     public void sendFullCommand(int type, int targetId, int first, int second, int value, int last)
     {
         packetBuffer[0] = (byte)type;
-        DrawUtil.writeInt(packetBuffer, 1, targetId);
+        Tools.writeInt(packetBuffer, 1, targetId);
         packetBuffer[5] = (byte)first;
         packetBuffer[6] = (byte)second;
-        DrawUtil.writeInt(packetBuffer, 7, value);
+        Tools.writeInt(packetBuffer, 7, value);
         packetBuffer[11] = (byte)last;
         connection.sendPacket(22, packetBuffer, 12);
         return;
@@ -668,15 +668,15 @@ public class GameScreen {
     {
         packetBuffer[0] = 1;
         packetBuffer[1] = 0;
-        DrawUtil.writeInt(packetBuffer, 2, targetId);
+        Tools.writeInt(packetBuffer, 2, targetId);
         packetBuffer[6] = (byte)first;
         packetBuffer[7] = (byte)second;
         packetBuffer[8] = (byte)third;
         packetBuffer[9] = (byte)fourth;
-        DrawUtil.writeInt(packetBuffer, 10, value);
+        Tools.writeInt(packetBuffer, 10, value);
         int length = text.length() * 2;
-        DrawUtil.writeShort(packetBuffer, 14, length);
-        DrawUtil.writeStringBE(packetBuffer, 16, text);
+        Tools.writeShort(packetBuffer, 14, length);
+        Tools.writeStringBE(packetBuffer, 16, text);
         connection.sendPacket(128, packetBuffer, length + 16);
         return;
     }
@@ -701,17 +701,17 @@ public class GameScreen {
         packetBuffer[0] = (byte)mask;
         packetBuffer[1] = 4;
         packetBuffer[2] = 0;
-        DrawUtil.writeInt(packetBuffer, 3, targetId);
+        Tools.writeInt(packetBuffer, 3, targetId);
         packetBuffer[7] = 1;
         int length = text.length() * 2;
-        DrawUtil.writeShort(packetBuffer, 8, length);
-        DrawUtil.writeStringBE(packetBuffer, 10, text);
+        Tools.writeShort(packetBuffer, 8, length);
+        Tools.writeStringBE(packetBuffer, 10, text);
         int pos = 10 + length;
         packetBuffer[pos++] = 0;
-        DrawUtil.writeInt(packetBuffer, pos, extra1);
+        Tools.writeInt(packetBuffer, pos, extra1);
         pos += 4;
         packetBuffer[pos++] = 0;
-        DrawUtil.writeInt(packetBuffer, pos, extra2);
+        Tools.writeInt(packetBuffer, pos, extra2);
         pos += 4;
         connection.sendPacket(13, packetBuffer, pos);
         return;
@@ -847,7 +847,7 @@ public class GameScreen {
                 }
                 if (battleScreen != null)
                 {
-                    DrawUtil.debugLog("GE SAVE battle!!");
+                    Tools.debugLog("GE SAVE battle!!");
                     battleScreen.pendingPacket = new PacketReader(packetreader);
                 } else
                 {
@@ -1079,7 +1079,7 @@ public class GameScreen {
         for (int i = 0; i < length; i++)
         {
             packetBuffer[pos++] = 0;
-            DrawUtil.writeInt(packetBuffer, pos, values[i]);
+            Tools.writeInt(packetBuffer, pos, values[i]);
             pos += 4;
         }
 
@@ -1099,10 +1099,10 @@ public class GameScreen {
         for (int i = 0; i < length; i++)
         {
             packetBuffer[pos++] = 0;
-            DrawUtil.writeInt(packetBuffer, pos, firstValues[i]);
+            Tools.writeInt(packetBuffer, pos, firstValues[i]);
             pos += 4;
             packetBuffer[pos++] = 0;
-            DrawUtil.writeInt(packetBuffer, pos, secondValues[i]);
+            Tools.writeInt(packetBuffer, pos, secondValues[i]);
             pos += 4;
         }
 
@@ -1115,7 +1115,7 @@ public class GameScreen {
      * call into the first free slot. State 2 adds none and, once no popup is left, drops the array
      * and returns to 0. A popup whose draw returns true is finished and its slot is cleared.
      */
-    public void drawEffects(Painter g)
+    public void drawEffects(Graphics g)
     {
         if (SlotPopup.state == 0 || scene == null)
             return;
@@ -1154,10 +1154,10 @@ public class GameScreen {
         return;
     }
 
-    public void drawFaceSelector(Painter g, int selected) {
+    public void drawFaceSelector(Graphics g, int selected) {
         // The face sheet is loaded on first use and kept for later calls.
         if (faceImage == null)
-            faceImage = DrawUtil.loadImageOrLog("/res/pic/face.png");
+            faceImage = Tools.loadImageOrLog("/res/pic/face.png");
         MainCanvas.drawDialogFrame(g, "\u9009\u62e9\u8868\u60c5", "\u786e\u5b9a", "\u8fd4\u56de");
         // The grid origin and the x and y steps come from layout statics that initUnit2 sets, so
         // the picker follows the active layout.
@@ -1171,7 +1171,7 @@ public class GameScreen {
         // 0 and 36 with the parity of count. It is drawn 5 pixels up and left so it surrounds the
         // 25-pixel face. Selected 11 lands in column 2, row 1. Drawing it before the faces keeps
         // it behind them.
-        DrawUtil.drawImageClipped(g, faceImage, cursorFrameX, 100, 36, 36, left + (selected % 9) * stepX - 5, top + (selected / 9) * stepY - 5);
+        Tools.drawImageClipped(g, faceImage, cursorFrameX, 100, 36, 36, left + (selected % 9) * stepX - 5, top + (selected / 9) * stepY - 5);
         // Thirty-six faces in a 9-by-4 grid, each taken from a 25-pixel cell of the sheet in the
         // same column and row order.
         for (int i = 0; i < 36; i++)
@@ -1180,7 +1180,7 @@ public class GameScreen {
             int drawY = top + stepY * (i / 9);
             int srcX = 25 * (i % 9);
             int srcY = 25 * (i / 9);
-            DrawUtil.drawImageClipped(g, faceImage, srcX, srcY, 25, 25, drawX, drawY);
+            Tools.drawImageClipped(g, faceImage, srcX, srcY, 25, 25, drawX, drawY);
         }
     }
 
@@ -1190,17 +1190,17 @@ public class GameScreen {
      * than 6 pixels. Width 100 with a 40-pixel image gives two 34-pixel tiles, a 26-pixel
      * remainder and the right cap at x + 97. The clip is reset to the full screen afterwards.
      */
-    public void drawTitleBar(Painter g, int x, int y, int width) {
+    public void drawTitleBar(Graphics g, int x, int y, int width) {
         if (titleBarImage == null)
         {
-            titleBarImage = DrawUtil.loadImageOrLog("/res/pic/frameTitleBar.png");
+            titleBarImage = Tools.loadImageOrLog("/res/pic/frameTitleBar.png");
         }
 
         int imageWidth = titleBarImage.getWidth();
         int imageHeight = titleBarImage.getHeight();
         // Clipping to the bar's own rectangle keeps every slice inside the requested width.
         g.setClip(x, y, width, imageHeight);
-        DrawUtil.drawImageClipped(g, titleBarImage, 0, 0, 3, imageHeight, x, y);
+        Tools.drawImageClipped(g, titleBarImage, 0, 0, 3, imageHeight, x, y);
         int drawX = x + 3;
         int tiles = (width - 6) / (imageWidth - 6);
         int rest = (width - 6) % (imageWidth - 6);
@@ -1209,17 +1209,17 @@ public class GameScreen {
         {
             for (i = 0; i < tiles; i++)
             {
-                DrawUtil.drawImageClipped(g, titleBarImage, 3, 0, imageWidth - 6, imageHeight, drawX, y);
+                Tools.drawImageClipped(g, titleBarImage, 3, 0, imageWidth - 6, imageHeight, drawX, y);
                 drawX += imageWidth - 6;
             }
 
         }
         if (rest > 0)
         {
-            DrawUtil.drawImageClipped(g, titleBarImage, 3, 0, rest, imageHeight, drawX, y);
+            Tools.drawImageClipped(g, titleBarImage, 3, 0, rest, imageHeight, drawX, y);
             drawX += rest;
         }
-        DrawUtil.drawImageClipped(g, titleBarImage, imageWidth - 3, 0, 3, imageHeight, drawX, y);
+        Tools.drawImageClipped(g, titleBarImage, imageWidth - 3, 0, 3, imageHeight, drawX, y);
         g.setClip(0, 0, ItemData.screenWidth, ItemData.screenHeight);
     }
 
@@ -1227,7 +1227,7 @@ public class GameScreen {
      * Anchors 0 and 20 draw from x. Anchor 17 shifts x left by half the width and redraws with
      * anchor 0. Any other anchor draws nothing.
      */
-    public void drawFrameBar(Painter g, int x, int y, int width, int anchor)
+    public void drawFrameBar(Graphics g, int x, int y, int width, int anchor)
     {
         if (anchor == 20 || anchor == 0)
         {
@@ -1236,20 +1236,20 @@ public class GameScreen {
             // 206 and a final piece 38 pixels wide.
             int tiles = (width - 12) / 100;
             g.setClip(0, 0, ItemData.screenWidth, ItemData.screenHeight);
-            DrawUtil.drawImageClipped(g, background, 0, 0, 6, 32, x, y);
+            Tools.drawImageClipped(g, background, 0, 0, 6, 32, x, y);
             int drawX = x + 6;
             // The middle band is clipped to its own area so the final partial piece cannot spill
             // over the right cap; the clip is widened again before that cap is drawn.
             g.setClip(drawX, y, width - 12, 32);
             for (int i = 0; i < tiles; i++)
             {
-                DrawUtil.drawImageClipped(g, background, 6, 0, 100, 32, drawX, y);
+                Tools.drawImageClipped(g, background, 6, 0, 100, 32, drawX, y);
                 drawX += 100;
             }
 
-            DrawUtil.drawImageClipped(g, background, 6, 0, (width + x) - 6 - drawX, 32, drawX, y);
+            Tools.drawImageClipped(g, background, 6, 0, (width + x) - 6 - drawX, 32, drawX, y);
             g.setClip(0, 0, ItemData.screenWidth, ItemData.screenHeight);
-            DrawUtil.drawImageClipped(g, background, 153, 0, 6, 32, (x + width) - 6, y);
+            Tools.drawImageClipped(g, background, 153, 0, 6, 32, (x + width) - 6, y);
         } else
         if (anchor == 17)
             drawFrameBar(g, x - (width >> 1), y, width, 0);

@@ -13,7 +13,7 @@ public class GameScreen
 
     public static int tickCounter;
     public static GameConfig gameHost;
-    public static GameState playerData;
+    public static PlayerData playerData;
     /**
      * Shared outgoing buffer: sendPacket writes from offset 0 on every call, so a packet must be
      * handed to gameHost before the next one is built.
@@ -30,7 +30,7 @@ public class GameScreen
     static short cursorX = 182;
     static short barX = 284;
     static int barY = 129;
-    public NamingRank mainMenu;
+    public Widget mainMenu;
     public int[] chestItems;
     public int[][] chestData;
     /**
@@ -51,10 +51,10 @@ public class GameScreen
      */
     private String banner;
     private int recvNameCount;
-    public SceneView mapView;
+    public Camera mapView;
     public int frame;
-    public PopupBox arenaView;
-    public ItemUpdater chatPanel2;
+    public PetShowPanel arenaView;
+    public InputHandler chatPanel2;
     public Image infoImage;
     public Image background;
     public Image[] frames;
@@ -74,7 +74,7 @@ public class GameScreen
 	{
 		if (this.mainMenu == null)
 		{
-			this.mainMenu = new NamingRank();
+			this.mainMenu = new Widget();
 			this.mainMenu.load("guideArrow", "guideArrow");
 			this.mainMenu.setAlign(0);
 			this.mainMenu.setVisible(true);
@@ -189,7 +189,7 @@ public class GameScreen
 	 * tileX 10 with camera tile 8 gives x1 = 2 * 32 + 16 = 80, and tileY 5 with camera tile 3
 	 * gives y1 = 3 * 32 - 2 = 94.
 	 */
-	public void drawMapObject(Graphics g, HeroSlot obj)
+	public void drawMapObject(Graphics g, CharSlot obj)
 	{
 		int x1 = (obj.tileX - this.mapView.getCameraTileX()) * 32 + 16;
 		int y1 = (obj.tileY - this.mapView.getCameraTileY() + 1) * 32 - 2;
@@ -216,7 +216,7 @@ public class GameScreen
      * is one line that scrolls when wider than limitWidth, 1 is wrapped text, and any other value
      * draws nothing.
      */
-    public void drawItemTooltip(Graphics g, GoodsItem item, String suffix, int x, int y, int minWidth, int limitWidth)
+    public void drawItemTooltip(Graphics g, Item item, String suffix, int x, int y, int minWidth, int limitWidth)
 	{
 		int tipColor = 0;
 		String tip = null;
@@ -575,7 +575,7 @@ public class GameScreen
 		{
 			// The equipment record follows inline in the same packet and is read before tier, so
 			// this branch must stay in this order.
-			pet.equipItem = new GoodsItem(pet.equipId);
+			pet.equipItem = new Item(pet.equipId);
 			readPlayerRecord(pet.equipItem, reader);
 			pet.equipLevel = pet.equipItem.rank;
 		}
@@ -622,7 +622,7 @@ public class GameScreen
 	{
 		int playerId = reader.readInt();
 		String playerName = reader.readString();
-		playerData = new GameState(this, playerId, playerName);
+		playerData = new PlayerData(this, playerId, playerName);
 
 		playerData.setJob(reader.readByte());
 		byte sex = reader.readByte();
@@ -794,7 +794,7 @@ public class GameScreen
 		this.hasUiAsset = true;
 		this.frame = 0;
 
-		chatPanel2 = new ItemUpdater(this);
+		chatPanel2 = new InputHandler(this);
 
 		gameHost.accountSession.setPlayerId(playerId);
 

@@ -39,7 +39,7 @@ public class GameScreen {
 
 	public static Image testIcon;
 
-	public static Image ButtonMenu;
+	public static Image CommandMenu;
 
 	static short NumberBlink = 2;
 
@@ -618,7 +618,7 @@ public class GameScreen {
 	}
 
 	// Draws the names and markers above the visible grid entries
-	private void drawGridEntryNames(GraphicsContext graphics) {
+	private void drawGridEntryNames(Graphics graphics) {
 		// Second drawing pass for grid entries: it overlays labels and markers and does not load
 		// entities or reset the clip.
 		for (int i = 0; i < pendingCount; i++) {
@@ -649,7 +649,7 @@ public class GameScreen {
 	 * Packet layout: a short and three bytes go to addMonster, then a kind byte and a body that
 	 * depends on the kind. If addMonster returns null, the kind and body are left unread.
 	 */
-	private void recvMonsterAdd(Packet packet) {
+	private void recvMonsterAdd(PacketReader packet) {
 		Tools.log("<GameEngine>recvMonsterAdd:");
 		SlotEntry monster = addMonster(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte());
 		if (monster != null) {
@@ -679,7 +679,7 @@ public class GameScreen {
 	/**
 	 * First drawing pass for grid entries; drawGridEntryNames draws their labels afterwards.
 	 */
-	private void drawGridEntries(GraphicsContext graphics) {
+	private void drawGridEntries(Graphics graphics) {
 		for (int i = 0; i < pendingCount; i++) {
 			GridEntry entry = pendingPackets[i];
 			// The null check here allows empty slots below pendingCount, unlike the other loops
@@ -702,7 +702,7 @@ public class GameScreen {
 		}
 	}
 
-	private void recvMonsterRemove(Packet packet) {
+	private void recvMonsterRemove(PacketReader packet) {
 		Tools.log("<GameEngine>recvMonsterRemove:");
 		// The packet body is a single short that is passed to removeMonster.
 		removeMonster(packet.readShort());
@@ -773,7 +773,7 @@ public class GameScreen {
 	 * Draws monsters with the same tile-to-pixel conversion as the grid entries. It loads each one
 	 * lazily without arguments and does not reset the clip between monsters.
 	 */
-	private void drawMonsters(GraphicsContext graphics) {
+	private void drawMonsters(Graphics graphics) {
 		for (int i = 0; i < queuedCount; i++) {
 			SlotEntry monster = queuedPackets[i];
 			if (mapView.isTileVisible(monster.tileX, monster.tileY)) {
@@ -789,10 +789,10 @@ public class GameScreen {
 	}
 
 	// Reads another player's appearance; unknown players are requested instead
-	private void recvPlayerInfo(Packet packet) {
+	private void recvPlayerInfo(PacketReader packet) {
 		boolean hasBadge = false;
 		int playerId = packet.readInt();
-		OtherPlayer player = (OtherPlayer) PlayerManager.getInstance(this).find(playerId);
+		CharSlot player = (CharSlot) PlayerManager.getInstance(this).find(playerId);
 		if (player == null) {
 			PlayerManager.getInstance(this).request(playerId);
 		} else {

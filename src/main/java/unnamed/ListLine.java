@@ -27,10 +27,10 @@ public class ListLine {
          return focus;
      }
      
-     public TaskResult handleKey( int keyCode ){
+     public Choice handleKey( int keyCode ){
          int key = keyCode;
-         TaskResult result = itemPainter.getKeyResult();
-         if ( !TaskResult.isEmpty( result ) )
+         Choice result = itemPainter.getKeyResult();
+         if ( !Choice.isEmpty( result ) )
          {
              if ( result.type == 5 )
              {
@@ -39,9 +39,9 @@ public class ListLine {
                  {
                      Tools.debugLog( "ListLine pressed , focus = " + focus + ", value = " + result.value );
                      focus = value;
-                     return new TaskResult( 5, focus );
+                     return new Choice( 5, focus );
                  }
-                 return new TaskResult( 2 , result.value);
+                 return new Choice( 2 , result.value);
              }
              if ( result.type == 6 )
              {
@@ -58,7 +58,7 @@ public class ListLine {
          }
          if ( key == 0 )
          {
-             return TaskResult.NONE;
+             return Choice.NONE;
          }
          if ( vertical )
          {
@@ -72,7 +72,7 @@ public class ListLine {
                  }
                  else if ( focus == itemCount )
                      focus--;
-                 return new TaskResult( 7, focus );
+                 return new Choice( 7, focus );
              }
              if ( ( key & 0x2000 ) != 0 )
              {
@@ -84,15 +84,15 @@ public class ListLine {
                  }
                  else if ( focus < 0 )
                      focus = 0;
-                 return new TaskResult( 6, focus );
+                 return new Choice( 6, focus );
              }
              if ( ( key & 0x8000 ) != 0 )
              {
-                 return new TaskResult( 4, focus );
+                 return new Choice( 4, focus );
              }
              if ( ( key & 0x1000 ) != 0 )
              {
-                 return new TaskResult( 3, focus );
+                 return new Choice( 3, focus );
              }
          }
          else
@@ -107,7 +107,7 @@ public class ListLine {
                  }
                  else if ( focus == itemCount )
                      focus--;
-                 return new TaskResult( 4, focus );
+                 return new Choice( 4, focus );
              }
              if ( ( key & 0x1000 ) != 0 )
              {
@@ -119,32 +119,32 @@ public class ListLine {
                  }
                  else if ( focus < 0 )
                      focus = 0;
-                 return new TaskResult( 3, focus );
+                 return new Choice( 3, focus );
              }
              if ( ( key & 0x4000 ) != 0 )
              {
                  Tools.debugLog( "listLine return right " + focus);
-                 return new TaskResult( 7, focus );
+                 return new Choice( 7, focus );
              }
              if ( ( key & 0x2000 ) != 0 )
              {
                  Tools.debugLog( "listLine return left " + focus);
-                 return new TaskResult( 6, focus );
+                 return new Choice( 6, focus );
              }
          }
          if ( ( key & 0x10000 ) != 0 )
          {
-             return new TaskResult( 2, focus );
+             return new Choice( 2, focus );
          }
          if ( ( key & 0x20000 ) != 0 )
          {
-            return new TaskResult( 8, focus );
+            return new Choice( 8, focus );
          }
          if ( ( key & 0x40000 ) != 0 )
          {
-             return TaskResult.SPECIAL;
+             return Choice.SPECIAL;
          }
-         return TaskResult.NONE;
+         return Choice.NONE;
      }
      
      public void draw( Graphics g ){

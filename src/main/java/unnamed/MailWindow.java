@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MailWindow extends Form implements ButtonListener {
+public class MailWindow extends Form implements CommandListener {
     private MainCanvas owner;
     private String recipientName;
     private int recipientId;

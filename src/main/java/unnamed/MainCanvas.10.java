@@ -58,7 +58,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     public byte currentState;              //当前游戏状态
     public Image backgroundImage;
     boolean hasSave;
-    public ViewState accountSession;
+    public AccountManager accountSession;
     int buttonX;
     int buttonY;
     int buttonGap;
@@ -200,18 +200,18 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             }
 
             this.errorCode = 7;
-            DialogManager.getInstance().showOptions("错误", null, "网络连接已中断!", null);
+            DialogPanel.getInstance().showOptions("错误", null, "网络连接已中断!", null);
         } else if (event == 0) {
             this.errorCode = 7;
             Tools.debugLog("--error 网络连接已中断");
             // Unlike event 3, event 0 always returns to state 1 and resets the selection.
             this.currentState = 1;
             this.selectedIndex = 0;
-            DialogManager.getInstance().showOptions("错误", null, "网络连接已中断!", null);
+            DialogPanel.getInstance().showOptions("错误", null, "网络连接已中断!", null);
         } else if (event == 100) {
             this.errorCode = 100;
             Tools.debugLog("ERROR , 错误代码100");
-            DialogManager.getInstance().showOptions("错误", null, "错误代码100", null);
+            DialogPanel.getInstance().showOptions("错误", null, "错误代码100", null);
         } else if (event == 4) {
             this.errorCode = 8;
             Tools.debugLog("ERROR , 请连接网络!");
@@ -219,9 +219,9 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             // canRelogin is set.
             this.resetToLogin();
             if (this.canRelogin) {
-                DialogManager.getInstance().showOptionsWithLabels("错误", null, new String[]{"重新登录", "取消"}, "请连接网络!", null);
+                DialogPanel.getInstance().showOptionsWithLabels("错误", null, new String[]{"重新登录", "取消"}, "请连接网络!", null);
             } else {
-                DialogManager.getInstance().showOptions("错误", null, "请连接网络!", null);
+                DialogPanel.getInstance().showOptions("错误", null, "请连接网络!", null);
             }
         } else if (event == 5) {
             // The state is reset before the server selection reopens.

@@ -64,7 +64,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * 对话框
     */
    public DialogPanel2 chatDialog;
-   public ViewState accountSession;
+   public AccountManager accountSession;
    private byte charFaction;
    private byte charTypeIndex;
    private byte charSexFlag;
@@ -98,7 +98,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    public String userPassword = "";
    public String selectedName = "";
 
-   private HeroSlot[] cachedIcons = null;
+   private CharSlot[] cachedIcons = null;
    private int roleCount = 0; // 角色数量
    boolean firstRun = true;
    Monster[] monsterList;
@@ -109,7 +109,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
    private void handleLoginReply(PacketReader packet) {
       this.errorCode = 0;
-      DrawUtil.debugLog("--- recv Main Login -----");
+      Tools.debugLog("--- recv Main Login -----");
 
       // Failure path. The second byte picks the text: codes 0, 2 and 3 map to errorCode 3, 4 and
       // 5, shown from errorTexts at index errorCode - 1.
@@ -118,20 +118,20 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
          if (errCode == 0) {
             errorCode = 3;
-            DialogManager.getInstance().showOptions("失败", null,
+            DialogPanel.getInstance().showOptions("失败", null,
                   ItemData.errorTexts[errorCode - 1], null);
          }
 
          if (errCode == 2) {
             errorCode = 4;
-            DialogManager.getInstance().showOptions("失败", null,
+            DialogPanel.getInstance().showOptions("失败", null,
                   ItemData.errorTexts[errorCode - 1], null);
             // Only when this short equals 10000 does a server string follow. A non-empty one is
             // shown after the generic text.
             if (packet.readShort() == 10000) {
                String errMsgLabel = packet.readString();
                if (errMsgLabel != null && errMsgLabel.length() != 0) {
-                  DialogManager.getInstance().showOptions("失败", null,
+                  DialogPanel.getInstance().showOptions("失败", null,
                         errMsgLabel, null);
                }
             }
@@ -139,17 +139,17 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
          if (errCode == 3) {
             errorCode = 5;
-            DialogManager.getInstance().showOptions("失败", null,
+            DialogPanel.getInstance().showOptions("失败", null,
                   ItemData.errorTexts[errorCode - 1], null);
          }
 
          // After any failure the screen returns to state 1, selection resets to slot 0, and the
          // connection is stopped.
          currentState = 1;
-         DrawUtil.debugLog("error msg = " + ItemData.errorTexts[errorCode - 1]
+         Tools.debugLog("error msg = " + ItemData.errorTexts[errorCode - 1]
                + ", m_error = " + errorCode);
          selectedIndex = 0; // default selchar
-         DrawUtil.debugLog("canvas login failed !!!");
+         Tools.debugLog("canvas login failed !!!");
 
          if (connection != null) {
             connection.stop();
@@ -166,12 +166,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       } else {
          packet.skip(4);
       }
-      DrawUtil.debugLog("canvas read char !!");
+      Tools.debugLog("canvas read char !!");
       cachedIcons = null;
       // The role count is clamped to 0..6, the size of the slot array, so a negative or oversized
       // byte can never index past cachedIcons. Any data for roles beyond six is left unread.
       roleCount = packet.readByte();
-      cachedIcons = new HeroSlot[6];
+      cachedIcons = new CharSlot[6];
       if (roleCount < 0) {
          roleCount = 0;
       } else if (roleCount > cachedIcons.length) {
@@ -181,7 +181,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       for (int i = 0; i < count; i++) {
          // The array was just recreated, so every slot is empty here and gets a new HeroSlot.
          if (cachedIcons[i] == null) {
-            cachedIcons[i] = new HeroSlot(gameContext, 0);
+            cachedIcons[i] = new CharSlot(gameContext, 0);
          }
 
          cachedIcons[i].charId = packet.readShort();
@@ -209,7 +209,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       if (roleCount > 0) {
          // Only the first slot gets the highlighted frame.
          cachedIcons[0].setFrame(8, 32);
-         DrawUtil.debugLog("canvas go --0" + roleCount);
+         Tools.debugLog("canvas go --0" + roleCount);
       }
 
       if (autoLoginMode) {
@@ -219,26 +219,26 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       // Credentials are saved on every successful reply, before any state branch.
       accountSession.saveAccount(userName, userPassword, selectedName, accountFlag ? 1 : 0,
             dragMode);
-      DrawUtil.debugLog("canvas go GAME_SELCHAR--1");
+      Tools.debugLog("canvas go GAME_SELCHAR--1");
 
       // On the first successful reply after a connect, this only moves to character selection
       // (state 10) or, for pendingAction 1, clears the roles and hands off to handlePendingLogin.
       // Clearing firstRun sends the next reply down the state 11 or 13 paths.
       if (firstRun) {
-         DrawUtil.debugLog("canvas go GAME_SELCHAR--2");
+         Tools.debugLog("canvas go GAME_SELCHAR--2");
 
          firstRun = false;
          connectFlag = false;
          cacheX = 0;
          charSelectDone = true;
          if (pendingAction == 0 || pendingAction == 2) {
-            DrawUtil.debugLog("canvas go GAME_SELCHAR--3");
+            Tools.debugLog("canvas go GAME_SELCHAR--3");
 
             currentState = 10;
             selectedIndex = 0;
             firstSlot = 0;
          } else if (pendingAction == 1) {
-            DrawUtil.debugLog("canvas go GAME_SELCHAR--4");
+            Tools.debugLog("canvas go GAME_SELCHAR--4");
 
             roleCount = 0;
             handlePendingLogin();
@@ -262,7 +262,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       }
 
       if (currentState == 13) {
-         DrawUtil.debugLog("------canvas req createchar charname = "
+         Tools.debugLog("------canvas req createchar charname = "
                + cachedText);
 
          firstRun = true;
@@ -294,7 +294,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * also appends the channel short.
     */
    private void sendCreatePlayer(String name, int exp, int career) {
-      DrawUtil.debugLog("canvas reqCreatePlayer --- " + name);
+      Tools.debugLog("canvas reqCreatePlayer --- " + name);
 
       // Every send method writes the shared static GameScreen.sendBuffer starting at offset 0, so
       // two packets must never be built at the same time.
@@ -302,15 +302,15 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       // The length counts bytes, two per character. A 4-char name writes 8, and the type byte
       // lands at offset 11.
       int nameLength = name.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, 1, nameLength);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, 3, name);
+      Tools.writeShort(GameScreen.sendBuffer, 1, nameLength);
+      Tools.writeStringBE(GameScreen.sendBuffer, 3, name);
       int i = nameLength + 3;
       GameScreen.sendBuffer[i++] = (byte) exp;
       GameScreen.sendBuffer[i++] = (byte) career;
       GameScreen.sendBuffer[i++] = 2;
       // 渠道 163 额外附带渠道号
       if (clientChannel == 163) {
-         DrawUtil.writeShort(GameScreen.sendBuffer, i, clientChannel);
+         Tools.writeShort(GameScreen.sendBuffer, i, clientChannel);
          i += 2;
       }
 
@@ -322,11 +322,11 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * UTF-16 name, then the file data at offset 2 + length.
     */
    private void handleResourceReply(byte[] packetData, int packetSize) {
-      short nameLength = DrawUtil.readShortLE(packetData, 0);
-      String resourceName = DrawUtil.readUtf16(packetData, 2, nameLength);
+      short nameLength = Tools.readShortLE(packetData, 0);
+      String resourceName = Tools.readUtf16(packetData, 2, nameLength);
       int dataStart = 2 + nameLength;
 
-      DrawUtil.debugLog("ge recv a get res, str = " + resourceName);
+      Tools.debugLog("ge recv a get res, str = " + resourceName);
 
       messageQueue.removeElement(resourceName);
       // 取得资源文件名
@@ -336,7 +336,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       accountSession.saveResource(key, packetData, dataStart, packetSize - dataStart);
       // Every waiting monster whose name matches is loaded from the same bytes and removed from
       // the list while holding ViewState.lock. monsterIndex drops once per match.
-      synchronized (ViewState.lock) {
+      synchronized (AccountManager.lock) {
 
          for (int i = 0; i < monsterList.length; i++) {
             final Monster spr = monsterList[i];
@@ -365,42 +365,42 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    private void sendAccountLogin() {
       int counter = 0;
       int dataLength = accountName.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
+      Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
       counter += 2;
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, counter, accountName);
+      Tools.writeStringBE(GameScreen.sendBuffer, counter, accountName);
       counter += dataLength;
 
       dataLength = email.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
+      Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
       counter += 2;
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, counter, email);
+      Tools.writeStringBE(GameScreen.sendBuffer, counter, email);
       counter += dataLength;
 
       dataLength = deviceToken.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
+      Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
       counter += 2;
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, counter, deviceToken);
+      Tools.writeStringBE(GameScreen.sendBuffer, counter, deviceToken);
       counter += dataLength;
 
       dataLength = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
+      Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
       counter += 2;
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, counter, clientVersion);
+      Tools.writeStringBE(GameScreen.sendBuffer, counter, clientVersion);
       counter += dataLength;
 
       dataLength = deviceId.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
+      Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
       counter += 2;
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, counter, deviceId);
+      Tools.writeStringBE(GameScreen.sendBuffer, counter, deviceId);
       counter += dataLength;
 
       // buttonStyle is a byte widened to fill the two-byte field.
-      DrawUtil.writeShort(GameScreen.sendBuffer, counter, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, counter, buttonStyle);
       counter += 2;
       GameScreen.sendBuffer[counter] = 1;
       counter++;
       connection.dispatch(167, GameScreen.sendBuffer, counter);
-      DrawUtil.debugLog("<MainCanvas> tx reqLogin");
+      Tools.debugLog("<MainCanvas> tx reqLogin");
    }
 
    // 按渠道选择登录请求
@@ -436,71 +436,71 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          // strings fill 24 bytes, the two shorts bring it to 28, and 30 bytes are sent.
          int counter = 0;
          int dataLength = userName.length() * 2;
-         DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
-         DrawUtil.writeStringBE(GameScreen.sendBuffer, counter + 2, userName);
+         Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
+         Tools.writeStringBE(GameScreen.sendBuffer, counter + 2, userName);
          counter += 2 + dataLength;
          dataLength = userPassword.length() * 2;
-         DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
-         DrawUtil.writeStringBE(GameScreen.sendBuffer, counter + 2, userPassword);
+         Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
+         Tools.writeStringBE(GameScreen.sendBuffer, counter + 2, userPassword);
          counter += 2 + dataLength;
          dataLength = clientVersion.length() * 2;
-         DrawUtil.writeShort(GameScreen.sendBuffer, counter, dataLength);
-         DrawUtil.writeStringBE(GameScreen.sendBuffer, counter + 2, clientVersion);
+         Tools.writeShort(GameScreen.sendBuffer, counter, dataLength);
+         Tools.writeStringBE(GameScreen.sendBuffer, counter + 2, clientVersion);
          counter += 2 + dataLength;
-         DrawUtil.writeShort(GameScreen.sendBuffer, counter, buttonStyle);
-         DrawUtil.writeShort(GameScreen.sendBuffer, counter + 2, clientChannel);
+         Tools.writeShort(GameScreen.sendBuffer, counter, buttonStyle);
+         Tools.writeShort(GameScreen.sendBuffer, counter + 2, clientChannel);
          counter += 2 + 2;
          GameScreen.sendBuffer[counter] = dragMode;
          GameScreen.sendBuffer[counter + 1] = 1;
          connection.dispatch(1, GameScreen.sendBuffer, counter + 2);
-         DrawUtil.debugLog("<MainCanvas>reqLogin");
+         Tools.debugLog("<MainCanvas>reqLogin");
       }
    }
 
    private void sendNdLogin() {
       int offset = 0;
       int length = ndUserName.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, ndUserName);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, ndUserName);
       offset += 2 + length;
       length = ndPassword.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, ndPassword);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, ndPassword);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       GameScreen.sendBuffer[offset + 1] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 2);
-      DrawUtil.debugLog("<MainCanvas>reqNDLogin");
+      Tools.debugLog("<MainCanvas>reqNDLogin");
    }
 
    private void sendInappLogin() {
       int offset = 0;
       int length = inappToken.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, inappToken);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, inappToken);
       offset += 2 + length;
       length = hintText.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, hintText);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, hintText);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       GameScreen.sendBuffer[offset + 1] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 2);
-      DrawUtil.debugLog("<MainCanvas>reqInappLogin");
+      Tools.debugLog("<MainCanvas>reqInappLogin");
    }
 
    /**
@@ -510,52 +510,52 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    private void sendSkynetLogin() {
       int offset = 0;
       int length = hintText2.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, hintText2);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, hintText2);
       offset += 2 + length;
       length = regExtra.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, regExtra);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, regExtra);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       offset++;
       length = extraText.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, extraText);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, extraText);
       offset += 2 + length;
       GameScreen.sendBuffer[offset] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 1);
-      DrawUtil.debugLog("<MainCanvas>reqSkynetLogin");
+      Tools.debugLog("<MainCanvas>reqSkynetLogin");
    }
 
    private void sendUcLogin() {
       int offset = 0;
       int length = ucAccount.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, ucAccount);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, ucAccount);
       offset += 2 + length;
       length = ucToken.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, ucToken);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, ucToken);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       GameScreen.sendBuffer[offset + 1] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 2);
-      DrawUtil.debugLog("<MainCanvas>reqUCLogin");
+      Tools.debugLog("<MainCanvas>reqUCLogin");
    }
 
    /**
@@ -565,80 +565,80 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    private void sendGbLogin() {
       int offset = 0;
       int length = "test".length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, "test");
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, "test");
       offset += 2 + length;
       length = channelName.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, channelName);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, channelName);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       offset++;
       length = accountToken.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, accountToken);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, accountToken);
       offset += 2 + length;
       length = buttonText1.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, buttonText1);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, buttonText1);
       offset += 2 + length;
       GameScreen.sendBuffer[offset] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 1);
-      DrawUtil.debugLog("<MainCanvas>reqGBLogin");
+      Tools.debugLog("<MainCanvas>reqGBLogin");
    }
 
    private void sendJoy7Login() {
       int offset = 0;
       int length = joy7UserId.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, joy7UserId);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, joy7UserId);
       offset += 2 + length;
       length = joy7Id.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, joy7Id);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, joy7Id);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       GameScreen.sendBuffer[offset + 1] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 2);
-      DrawUtil.debugLog("<MainCanvas>reqJoy7Login");
+      Tools.debugLog("<MainCanvas>reqJoy7Login");
    }
 
    private void sendGggLogin() {
       int offset = 0;
       int length = gggUserId.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, gggUserId);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, gggUserId);
       offset += 2 + length;
       // The second string is sent empty: a zero length and no characters, so two bytes in all.
       length = "".length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, "");
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, "");
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       GameScreen.sendBuffer[offset + 1] = 1;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 2);
-      DrawUtil.debugLog("<MainCanvas>reqGGGLogin");
+      Tools.debugLog("<MainCanvas>reqGGGLogin");
    }
 
    /**
@@ -647,50 +647,50 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    private void send553Login() {
       int offset = 0;
       int length = user553Id.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, user553Id);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, user553Id);
       offset += 2 + length;
       length = user553Key.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, user553Key);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, user553Key);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 1);
-      DrawUtil.debugLog("<MainCanvas>req553Login");
+      Tools.debugLog("<MainCanvas>req553Login");
    }
 
    /**
     * pptvName goes first and pptvLoginId second. Like send553Login, it ends at dragMode.
     */
    private void sendPptvLogin() {
-      DrawUtil.debugLog("----> PPTV lgId: " + pptvLoginId + ", name: "
+      Tools.debugLog("----> PPTV lgId: " + pptvLoginId + ", name: "
             + pptvName);
       int offset = 0;
       int length = pptvName.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, pptvName);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, pptvName);
       offset += 2 + length;
       length = pptvLoginId.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, pptvLoginId);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, pptvLoginId);
       offset += 2 + length;
       length = clientVersion.length() * 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, length);
-      DrawUtil.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
+      Tools.writeShort(GameScreen.sendBuffer, offset, length);
+      Tools.writeStringBE(GameScreen.sendBuffer, offset + 2, clientVersion);
       offset += 2 + length;
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
-      DrawUtil.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, offset, buttonStyle);
+      Tools.writeShort(GameScreen.sendBuffer, offset + 2, clientChannel);
       offset += 2 + 2;
       GameScreen.sendBuffer[offset] = dragMode;
       connection.dispatch(1, GameScreen.sendBuffer, offset + 1);
-      DrawUtil.debugLog("<MainCanvas>req553Login");
+      Tools.debugLog("<MainCanvas>req553Login");
    }
 
    /**
@@ -698,13 +698,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * buttonStyle and clientChannel, 4 bytes in all.
     */
    private void sendServerListRequest() {
-      DrawUtil.debugLog("<MainCanvas>reqListServer:");
+      Tools.debugLog("<MainCanvas>reqListServer:");
       int i = 0;
-      DrawUtil.writeShort(GameScreen.sendBuffer, i, buttonStyle);
-      DrawUtil.debugLog(">>>>>>" + (int) GameScreen.sendBuffer[0] + ","
+      Tools.writeShort(GameScreen.sendBuffer, i, buttonStyle);
+      Tools.debugLog(">>>>>>" + (int) GameScreen.sendBuffer[0] + ","
             + (int) GameScreen.sendBuffer[1]);
       i += 2;
-      DrawUtil.writeShort(GameScreen.sendBuffer, i, clientChannel);
+      Tools.writeShort(GameScreen.sendBuffer, i, clientChannel);
       accountConnection.dispatch(103, GameScreen.sendBuffer, i + 2);
    }
 

@@ -71,7 +71,7 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
     public static boolean debugFlag = false;
     static int textSize = 7;
     public byte currentState;
-    public ViewState accountSession;
+    public AccountManager accountSession;
     SpriteSet createHeroWidget;
     SpriteSet buttonPanel;
     SpriteSet centerButton;
@@ -93,32 +93,32 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
     public int hourOfDay;
     public int minuteOfHour;
     public long startTime;
-    public NpcEntry[] serverList;
-    private UiImage cursorImage;
-    private UiImage logoImage;
-    private UiImage armorImage;
-    private UiImage buttonPanelB;
-    private UiImage bootsImage;
-    private UiImage amuletImage;
-    private UiImage footerPanel;
-    private UiImage bannerImage;
-    private UiImage beltImage;
-    private UiImage[] headImages;
-    private NamingRank[] heroSprites;
-    private NamingRank[] actionButtons;
-    private NamingRank[] cachedEquipSlots;
-    private UiImage backgroundPanel;
+    public CharInfo[] serverList;
+    private Image cursorImage;
+    private Image logoImage;
+    private Image armorImage;
+    private Image buttonPanelB;
+    private Image bootsImage;
+    private Image amuletImage;
+    private Image footerPanel;
+    private Image bannerImage;
+    private Image beltImage;
+    private Image[] headImages;
+    private Widget[] heroSprites;
+    private Widget[] actionButtons;
+    private Widget[] cachedEquipSlots;
+    private Image backgroundPanel;
     private long loginStartTime;
     private boolean autoConnect;
     public int[] actionMap;
     private int itemOffset;
-    private UiImage gameFont;
-    private UiImage bgTileImage;
-    private UiImage fontPanel;
-    private UiImage cursorPanel;
-    private UiImage frameImage3;
-    private UiImage borderImage;
-    private UiImage overlayImage;
+    private Image gameFont;
+    private Image bgTileImage;
+    private Image fontPanel;
+    private Image cursorPanel;
+    private Image frameImage3;
+    private Image borderImage;
+    private Image overlayImage;
     private int nameBoxX;
     private int nameBoxWidth;
     private int nameBoxHeight;
@@ -162,7 +162,7 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
     public String selectedName = "";
     private boolean loginDone = false;
     public String lastMessage = "";
-    private IconData[] cachedIcons = null;
+    private CharSlot[] cachedIcons = null;
     boolean inputEnabled = true;
     private byte dragMode;
     public MainMidlet midlet;
@@ -191,8 +191,8 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
         // that entry.
         selectedName = serverList[idx].name;
         Tools.debugLog("MainCanvas beginLogin, name = " + selectedName);
-        if (DisplayManager.getInstance(midlet).getCurrent() != this) {
-            DisplayManager.getInstance(midlet).setCurrent(this);
+        if (Navigator.getInstance(midlet).getCurrent() != this) {
+            Navigator.getInstance(midlet).setCurrent(this);
         }
         // When autoConnect is off, the connection is only configured here and not opened.
         if (autoConnect) {
@@ -217,8 +217,8 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
         currentState = 13;
         selectedName = serverList[idx].name;
         Tools.debugLog("MainCanvas beginLogin, name = " + selectedName);
-        if (DisplayManager.getInstance(midlet).getCurrent() != this) {
-            DisplayManager.getInstance(midlet).setCurrent(this);
+        if (Navigator.getInstance(midlet).getCurrent() != this) {
+            Navigator.getInstance(midlet).setCurrent(this);
         }
         if (autoConnect) {
             connection.connect();
@@ -746,7 +746,7 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
     private void initLoginInfo() {
         // The session object is created once and reloaded from storage on every call.
         if (accountSession == null) {
-            accountSession = new ViewState("pvpjh", this);
+            accountSession = new AccountManager("pvpjh", this);
         }
         accountSession.load();
     }
@@ -943,7 +943,7 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
     /**
      * This only draws grid lines; it writes nothing to the send buffer and dispatches nothing.
      */
-    public static void sendInitPacket(UiGraphics g) {
+    public static void sendInitPacket(Graphics g) {
         drawGridLines(g, 14923881, Tools.charSpacing + 1, Tools.titleY, Tools.titleX, Tools.canvasW, Tools.rowSize);
     }
 }

@@ -10,8 +10,8 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	public static boolean fadeOutBlack;
 	public static boolean fadeOutWhite;
 	public static boolean hasFlagU;
-	private static GameImage panelImage;
-	private static GameImage buttonImage;
+	private static Image panelImage;
+	private static Image buttonImage;
 	public static int offsetX;
 	public static int offsetY;
 	public static int screenWidth;
@@ -41,7 +41,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	public GameWorld chatDialog;
 	public AccountManager accountSession;
 	public CharInfo[] serverList;
-	private GameImage armorImage;
+	private Image armorImage;
 	private byte charFaction;
 	private byte charTypeIndex;
 	private byte charSexFlag;
@@ -82,7 +82,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	int dragStartX;
 	public MainMidlet midlet;
 
-	public static void drawTitleBar(GameGraphics graphics, String text1, String text2) {
+	public static void drawTitleBar(Graphics graphics, String text1, String text2) {
 		if (layoutMode == 0) {
 			graphics.setColor(0xffffff);
 			if (isLandscape) {
@@ -128,7 +128,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		}
 	}
 
-	public static void drawDialogBox(GameGraphics graphics, String text1, String text2, String text3) {
+	public static void drawDialogBox(Graphics graphics, String text1, String text2, String text3) {
 		Tools.fillScreen(graphics);
 		if (layoutMode == 0) {
 			if (isLandscape) {
@@ -310,7 +310,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	}
 
 	private void checkPendingRequest() {
-		DialogChoice choice = DialogPanel.getInstance().handleEvent(eventCode);
+		Choice choice = DialogPanel.getInstance().handleEvent(eventCode);
 		// Result 2 stops the connection and the thread before handing latestVersion to the
 		// platform. Result 1 stops the thread only when closing. Other results leave hasError set.
 		if (choice.result == 2) {
@@ -351,11 +351,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		accountConnection.dispatch(160, GameEngine.sendBuffer, 4);
 	}
 
-	public static void drawGrid(GameGraphics graphics) {
+	public static void drawGrid(Graphics graphics) {
 		drawGridLines(graphics, 14923881, Tools.gridRows + 1, Tools.titleW, Tools.titleX, Tools.canvasH, Tools.rowSize);
 	}
 
-	public static void drawGridLines(GameGraphics graphics, int color, int rows, int x, int y, int width, int rowHeight) {
+	public static void drawGridLines(Graphics graphics, int color, int rows, int x, int y, int width, int rowHeight) {
 		graphics.setClip(x, y, width, rows * rowHeight);
 		graphics.setColor(color);
 		// This draws rows lines, one rowHeight apart. drawGrid passes gridRows + 1, so gridRows
@@ -367,7 +367,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		Tools.fillScreen(graphics);
 	}
 
-	public static void drawMessageBox(GameGraphics graphics, String title, String text1, String text2) {
+	public static void drawMessageBox(Graphics graphics, String title, String text1, String text2) {
 		Tools.fillScreen(graphics);
 		if (layoutMode == 0) {
 			if (isLandscape) {
@@ -452,7 +452,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		}
 	}
 
-	public static void drawPanels(GameGraphics graphics) {
+	public static void drawPanels(Graphics graphics) {
 		if (layoutMode == 0) {
 			if (isLandscape) {
 				drawPanel(graphics, Tools.tinyGap + offsetX, Tools.listItemH + offsetY, 111, Tools.screenSpan);
@@ -519,7 +519,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		}
 	}
 
-	private synchronized void paintByState(GameGraphics graphics) {
+	private synchronized void paintByState(Graphics graphics) {
 		System.currentTimeMillis();
 		// connectState counts paint calls, one per frame.
 		connectState++;
@@ -691,7 +691,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	}
 
 	// 按触摸状态在对应坐标绘制点击标记
-	private void drawSoftKeys(GameGraphics graphics) {
+	private void drawSoftKeys(Graphics graphics) {
 		// The widget is created once and reused every frame.
 		if (clickSound == null) {
 			clickSound = new Widget();
@@ -718,7 +718,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		clickSound.draw(graphics, dragStartY, dragStartX, 0);
 	}
 
-	public static void drawFrame2(GameGraphics graphics, int x, int y, int width, int height) {
+	public static void drawFrame2(Graphics graphics, int x, int y, int width, int height) {
 		drawSidePanel(graphics, x, y, width, height);
 	}
 }

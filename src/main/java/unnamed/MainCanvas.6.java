@@ -52,28 +52,28 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
   static int buttonGap2 = 7;
 
   public byte currentState;
-  public GameImage backgroundImage;
+  public Image backgroundImage;
   /**
    * Also used by the loading screens as the current fill width of the scrolling banner.
    */
   public int lastKey;
   int buttonY;
-  public NpcEntry[] serverList;
+  public CharInfo[] serverList;
 
-  private GameImage cursorImage;
-  private GameImage backgroundImage2;
-  private GameImage armorImage;
-  private GameImage buttonPanelB;
-  private GameImage bootsImage;
+  private Image cursorImage;
+  private Image backgroundImage2;
+  private Image armorImage;
+  private Image buttonPanelB;
+  private Image bootsImage;
   private int heartbeatValue;
   private int selectedIndex;
   private int connectState2;
   private int firstSlot;
-  private GameImage cursorPanel;
-  private GameImage overlayImage;
-  private GameImage frameImage3;
-  private GameImage borderImage;
-  private GameImage tabBarImage;
+  private Image cursorPanel;
+  private Image overlayImage;
+  private Image frameImage3;
+  private Image borderImage;
+  private Image tabBarImage;
   private int itemOffset;
   private int accountBoxX;
   private int accountBoxY;
@@ -147,7 +147,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
       String des = dis.readString();
 
-      DialogManager.getInstance().show("错误", null, des, null);
+      DialogPanel.getInstance().show("错误", null, des, null);
     } else {
 
       errorCode = 0;
@@ -191,10 +191,10 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     drawLoginScreen(bd1, "更新资源", "", "");
 
     if (isLandscape)
-      DrawUtil.drawWrappedText(bd1, ItemData.tips[DrawUtil.tipIndex], offsetX + 37, offsetY + 70,
+      Tools.drawWrappedText(bd1, ItemData.tips[Tools.tipIndex], offsetX + 37, offsetY + 70,
               (ItemData.canvasWidth - 72), 0xffffff, 30);
     else
-      DrawUtil.drawWrappedText(bd1, ItemData.tips[DrawUtil.tipIndex], 37, 70,
+      Tools.drawWrappedText(bd1, ItemData.tips[Tools.tipIndex], 37, 70,
               (ItemData.canvasWidth - 72), 0xffffff, 30);
     final int x = 0, y = 0;
     final int throw_breakpoint = baseWidth;
@@ -204,7 +204,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
     // The full strip comes from the top row of the image, and the partial fill from the row below,
     // drawn bannerHeight pixels lower in the source.
-    DrawUtil.drawRegion(bd1, backgroundImage, x, y, ill_address, h, throw_breakpoint,
+    Tools.drawRegion(bd1, backgroundImage, x, y, ill_address, h, throw_breakpoint,
             throw_end_test);
     // The banner fill advances 8 pixels per frame and restarts at bannerWidth. With 510, the 64th
     // frame reaches 512 and resets to 0.
@@ -212,15 +212,15 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     if (lastKey >= (ill_address)) {
       lastKey = 0;
     }
-    DrawUtil.drawRegion(bd1, backgroundImage, x, y + h, lastKey, h, throw_breakpoint,
+    Tools.drawRegion(bd1, backgroundImage, x, y + h, lastKey, h, throw_breakpoint,
             throw_end_test);
     String str = bannerText;
     bd1.setColor(0xffffff);
     // Both text lines sit just under the banner, whose top is boxWidth.
-    bd1.drawString(str, (screenWidth - DrawUtil.stringWidth(str)) / 2, throw_end_test + 3, 20);
+    bd1.drawString(str, (screenWidth - Tools.stringWidth(str)) / 2, throw_end_test + 3, 20);
 
-    bd1.drawString(lastMessage, (screenWidth - DrawUtil.stringWidth(lastMessage)) / 2,
-            throw_end_test + 3 + DrawUtil.lineHeight, 20);
+    bd1.drawString(lastMessage, (screenWidth - Tools.stringWidth(lastMessage)) / 2,
+            throw_end_test + 3 + Tools.lineHeight, 20);
   }
 
   /** Draws a highlighted box. */
@@ -232,7 +232,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     g.drawRect(x, y, width - 1, height - 1);
     final int b = 2;
     g.fillRect(x + b, y + b, width - (2 * b), height - (2 * b));
-    DrawUtil.resetClip(g);
+    Tools.resetClip(g);
   }
 
   private void onVersionReceived(PacketReader dis) {
@@ -256,8 +256,8 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     String error_str = dis.readString()
             + (isClosing ? (".本次更新是强制更新,请点击确定下载最新版本!") : "");
     latestVersion = dis.readString();
-    DrawUtil.log("main recvVersion = " + error_str);
-    DialogManager.getInstance().show("错误", null, error_str, null);
+    Tools.log("main recvVersion = " + error_str);
+    DialogPanel.getInstance().show("错误", null, error_str, null);
 
   }
 
@@ -266,7 +266,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     bd1.fillRect(0, 0, ItemData.canvasWidth, ItemData.canvasHeight);
     drawLoginScreen(bd1, "检查版本", "", "");
 
-    DrawUtil.drawWrappedText(bd1, recentInfo, 37, 70,
+    Tools.drawWrappedText(bd1, recentInfo, 37, 70,
             (ItemData.canvasWidth - 72), 0xffffff, 30);
 
     final int throw_breakpoint = baseWidth;
@@ -274,20 +274,20 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     final int ill_address = bannerWidth;
     final int h = bannerHeight;
 
-    DrawUtil.drawRegion(bd1, backgroundImage, 0, 0, ill_address, h, throw_breakpoint,
+    Tools.drawRegion(bd1, backgroundImage, 0, 0, ill_address, h, throw_breakpoint,
             throw_end_test);
     lastKey += 8;
     if (lastKey >= (ill_address)) {
       lastKey = 0;
     }
-    DrawUtil.drawRegion(bd1, backgroundImage, 0, h, lastKey, h, throw_breakpoint,
+    Tools.drawRegion(bd1, backgroundImage, 0, h, lastKey, h, throw_breakpoint,
             throw_end_test);
 
     String str = bannerText;
     bd1.setColor(0xffffff);
-    bd1.drawString(str, (screenWidth - DrawUtil.stringWidth(str)) / 2, throw_end_test + 3, 20);
-    bd1.drawString(lastMessage, (screenWidth - DrawUtil.stringWidth(lastMessage)) / 2,
-            throw_end_test + 3 + DrawUtil.lineHeight, 20);
+    bd1.drawString(str, (screenWidth - Tools.stringWidth(str)) / 2, throw_end_test + 3, 20);
+    bd1.drawString(lastMessage, (screenWidth - Tools.stringWidth(lastMessage)) / 2,
+            throw_end_test + 3 + Tools.lineHeight, 20);
   }
 
   /**
@@ -299,9 +299,9 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
     int len = dis.readByte();
 
-    serverList = new NpcEntry[len];
+    serverList = new CharInfo[len];
     for (int i = 0; i < len; i++) {
-      serverList[i] = new NpcEntry(this);
+      serverList[i] = new CharInfo(this);
       serverList[i].name = dis.readString();
       serverList[i].address = dis.readString();
       serverList[i].id = dis.readInt();
@@ -334,7 +334,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     bd1.fillRect(0, 0, ItemData.canvasWidth, ItemData.canvasHeight);
     drawLoginScreen(bd1, "登录游戏", "", "取消");
 
-    DrawUtil.drawWrappedText(bd1, recentInfo, 37, 70,
+    Tools.drawWrappedText(bd1, recentInfo, 37, 70,
             (ItemData.canvasWidth - 72), 0xffffff, 30);
 
     final int throw_breakpoint = baseWidth;
@@ -342,13 +342,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     final int ill_address = bannerWidth;
     final int h = bannerHeight;
 
-    DrawUtil.drawRegion(bd1, backgroundImage, 0, 0, ill_address, h, throw_breakpoint,
+    Tools.drawRegion(bd1, backgroundImage, 0, 0, ill_address, h, throw_breakpoint,
             throw_end_test);
     lastKey += 8;
     if (lastKey >= (ill_address)) {
       lastKey = 0;
     }
-    DrawUtil.drawRegion(bd1, backgroundImage, 0, h, lastKey, h, throw_breakpoint,
+    Tools.drawRegion(bd1, backgroundImage, 0, h, lastKey, h, throw_breakpoint,
             throw_end_test);
 
     String str;
@@ -357,9 +357,9 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     else
       str = bannerText;
     bd1.setColor(0xffffff);
-    bd1.drawString(str, (screenWidth - DrawUtil.stringWidth(str)) / 2, throw_end_test + 3, 20);
-    bd1.drawString(lastMessage, (screenWidth - DrawUtil.stringWidth(lastMessage)) / 2,
-            throw_end_test + 3 + DrawUtil.lineHeight, 20);
+    bd1.drawString(str, (screenWidth - Tools.stringWidth(str)) / 2, throw_end_test + 3, 20);
+    bd1.drawString(lastMessage, (screenWidth - Tools.stringWidth(lastMessage)) / 2,
+            throw_end_test + 3 + Tools.lineHeight, 20);
   }
 
   private void onServerStateReceived(PacketReader dis) {
@@ -370,8 +370,8 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     // state 1 and the account connection is closed.
     if (!confirmed) {
       String des = dis.readString();
-      DrawUtil.log("recvServerState desc:" + des);
-      DialogManager.getInstance().showMessage(des);
+      Tools.log("recvServerState desc:" + des);
+      DialogPanel.getInstance().showMessage(des);
       errorCode = 1;
       currentState = 1;
 
@@ -385,16 +385,16 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
   private void drawMain(Graphics bd1) {
 
-    DrawUtil.resetClip(bd1);
+    Tools.resetClip(bd1);
 
-    DrawUtil.drawImage(bd1, cursorPanel, 0, 0);
+    Tools.drawImage(bd1, cursorPanel, 0, 0);
 
     bd1.setColor(0xffffff);
 
     // The account and password box is drawn only when none of these layout or platform flags is
     // set.
     if (!customLoginEnabled && !isSoundEnabled && !altWorldMode && !fadeOutBlue && !fadeOutBlack && !fadeOutWhite && !createMode && !hasFlagU && !hasFlagV) {
-      DrawUtil.drawImage(bd1, frameImage3, accountBoxX, accountBoxY);
+      Tools.drawImage(bd1, frameImage3, accountBoxX, accountBoxY);
 
       if (userName != null)
         bd1.drawString(userName, accountTextX, accountTextY + 1, 20);
@@ -411,58 +411,58 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
     }
 
-    DrawUtil.resetClip(bd1);
-    DrawUtil.drawImage(bd1, overlayImage, btnAX, btnAY);
+    Tools.resetClip(bd1);
+    Tools.drawImage(bd1, overlayImage, btnAX, btnAY);
     bd1.drawString(selectedName, dragOffsetX, dragOffsetY, 20);
 
     // Touched buttons use the second row of their sprite, offset by the button height.
     if (BaseCanvas.isTouched(btnPanelX, btnPanelY, btnPanelW, btnPanelH)) {
-      DrawUtil.drawRegion(bd1, buttonPanelB, 0, btnPanelH, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
+      Tools.drawRegion(bd1, buttonPanelB, 0, btnPanelH, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
     } else {
-      DrawUtil.drawRegion(bd1, buttonPanelB, 0, 0, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
+      Tools.drawRegion(bd1, buttonPanelB, 0, 0, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
     }
 
     // back btn
     if (BaseCanvas.isTouched(backX, backY, backW, backH))
-      DrawUtil.drawRegion(bd1, bootsImage, 0, backH, backW, backH, backX, backY);
+      Tools.drawRegion(bd1, bootsImage, 0, backH, backW, backH, backX, backY);
     else
-      DrawUtil.drawRegion(bd1, bootsImage, 0, 0, backW, backH, backX, backY);
+      Tools.drawRegion(bd1, bootsImage, 0, 0, backW, backH, backX, backY);
 
     // backgroundImage2 holds two states side by side; the left half is drawn while toggleOn is set
     // and the right half otherwise.
     if (toggleOn)
-      DrawUtil.drawRegion(bd1, backgroundImage2, 0, 0, (backgroundImage2.getWidth() >> 1),
+      Tools.drawRegion(bd1, backgroundImage2, 0, 0, (backgroundImage2.getWidth() >> 1),
               backgroundImage2.getHeight(), animStep, animTotal);
     else
-      DrawUtil.drawRegion(bd1, backgroundImage2, ((backgroundImage2.getWidth() >> 1)), 0,
+      Tools.drawRegion(bd1, backgroundImage2, ((backgroundImage2.getWidth() >> 1)), 0,
               (backgroundImage2.getWidth() >> 1), backgroundImage2.getHeight(), animStep, animTotal);
 
     if (hasDownload) {
-      DrawUtil.drawImage(bd1, tabBarImage, btnCX, btnCY);
+      Tools.drawImage(bd1, tabBarImage, btnCX, btnCY);
       // The cursor moves one button width per step of dragMode.
-      DrawUtil.drawImage(bd1, cursorImage, btnBX + (dragMode) * btnBW, btnBY);
+      Tools.drawImage(bd1, cursorImage, btnBX + (dragMode) * btnBW, btnBY);
     }
 
     if (hasBr) {
-      DrawUtil.drawImage(bd1, borderImage, btnDX, btnDY);
+      Tools.drawImage(bd1, borderImage, btnDX, btnDY);
     }
     if (isSoundEnabled) {
-      DrawUtil.drawImage(bd1, armorImage, screenWidth - armorImage.getWidth(), buttonY - armorImage.getHeight());
+      Tools.drawImage(bd1, armorImage, screenWidth - armorImage.getWidth(), buttonY - armorImage.getHeight());
     }
     buttonList.draw(bd1);
     // version in the bottom bar
-    final int height = screenHeight - DrawUtil.lineHeight + 5;
+    final int height = screenHeight - Tools.lineHeight + 5;
 
-    bd1.setClip(0, height, screenWidth, DrawUtil.lineHeight);
+    bd1.setClip(0, height, screenWidth, Tools.lineHeight);
 
     bd1.setColor(0x144242);
-    final int y = height + DrawUtil.textTopOffset;
+    final int y = height + Tools.textTopOffset;
     bd1.drawString(new StringBuilder(String.valueOf(clientVersion2)).append("版").toString(), 12, y, 20);
     // A positive errorCode is what keeps the dialog drawn each frame.
     if (errorCode > 0) {
-      DialogManager.getInstance().draw(bd1);
+      DialogPanel.getInstance().draw(bd1);
     }
-    DrawUtil.resetClip(bd1);
+    Tools.resetClip(bd1);
   }
 
   private void onRoleResult(PacketReader dis) {
@@ -473,14 +473,14 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
       errorCode = 12;
       String des = dis.readString();
 
-      DialogManager.getInstance()
+      DialogPanel.getInstance()
           .show("失败", null, des, null);
-      DrawUtil.log("canvas to error2");
+      Tools.log("canvas to error2");
     } else {
-      DrawUtil.log("canvas to error1");
+      Tools.log("canvas to error1");
 
       errorCode = 12;
-      DialogManager.getInstance().show("成功", null,
+      DialogPanel.getInstance().show("成功", null,
               "您的角色将在7天后删除，7天内可取消删除角色。", null);
     }
 
@@ -488,35 +488,35 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
   private void drawSimpleMain(Graphics bd1) {
 
-    DrawUtil.resetClip(bd1);
+    Tools.resetClip(bd1);
 
-    DrawUtil.drawImage(bd1, cursorPanel, 0, 0);
+    Tools.drawImage(bd1, cursorPanel, 0, 0);
 
     if (BaseCanvas.isTouched(btnPanelX, btnPanelY, btnPanelW, btnPanelH)) {
-      DrawUtil.drawRegion(bd1, buttonPanelB, 0, btnPanelH, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
+      Tools.drawRegion(bd1, buttonPanelB, 0, btnPanelH, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
     } else {
-      DrawUtil.drawRegion(bd1, buttonPanelB, 0, 0, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
+      Tools.drawRegion(bd1, buttonPanelB, 0, 0, btnPanelW, btnPanelH, btnPanelX, btnPanelY);
     }
 
     if (toggleOn)
-      DrawUtil.drawRegion(bd1, backgroundImage2, 0, 0, (backgroundImage2.getWidth() >> 1),
+      Tools.drawRegion(bd1, backgroundImage2, 0, 0, (backgroundImage2.getWidth() >> 1),
               backgroundImage2.getHeight(), animStep, animTotal);
     else
-      DrawUtil.drawRegion(bd1, backgroundImage2, ((backgroundImage2.getWidth() >> 1)), 0,
+      Tools.drawRegion(bd1, backgroundImage2, ((backgroundImage2.getWidth() >> 1)), 0,
               (backgroundImage2.getWidth() >> 1), backgroundImage2.getHeight(), animStep, animTotal);
 
     buttonList.draw(bd1);
-    final int height = screenHeight - DrawUtil.lineHeight + 5;
+    final int height = screenHeight - Tools.lineHeight + 5;
 
-    bd1.setClip(0, height, screenWidth, DrawUtil.lineHeight);
+    bd1.setClip(0, height, screenWidth, Tools.lineHeight);
 
     bd1.setColor(0x144242);
-    final int y = height + DrawUtil.textTopOffset;
+    final int y = height + Tools.textTopOffset;
 
     bd1.drawString(new StringBuilder(String.valueOf(clientVersion2)).append("版").toString(), 12, y, 20);
 
     if (errorCode > 0) {
-      DialogManager.getInstance().draw(bd1);
+      DialogPanel.getInstance().draw(bd1);
     }
   }
 
@@ -524,13 +524,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     // Receiving a heartbeat also marks character selection as done.
     heartbeatValue = dis.readInt();
     charSelectDone = true;
-    DrawUtil.log("main canvas recvheart " + heartbeatValue);
+    Tools.log("main canvas recvheart " + heartbeatValue);
   }
 
   private void drawServerSelect(Graphics bd1) {
     int leftX = 24;
     // 背景色
-    DrawUtil.resetClip(bd1);
+    Tools.resetClip(bd1);
     bd1.setColor(backGroundColor);
     bd1.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -543,15 +543,15 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     // Layout 0 shifts both panels by offsetX, layout 1 uses a narrower fixed layout, and any other
     // value keeps leftX 24 and gap 350 and draws no panels.
     if (layoutMode == 0) {
-      drawPanel(bd1, DrawUtil.panelX, DrawUtil.panelY, offsetX + 390, DrawUtil.panelHeight + offsetY * 2);
-      drawPanel(bd1, offsetX + 402, DrawUtil.panelY, offsetX + 390, DrawUtil.panelHeight + offsetY * 2);
+      drawPanel(bd1, Tools.panelX, Tools.panelY, offsetX + 390, Tools.panelHeight + offsetY * 2);
+      drawPanel(bd1, offsetX + 402, Tools.panelY, offsetX + 390, Tools.panelHeight + offsetY * 2);
       rightEndX = offsetX + 420;
       gap = offsetX + 350;
       width = offsetX + 298;
       y = 71;
     } else if (layoutMode == 1) {
-      drawPanel(bd1, DrawUtil.panelX, DrawUtil.panelY, 234, DrawUtil.panelHeight);
-      drawPanel(bd1, 240, DrawUtil.panelY, 236, DrawUtil.panelHeight);
+      drawPanel(bd1, Tools.panelX, Tools.panelY, 234, Tools.panelHeight);
+      drawPanel(bd1, 240, Tools.panelY, 236, Tools.panelHeight);
       leftX = 11;
       gap = 220;
       width = 199;
@@ -563,21 +563,21 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
       y = 71;
     }
 
-    DrawUtil.resetClip(bd1);
+    Tools.resetClip(bd1);
     bd1.setRgb(216, 146, 9);
 
     // two servers per row: even index on the left, odd on the right
     int curRow = selectedIndex / 2 - firstSlot;
     if (curRow >= 0 && curRow < buttonGap2) {
       if (selectedIndex % 2 == 0) {
-        drawSmallFrame(bd1, leftX, curRow * DrawUtil.lineHeight + y, gap);
+        drawSmallFrame(bd1, leftX, curRow * Tools.lineHeight + y, gap);
       } else {
-        drawSmallFrame(bd1, rightEndX, curRow * DrawUtil.lineHeight + y, width);
+        drawSmallFrame(bd1, rightEndX, curRow * Tools.lineHeight + y, width);
       }
     }
 
     // 绘制文字
-    int textY = y + DrawUtil.textTopOffset;
+    int textY = y + Tools.textTopOffset;
     bd1.setColor(0);
     // Each visible row shows indices 2i and 2i+1, each checked against the list length so a short
     // or odd-sized list leaves blank cells.
@@ -590,13 +590,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
       if (index < serverList.length) {
         bd1.drawString(serverList[index].name, rightEndX, textY, 20);
       }
-      textY += DrawUtil.lineHeight;
+      textY += Tools.lineHeight;
     }
 
     // draw spliters
-    int lineY = y + DrawUtil.lineHeight;
-    drawGridLines(bd1, ring_color, buttonGap2, leftX, lineY, gap, DrawUtil.lineHeight);
-    drawGridLines(bd1, ring_color, buttonGap2, rightEndX, lineY, width, DrawUtil.lineHeight);
+    int lineY = y + Tools.lineHeight;
+    drawGridLines(bd1, ring_color, buttonGap2, leftX, lineY, gap, Tools.lineHeight);
+    drawGridLines(bd1, ring_color, buttonGap2, rightEndX, lineY, width, Tools.lineHeight);
 
     Overlay.getInstance().draw(bd1);
   }
@@ -612,26 +612,26 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     // A connectState2 of 1 shows the first help page; any other value shows the second.
     if (connectState2 == 1) {
       bd1.drawString("Q:不能登陆游戏怎么办？", 10, 10, 20);
-      int next_y = 10 + (DrawUtil.fontHeight() + 2);
+      int next_y = 10 + (Tools.fontHeight() + 2);
       String str = "A:不能登陆游戏怎么办？解决的方法有以下几个：";
       // Each wrapped block returns the y below its last line, and the next block starts one font
       // height plus 2 further down.
-      next_y = DrawUtil.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
-      next_y += DrawUtil.fontHeight() + 2;
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y += Tools.fontHeight() + 2;
       str = "1、检查您是否下载了最新版本的江湖客户端";
-      next_y = DrawUtil.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
-      next_y += DrawUtil.fontHeight() + 2;
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y += Tools.fontHeight() + 2;
       str = "2、检查您下载的版本是不是您手机的专用版本";
-      next_y = DrawUtil.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
-      next_y += DrawUtil.fontHeight() + 2;
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y += Tools.fontHeight() + 2;
     } else {
       int next_y = 10;
       String str = "3、可能是手机所在地的当地网络问题，无法连入网络，这个问题暂时较难解决，如果您周围的朋友也无法登录，一般都是这个问题。";
-      next_y = DrawUtil.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
-      next_y += DrawUtil.fontHeight() + 2;
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y += Tools.fontHeight() + 2;
       str = "4、诺基亚系列手机请确保手机设置了接入点，具体设置方法请至wap.game.example查询";
-      next_y = DrawUtil.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
-      next_y += DrawUtil.fontHeight() + 2;
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y += Tools.fontHeight() + 2;
       str = "更多信息请至wap.game.example查询";
       bd1.drawString(str, 10, next_y, 20);
     }
@@ -639,7 +639,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
   private void drawAbout(Graphics bd1) {
     // 背景色
-    DrawUtil.resetClip(bd1);
+    Tools.resetClip(bd1);
     bd1.setColor(backGroundColor);
     bd1.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -647,7 +647,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
     bd1.setRgb(227, 184, 105);
 
-    final int h = DrawUtil.lineHeight;
+    final int h = Tools.lineHeight;
 
     int x = 15;
     int y_top = 86;
@@ -659,14 +659,14 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
     int y = y_top;
     // One more line than lineCount is drawn so the last text row is closed below.
-    for (int i = 0; i < (DrawUtil.lineCount + 1); ++i) {
+    for (int i = 0; i < (Tools.lineCount + 1); ++i) {
       bd1.drawLine(x, y, ItemData.canvasWidth - 24, y);
       y += h;
     }
 
     // Text is placed one font height above each ruled line so it rests on the line. The first
     // branch starting at row 2 leaves the top two lines empty.
-    int y_start = y_top - DrawUtil.fontHeight();
+    int y_start = y_top - Tools.fontHeight();
 
     bd1.setColor(0);
 
@@ -692,11 +692,11 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
 
       bd1.drawString("客服电话：13800000000", x, y_start + (h * 2), 20);
       String str = "免责说明：本游戏在示例运营商运营的版权归示例信息技术有限公司所有，游戏中的文字，图片等内容均为游戏版权所有者的个人态度或立场，示例运营商对此不承担任何法律责任。";
-      DrawUtil.drawWrappedText(bd1, str, x, y_start + (h * 3), (ItemData.canvasWidth - 24),
-              0, DrawUtil.lineHeight);
+      Tools.drawWrappedText(bd1, str, x, y_start + (h * 3), (ItemData.canvasWidth - 24),
+              0, Tools.lineHeight);
     } else if (hasFlagW) {
       String str = "有任何遊戲相關問題，請email到：gm@service.example，我們會第一時間為您服務。或可直接於示例手遊平台了解相關訊息：www.platform.example 、www.platform2.example";
-      DrawUtil.drawWrappedText(bd1, str, x, y_start, (ItemData.canvasWidth - 24), 0, DrawUtil.lineHeight);
+      Tools.drawWrappedText(bd1, str, x, y_start, (ItemData.canvasWidth - 24), 0, Tools.lineHeight);
     } else {
       bd1.drawString("开发公司：示例公司", x, y_start, 20);
 

@@ -64,13 +64,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    public Image backgroundImage;
    boolean hasSave;
    public DialogPanel chatDialog;
-   public ViewState accountSession;
+   public AccountManager accountSession;
    public int lastKey;
-   WidgetGroup createHeroWidget;
-   WidgetGroup buttonPanel;
-   public ServerEntry[] serverList;
+   SpriteSet createHeroWidget;
+   SpriteSet buttonPanel;
+   public CharInfo[] serverList;
    Overlay menuScene;
-   Cursor2 cameraView;
+   ListBox cameraView;
    private Image backgroundPanel;
    private long lastActionTime;
    private int cacheX;
@@ -107,7 +107,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    public int[] pressedKeys = new int[16];
    private boolean isConnected = false;
    public String statusMessage = "";
-   private HeroSlot[] cachedIcons = null;
+   private CharSlot[] cachedIcons = null;
    private int roleCount = 0;
    Thread animThread = null;
    boolean firstRun = true;
@@ -122,11 +122,11 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       int barX = boxWidth;
       int barY = baseWidth;
       int barWidth = bannerWidth;
-      DrawUtil.drawImageClipped(g, this.backgroundImage, 0, 0, barWidth, bannerHeight, barX, barY);
+      Tools.drawImageClipped(g, this.backgroundImage, 0, 0, barWidth, bannerHeight, barX, barY);
       if(isLandscape) {
-         DrawUtil.drawPlainText(g, "小窍门：" + recentInfo, offsetX + 31, offsetY + 69, ItemData.screenWidth - 72, 16777215, 30);
+         Tools.drawPlainText(g, "小窍门：" + recentInfo, offsetX + 31, offsetY + 69, ItemData.screenWidth - 72, 16777215, 30);
       } else {
-         DrawUtil.drawPlainText(g, "小窍门：" + recentInfo, 31, 69, ItemData.screenWidth - 72, 16777215, 30);
+         Tools.drawPlainText(g, "小窍门：" + recentInfo, 31, 69, ItemData.screenWidth - 72, 16777215, 30);
       }
 
       // scrolling progress bar
@@ -137,7 +137,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          this.animationOffset = 0;
       }
 
-      DrawUtil.drawImageClipped(g, this.backgroundImage, 0, bannerHeight, this.animationOffset, bannerHeight, barX, barY);
+      Tools.drawImageClipped(g, this.backgroundImage, 0, bannerHeight, this.animationOffset, bannerHeight, barX, barY);
       String status;
       if(!this.isConnected) {
          status = "连接中...";
@@ -147,7 +147,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
       g.setColor(16777215);
       // Centres the text horizontally. Anchor 20 is TOP|LEFT, so x is the left edge.
-      g.drawString(status, (screenWidth - DrawUtil.stringWidth(status)) / 2, barY + 3, 20);
+      g.drawString(status, (screenWidth - Tools.stringWidth(status)) / 2, barY + 3, 20);
    }
 
    private void drawBackground(Graphics g) {
@@ -165,7 +165,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       int slotWidth = 163;
       int bottomOffset = 45;
       if(this.currentState == 10) {
-         DrawUtil.fillScreen(g);
+         Tools.fillScreen(g);
          g.setColor(2498851);
          g.fillRect(0, 0, screenWidth, screenHeight);
          // The left label reads login for an existing role (level > 0) and create for an empty or
@@ -224,11 +224,11 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          }
 
          if(this.errorCode > 0) {
-            DialogManager.getInstance().draw(g);
+            DialogPanel.getInstance().draw(g);
          }
 
          if(this.hasError) {
-            DialogManager.getInstance().draw(g);
+            DialogPanel.getInstance().draw(g);
          }
 
       }
@@ -239,21 +239,21 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       drawMessageBox(g, "人物创建", "创建", "返回");
       // Loaded once and kept for later frames.
       if(this.backgroundPanel == null) {
-         this.backgroundPanel = DrawUtil.loadImageOrLog("/res/pic/castsamplebg.png");
+         this.backgroundPanel = Tools.loadImageOrLog("/res/pic/castsamplebg.png");
       }
 
       if(layoutMode == 0) {
-         short leftX = DrawUtil.tinyGap;
-         short leftY = DrawUtil.listItemH;
+         short leftX = Tools.tinyGap;
+         short leftY = Tools.listItemH;
          // In landscape every panel and box is shifted by the screen offsets, and the panel
          // heights grow by twice offsetY.
          int leftWidth = (isLandscape ? offsetX : 0) + 557;
-         short leftHeight = DrawUtil.screenSpan;
+         short leftHeight = Tools.screenSpan;
          drawPanel(g, leftX, leftY, leftWidth, (isLandscape ? offsetY * 2 : 0) + leftHeight);
          int rightX = (isLandscape ? offsetX : 0) + 568;
-         short rightY = DrawUtil.listItemH;
+         short rightY = Tools.listItemH;
          int rightWidth = (isLandscape ? offsetX : 0) + 226;
-         short rightHeight = DrawUtil.screenSpan;
+         short rightHeight = Tools.screenSpan;
          drawPanel(g, rightX, rightY, rightWidth, (isLandscape ? offsetY * 2 : 0) + rightHeight);
          int boxX = (isLandscape ? offsetX : 0) + 16;
          int boxY;
@@ -281,8 +281,8 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          imageY += 76;
          g.drawImage(sample, imageX, imageY, 20);
       } else if(layoutMode == 1) {
-         drawPanel(g, DrawUtil.tinyGap, DrawUtil.listItemH, 342, DrawUtil.screenSpan);
-         drawPanel(g, 348, DrawUtil.listItemH, 128, DrawUtil.screenSpan);
+         drawPanel(g, Tools.tinyGap, Tools.listItemH, 342, Tools.screenSpan);
+         drawPanel(g, 348, Tools.listItemH, 128, Tools.screenSpan);
          drawOutlineBox(g, 8, 44, 164, 232);
          g.drawImage(this.backgroundPanel, 10, 46, 20);
       }
@@ -290,7 +290,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       this.hitMap.draw(g);
       this.createHeroWidget.drawAll(g);
       if(this.errorCode > 0) {
-         DialogManager.getInstance().draw(g);
+         DialogPanel.getInstance().draw(g);
       }
    }
 
@@ -299,7 +299,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * The buffer is the shared static send buffer, so each send overwrites what the last one left.
     */
    private void sendSelectRole(int roleId) {
-      DrawUtil.writeInt(GameScreen.sendBuffer, 0, roleId);
+      Tools.writeInt(GameScreen.sendBuffer, 0, roleId);
       GameScreen.sendBuffer[4] = (byte)1;
       this.accountConnection.dispatch(173, GameScreen.sendBuffer, 5);
    }
@@ -309,12 +309,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * the low 16 bits go out, high byte first, so 300 is sent as 0x01 0x2C.
     */
    private void sendHandGame(int serverId) {
-      DrawUtil.debugLog("send hand sid = " + serverId);
+      Tools.debugLog("send hand sid = " + serverId);
       if(customLoginEnabled) {
          GameScreen.sendBuffer[0] = (byte)1;
-         DrawUtil.writeBigInt(GameScreen.sendBuffer, 1, serverId);
-         DrawUtil.writeBigInt(GameScreen.sendBuffer, 5, 0);
-         DrawUtil.writeBigInt(GameScreen.sendBuffer, 9, 0);
+         Tools.writeBigInt(GameScreen.sendBuffer, 1, serverId);
+         Tools.writeBigInt(GameScreen.sendBuffer, 5, 0);
+         Tools.writeBigInt(GameScreen.sendBuffer, 9, 0);
          this.connection.send(GameScreen.sendBuffer, 13);
       } else {
          GameScreen.sendBuffer[0] = (byte)(serverId >> 8 & 255);
@@ -329,12 +329,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * serverId after the 48, so 300 is sent as 44.
     */
    private void sendHandAccount(int serverId) {
-      DrawUtil.debugLog("send hand sid = " + serverId);
+      Tools.debugLog("send hand sid = " + serverId);
       if(customLoginEnabled) {
          GameScreen.sendBuffer[0] = (byte)1;
-         DrawUtil.writeBigInt(GameScreen.sendBuffer, 1, serverId);
-         DrawUtil.writeBigInt(GameScreen.sendBuffer, 5, 0);
-         DrawUtil.writeBigInt(GameScreen.sendBuffer, 9, 0);
+         Tools.writeBigInt(GameScreen.sendBuffer, 1, serverId);
+         Tools.writeBigInt(GameScreen.sendBuffer, 5, 0);
+         Tools.writeBigInt(GameScreen.sendBuffer, 9, 0);
          this.accountConnection.send(GameScreen.sendBuffer, 13);
       } else {
          GameScreen.sendBuffer[0] = (byte)48;
@@ -349,7 +349,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * taking the open-connection path.
     */
    public void openAccountConnection() {
-      DrawUtil.debugLog("maincanvas -- createAccConn");
+      Tools.debugLog("maincanvas -- createAccConn");
       if(this.accountConnection == null) {
          this.hasSave = false;
          this.accountConnection = new Connection(this);
@@ -367,7 +367,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     */
    void closeAccountConnection() {
       if(this.accountConnection != null) {
-         DrawUtil.debugLog("net stop  : 10");
+         Tools.debugLog("net stop  : 10");
          this.accountConnection.stop();
          this.accountConnection = null;
          this.hasSave = false;
@@ -388,31 +388,31 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
    public void initLoginScreen() {
       this.chatPage = new MailWindow(this);
-      ScreenManager.getInstance(this.midlet).navigateTo(this.chatPage);
+      Navigator.getInstance(this.midlet).navigateTo(this.chatPage);
    }
 
    public void removeLoginScreen() {
-      ScreenManager.getInstance(this.midlet).navigateTo(this.chatPage);
+      Navigator.getInstance(this.midlet).navigateTo(this.chatPage);
    }
 
    public void resumeMainCanvas() {
-      ScreenManager.getInstance(this.midlet).navigateTo(this);
+      Navigator.getInstance(this.midlet).navigateTo(this);
       this.gameContext.openOptions();
    }
 
    public void resumeAfterLoad() {
-      ScreenManager.getInstance(this.midlet).navigateTo(this);
+      Navigator.getInstance(this.midlet).navigateTo(this);
       this.gameContext.enterPauseState();
    }
 
    public synchronized void resetProtocol() {
       this.gameContext.openChat();
-      ScreenManager.getInstance(this.midlet).navigateTo(this);
+      Navigator.getInstance(this.midlet).navigateTo(this);
    }
 
    public void initLobbyScreen() {
       this.lobbyScreen = new ChatPanel(this);
-      ScreenManager.getInstance(this.midlet).navigateTo(this.lobbyScreen);
+      Navigator.getInstance(this.midlet).navigateTo(this.lobbyScreen);
    }
 
    /**
@@ -428,8 +428,8 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          this.dialogScreen = null;
       }
 
-      if(ScreenManager.getInstance(this.midlet).getCurrent() != this) {
-         ScreenManager.getInstance(this.midlet).navigateTo(this);
+      if(Navigator.getInstance(this.midlet).getCurrent() != this) {
+         Navigator.getInstance(this.midlet).navigateTo(this);
       }
 
    }
@@ -440,7 +440,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
     * restart at 0.
     */
    public void goServerList() {
-      DrawUtil.debugLog("main goServerList---");
+      Tools.debugLog("main goServerList---");
       int count = this.serverList.length;
       this.currentState = 7;
       if(layoutMode == 0) {
@@ -577,8 +577,8 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    }
 
    public void startLogin() {
-      if(ScreenManager.getInstance(this.midlet).getCurrent() != this) {
-         ScreenManager.getInstance(this.midlet).navigateTo(this);
+      if(Navigator.getInstance(this.midlet).getCurrent() != this) {
+         Navigator.getInstance(this.midlet).navigateTo(this);
       }
 
       this.currentState = 15;
@@ -601,13 +601,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    public void onStartButton() {
       this.setPendingName("请等待...");
       if(this.selectedName.length() != 0) {
-         DrawUtil.debugLog("touched start butt1on!!!");
+         Tools.debugLog("touched start butt1on!!!");
          if(this.validateRegistration()) {
             this.startLogin();
             this.pendingAction = (byte)2;
          }
       } else if(this.validateRegistration()) {
-         DrawUtil.debugLog("touched start butt1on!!!");
+         Tools.debugLog("touched start butt1on!!!");
          this.pendingAction = (byte)0;
          this.startLogin();
       }
@@ -631,7 +631,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       this.chatDialog.setTitle("");
       this.chatDialog.setHint("");
       this.chatDialog.setSelection(-1);
-      ScreenManager.getInstance(this.midlet).navigateTo(this.chatDialog);
+      Navigator.getInstance(this.midlet).navigateTo(this.chatDialog);
    }
 
    /**
@@ -650,7 +650,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          }
       }
 
-      TaskResult result;
+      Choice result;
       switch(this.currentState) {
          case -2:
             this.updatePreload();
@@ -697,17 +697,17 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
             this.placeBackButtonScaled();
             if(this.errorCode == 0) {
                if((this.eventCode & 262144) != 0) {
-                  DrawUtil.debugLog("mainCanvas MAIN_CREATEWAIT go tip1");
+                  Tools.debugLog("mainCanvas MAIN_CREATEWAIT go tip1");
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("是否返回登陆界面？");
+                  DialogPanel.getInstance().showMessage("是否返回登陆界面？");
                } else if(System.currentTimeMillis() - this.lastActionTime > 30000L) {
                   this.errorCode = 1;
                   this.lastActionTime = System.currentTimeMillis();
-                  DrawUtil.debugLog("mainCanvas MAIN_CREATEWAIT go tip2");
-                  DialogManager.getInstance().showOptionsWithLabels("提示", null, new String[]{"确定", "重连"}, "进入游戏超时，是否返回登陆界面？", null);
+                  Tools.debugLog("mainCanvas MAIN_CREATEWAIT go tip2");
+                  DialogPanel.getInstance().showOptionsWithLabels("提示", null, new String[]{"确定", "重连"}, "进入游戏超时，是否返回登陆界面？", null);
                }
             } else {
-               result = DialogManager.getInstance().handleEvent(this.eventCode);
+               result = DialogPanel.getInstance().handleEvent(this.eventCode);
                if(result.result == 2) {
                   this.pickWaitTip();
                   this.currentState = 1;
@@ -723,11 +723,11 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
             if(this.errorCode == 0) {
                if((this.eventCode & 262144) != 0) {
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("是否确定要取消注册?");
+                  DialogPanel.getInstance().showMessage("是否确定要取消注册?");
                }
             } else {
                // Cancelling registration also clears the entered credentials.
-               result = DialogManager.getInstance().handleEvent(this.eventCode);
+               result = DialogPanel.getInstance().handleEvent(this.eventCode);
                if(result.result == 2) {
                   this.currentState = 1;
                   this.userName = "";
@@ -742,17 +742,17 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
             this.placeBackButtonScaled();
             if(this.errorCode == 0) {
                if((this.eventCode & 262144) != 0) {
-                  DrawUtil.debugLog("mainCanvas MAIN_CREATEWAIT go tip1");
+                  Tools.debugLog("mainCanvas MAIN_CREATEWAIT go tip1");
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("是否返回登陆界面？");
+                  DialogPanel.getInstance().showMessage("是否返回登陆界面？");
                } else if(System.currentTimeMillis() - this.lastActionTime > 30000L) {
                   this.lastActionTime = System.currentTimeMillis();
                   this.errorCode = 1;
-                  DrawUtil.debugLog("mainCanvas MAIN_CREATEWAIT go tip2");
-                  DialogManager.getInstance().showOptionsWithLabels("提示", null, new String[]{"确定", "重连"}, "角色创建超时，是否返回登陆界面？", null);
+                  Tools.debugLog("mainCanvas MAIN_CREATEWAIT go tip2");
+                  DialogPanel.getInstance().showOptionsWithLabels("提示", null, new String[]{"确定", "重连"}, "角色创建超时，是否返回登陆界面？", null);
                }
             } else {
-               result = DialogManager.getInstance().handleEvent(this.eventCode);
+               result = DialogPanel.getInstance().handleEvent(this.eventCode);
                if(result.result == 2) {
                   this.pickWaitTip();
                   this.currentState = 1;
@@ -768,14 +768,14 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
             if(this.errorCode == 0) {
                if((this.eventCode & 262144) != 0) {
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("是否重新登陆游戏?");
+                  DialogPanel.getInstance().showMessage("是否重新登陆游戏?");
                } else if(System.currentTimeMillis() - this.lastActionTime > 30000L) {
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("连接服务器超时，是否重新登陆游戏?");
+                  DialogPanel.getInstance().showMessage("连接服务器超时，是否重新登陆游戏?");
                   this.lastActionTime = System.currentTimeMillis();
                }
             } else {
-               result = DialogManager.getInstance().handleEvent(this.eventCode);
+               result = DialogPanel.getInstance().handleEvent(this.eventCode);
                // Stopping the link and clearing connectFlag also stops the heartbeat. Cached role
                // slots are reset to state 0 up to roleCount, and slot starts at 0 on every call.
                if(result.result == 2) {
@@ -807,10 +807,10 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
             if(this.errorCode == 0) {
                if((this.eventCode & 262144) != 0) {
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("是否确定要退出登陆?");
+                  DialogPanel.getInstance().showMessage("是否确定要退出登陆?");
                }
             } else {
-               result = DialogManager.getInstance().handleEvent(this.eventCode);
+               result = DialogPanel.getInstance().handleEvent(this.eventCode);
                if(result.result == 2) {
                   this.errorCode = 0;
                   if(this.connection != null) {
@@ -838,12 +838,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          case 17:
             if(this.errorCode == 0) {
                if((this.eventCode & 262144) != 0) {
-                  DrawUtil.debugLog("mainCanvas MAIN_CREATEWAIT go tip1");
+                  Tools.debugLog("mainCanvas MAIN_CREATEWAIT go tip1");
                   this.errorCode = 1;
-                  DialogManager.getInstance().showMessage("进入游戏超时，是否返回主界面？");
+                  DialogPanel.getInstance().showMessage("进入游戏超时，是否返回主界面？");
                }
             } else {
-               result = DialogManager.getInstance().handleEvent(this.eventCode);
+               result = DialogPanel.getInstance().handleEvent(this.eventCode);
                if(result.result == 2) {
                   this.pickWaitTip();
                   this.currentState = 1;
@@ -955,6 +955,6 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       this.chatDialog = new DialogPanel(this, type, image);
       this.chatDialog.setImage(image);
       this.chatDialog.setSelection(-1);
-      ScreenManager.getInstance(this.midlet).navigateTo(this.chatDialog);
+      Navigator.getInstance(this.midlet).navigateTo(this.chatDialog);
    }
 }

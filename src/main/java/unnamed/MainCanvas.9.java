@@ -167,7 +167,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
   }
   
   @Override
-  public void drawBackgroundSelected(Graphics g, int index, int x, int y, int arg4, int arg5, int arg6, Cursor2 cursor){
+  public void drawBackgroundSelected(Graphics g, int index, int x, int y, int arg4, int arg5, int arg6, ListBox cursor){
 	  if (this.currentState == 6)
 	      {
 	          Tools.fillScreen(g);

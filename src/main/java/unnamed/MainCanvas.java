@@ -39,9 +39,9 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	public static boolean isScrolling;
 	public static boolean isKeyLocked;
 	public static boolean isRefreshing;
-	private static GameImage panelImage;
-	private static GameImage buttonImage;
-	static GameImage smallFrameImage;
+	private static Image panelImage;
+	private static Image buttonImage;
+	static Image smallFrameImage;
 	public static int cursorX;
 	public static int cursorY;
 	public static int animFrame;
@@ -104,7 +104,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	public static int bannerWidth = 510;
 	public static int bannerHeight = 35;
 	public static String recentInfo = "";
-	static GameImage panelFrameImage = null;
+	static Image panelFrameImage = null;
 	public static boolean debugFlag = false;
 	static int buttonGap = 7;
 	private static String[] registrationHints = {"\u6309ok\u952e\u8f93\u5165\u5b57\u6bcd\u6216\u6570\u5b57",
@@ -126,9 +126,9 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	public int connectState;
 	public byte currentState;
 	public long elapsedTime;
-	public GameImage bgImage;
-	public GameImage titleImage;
-	public GameImage logoImage;
+	public Image bgImage;
+	public Image titleImage;
+	public Image logoImage;
 	boolean hasSave;
 	public GameWorld gameWorld;
 	public AccountManager accountSession;
@@ -155,27 +155,27 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	public int frameIndex;
 	public long startTime;
 	public CharInfo[] serverList;
-	GameImage iconImage;
+	Image iconImage;
 	public int hourOfDay;
 	public int minuteOfHour;
 	Scene menuScene;
 	ListBox cameraView;
-	private GameImage cursorImage;
-	private GameImage headerImage;
-	private GameImage armorImage;
-	private GameImage buttonPanelImage;
-	private GameImage bootsImage;
-	private GameImage badgeImage;
-	private GameImage amuletImage;
-	private GameImage footerPanel;
-	private GameImage bannerImage;
-	private GameImage beltImage;
-	private GameImage[] headImages;
+	private Image cursorImage;
+	private Image headerImage;
+	private Image armorImage;
+	private Image buttonPanelImage;
+	private Image bootsImage;
+	private Image badgeImage;
+	private Image amuletImage;
+	private Image footerPanel;
+	private Image bannerImage;
+	private Image beltImage;
+	private Image[] headImages;
 	private Widget[] heroSprites;
 	private Widget[] actionButtons;
 	private Widget[] effectSprites;
 	private Widget selectedButton;
-	private GameImage backgroundPanel;
+	private Image backgroundPanel;
 	private byte charFaction;
 	private byte charTypeIndex;
 	private byte charSexFlag;
@@ -190,13 +190,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	private int selectedIndex;
 	private int pendingState;
 	private int firstSlot;
-	private GameImage loginBgImage;
-	private GameImage inputBoxImage;
-	private GameImage bgTileImage;
-	private GameImage fontPanel;
-	private GameImage cursorPanel;
-	private GameImage borderImage;
-	private GameImage overlayImage;
+	private Image loginBgImage;
+	private Image inputBoxImage;
+	private Image bgTileImage;
+	private Image fontPanel;
+	private Image cursorPanel;
+	private Image borderImage;
+	private Image overlayImage;
 	private int maxVisibleItems;
 	private int itemOffset;
 	private int itemTotal;
@@ -311,7 +311,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 		lastTouchX = -1;
 		hoverZone = -1;
 		setFullScreenMode(true);
-		boolean debugEnabled = GameUtil.debugEnabled;
+		boolean debugEnabled = Tools.debugEnabled;
 		this.midlet = midlet;
 		instance = this;
 	}
@@ -349,19 +349,19 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	public static void drawBackdrop(Graphics g, byte type) {
 		if (type == 0) {
 			if (isLandscape) {
-				drawPanel(g, GameUtil.tinyGap + offsetX, GameUtil.listItemH + offsetY, 111, GameUtil.screenSpan);
-				drawPanel(g, offsetX + 125, GameUtil.listItemH + offsetY, 667, GameUtil.screenSpan);
+				drawPanel(g, Tools.tinyGap + offsetX, Tools.listItemH + offsetY, 111, Tools.screenSpan);
+				drawPanel(g, offsetX + 125, Tools.listItemH + offsetY, 667, Tools.screenSpan);
 
 				drawFrame2(g, offsetX + 15, offsetY + 66, 99, 344);
 			} else {
-				drawPanel(g, GameUtil.tinyGap, GameUtil.listItemH, 111, GameUtil.screenSpan);
-				drawPanel(g, 125, GameUtil.listItemH, 667, GameUtil.screenSpan);
+				drawPanel(g, Tools.tinyGap, Tools.listItemH, 111, Tools.screenSpan);
+				drawPanel(g, 125, Tools.listItemH, 667, Tools.screenSpan);
 
 				drawFrame2(g, 15, 66, 99, 344);
 			}
 		} else if (type == 1) {
-			drawPanel(g, GameUtil.tinyGap, GameUtil.listItemH, 88, GameUtil.screenSpan);
-			drawPanel(g, 95, GameUtil.listItemH, 380, GameUtil.screenSpan);
+			drawPanel(g, Tools.tinyGap, Tools.listItemH, 88, Tools.screenSpan);
+			drawPanel(g, 95, Tools.listItemH, 380, Tools.screenSpan);
 
 			drawFrame2(g, 8, 45, 79, 230);
 		}
@@ -373,12 +373,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	 */
 	public static void drawSmallFrame(Graphics g, int x, int y, int w) {
 		if (smallFrameImage == null) {
-			smallFrameImage = GameUtil.loadImageOrLog("/res/pic/frame5.png");
+			smallFrameImage = Tools.loadImageOrLog("/res/pic/frame5.png");
 		}
 
 		g.setClip(x, y, w, smallFrameImage.getHeight());
 		g.drawImage(smallFrameImage, x, y, 20);
-		GameUtil.fillScreen(g);
+		Tools.fillScreen(g);
 	}
 
 	/**
@@ -389,12 +389,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	 */
 	public static void drawPanel(Graphics g, int x, int y, int w, int h) {
 		if (panelFrameImage == null) {
-			panelFrameImage = GameUtil.loadImageOrLog("/res/pic/frame1.png");
+			panelFrameImage = Tools.loadImageOrLog("/res/pic/frame1.png");
 		}
 
 		// top-left corner
 		g.setClip(x, y, 5, 5);
-		GameUtil.drawImageClipped(g, panelFrameImage, 0, 0, 5, 5, x, y);
+		Tools.drawImageClipped(g, panelFrameImage, 0, 0, 5, 5, x, y);
 
 		// top edge, tiled in 50px pieces
 		g.setClip(x + 5, y, w - 10, 5);
@@ -402,14 +402,14 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 		int stepCount = (w - 10) / 50;
 
 		for (int i = 0; i < stepCount; ++i) {
-			GameUtil.drawImageClipped(g, panelFrameImage, 5, 0, 50, 5, edgeX, y);
+			Tools.drawImageClipped(g, panelFrameImage, 5, 0, 50, 5, edgeX, y);
 
 			edgeX += 50;
 		}
 
 		// This draws the leftover width after the full 50px pieces. For w = 111 there are (111 -
 		// 10) / 50 = 2 pieces, leaving a 1px remainder.
-		GameUtil.drawImageClipped(g, panelFrameImage, 5, 0, x + w - 5 - edgeX, 5, edgeX, y);
+		Tools.drawImageClipped(g, panelFrameImage, 5, 0, x + w - 5 - edgeX, 5, edgeX, y);
 
 		// top-right corner
 		g.setClip(x + w - 5, y, 5, 5);
@@ -459,8 +459,8 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
 		// bottom-right corner
 		g.setClip(x + w - 5, y + h - 5, 5, 5);
-		GameUtil.drawImageClipped(g, panelFrameImage, 59, 59, 5, 5, x + w - 5, y + h - 5);
-		GameUtil.fillScreen(g);
+		Tools.drawImageClipped(g, panelFrameImage, 59, 59, 5, 5, x + w - 5, y + h - 5);
+		Tools.fillScreen(g);
 	}
 
 	/**
@@ -483,41 +483,41 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 
 			if (isLandscape) {
 				if (leftName.length() > 0) {
-					GameUtil.drawImageAt(g, buttonImage, offsetX + 15, offsetY + GameCanvas.displayHeight - 53);
+					Tools.drawImageAt(g, buttonImage, offsetX + 15, offsetY + GameCanvas.displayHeight - 53);
 				}
 
 				if (rightName.length() > 0) {
-					GameUtil.drawImageAt(g, buttonImage, screenWidth - 15 - 86 - offsetX, offsetY + GameCanvas.displayHeight - 53);
+					Tools.drawImageAt(g, buttonImage, screenWidth - 15 - 86 - offsetX, offsetY + GameCanvas.displayHeight - 53);
 				}
 
 				// Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT, so the right label is
 				// placed by its right edge.
-				g.drawString(leftName, offsetX + 15 + (86 - GameUtil.stringWidth(leftName) >> 1), offsetY + GameCanvas.displayHeight - 24, 36);
-				g.drawString(rightName, screenWidth - 15 - offsetX - (86 - GameUtil.stringWidth(rightName) >> 1), offsetY + GameCanvas.displayHeight - 24, 40);
+				g.drawString(leftName, offsetX + 15 + (86 - Tools.stringWidth(leftName) >> 1), offsetY + GameCanvas.displayHeight - 24, 36);
+				g.drawString(rightName, screenWidth - 15 - offsetX - (86 - Tools.stringWidth(rightName) >> 1), offsetY + GameCanvas.displayHeight - 24, 40);
 			} else {
 				if (leftName.length() > 0) {
-					GameUtil.drawImageAt(g, buttonImage, 15, screenHeight - 53);
+					Tools.drawImageAt(g, buttonImage, 15, screenHeight - 53);
 				}
 
 				if (rightName.length() > 0) {
-					GameUtil.drawImageAt(g, buttonImage, screenWidth - 15 - 86, screenHeight - 53);
+					Tools.drawImageAt(g, buttonImage, screenWidth - 15 - 86, screenHeight - 53);
 				}
 
-				g.drawString(leftName, (86 - GameUtil.stringWidth(leftName) >> 1) + 15, screenHeight - 24, 36);
-				g.drawString(rightName, screenWidth - 15 - (86 - GameUtil.stringWidth(rightName) >> 1), screenHeight - 24, 40);
+				g.drawString(leftName, (86 - Tools.stringWidth(leftName) >> 1) + 15, screenHeight - 24, 36);
+				g.drawString(rightName, screenWidth - 15 - (86 - Tools.stringWidth(rightName) >> 1), screenHeight - 24, 40);
 			}
 		} else if (layoutMode == 1) {
 			if (leftName.length() > 0) {
-				GameUtil.drawImageAt(g, buttonImage, 7, screenHeight - 34);
+				Tools.drawImageAt(g, buttonImage, 7, screenHeight - 34);
 			}
 
 			if (rightName.length() > 0) {
-				GameUtil.drawImageAt(g, buttonImage, screenWidth - 7 - 56, screenHeight - 34);
+				Tools.drawImageAt(g, buttonImage, screenWidth - 7 - 56, screenHeight - 34);
 			}
 
 			g.setColor(16777215);
-			g.drawString(leftName, (56 - GameUtil.stringWidth(leftName) >> 1) + 10, screenHeight - 14, 36);
-			g.drawString(rightName, GameCanvas.displayWidth - 10 - (56 - GameUtil.stringWidth(rightName) >> 1), screenHeight - 14, 40);
+			g.drawString(leftName, (56 - Tools.stringWidth(leftName) >> 1) + 10, screenHeight - 14, 36);
+			g.drawString(rightName, GameCanvas.displayWidth - 10 - (56 - Tools.stringWidth(rightName) >> 1), screenHeight - 14, 40);
 		}
 	}
 
@@ -526,13 +526,13 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 	 * text and button as the two corner labels.
 	 */
 	public static void drawDialogFrame(Graphics g, String title, String text, String button) {
-		GameUtil.fillScreen(g);
+		Tools.fillScreen(g);
 
 		if (layoutMode == 0) {
 			if (isLandscape) {
 				// Only the left half of the header is taken from the image. The right half reuses
 				// the same region with transform 2, which mirrors it.
-				GameUtil.drawImageClipped(g, panelImage, 0, 0, 400, 67, offsetX, offsetY);
+				Tools.drawImageClipped(g, panelImage, 0, 0, 400, 67, offsetX, offsetY);
 				g.drawRegion(panelImage, 0, 0, 400, 67, 2, offsetX + 400, offsetY + 0, 20);
 				g.setColor(15120229);
 				// The body runs from the 67px header down to y = 67 + 341 = 408, where the footer
@@ -541,21 +541,21 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 				g.setColor(2498851);
 				g.fillRect(offsetX + 0, offsetY + 67, 10, 341);
 				g.fillRect(offsetX + 790, offsetY + 67, 10, 341);
-				GameUtil.drawImageClipped(g, panelImage, 0, 67, 400, 72, offsetX + 0, offsetY + 408);
+				Tools.drawImageClipped(g, panelImage, 0, 67, 400, 72, offsetX + 0, offsetY + 408);
 				g.drawRegion(panelImage, 0, 67, 400, 72, 2, offsetX + 400, offsetY + 408, 20);
 			} else {
-				GameUtil.drawImageClipped(g, panelImage, 0, 0, 400, 67, 0, 0);
+				Tools.drawImageClipped(g, panelImage, 0, 0, 400, 67, 0, 0);
 				g.drawRegion(panelImage, 0, 0, 400, 67, 2, 400, 0, 20);
 				g.setColor(15120229);
 				g.fillRect(0, 67, 800, 341);
 				g.setColor(2498851);
 				g.fillRect(0, 67, 10, 341);
 				g.fillRect(790, 67, 10, 341);
-				GameUtil.drawImageClipped(g, panelImage, 0, 67, 400, 72, 0, 408);
+				Tools.drawImageClipped(g, panelImage, 0, 67, 400, 72, 0, 408);
 				g.drawRegion(panelImage, 0, 67, 400, 72, 2, 400, 408, 20);
 			}
 		} else if (layoutMode == 1) {
-			GameUtil.drawImageClipped(g, panelImage, 0, 0, 240, 47, 0, 0);
+			Tools.drawImageClipped(g, panelImage, 0, 0, 240, 47, 0, 0);
 			g.drawRegion(panelImage, 0, 0, 240, 41, 2, 240, 0, 20);
 			g.setColor(15120229);
 			// 47 + 226 = 273, which is where the footer is drawn in this layout.
@@ -563,7 +563,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 			g.setColor(2498851);
 			g.fillRect(0, 47, 4, 226);
 			g.fillRect(476, 47, 4, 226);
-			GameUtil.drawImageClipped(g, panelImage, 0, 47, 240, 47, 0, 273);
+			Tools.drawImageClipped(g, panelImage, 0, 47, 240, 47, 0, 273);
 			g.drawRegion(panelImage, 0, 47, 240, 47, 2, 240, 273, 20);
 		}
 
@@ -580,12 +580,12 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
 		}
 
 		if (isLandscape) {
-			drawPanel(g, GameUtil.tinyGap + offsetX, GameUtil.listItemH + offsetY, panelWidth, GameUtil.screenSpan);
+			drawPanel(g, Tools.tinyGap + offsetX, Tools.listItemH + offsetY, panelWidth, Tools.screenSpan);
 		} else {
-			drawPanel(g, GameUtil.tinyGap, GameUtil.listItemH, panelWidth, GameUtil.screenSpan);
+			drawPanel(g, Tools.tinyGap, Tools.listItemH, panelWidth, Tools.screenSpan);
 		}
 
-		GameUtil.fillScreen(g);
+		Tools.fillScreen(g);
 		g.setColor(16777215);
 		// Anchor 17 is TOP|HCENTER, so the title is centred on the screen's midline.
 		g.drawString(title, screenWidth >> 1, textY, 17);

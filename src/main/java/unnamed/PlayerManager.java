@@ -80,7 +80,7 @@ public class PlayerManager {
     Hashtable players;
     public int[] orderedIds;
     public int orderCount;
-    public NamingRank pet;
+    public Widget pet;
     public int[] visibleIds;
     public int visibleCount;
     

@@ -90,7 +90,7 @@ public class RechargeDialog extends Form implements CommandListener
     }
 
     @Override
-    public void onCommand( MenuCommand c, ButtonMenu menu )
+    public void onCommand( MenuCommand c, CommandMenu menu )
     {
         if(c == okButton)
         {

@@ -309,7 +309,7 @@ class TaskMenu implements ListItemRenderer {
     }
 
     @Override
-    public TaskResult getKeyResult() {
+    public Choice getKeyResult() {
         return null;
     }
 
@@ -434,7 +434,7 @@ class TaskMenu implements ListItemRenderer {
         PlayerData player = GameEngine.getPlayer();
         if (this.state == 1) {
             if (this.taskList != null) {
-                TaskResult handleKey = this.taskList.handleKey(MainCanvas.getInstance().eventCode);
+                Choice handleKey = this.taskList.handleKey(MainCanvas.getInstance().eventCode);
                 // Kind 2 opens the detail for a valid index and requests its data unless the task
                 // is done. The flagQ guide advances to brState 5.
                 if (handleKey.kind == 2) {
@@ -550,7 +550,7 @@ class TaskMenu implements ListItemRenderer {
             // Entry 0 walks: with no targets nothing happens, one target walks directly, several
             // open a centred picker. For example, 3 targets on a 320-high screen put it at y (320
             // - 90) / 2 = 115. Entry 1 cancels the task by id.
-            TaskResult result = MenuPanel.getInstance().getResult(MainCanvas.getInstance().eventCode);
+            Choice result = MenuPanel.getInstance().getResult(MainCanvas.getInstance().eventCode);
             if (result.kind == 2) {
                 Task task2 = player.getTask(this.taskList.getIndex());
                 if (result.index == 0 && task2 != null) {
@@ -592,7 +592,7 @@ class TaskMenu implements ListItemRenderer {
             }
         } else if (this.state == 4) {
             // The picker entry index is the target index.
-            TaskResult result2 = MenuPanel.getInstance().getResult(MainCanvas.getInstance().eventCode);
+            Choice result2 = MenuPanel.getInstance().getResult(MainCanvas.getInstance().eventCode);
             if (result2.kind == 2) {
                 Task task3 = GameEngine.getPlayer().getTask(this.taskList.getIndex());
                 this.owner.walkTo(task3.getFirstCount(result2.index), task3.getSecondCount(result2.index), task3.getThirdCount(result2.index));
@@ -609,7 +609,7 @@ class TaskMenu implements ListItemRenderer {
             }
         } else if (this.state == 5 || this.state == 6) {
             if (this.goPathList != null) {
-                TaskResult handleKey2 = this.goPathList.handleKey(MainCanvas.getInstance().eventCode);
+                Choice handleKey2 = this.goPathList.handleKey(MainCanvas.getInstance().eventCode);
                 if (handleKey2.kind == 2) {
                     Tools.debugLog("task hand  press ok!");
                     // The index is checked against the node array. cursorRow and cursorColumn take

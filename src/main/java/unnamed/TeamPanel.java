@@ -175,7 +175,7 @@ class TeamPanel implements ListItemRenderer {
 	}
 
 	@Override
-	public TaskResult getKeyResult() {
+	public Choice getKeyResult() {
 		return null;
 	}
 
@@ -339,7 +339,7 @@ class TeamPanel implements ListItemRenderer {
 		// An open popup takes all input. Action 2 resets team state and reports a change. Action 1
 		// puts the previous tab back.
 		if (popupShown) {
-			TaskResult result = DialogPanel.getInstance().handleEvent(eventCode);
+			Choice result = DialogPanel.getInstance().handleEvent(eventCode);
 			if (result.action == 2) {
 				game.resetTeamState();
 				popupShown = false;
@@ -350,7 +350,7 @@ class TeamPanel implements ListItemRenderer {
 			}
 		} else if (mode == 1) {
 			if (menuOpen) {
-				TaskResult result = MenuPanel.getInstance().handleInput(eventCode);
+				Choice result = MenuPanel.getInstance().handleInput(eventCode);
 				if (result.action == 2) {
 					// The option acts on the member at the list's current index.
 					game.handleMenuAction(optionIds[result.index], members[list.getIndex()]);
@@ -367,7 +367,7 @@ class TeamPanel implements ListItemRenderer {
 					return true;
 				}
 				if (list != null) {
-					TaskResult result = list.handleKey(MainCanvas.getInstance().eventCode);
+					Choice result = list.handleKey(MainCanvas.getInstance().eventCode);
 					if (result.action == 2) {
 						optionIds[0] = 13;
 						optionIds[1] = 3;
@@ -385,7 +385,7 @@ class TeamPanel implements ListItemRenderer {
 			}
 		} else if (mode == 2) {
 			if (menuOpen) {
-				TaskResult result = MenuPanel.getInstance().handleInput(eventCode);
+				Choice result = MenuPanel.getInstance().handleInput(eventCode);
 				// This local shadows the tab field. The bound check means the menu just closes if
 				// the list index falls outside members.
 				int selectedIndex = list.getIndex();
@@ -413,7 +413,7 @@ class TeamPanel implements ListItemRenderer {
 					return true;
 				}
 				if (list != null) {
-					TaskResult result = list.handleKey(MainCanvas.getInstance().eventCode);
+					Choice result = list.handleKey(MainCanvas.getInstance().eventCode);
 					if (result.action == 2) {
 						optionIds[0] = 10;
 						optionIds[1] = 3;
@@ -436,7 +436,7 @@ class TeamPanel implements ListItemRenderer {
 			}
 		} else if (mode == 3) {
 			if (menuOpen) {
-				TaskResult result = MenuPanel.getInstance().handleInput(eventCode);
+				Choice result = MenuPanel.getInstance().handleInput(eventCode);
 				if (result.action == 2) {
 					game.handleMenuAction(optionIds[result.index], members[list.getIndex()]);
 					return true;
@@ -449,7 +449,7 @@ class TeamPanel implements ListItemRenderer {
 					return true;
 				} else {
 					if (list != null) {
-						TaskResult result = list.handleKey(MainCanvas.getInstance().eventCode);
+						Choice result = list.handleKey(MainCanvas.getInstance().eventCode);
 						if (result.action == 2) {
 							// Options depend on whether the player is the first entry and whether
 							// the chosen entry is the player. The four branches cover every
