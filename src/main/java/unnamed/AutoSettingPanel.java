@@ -340,7 +340,7 @@ public class AutoSettingPanel {
 							if (selectedItem != i) {
 								selectedItem = i;
 							} else {
-								MessageDialog
+								DialogPanel
 										.getInstance()
 										.openInput(99, "请设置下限:", null);
 								String limitName = "";

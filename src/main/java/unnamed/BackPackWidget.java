@@ -265,7 +265,7 @@ class BackPackWidget
 			GameEngine.getPlayer().drawAvatar(g, 72, 176);
 		}
 
-		packWidget.draw(g);
+		packWidget.drawAll(g);
 
 		itemCounter = 0;
 
@@ -1095,7 +1095,7 @@ class BackPackWidget
 			GameEngine.getPlayer().drawAvatar(g, 72, 176);
 		}
 
-		packWidget.draw(g);
+		packWidget.drawAll(g);
 		int off = MainCanvas.layoutMode == 0 ? 28
 				: MainCanvas.layoutMode == 1 ? 18 : 0;
 		if (loaded) {
@@ -1104,7 +1104,7 @@ class BackPackWidget
 			for (int i = 0; i < Screen.equipSlots.length; i++) {
 				Item item = GameEngine.getPlayer().getEquip(
 						Screen.equipSlots[i]);
-				WidgetItem widget = packWidget.getWidget(i + 111);
+				ButtonSprite widget = packWidget.findSprite(i + 111);
 
 				if (widget != null) {
 					if (item != null && item.setLevel > 0) {
@@ -2038,7 +2038,7 @@ class BackPackWidget
 	}
 
 	@Override
-	public int drawListItem(Graphics g, int i, int j, int k) {
+	public int drawContent(Graphics g, int i, int j, int k) {
 		if (state == 5) {
 			Pet pet = GameEngine.getPlayer().getPet(i);
 			g.setColor(0);
@@ -2055,6 +2055,13 @@ class BackPackWidget
 		state = i;
 	}
 
+	/** Opens the page afresh: the equipment icons load again one per update. */
+	public void show() {
+		state = 0;
+		stepIndex = 0;
+		loaded = false;
+	}
+
 	public void setFilter(int i, int j) {
 		filterType = i;
 		filterMode = j;
@@ -2068,10 +2075,10 @@ class BackPackWidget
 	}
 
 	@Override
-	public void drawWidget(Graphics g, int i, short le, short tp, short width) {
+	public void drawLabel(Graphics g, int i, short le, short tp, short width) {
 		PlayerData plr = GameEngine.getPlayer();
 		if (i >= 101 && i <= 110) {
-			g.fillBackground(le, tp, width, 26);
+			g.fillRect(le, tp, width, 26);
 			MainCanvas.getInstance().drawCellFrame(g, le, tp, width, 20);
 
 			le += 6;
@@ -2326,7 +2333,7 @@ class BackPackWidget
 	}
 
 	@Override
-	public UiResource find(String s) {
+	public Image find(String s) {
 		return PackGrid.uiResource;
 	}
 

@@ -6,7 +6,7 @@ package unnamed;
 public abstract class BaseScreen extends CommandMenu {
 
 	@Override
-	protected void handleInput(InputEvent event)
+	protected void handleInput(FormItem event)
 	{
 		
 	}

@@ -58,7 +58,7 @@ public class BattleScreen implements ActionListener {
     private byte menuCount;
     private String message;
     private byte messageTimer;
-    private MapData[] actions;
+    private BattleAction[] actions;
     private byte moveCount;
     private byte moveIndex;
     private byte animCount;
@@ -210,7 +210,7 @@ public class BattleScreen implements ActionListener {
      * tickUnitStatus. In every mode the unit dies when the counter reaches 0.
      */
     private void applySkillBuff() {
-        MapData fx = (selectedUnit < 6 ? allyUnits[selectedUnit] : enemyUnits[selectedUnit - 6]).action;
+        BattleAction fx = (selectedUnit < 6 ? allyUnits[selectedUnit] : enemyUnits[selectedUnit - 6]).action;
         if (fx.kind == 2) {
             short code = fx.skillId;
             if (code == 155) {
@@ -249,7 +249,7 @@ public class BattleScreen implements ActionListener {
         animCount = 0;
         bubbleCount = 0;
         if (selectedUnit != -1) {
-            MapData fx;
+            BattleAction fx;
             if (selectedUnit < 6 && selectedUnit >= 0) {
                 actor = allyUnits[selectedUnit];
                 fx = actor.action;
@@ -421,7 +421,7 @@ public class BattleScreen implements ActionListener {
      */
     private void applyAllActions() {
         for (int i = 0; i < actionCount; i++) {
-            MapData fx = actions[i];
+            BattleAction fx = actions[i];
             selectedUnit = (byte) findUnitIndex(fx.actorId);
             if (selectedUnit != -1) {
                 if (selectedUnit < 6) {
@@ -680,7 +680,7 @@ public class BattleScreen implements ActionListener {
         }
     }
 
-    private void applyCastEffect(MapData effectData) {
+    private void applyCastEffect(BattleAction effectData) {
         // castEffect is not created by loading. Each user makes it on first need, because queued
         // cast marks (type 4) draw it in drawAnimations and applySkill reads its length.
         if (castEffect == null) {
@@ -806,7 +806,7 @@ public class BattleScreen implements ActionListener {
      * Places each unit carried by the action into its slot, replacing the previous occupant, and
      * shows its tip as a chat line when the tip is non-empty.
      */
-    private void applyItemEffect(MapData effectData) {
+    private void applyItemEffect(BattleAction effectData) {
         if (castEffect == null) {
             castEffect = new Widget();
             castEffect.load("cast", "cast");
@@ -910,7 +910,7 @@ public class BattleScreen implements ActionListener {
      * at once, not when the cast plays. Skills 21 and 23 open with a special attack instead of a
      * cast, and 201 opens with no move.
      */
-    private void applySkill(MapData effectData) {
+    private void applySkill(BattleAction effectData) {
         BattleUnit actor;
         if (selectedUnit < 6) {
             actor = allyUnits[selectedUnit];
@@ -1472,7 +1472,7 @@ public class BattleScreen implements ActionListener {
      * Kind 11 follows the melee timeline of executeCurrentAction, plus a cast mark and a combo
      * effect (type 2) on the first target at tick 1. MP is spent at once.
      */
-    private void applyRepeatSkill(MapData effectData) {
+    private void applyRepeatSkill(BattleAction effectData) {
         BattleUnit actor = selectedUnit < 6 ? allyUnits[selectedUnit] : enemyUnits[selectedUnit - 6];
         int target = findUnitIndex(effectData.targets[0]);
         if (target != -1) {
@@ -1717,7 +1717,7 @@ public class BattleScreen implements ActionListener {
      * menu pass without a choice (prepareMenu clears it after one turn). It also makes a later
      * special attack by this unit show combo type 3 instead of 1.
      */
-    private void applyBuff(MapData effectData) {
+    private void applyBuff(BattleAction effectData) {
         BattleUnit actor;
         if (selectedUnit < 6) {
             actor = allyUnits[selectedUnit];
@@ -1819,7 +1819,7 @@ public class BattleScreen implements ActionListener {
     }
 
     /** Applies an action's lasting results without queueing any animation. */
-    private void applyEffectData(MapData effectData) {
+    private void applyEffectData(BattleAction effectData) {
         if (effectData != null) {
             short skill = effectData.skillId;
             if (skill < 50) {
@@ -3697,10 +3697,10 @@ public class BattleScreen implements ActionListener {
                                 if (itemMenu == null) {
                                     itemMenu = new BackPackWidget(game);
                                 }
-                                itemMenu.open(0);
+                                itemMenu.setFlag(0);
                                 menuState = 3;
-                                BackPackWidget.highlightItems = new int[1];
-                                BackPackWidget.highlightItems[0] = lastX;
+                                BackPackWidget.quickItemIds = new int[1];
+                                BackPackWidget.quickItemIds[0] = lastX;
                                 GuideManager.getInstance().showBagGuide(lastX);
                             } else if (cursorIndex == 2) {
                                 // buffType 1 blocks casting.
@@ -3780,10 +3780,10 @@ public class BattleScreen implements ActionListener {
                         if (itemMenu == null) {
                             itemMenu = new BackPackWidget(game);
                         }
-                        itemMenu.open(0);
+                        itemMenu.setFlag(0);
                         menuState = 3;
-                        BackPackWidget.highlightItems = new int[1];
-                        BackPackWidget.highlightItems[0] = lastY;
+                        BackPackWidget.quickItemIds = new int[1];
+                        BackPackWidget.quickItemIds[0] = lastY;
                     } else if (cursorIndex == 2) {
                         if (allyUnits[mainUnitIndex + 1].buffType == 1) {
                             showMessage("\u5c01\u5370\u671f\u95f4\u65e0\u6cd5\u65bd\u6cd5");
@@ -3957,8 +3957,8 @@ public class BattleScreen implements ActionListener {
      * isUsableInPk. Then an ally target is picked for action 3.
      */
     private void handleItemSelect() {
-        if (itemMenu.isClosed()) {
-            int itemId = itemMenu.getSelectedItem();
+        if (itemMenu.update()) {
+            int itemId = itemMenu.getResult();
             if (itemId == -1) {
                 menuState = 1;
                 cursorIndex = 1;
@@ -3970,7 +3970,7 @@ public class BattleScreen implements ActionListener {
             } else if (!isBagSlotValid(itemId)) {
                 showMessage("\u8be5\u884c\u56ca\u683c\u5df2\u5931\u6548\uff0c\u4e0d\u80fd\u4f7f\u7528!");
             } else if (battleType != 3 && battleType != 2 || isUsableInPk(itemId)) {
-                BackPackWidget.highlightItems = null;
+                BackPackWidget.quickItemIds = null;
                 menuState = 4;
                 pendingAction = 3;
                 pendingSkill = itemId;
@@ -3983,13 +3983,13 @@ public class BattleScreen implements ActionListener {
 
     private void playSound(int soundType, int unused) {
         if (soundType == 0) {
-            MainMidlet.playSound(0);
+            MainMidlet.playSoundEffect(0);
         } else if (soundType == 1) {
-            MainMidlet.playSound(0);
+            MainMidlet.playSoundEffect(0);
         } else if (soundType == 2) {
-            MainMidlet.playSound(1);
+            MainMidlet.playSoundEffect(1);
         } else if (soundType == 3) {
-            MainMidlet.playSound(2);
+            MainMidlet.playSoundEffect(2);
         }
     }
 
@@ -4357,9 +4357,9 @@ public class BattleScreen implements ActionListener {
         if (actionCount < 0) {
             actionCount = 0;
         }
-        actions = new MapData[actionCount];
+        actions = new BattleAction[actionCount];
         for (int i = 0; i < actionCount; i++) {
-            actions[i] = new MapData();
+            actions[i] = new BattleAction();
             actions[i].actorId = reader.readByte();
             actions[i].kind = reader.readByte();
             if (actions[i].kind == 1) {
@@ -4823,12 +4823,12 @@ public class BattleScreen implements ActionListener {
             if (type == 0) {
                 reader.readByte();
                 reader.readInt();
-                reader.skip(reader.readShort() + 10);
+                reader.skip(reader.readShort() + 11);
                 slot = mySlot;
             } else if (type == 1) {
                 slot = reader.readByte();
                 int id = reader.readInt();
-                reader.skip(reader.readShort() + 20);
+                reader.skip(reader.readShort() + 21);
                 // Only slots 1–12 count. Slots 7 and up map to index slot - 7, the rest to slot -
                 // 1.
                 if (id == player.id && slot > 0 && slot <= 12) {
@@ -4844,7 +4844,7 @@ public class BattleScreen implements ActionListener {
                 if (type == 2) {
                     reader.readByte();
                     reader.readInt();
-                    reader.skip(reader.readShort() + 17);
+                    reader.skip(reader.readShort() + 18);
                 }
                 slot = mySlot;
             }

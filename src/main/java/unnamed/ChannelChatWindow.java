@@ -18,7 +18,7 @@ public class ChannelChatWindow extends Form implements CommandListener {
         super("");
         this.owner = canvas;
         this.mode = mode;
-        setListener(this);
+        setCommandListener(this);
         buildUi();
         if (Inventory.savedText != null) {
             setInputText(Inventory.savedText);
@@ -45,7 +45,7 @@ public class ChannelChatWindow extends Form implements CommandListener {
     }
 
     @Override
-    public void onButtonClick(MenuCommand cmd, CommandMenu menu) {
+    public void onCommand(MenuCommand cmd, CommandMenu menu) {
         // Confirm keeps the text in Inventory.savedText and return clears it. Both close page 31.
         if (cmd == confirmButton) {
             Inventory.savedText = this.getInputText();

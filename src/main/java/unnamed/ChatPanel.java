@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 战斗聊天预设短语界面
  */
-public class ChatPanel extends Form implements ActionListener {
+public class ChatPanel extends Form implements CommandListener {
 
 	/**短语列表 */
 	private static String[] quickPhrases = {"快点","给我加血","给我加蓝","大家好","我离开一会儿","我下线了，再见!","你够狠，小子","你太差了"};
@@ -39,7 +39,7 @@ public class ChatPanel extends Form implements ActionListener {
 	}
 
 	@Override
-	public void onAction(MenuCommand command, CommandMenu menu) {
+	public void onCommand(MenuCommand command, CommandMenu menu) {
 		if (command == sendButton) {
 			String text = inputField.getText();
 			int pk = phraseList.getSelectedIndex();

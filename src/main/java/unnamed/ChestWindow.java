@@ -174,7 +174,7 @@ public class ChestWindow implements UiComponent
     }
     
     @Override
-    public int drawPanel(final Graphics graphics, final int x, final int y) {
+    public int drawContent(final Graphics graphics, final int x, final int y) {
         if (this.mode == 0) {
             final int originX = InteractHandler.originX;
             final int stepX = InteractHandler.stepX;
@@ -296,7 +296,7 @@ public class ChestWindow implements UiComponent
     }
     
     @Override
-    public int drawOverlay(final Graphics graphics, final int x, final int y, final int option) {
+    public int drawContent(final Graphics graphics, final int x, final int y, final int option) {
         return 0;
     }
     

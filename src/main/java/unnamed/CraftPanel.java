@@ -1420,7 +1420,7 @@ class CraftPanel implements UiComponent {
 
 	// 绘制所选装备的摘要行
 	@Override
-	public int drawSummary(Graphics g, int x, int y) {
+	public int drawContent(Graphics g, int x, int y) {
 		// Types 4, 6 and 7 report 40 even when slot 0 holds nothing; every other type reports 0.
 		int result = 0;
 		if (this.type == 4 || this.type == 6 || this.type == 7) {
@@ -1446,7 +1446,7 @@ class CraftPanel implements UiComponent {
 
 	// 绘制属性选择列表中的一行
 	@Override
-	public int drawRow(Graphics g, int index, int x, int y) {
+	public int drawContent(Graphics g, int index, int x, int y) {
 		// Always returns 0, whatever was drawn.
 		int result = 0;
 		if (this.type == 4 || this.type == 6) {

@@ -17,6 +17,8 @@ public class DialogPanel implements ListItemRenderer {
 	public static int panelWidth, panelHeight;
 	public static int textWidth, contentWidth;
 	public static int titleHeight, buttonWidth;
+	/** Height left for text between the title and the buttons. */
+	public static int textAreaHeight;
 
 	static Image gridImageA, gridImageB, buttonImage;
 
@@ -28,6 +30,9 @@ public class DialogPanel implements ListItemRenderer {
 	TextFormat textBlock;
 	ListBox scrollList;
 	private int selectedIndex;
+	/** Largest number the prompt of openInput accepts; -1 when no number is asked for. */
+	private int inputMax = -1;
+	private int inputValue;
 
 	String[] buttonTexts = buttonLabels;
 	String title = "";
@@ -67,6 +72,7 @@ public class DialogPanel implements ListItemRenderer {
 
 		// Centres the panel horizontally, e.g. screen 640, width 510: (640-510)>>1 = 65.
 		panelX = (MainCanvas.screenWidth - panelWidth) >> 1;
+		textAreaHeight = panelHeight - titleHeight * 2;
 	}
 
 	public static DialogPanel getInstance() {
@@ -141,7 +147,14 @@ public class DialogPanel implements ListItemRenderer {
 		}
 	}
 
+	public Choice handleInput(int eventCode) {
+		return handleEvent(eventCode);
+	}
+
 	public Choice handleEvent(int eventCode) {
+		if (inputMax >= 0) {
+			return handleNumber(eventCode);
+		}
 		// With options, keys go to the list. Without options, key bits map directly to results 3,
 		// 4, 1 or 2.
 		if (options != null && options.length != 0) {
@@ -245,6 +258,10 @@ public class DialogPanel implements ListItemRenderer {
 					Tools.getLineHeight() + 2);
 			drawY += lineHeight * textBlock.getLines();
 		}
+		if (inputMax >= 0) {
+			g.setColor(0);
+			g.drawString(Integer.toString(inputValue), panelX + (panelWidth >> 1), drawY + 10, 17);
+		}
 		if (options != null) {
 			scrollList.setY(drawY);
 			// Rows fill the height left under the text, e.g. panelY 57, drawY 117, height 360,
@@ -304,6 +321,7 @@ public class DialogPanel implements ListItemRenderer {
 		contentView = null;
 		selectedIndex = 0;
 		buttonTexts = buttonLabels;
+		inputMax = -1;
 	}
 
 	public void showOptions(String title, String[] options, String prefix,
@@ -317,6 +335,7 @@ public class DialogPanel implements ListItemRenderer {
 		}
 		contentView = view;
 		selectedIndex = 0;
+		inputMax = -1;
 		buttonTexts = buttonLabels;
 		createScrollList(this.options);
 	}
@@ -332,6 +351,7 @@ public class DialogPanel implements ListItemRenderer {
 		}
 		contentView = view;
 		selectedIndex = 0;
+		inputMax = -1;
 		if (btnTexts != null) {
 			buttonTexts = btnTexts;
 		} else {
@@ -355,6 +375,7 @@ public class DialogPanel implements ListItemRenderer {
 		}
 		contentView = view;
 		selectedIndex = 0;
+		inputMax = -1;
 		if (btnTexts != null) {
 			buttonTexts = btnTexts;
 		} else {
@@ -394,6 +415,64 @@ public class DialogPanel implements ListItemRenderer {
 	public void drawItemSelected(Graphics g, int index, int x, int y,
 			int width, int height, int flags, ListBox list) {
 
+	}
+
+	public void open(String title, String[] options, String prefix, UiComponent view) {
+		showOptions(title, options, prefix, view);
+	}
+
+	public void show(String title, String[] options, String prefix, UiComponent view) {
+		showOptions(title, options, prefix, view);
+	}
+
+	public void openWithButtons(String title, String[] options, String[] btnTexts,
+			String prefix, UiComponent view, boolean centered) {
+		showOptionsCentered(title, options, btnTexts, prefix, view, centered);
+	}
+
+	/**
+	 * Asks for a number from 0 to max: digit keys type it, up and down step it, confirm returns
+	 * it as the value of result 2.
+	 */
+	public void openInput(int max, String title, UiComponent view) {
+		showOptions(title, null, null, view);
+		inputMax = max;
+		inputValue = 0;
+	}
+
+	private Choice handleNumber(int eventCode) {
+		// Digit keys arrive as bits 1 (digit 0) to 512 (digit 9).
+		for (int d = 0; d < 10; d++) {
+			if ((eventCode & (1 << d)) != 0) {
+				int v = inputValue * 10 + d;
+				inputValue = v > inputMax ? inputMax : v;
+				return Choice.NONE;
+			}
+		}
+		if ((eventCode & 0x1000) != 0 && inputValue < inputMax) {
+			inputValue++;
+		} else if ((eventCode & 0x8000) != 0 && inputValue > 0) {
+			inputValue--;
+		} else if ((eventCode & 0x10000) != 0 || (eventCode & 0x20000) != 0 || isLeftButtonHit()) {
+			inputMax = -1;
+			return new Choice(2, inputValue);
+		} else if ((eventCode & 0x40000) != 0 || isRightButtonHit()) {
+			inputMax = -1;
+			return new Choice(1, inputValue);
+		}
+		return Choice.NONE;
+	}
+
+	/** Shades whatever the clip leaves open, as behind the dialog. */
+	public static void drawMask(Graphics g) {
+		loadImages();
+		g.setColor(0);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		if (MainCanvas.fadeOutGrey) {
+			drawGridB(g);
+		} else {
+			drawGridA(g);
+		}
 	}
 
 	public void setSelectedIndex(int index) {

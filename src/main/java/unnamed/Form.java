@@ -39,7 +39,7 @@ public class Form extends BaseScreen {
 	public void initDisplay(BaseMidlet parent) {
 		ScreenHost screenT = BaseMidlet.getScreenHost();
 		int screenResId = screenT.getResourceId("layout.midpform");
-		ScrollView midpFormBase = (ScrollView) (screenT.findViewById(screenResId));
+		ScrollView midpFormBase = (ScrollView) (screenT.inflateView(screenResId));
 		int outLinearLayoutResId = screenT.getResourceId("id.midpform_linearlayout");
 		rootLayout = (LinearLayout) midpFormBase.findViewById(outLinearLayoutResId);
 

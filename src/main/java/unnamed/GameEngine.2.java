@@ -991,7 +991,7 @@ public class GameEngine {
 			Tools.debugLog("NPC is null");
 			return;
 		}
-		npc.speech = reader.readText(); // NPC聊天内容
+		npc.speech = reader.readString(); // NPC聊天内容
 		// Cached line layout is dropped so the new text is laid out from scratch, and the
 		// timestamp and scroll restart its display.
 		npc.speechLines = null;

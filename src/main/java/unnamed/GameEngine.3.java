@@ -636,7 +636,7 @@ public class GameEngine {
      * Setting defined marks the item complete.
      */
     private void recvItemDef(PacketReader packet) {
-        packet.seek(0);
+        packet.setPosition(0);
         Tools.debugLog("<GameEngine>recvItemDef:");
         short itemId = packet.readShort();
         ItemDef item = ItemManager.getInstance().getItem(itemId);

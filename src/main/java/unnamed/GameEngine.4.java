@@ -672,7 +672,7 @@ public class GameEngine {
      */
     public void sendIdRequest(int value) {
         Tools.writeShort(sendBuffer, 0, value);
-        connection.sendPacket(0x82, sendBuffer, 2);
+        connection.onSubPacket(0x82, sendBuffer, 2);
     }
 
     /**
@@ -682,7 +682,7 @@ public class GameEngine {
     public void sendSwapSlots(int from, int to) {
         sendBuffer[0] = (byte) to;
         Tools.writeInt(sendBuffer, 1, from);
-        connection.sendPacket(0x5c, sendBuffer, 5);
+        connection.onSubPacket(0x5c, sendBuffer, 5);
     }
 
     public void resetState() {
@@ -695,7 +695,7 @@ public class GameEngine {
     public void requestData(int flag) {
         sendBuffer[0] = (byte) flag;
         sendBuffer[1] = 0;
-        connection.sendPacket(13, sendBuffer, 2);
+        connection.onSubPacket(13, sendBuffer, 2);
         if (flag != 0) {
             setRequest("读取数据中...", true);
         }
@@ -717,7 +717,7 @@ public class GameEngine {
     public void sendPlaceItem(int itemIndex) {
         sendBuffer[0] = 1;
         sendBuffer[1] = (byte) itemIndex;
-        connection.sendPacket(17, sendBuffer, 2);
+        connection.onSubPacket(17, sendBuffer, 2);
     }
 
     /**
@@ -734,7 +734,7 @@ public class GameEngine {
     public void sendDropItem(int index) {
         sendBuffer[0] = 0;
         Tools.writeInt(sendBuffer, 1, index);
-        connection.sendPacket(0x20, sendBuffer, 5);
+        connection.onSubPacket(0x20, sendBuffer, 5);
     }
 
     void startOtherLoad() {
@@ -744,7 +744,7 @@ public class GameEngine {
 
     public void sendLearnSkill(int indexB) {
         sendBuffer[0] = (byte) indexB;
-        connection.sendPacket(35, sendBuffer, 1);
+        connection.onSubPacket(35, sendBuffer, 1);
     }
 
     public void sendNextPage() {
@@ -756,7 +756,7 @@ public class GameEngine {
      */
     public void sendBuyItem(int indexB) {
         Tools.writeInt(sendBuffer, 0, indexB);
-        connection.sendPacket(0x22, sendBuffer, 4);
+        connection.onSubPacket(0x22, sendBuffer, 4);
     }
 
     public void sendRefresh() {
@@ -771,7 +771,7 @@ public class GameEngine {
     public void sendShopSell(int indexB) {
         sendBuffer[0] = 11;
         Tools.writeInt(sendBuffer, 1, indexB);
-        connection.sendPacket(0x1d, sendBuffer, 5);
+        connection.onSubPacket(0x1d, sendBuffer, 5);
     }
 
     public void openOptions() {
@@ -781,7 +781,7 @@ public class GameEngine {
     public void sendUseSkill(int indexB) {
         sendBuffer[0] = 2;
         Tools.writeInt(sendBuffer, 1, indexB);
-        connection.sendPacket(0x1d, sendBuffer, 5);
+        connection.onSubPacket(0x1d, sendBuffer, 5);
     }
 
     public void enterPauseState() {
@@ -791,7 +791,7 @@ public class GameEngine {
     public void sendEquipItem(int indexB) {
         sendBuffer[0] = 10;
         Tools.writeInt(sendBuffer, 1, indexB);
-        connection.sendPacket(0x1d, sendBuffer, 5);
+        connection.onSubPacket(0x1d, sendBuffer, 5);
     }
 
     /**
@@ -806,7 +806,7 @@ public class GameEngine {
     public void sendSetFlag(int flag) {
         sendBuffer[0] = 7;
         sendBuffer[1] = (byte) flag;
-        connection.sendPacket(29, sendBuffer, 2);
+        connection.onSubPacket(29, sendBuffer, 2);
     }
 
     public void openChat() {
@@ -816,7 +816,7 @@ public class GameEngine {
     public void sendChatTarget(int index) {
         sendBuffer[0] = 3;
         sendBuffer[1] = (byte) index;
-        connection.sendPacket(0x1d, sendBuffer, 3);
+        connection.onSubPacket(0x1d, sendBuffer, 3);
     }
 
     public void openTrade() {
@@ -826,7 +826,7 @@ public class GameEngine {
     public void sendTradeItem(int index) {
         sendBuffer[0] = 5;
         Tools.writeInt(sendBuffer, 1, index);
-        connection.sendPacket(0x1d, sendBuffer, 5);
+        connection.onSubPacket(0x1d, sendBuffer, 5);
     }
 
     /**
@@ -853,7 +853,7 @@ public class GameEngine {
     public void sendClearFlag(int index) {
         sendBuffer[0] = 0;
         sendBuffer[1] = (byte) index;
-        connection.sendPacket(17, sendBuffer, 2);
+        connection.onSubPacket(17, sendBuffer, 2);
     }
 
     /**
@@ -892,9 +892,9 @@ public class GameEngine {
             if (!screenStack.empty() && interactHandler != null) {
                 gameState = (Integer) screenStack.pop();
             }
-            MainMidlet.playMusic(getSceneMusic(map.id));
+            MainMidlet.playBgSound(getSceneMusic(map.id));
         } else {
-            MainMidlet.playMusic(getSceneMusic(map.id));
+            MainMidlet.playBgSound(getSceneMusic(map.id));
         }
         // A transform or effect with id 103 is cleared when the battle ends.
         if (player.getTransform() != null && player.getTransform().id == 103) {
@@ -908,14 +908,14 @@ public class GameEngine {
 
     public void sendMoveTo(int direction) {
         Tools.writeShort(sendBuffer, 0, direction);
-        connection.sendPacket(38, sendBuffer, 2);
+        connection.onSubPacket(38, sendBuffer, 2);
     }
 
     /**
      * Ping and leave-scene send a zero-length payload, so the buffer contents play no part.
      */
     public void sendPing() {
-        connection.sendPacket(143, sendBuffer, 0);
+        connection.onSubPacket(143, sendBuffer, 0);
     }
 
     /**
@@ -925,17 +925,17 @@ public class GameEngine {
     public void sendCloseChest(int i) {
         sendBuffer[0] = 0;
         sendBuffer[1] = (byte) i;
-        connection.sendPacket(0x10, sendBuffer, 2);
+        connection.onSubPacket(0x10, sendBuffer, 2);
     }
 
     public void sendLeaveScene() {
-        connection.sendPacket(144, sendBuffer, 0);
+        connection.onSubPacket(144, sendBuffer, 0);
     }
 
     public void sendOpenChest(int i) {
         sendBuffer[0] = 1;
         sendBuffer[1] = (byte) i;
-        connection.sendPacket(0x10, sendBuffer, 2);
+        connection.onSubPacket(0x10, sendBuffer, 2);
     }
 
     /**

@@ -242,7 +242,7 @@ public class GameEngine {
         fightPanel.entries = new ResourceEntry[fightPanel.count];
         for (int index = 0; index < fightPanel.count; index++) {
             fightPanel.entries[index] = new ResourceEntry();
-            fightPanel.entries[index].name = packet.readUtf();
+            fightPanel.entries[index].name = packet.readString();
         }
         enterPanelState();
     }

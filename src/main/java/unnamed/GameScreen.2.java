@@ -676,7 +676,7 @@ public class GameScreen
   {
     // Rewinds to the packet start so the count byte is read from offset 0 whatever has been read
     // before.
-    reader.seek(0);
+    reader.setPosition(0);
     byte cnt = reader.readByte();
     // Pets fill indices 0 to cnt-1; slots at or beyond cnt are not cleared here.
     for (int index = 0; index < cnt; index++)

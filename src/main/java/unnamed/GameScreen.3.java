@@ -128,7 +128,7 @@ public class GameScreen {
          }
 
          if (battleTask != null) {
-            battleTask.handleEquipPacket(packet);
+            battleTask.onUseResult(packet);
          }
       } else if (result == 1) {
          player.setItemState(slot, state);
@@ -160,7 +160,7 @@ public class GameScreen {
             // The level text is colored as unmet when the owner's level is below the template
             // level; for example, owner level 30 and template level 35 colors it with 1.
             if (owner.level < item.template.level) {
-               buffer.append(TextUtil.colorize(text, 1));
+               buffer.append(Tools.colorize(text, 1));
             } else {
                buffer.append(text);
             }
@@ -169,7 +169,7 @@ public class GameScreen {
             // the owner's profession differs from item.type, and the name is taken from
             // professionNames at index type − 1.
             if (owner.profession != item.type) {
-               buffer.append(TextUtil.colorize(Screen.professionNames[item.type - 1], 1));
+               buffer.append(Tools.colorize(Screen.professionNames[item.type - 1], 1));
             } else {
                buffer.append(Screen.professionNames[item.type - 1]);
             }
@@ -184,9 +184,9 @@ public class GameScreen {
             for(i = 0; i < item.attributeCount; ++i) {
                text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
                if (Screen.isBasicAttribute(item.attributes[i].type)) {
-                  buffer.append(TextUtil.colorize(text, 2));
+                  buffer.append(Tools.colorize(text, 2));
                } else {
-                  buffer.append(TextUtil.colorize(text, 3));
+                  buffer.append(Tools.colorize(text, 3));
                }
 
                buffer.append('|');
@@ -194,7 +194,7 @@ public class GameScreen {
 
             if (item.immortalAttributes != null) {
                for(i = 0; i < item.immortalAttributes.length; ++i) {
-                  buffer.append(TextUtil.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                  buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                   buffer.append('|');
                }
             }
@@ -208,7 +208,7 @@ public class GameScreen {
                buffer.append("装备限制:");
                text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
-                  buffer.append(TextUtil.colorize(text, 1));
+                  buffer.append(Tools.colorize(text, 1));
                } else {
                   buffer.append(text);
                }
@@ -228,7 +228,7 @@ public class GameScreen {
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
                if (owner.level < item.template.level) {
-                  buffer.append(TextUtil.colorize(text, 1));
+                  buffer.append(Tools.colorize(text, 1));
                } else {
                   buffer.append(text);
                }
@@ -243,7 +243,7 @@ public class GameScreen {
                // Gender is shown as 女 or 男 from the template and is colored as unmet when it
                // differs from the owner's gender.
                if (item.template.female != owner.female) {
-                  buffer.append(TextUtil.colorize(text, 1));
+                  buffer.append(Tools.colorize(text, 1));
                } else {
                   buffer.append(text);
                }
@@ -258,9 +258,9 @@ public class GameScreen {
                   text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
                   if (Screen.isBasicAttribute(item.attributes[i].type)) {
                      Tools.log("---ge make green s = " + text + ", type = " + (int) item.attributes[i].type);
-                     buffer.append(TextUtil.colorize(text, 2));
+                     buffer.append(Tools.colorize(text, 2));
                   } else {
-                     buffer.append(TextUtil.colorize(text, 3));
+                     buffer.append(Tools.colorize(text, 3));
                   }
 
                   buffer.append('|');
@@ -268,7 +268,7 @@ public class GameScreen {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(TextUtil.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -279,7 +279,7 @@ public class GameScreen {
                   buffer.append("装备限制:");
                   text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                   if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
-                     buffer.append(TextUtil.colorize(text, 1));
+                     buffer.append(Tools.colorize(text, 1));
                   } else {
                      buffer.append(text);
                   }
@@ -296,7 +296,7 @@ public class GameScreen {
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
                if (owner.level < item.template.level) {
-                  buffer.append(TextUtil.colorize(text, 1));
+                  buffer.append(Tools.colorize(text, 1));
                } else {
                   buffer.append(text);
                }
@@ -310,9 +310,9 @@ public class GameScreen {
                for(i = 0; i < item.attributeCount; ++i) {
                   text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
                   if (Screen.isBasicAttribute(item.attributes[i].type)) {
-                     buffer.append(TextUtil.colorize(text, 2));
+                     buffer.append(Tools.colorize(text, 2));
                   } else {
-                     buffer.append(TextUtil.colorize(text, 3));
+                     buffer.append(Tools.colorize(text, 3));
                   }
 
                   buffer.append('|');
@@ -320,7 +320,7 @@ public class GameScreen {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(TextUtil.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -331,7 +331,7 @@ public class GameScreen {
                   buffer.append("装备限制:");
                   text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                   if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
-                     buffer.append(TextUtil.colorize(text, 1));
+                     buffer.append(Tools.colorize(text, 1));
                   } else {
                      buffer.append(text);
                   }
@@ -348,7 +348,7 @@ public class GameScreen {
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
                if (owner.level < item.template.level) {
-                  buffer.append(TextUtil.colorize(text, 1));
+                  buffer.append(Tools.colorize(text, 1));
                } else {
                   buffer.append(text);
                }
@@ -362,9 +362,9 @@ public class GameScreen {
                for(i = 0; i < item.attributeCount; ++i) {
                   text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
                   if (Screen.isBasicAttribute(item.attributes[i].type)) {
-                     buffer.append(TextUtil.colorize(text, 2));
+                     buffer.append(Tools.colorize(text, 2));
                   } else {
-                     buffer.append(TextUtil.colorize(text, 3));
+                     buffer.append(Tools.colorize(text, 3));
                   }
 
                   buffer.append('|');
@@ -372,7 +372,7 @@ public class GameScreen {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(TextUtil.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -383,7 +383,7 @@ public class GameScreen {
                   buffer.append("装备限制:");
                   text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                   if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
-                     buffer.append(TextUtil.colorize(text, 1));
+                     buffer.append(Tools.colorize(text, 1));
                   } else {
                      buffer.append(text);
                   }
@@ -398,7 +398,7 @@ public class GameScreen {
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
                if (owner.level < item.template.level) {
-                  buffer.append(TextUtil.colorize(text, 1));
+                  buffer.append(Tools.colorize(text, 1));
                } else {
                   buffer.append(text);
                }
@@ -417,9 +417,9 @@ public class GameScreen {
                for(i = 0; i < item.attributeCount; ++i) {
                   text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append("+").append(item.attributes[i].value).toString();
                   if (Screen.isBasicAttribute(item.attributes[i].type)) {
-                     buffer.append(TextUtil.colorize(text, 2));
+                     buffer.append(Tools.colorize(text, 2));
                   } else {
-                     buffer.append(TextUtil.colorize(text, 3));
+                     buffer.append(Tools.colorize(text, 3));
                   }
 
                   buffer.append('|');
@@ -427,7 +427,7 @@ public class GameScreen {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(TextUtil.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -517,9 +517,9 @@ public class GameScreen {
                         }
 
                         if (i < item.emeraldSlots) {
-                           buffer.append(TextUtil.colorize(slotText, 2));
+                           buffer.append(Tools.colorize(slotText, 2));
                         } else if (i < item.emeraldSlots + item.aquamarineSlots) {
-                           buffer.append(TextUtil.colorize(slotText, 3));
+                           buffer.append(Tools.colorize(slotText, 3));
                         } else {
                            buffer.append(slotText);
                         }
@@ -637,7 +637,7 @@ public class GameScreen {
      offset += 2;
   }
 
-  connection.send(84, sendBuffer, offset);
+  connection.onSubPacket(84, sendBuffer, offset);
  }
 
   /**
@@ -755,7 +755,7 @@ public class GameScreen {
            for(int i = 0; i < count; ++i) {
               ids[i] = packet.readInt();
               kinds[i] = packet.readInt();
-              senders[i] = packet.readText();
+              senders[i] = packet.readString();
               amounts[i][0] = packet.readUnsignedShort();
               short itemId = packet.readShort();
               if(itemId != 0) {
@@ -771,7 +771,7 @@ public class GameScreen {
               }
 
               values[i] = packet.readInt();
-              texts[i] = packet.readText();
+              texts[i] = packet.readString();
               extras[i] = packet.readInt();
            }
 
@@ -786,7 +786,7 @@ public class GameScreen {
      } else if(type == 3) {
         int mailId = packet.readInt();
         byte flag = packet.readByte();
-        String text = packet.readText();
+        String text = packet.readString();
         this.showMailReceipt(mailId, flag, text);
      }
 

@@ -507,10 +507,10 @@ public class GameScreen {
         } else if (subtype == 1) {
             // The count is a signed byte, so at most 127 slot ids follow as ints.
             byte count = reader.readByte();
-            BackPackWidget.quickSlots = new int[count];
+            BackPackWidget.quickItemIds = new int[count];
             for (int j = 0; j < count; j++) {
                 int guideId = reader.readInt();
-                BackPackWidget.quickSlots[j] = guideId;
+                BackPackWidget.quickItemIds[j] = guideId;
             }
 
             // Once the slot list is in, the skill table is built and the role attributes are saved

@@ -180,7 +180,7 @@ public class GameScreen {
         
         packetBuffer[0] = 0;
         Tools.writeInt(packetBuffer, 1, value);
-        connection.sendPacket(43, packetBuffer, 5);
+        connection.onSubPacket(43, packetBuffer, 5);
         return;
 
     }
@@ -191,7 +191,7 @@ public class GameScreen {
     public void sendGuard() {
         
         packetBuffer[0] = 11;
-        connection.sendPacket(22, packetBuffer, 1);
+        connection.onSubPacket(22, packetBuffer, 1);
         return;
 
     }
@@ -199,7 +199,7 @@ public class GameScreen {
     public void sendSkillTarget(int targetId) {
         
         Tools.writeInt(packetBuffer, 0, targetId);
-        connection.sendPacket(122, packetBuffer, 4);
+        connection.onSubPacket(122, packetBuffer, 4);
         return;
 
     }
@@ -209,7 +209,7 @@ public class GameScreen {
      */
     public void sendCancel() {
         
-        connection.sendPacket(56, packetBuffer, 0);
+        connection.onSubPacket(56, packetBuffer, 0);
         return;
 
     }
@@ -217,7 +217,7 @@ public class GameScreen {
     public void sendTarget(int targetId) {
         
         Tools.writeInt(packetBuffer, 0, targetId);
-        connection.sendPacket(44, packetBuffer, 4);
+        connection.onSubPacket(44, packetBuffer, 4);
         return;
 
     }
@@ -229,7 +229,7 @@ public class GameScreen {
     public void sendConfirm() {
         
         packetBuffer[0] = 12;
-        connection.sendPacket(29, packetBuffer, 1);
+        connection.onSubPacket(29, packetBuffer, 1);
         return;
 
     }
@@ -237,7 +237,7 @@ public class GameScreen {
     public void sendMoveTarget(int targetId) {
         
         Tools.writeInt(packetBuffer, 0, targetId);
-        connection.sendPacket(123, packetBuffer, 4);
+        connection.onSubPacket(123, packetBuffer, 4);
         return;
 
     }
@@ -245,7 +245,7 @@ public class GameScreen {
     public void sendEnd() {
         
         packetBuffer[0] = 13;
-        connection.sendPacket(29, packetBuffer, 1);
+        connection.onSubPacket(29, packetBuffer, 1);
         return;
 
     }
@@ -253,7 +253,7 @@ public class GameScreen {
     public void sendUnitTarget(int targetId) {
         
         Tools.writeInt(packetBuffer, 0, targetId);
-        connection.sendPacket(133, packetBuffer, 4);
+        connection.onSubPacket(133, packetBuffer, 4);
         return;
 
     }
@@ -261,7 +261,7 @@ public class GameScreen {
     void sendPass() {
         
         packetBuffer[0] = 1;
-        connection.sendPacket(29, packetBuffer, 1);
+        connection.onSubPacket(29, packetBuffer, 1);
         return;
 
     }
@@ -274,7 +274,7 @@ public class GameScreen {
         
         packetBuffer[0] = 0;
         packetBuffer[1] = (byte)index;
-        connection.sendPacket(49, packetBuffer, 2);
+        connection.onSubPacket(49, packetBuffer, 2);
         return;
 
     }
@@ -282,7 +282,7 @@ public class GameScreen {
     public void sendUndo() {
         
         packetBuffer[0] = 8;
-        connection.sendPacket(29, packetBuffer, 1);
+        connection.onSubPacket(29, packetBuffer, 1);
         return;
 
     }
@@ -301,7 +301,7 @@ public class GameScreen {
     public void sendRetreat() {
         
         packetBuffer[0] = 9;
-        connection.sendPacket(29, packetBuffer, 1);
+        connection.onSubPacket(29, packetBuffer, 1);
         return;
 
     }
@@ -315,7 +315,7 @@ public class GameScreen {
 
     public void sendHold() {
         
-        connection.sendPacket(42, packetBuffer, 0);
+        connection.onSubPacket(42, packetBuffer, 0);
         return;
 
     }
@@ -329,7 +329,7 @@ public class GameScreen {
 
     public void sendWait() {
         
-        connection.sendPacket(109, packetBuffer, 0);
+        connection.onSubPacket(109, packetBuffer, 0);
         return;
 
     }
@@ -487,7 +487,7 @@ public class GameScreen {
     {
         packetBuffer[0] = 19;
         packetBuffer[1] = value;
-        connection.sendPacket(54, packetBuffer, 2);
+        connection.onSubPacket(54, packetBuffer, 2);
         return;
     }
 
@@ -499,7 +499,7 @@ public class GameScreen {
     {
         packetBuffer[0] = one;
         packetBuffer[1] = two;
-        connection.sendPacket(146, packetBuffer, 2);
+        connection.onSubPacket(146, packetBuffer, 2);
         return;
     }
 
@@ -510,7 +510,7 @@ public class GameScreen {
     {
         packetBuffer[0] = type;
         Tools.writeInt(packetBuffer, 1, value);
-        connection.sendPacket(145, packetBuffer, 5);
+        connection.onSubPacket(145, packetBuffer, 5);
         return;
     }
 
@@ -518,7 +518,7 @@ public class GameScreen {
     {
         packetBuffer[0] = (byte)first;
         packetBuffer[1] = (byte)second;
-        connection.sendPacket(170, packetBuffer, 2);
+        connection.onSubPacket(170, packetBuffer, 2);
         return;
     }
 
@@ -639,7 +639,7 @@ public class GameScreen {
         packetBuffer[3] = (byte)fromX;
         packetBuffer[4] = (byte)fromY;
         packetBuffer[5] = (byte)toX;
-        connection.sendPacket(15, packetBuffer, 6);
+        connection.onSubPacket(15, packetBuffer, 6);
         return;
     }
 
@@ -655,7 +655,7 @@ public class GameScreen {
         packetBuffer[6] = (byte)second;
         Tools.writeInt(packetBuffer, 7, value);
         packetBuffer[11] = (byte)last;
-        connection.sendPacket(22, packetBuffer, 12);
+        connection.onSubPacket(22, packetBuffer, 12);
         return;
     }
 
@@ -677,7 +677,7 @@ public class GameScreen {
         int length = text.length() * 2;
         Tools.writeShort(packetBuffer, 14, length);
         Tools.writeStringBE(packetBuffer, 16, text);
-        connection.sendPacket(128, packetBuffer, length + 16);
+        connection.onSubPacket(128, packetBuffer, length + 16);
         return;
     }
 
@@ -713,7 +713,7 @@ public class GameScreen {
         packetBuffer[pos++] = 0;
         Tools.writeInt(packetBuffer, pos, extra2);
         pos += 4;
-        connection.sendPacket(13, packetBuffer, pos);
+        connection.onSubPacket(13, packetBuffer, pos);
         return;
     }
 
@@ -1083,7 +1083,7 @@ public class GameScreen {
             pos += 4;
         }
 
-        connection.sendPacket(13, packetBuffer, pos);
+        connection.onSubPacket(13, packetBuffer, pos);
         return;
     }
 
@@ -1106,7 +1106,7 @@ public class GameScreen {
             pos += 4;
         }
 
-        connection.sendPacket(13, packetBuffer, pos);
+        connection.onSubPacket(13, packetBuffer, pos);
         return;
     }
 

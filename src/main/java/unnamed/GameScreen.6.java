@@ -875,7 +875,7 @@ public class GameScreen
 		pos += 2;
 		Tools.writeStringBE(sendBuffer, pos, message);
 
-		gameHost.sendPacketBytes(0x80, sendBuffer, pos + msgLen);
+		gameHost.onSubPacket(0x80, sendBuffer, pos + msgLen);
 	}
 
 	public void sendMessage(String sender, String text)

@@ -63,12 +63,44 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		int code = gameKey(keyCode);
+		if (code != 0) {
+			game.onKeyPressed(code);
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		int code = gameKey(keyCode);
+		if (code != 0) {
+			game.releaseKey(code);
+			return true;
+		}
 		return super.onKeyUp(keyCode, event);
+	}
+
+	/** The game's code of an Android key, 0 for keys the game does not use (back included). */
+	private static int gameKey(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return -1;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return -2;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return -3;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return -4;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+			return -5;
+		case KeyEvent.KEYCODE_MENU:
+			return -6;
+		default:
+			// 0..9, * and # keep their codes, 7..18
+			return keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_POUND ? keyCode : 0;
+		}
 	}
 
 	/*
@@ -99,7 +131,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			BaseCanvas.touchTime = System.currentTimeMillis();
+			BaseCanvas.touchStartTime = System.currentTimeMillis();
 			BaseCanvas.touchX = Math.round(event.getX());
 			BaseCanvas.touchY = Math.round(event.getY());
 			// touchState is 2 after a press, 1 after a release and 0 while dragging.

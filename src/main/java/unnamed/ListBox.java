@@ -174,6 +174,32 @@ public class ListBox {
         this.renderer = itemDrawer;
     }
 
+    public void setRenderer(ListItemRenderer itemDrawer) {
+        this.renderer = itemDrawer;
+    }
+
+    public void setListener(ListItemRenderer itemDrawer) {
+        this.renderer = itemDrawer;
+    }
+
+    /** A touch reaches the list as the same event bits a key does. */
+    public Choice handleTouch(int event) {
+        return handleKey(event);
+    }
+
+    public boolean isSelected(int index) {
+        return index == currentIndex;
+    }
+
+    /** The row last pressed, which the confirm key also reports. */
+    public int getKeyResult() {
+        return downIndex;
+    }
+
+    public void setPosition(int pointerX, int pointerY) {
+        handleClick(pointerX, pointerY);
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (scrollBar != null) {

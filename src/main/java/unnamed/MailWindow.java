@@ -16,7 +16,7 @@ public class MailWindow extends Form implements CommandListener {
         this.owner = canvas;
         this.recipientId = 0;
         this.recipientName = null;
-        setListener(this);
+        setCommandListener(this);
         buildUi();
     }
 
@@ -30,7 +30,7 @@ public class MailWindow extends Form implements CommandListener {
         this.owner = canvas;
         this.recipientId = 0;
         this.recipientName = null;
-        setListener(this);
+        setCommandListener(this);
         buildUi();
     }
 
@@ -39,7 +39,7 @@ public class MailWindow extends Form implements CommandListener {
         this.owner = canvas;
         this.recipientName = playerName;
         this.recipientId = playerId;
-        setListener(this);
+        setCommandListener(this);
         buildUi();
     }
 
@@ -86,7 +86,7 @@ public class MailWindow extends Form implements CommandListener {
     }
 
     @Override
-    public void onButtonClick(MenuCommand cmd, CommandMenu menu) {
+    public void onCommand(MenuCommand cmd, CommandMenu menu) {
         if (cmd == sendButton) {
             if (reportId != -1) {
                 // Complaints may only be sent once per minute

@@ -172,15 +172,15 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
         // Close the previous connection before replacing it so only one login connection stays
         // open.
         if (connection != null) {
-            connection.close();
+            connection.stop();
         }
         loginDone = false;
         connection = new Connection(this);
         // customerMode connects by URL and ignores the server list entry for host and port.
         if (customerMode) {
-            connection.setUrl(serverUrl);
+            connection.parseAddress(serverUrl);
         } else {
-            connection.setServer(serverList[idx].host, serverList[idx].port);
+            connection.setAddress(serverList[idx].host, serverList[idx].port);
         }
         // Input stays off until the login outcome re-enables it.
         inputEnabled = false;
@@ -196,7 +196,7 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
         }
         // When autoConnect is off, the connection is only configured here and not opened.
         if (autoConnect) {
-            connection.connect();
+            connection.start2();
         }
     }
 
@@ -209,9 +209,9 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
         loginDone = false;
         connection = new Connection(this);
         if (customerMode) {
-            connection.setUrl(serverUrl);
+            connection.parseAddress(serverUrl);
         } else {
-            connection.setServer(serverList[idx].host, serverList[idx].port);
+            connection.setAddress(serverList[idx].host, serverList[idx].port);
         }
         inputEnabled = false;
         currentState = 13;
@@ -221,7 +221,7 @@ public class MainCanvas extends BaseCanvas implements MenuListener, NetworkListe
             Navigator.getInstance(midlet).setCurrent(this);
         }
         if (autoConnect) {
-            connection.connect();
+            connection.start2();
         }
     }
 

@@ -598,7 +598,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, CommandLis
     drawGridLines(bd1, ring_color, buttonGap2, leftX, lineY, gap, Tools.lineHeight);
     drawGridLines(bd1, ring_color, buttonGap2, rightEndX, lineY, width, Tools.lineHeight);
 
-    Overlay.getInstance().draw(bd1);
+    Scene.getInstance().draw(bd1);
   }
 
   public static MainCanvas getInstance() {

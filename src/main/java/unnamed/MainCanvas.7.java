@@ -69,7 +69,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
    SpriteSet createHeroWidget;
    SpriteSet buttonPanel;
    public CharInfo[] serverList;
-   Overlay menuScene;
+   Scene menuScene;
    ListBox cameraView;
    private Image backgroundPanel;
    private long lastActionTime;
@@ -354,7 +354,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
          this.hasSave = false;
          this.accountConnection = new Connection(this);
          this.accountConnection.parseAddress(this.getServerAddress());
-         this.accountConnection.open();
+         this.accountConnection.start2();
          this.startDrawThread();
          this.animThread.start();
       }
@@ -445,17 +445,17 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
       this.currentState = 7;
       if(layoutMode == 0) {
          if(isLandscape) {
-            Overlay.getInstance().show(offsetX * 2 + 742, 71, offsetY * 2 + 339, (count + 1) / 2, buttonGap2);
+            Scene.getInstance().show(offsetX * 2 + 742, 71, offsetY * 2 + 339, (count + 1) / 2, buttonGap2);
          } else {
-            Overlay.getInstance().show(742, 71, 339, (count + 1) / 2, buttonGap2);
+            Scene.getInstance().show(742, 71, 339, (count + 1) / 2, buttonGap2);
          }
 
-         this.setHandler(Overlay.getInstance());
-         Overlay.getInstance().setOffset(400);
+         this.setHandler(Scene.getInstance());
+         Scene.getInstance().setOffset(400);
       } else if(layoutMode == 1) {
-         Overlay.getInstance().show(450, 45, 230, (count + 1) / 2, buttonGap2);
-         this.setHandler(Overlay.getInstance());
-         Overlay.getInstance().setOffset(240);
+         Scene.getInstance().show(450, 45, 230, (count + 1) / 2, buttonGap2);
+         this.setHandler(Scene.getInstance());
+         Scene.getInstance().setOffset(240);
       }
 
       this.selectedIndex = 0;

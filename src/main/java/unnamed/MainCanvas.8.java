@@ -282,7 +282,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     }
 
     @Override
-    public void drawLabels(Graphics g, int type, short x, short y, short w) {
+    public void drawLabel(Graphics g, int type, short x, short y, short w) {
         int attrType;
 
         Tools.fillScreen(g);

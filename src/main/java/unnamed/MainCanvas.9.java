@@ -225,7 +225,7 @@ public class MainCanvas extends BaseCanvas implements ActionListener, Connection
   {
     GameEngine.sendBuffer[0] = 1;
     int nameLen = arg0.length() * 2;
-    Tools.writeInt(GameEngine.sendBuffer, 1, nameLen);
+    Tools.writeShort(GameEngine.sendBuffer, 1, nameLen);
     Tools.writeStringBE(GameEngine.sendBuffer, 3, arg0);
     int offset = nameLen + 3;
     int textLen = arg1.length() * 2;

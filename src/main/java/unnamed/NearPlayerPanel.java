@@ -51,7 +51,7 @@ public class NearPlayerPanel implements ListItemRenderer {
      */
     public void load(PacketReader buffer) {
         entries = null;
-        itemCount = buffer.readCount();
+        itemCount = buffer.readByte();
         entries = new NearbyEntry[itemCount];
         for (int loopIndex = 0; loopIndex < itemCount; loopIndex++) {
             int playerId = buffer.readInt();

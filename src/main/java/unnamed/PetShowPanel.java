@@ -1333,7 +1333,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   g.drawImage(equipment.icon, textX, y, 20);
                }
 
-               BackPackWidget.drawItemLabel(equipment, g, textX + 28, y);
+               BackPackWidget.drawItemName(equipment, g, textX + 28, y);
                int textY = y + 22;
                if(equipment.textFormat == null) {
                   Tools.debugLog("---back pack will not print");
@@ -1482,7 +1482,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          MainCanvas.drawGridLines(g, 14923881, Tools.charSpacing - 1, this.petList.getX(), this.petList.getY(), this.petList.getWidth(), Tools.rowSize);
       }
 
-      this.widget.draw(g);
+      this.widget.drawAll(g);
       if(this.state == 4) {
          this.drawSkillPanel(g);
       } else {
@@ -1531,7 +1531,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
     * armour, 103 to 125 stat boxes. Stat boxes stay empty when no pet is selected.
     */
    @Override
-   public void drawWidgetItem(Graphics g, int itemId, short x, short y, short width) {
+   public void drawLabel(Graphics g, int itemId, short x, short y, short width) {
       PlayerData player = GameEngine.getPlayer();
       Pet pet;
       if(this.selectedPet >= 0) {
@@ -1710,7 +1710,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
     */
    public void onSkillResult(PacketReader reader) {
       this.pendingSkillSlot = -1;
-      if(reader.readUByte() == 10 && reader.readUByte() == 0) {
+      if(reader.readUnsignedByte() == 10 && reader.readUnsignedByte() == 0) {
          this.showNotice(reader.readString());
       }
 
@@ -1811,7 +1811,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
     */
    public void onEquipResult(PacketReader reader) {
       this.pendingSkillSlot = -1;
-      if(reader.readUByte() == 11 && reader.readUByte() == 0) {
+      if(reader.readUnsignedByte() == 11 && reader.readUnsignedByte() == 0) {
          this.showNotice(reader.readString());
       }
 

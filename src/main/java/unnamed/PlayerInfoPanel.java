@@ -332,7 +332,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 	}
 
 	@Override
-	public int drawInfo(Graphics g, int x, int y) {
+	public int drawContent(Graphics g, int x, int y) {
 		if (selectedSlot != 8) {
 			int slot = slotFor(selectedSlot);
 			if (slots[slot] == null)
@@ -347,7 +347,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				item.initFormat(DialogPanel.textWidth);
 			}
 			g.setColor(0);
-			BackPackWidget.buildItemLabel(item, g, x + 28, y);
+			BackPackWidget.drawItemName(item, g, x + 28, y);
 			y += 25;
 			currentFrame = item.textFormat.getFrameCount();
 			if (currentFrame != 0) {
@@ -393,7 +393,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 	}
 
 	@Override
-	public int drawExtra(Graphics g, int x, int y, int w) {
+	public int drawContent(Graphics g, int x, int y, int w) {
 		return 0;
 	}
 
@@ -463,7 +463,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				// Widget ids 111..120 are the grid cells, and 119 is the pet cell. Order 8
 				// therefore skips to 120.
 				int vatIndex = 111 + (order > 7 ? order + 1 : order);
-				SpriteFrame frame = ss.findSprite(vatIndex);
+				ButtonSprite frame = ss.findSprite(vatIndex);
 				if (frame != null && item != null && item.tier > 0) {
 					// Tiers pair into badge kinds: 1-2 give kind 1, 3-4 kind 2, and up to 7-8 kind
 					// 4. Tier must stay within 1..8 to fit the four counters.
@@ -553,7 +553,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				if (item.image != null) {
 					g.drawImage(item.image, x, infoY, 20);
 				}
-				BackPackWidget.buildItemLabel(item, g, x + 28, infoY);
+				BackPackWidget.drawItemName(item, g, x + 28, infoY);
 				infoY += i;
 				g.setColor(0);
 				if (!slots[slotIdx].hasAnimation()) {

@@ -10,7 +10,7 @@ public class RechargeDialog extends Form implements CommandListener
     MainCanvas game;
     MenuCommand backButton;
     MenuCommand okButton;
-    TipLabel tipLabel;
+    TextLabel tipLabel;
 
     public RechargeDialog( MainCanvas game, int type )
     {
@@ -79,7 +79,7 @@ public class RechargeDialog extends Form implements CommandListener
         this.append(cardInput);
         this.append(pwdInput);
 
-        tipLabel = new TipLabel( "", "请确认卡的面额和充值金额相符，否则充值失败造成的损失由玩家自行承担。客服电话:010-00000000" );
+        tipLabel = new TextLabel( "", "请确认卡的面额和充值金额相符，否则充值失败造成的损失由玩家自行承担。客服电话:010-00000000" );
 
         this.append(tipLabel);
 

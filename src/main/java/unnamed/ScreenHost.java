@@ -10,7 +10,11 @@ public interface ScreenHost {
 
     int getResourceId(String name);
     
-    View findViewById(int viewId);
+    <T extends View> T findViewById(int viewId);
+
+    View inflateView(int layoutId);
+
+    void runAndWait(Runnable runnable);
 
     void runOnUiThread(Runnable runnable);
     

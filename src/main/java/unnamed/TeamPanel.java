@@ -126,7 +126,7 @@ class TeamPanel implements ListItemRenderer {
 		for (int i = 0; i < memberCount; i++) {
 			TeamMember member = new TeamMember();
 			member.playerId = packet.readInt();
-			member.name = packet.readShort();
+			member.name = packet.readString();
 			member.roleId = packet.readByte();
 			member.level = packet.readByte();
 			member.status = packet.readByte();
@@ -272,7 +272,7 @@ class TeamPanel implements ListItemRenderer {
 		for (int i = 0; i < memberCount; i++) {
 			TeamMember member = new TeamMember();
 			member.playerId = packet.readInt();
-			member.name = packet.readShort();
+			member.name = packet.readString();
 			member.roleId = packet.readByte();
 			member.level = packet.readByte();
 			members[i] = member;
@@ -316,7 +316,7 @@ class TeamPanel implements ListItemRenderer {
 		for (int i = 0; i < memberCount; i++) {
 			TeamMember member = new TeamMember();
 			member.playerId = packet.readInt();
-			member.name = packet.readShort();
+			member.name = packet.readString();
 			member.roleId = packet.readByte();
 			member.level = packet.readByte();
 			member.status = packet.readByte();

@@ -24,4 +24,8 @@ public class UrlConnection implements Connection, StreamConnection,
 	public UrlConnection(URLConnection conn)
 	{
 	}
+
+	public void close()
+	{
+	}
 }

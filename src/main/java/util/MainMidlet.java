@@ -1371,4 +1371,30 @@ public class MainMidlet extends BaseMidlet {
                     isLoggedListener);
         }
     }
+
+    /** Ends the application (the game center reports status 3: exit confirmed, or no way on). */
+    public static void stopGc() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Runs before every game-center login result is looked at, like onReservedA(1). */
+    public static void setTitle() {
+    }
+
+    /** The server accepted a charge order: the game center's payment opens for its amount. */
+    public static void requestPayment(int orderId, short amount, boolean success) {
+        Tools.debugLog("midlet requestPayment, order = " + orderId + ", amount = " + amount + ", ok = " + success);
+        if (success) {
+            sendPayNum(amount);
+        }
+    }
+
+    /** Opens the address (a forum page) in the browser. */
+    public void runPlatformCommand(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
+    }
 }

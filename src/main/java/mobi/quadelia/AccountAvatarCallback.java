@@ -2,7 +2,7 @@ package mobi.quadelia;
 
 import android.graphics.drawable.Drawable;
 
-import mobi.quadelia.loader.ImageLoadListener;
+import mobi.quadelia.net.ImageLoadListener;
 
 // Referenced classes of package mobi.quadelia:
 //            AccountHomeActivity

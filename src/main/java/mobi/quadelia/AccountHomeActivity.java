@@ -72,6 +72,11 @@ public class AccountHomeActivity extends Activity implements View.OnClickListene
 	int messageWhat;
 
 	/**
+	 * 账户余额（乐券）
+	 */
+	int balance = 0;
+
+	/**
 	 * 计数器
 	 */
 	private int exitCount = 0;
@@ -281,7 +286,7 @@ public class AccountHomeActivity extends Activity implements View.OnClickListene
 	/**
 	 * 界面消息 handler
 	 */
-	Handler handler = new AccountHomeHandler(this);
+	Handler handler = new AccountHandler(this);
 
 	/**
 	 * postResultMessage
@@ -414,7 +419,7 @@ public class AccountHomeActivity extends Activity implements View.OnClickListene
 			} else {
 				// The login request is sent before the progress dialog appears. The dialog can be
 				// cancelled with back.
-				accountService.login2(savedAccount, savedPassword);
+				accountService.login(savedAccount, savedPassword);
 				loginDialog = ProgressDialog.show(this, getResources().getString(R.string.j7_logining), getResources().getString(R.string.j7_waiting));
 				loginDialog.setCancelable(true);
 				loginFail.setText("");

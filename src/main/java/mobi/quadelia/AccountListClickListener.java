@@ -21,8 +21,8 @@ final  class AccountListClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		EditText password = (EditText) activity.findViewById(R.id.j7_pwd_input);
-		List<String> accNames = activity.accountService.getAccountNames();
-		password.setText(activity.accountService.getPassword(accNames.get(position)));
+		List<String> accNames = activity.accountService.getUserNameList();
+		password.setText(activity.accountService.readEncrypted(accNames.get(position)));
 	}
 
 }

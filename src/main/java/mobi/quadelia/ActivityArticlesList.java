@@ -66,7 +66,7 @@ public class ActivityArticlesList extends Activity
 	@Override
 	public void onResume()
 	{
-		super.onStart();
+		super.onResume();
 		// After a restart both onRestart and onResume run, so the list is rebuilt twice.
 		setupList();
 	}

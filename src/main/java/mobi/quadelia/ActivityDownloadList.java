@@ -212,7 +212,7 @@ public class ActivityDownloadList extends Activity implements DownloadListener
 			// or NaN before the int cast.
 			if (progress == 0) {
 				float fProgress = database.getDownloadedSize(appId);
-				progress = (int)(100 * fProgress / appInfo.fileSize);
+				progress = (int)(100 * fProgress / appInfo.size);
 			}
 
 			progressBar.setProgress(progress);

@@ -40,10 +40,10 @@ public class ActivityMyGameList extends Activity
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getTitle());
         // The appId must exist in the database, because the result is used without a null check.
         AppInfo appInfo = AppDatabase.getInstance(activity).getApp(appId);
-        String message = "share=" + appInfo.shareMessage;
+        String message = "share=" + appInfo.shareContent;
         AppUtils.debugLog();
-        intent.putExtra(Intent.EXTRA_TEXT, String.valueOf(appInfo.shareMessage) + AppConfig.PRODUCT + "/s/"
-                + appInfo.id + "/" + activity.accountManager.getAccountId());
+        intent.putExtra(Intent.EXTRA_TEXT, String.valueOf(appInfo.shareContent) + AppConfig.PRODUCT + "/s/"
+                + appInfo.id + "/" + activity.accountManager.getUserId());
         // NEW_TASK is set on the intent that the chooser wraps.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.j7_share_title)));

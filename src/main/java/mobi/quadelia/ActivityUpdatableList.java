@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import mobi.quadelia.db.AppDatabase;
+import mobi.quadelia.download.AppDatabase;
 import mobi.quadelia.net.ImageLoader;
 
 /**
@@ -57,7 +57,7 @@ public class ActivityUpdatableList extends Activity {
 		AppDatabase dm = AppDatabase.getInstance(this);
 		if (this.cursor != null)
 			this.cursor.close();
-		this.cursor = dm.queryByState(4);
+		this.cursor = dm.getAppsByState(4);
 		if (this.cursor.getCount() == 0)
 			this.emptyView.setVisibility(View.VISIBLE);
 		if ((this.cursor != null) && (this.cursor.getCount() > 1)) {

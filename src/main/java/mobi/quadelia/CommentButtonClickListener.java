@@ -10,13 +10,13 @@ final InstalledGameAdapter adapter;
 		this.adapter = adapter;
 	}
 	/**
-	 * Same action as CommentLayoutClickListener. Runs doCommentInfo for the row's appId and clears
+	 * Same action as CommentLayoutClickListener. Runs showComments for the row's appId and clears
 	 * isRefreshing.
 	 */
 	public void onClick(View view)
 	{
 		InstalledGameHolder holder = (InstalledGameHolder)view.getTag();
-		adapter.activity.doCommentInfo(holder.appId);
+		ActivityMyGameList.showComments(adapter.activity, holder.appId);
 		adapter.activity.isRefreshing = false;
 	}
 }

@@ -11,13 +11,13 @@ final InstalledGameAdapter adapter;
 	}
 
 	/**
-	 * Same action as CommentButtonClickListener. Runs doCommentInfo for the row's appId and clears
+	 * Same action as CommentButtonClickListener. Runs showComments for the row's appId and clears
 	 * isRefreshing.
 	 */
 	public void onClick(View view)
 	{
 		InstalledGameHolder holder = (InstalledGameHolder)view.getTag();
-		adapter.activity.doCommentInfo(holder.appId);
+		ActivityMyGameList.showComments(adapter.activity, holder.appId);
 		adapter.activity.isRefreshing = false;
 	}
 }

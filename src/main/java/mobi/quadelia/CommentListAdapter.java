@@ -74,7 +74,7 @@ final class CommentListAdapter extends ImageListAdapter
         // All five stars are reset to empty first because the row may be recycled. The cases fall
         // through on purpose, so rating n fills star0 through star n-1; rating 3 fills star0,
         // star1 and star2. A rating outside 1 to 5 leaves every star empty.
-        switch(comment.rating)
+        switch(comment.grade)
         {
         case 5:
         	((ImageView)starLayout.findViewById(R.id.j7_star4)).setImageResource(R.drawable.j7_star_all3);

@@ -1,6 +1,6 @@
 package mobi.quadelia;
 
-import mobi.quadelia.loader.TextLoadListener;
+import mobi.quadelia.net.TextLoadListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ final class CommentSubmitCallback
                 // posts nothing and is only logged.
                 if (new JSONObject(s).getInt("result") == 1)
                 {
-                    GameCommentActivity.access$700(activity);
+                    GameCommentActivity.markRefreshCommentList(activity);
                     activity.postResult(activity.MSG_SUBMIT_OK);
                 } else
                 {

@@ -22,14 +22,14 @@ final class DownloadAllListener implements View.OnClickListener
     public final void onClick(View v)
     {
         AppDatabase db = AppDatabase.getInstance(activity);
-        Cursor cursor = db.queryByStatus(4);
+        Cursor cursor = db.getAppsByState(4);
         if (cursor.moveToFirst()) {
             int appId = cursor.getInt(cursor.getColumnIndex("appId"));
-            AppInfo appInfo = db.getAppInfo(appId);
+            AppInfo appInfo = db.getApp(appId);
             db.markQueued(appId);
             Intent service = new Intent(activity.getBaseContext(), DownloadService.class);
             service.putExtra("apkUrl", appInfo.apkUrl);
-            service.putExtra("appId", appInfo.appId);
+            service.putExtra("appId", appInfo.id);
             service.putExtra("name", appInfo.name);
             service.putExtra("apkName", appInfo.apkName);
             activity.startService(service);
@@ -37,11 +37,11 @@ final class DownloadAllListener implements View.OnClickListener
 
         while (cursor.moveToNext()) {
             int appId = cursor.getInt(cursor.getColumnIndex("appId"));
-            AppInfo appInfo = db.getAppInfo(appId);
+            AppInfo appInfo = db.getApp(appId);
             db.markQueued(appId);
             Intent service = new Intent(activity.getBaseContext(), DownloadService.class);
             service.putExtra("apkUrl", appInfo.apkUrl);
-            service.putExtra("appId", appInfo.appId);
+            service.putExtra("appId", appInfo.id);
             service.putExtra("name", appInfo.name);
             service.putExtra("apkName", appInfo.apkName);
             activity.startService(service);

@@ -9,6 +9,6 @@ final class DownloadToggleListener implements ToggleListener {
 
     final UpdatableListAdapter adapter;
     public final void onToggled(boolean on) {
-        adapter.activity.myGames.onDownloadToggled(on);
+        adapter.activity.myGames.updateBadge(on);
     }
 }

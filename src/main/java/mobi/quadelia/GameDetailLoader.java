@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import mobi.quadelia.loader.TextLoadListener;
+import mobi.quadelia.net.TextLoadListener;
 import mobi.quadelia.util.AppConfig;
 import mobi.quadelia.util.AppUtils;
 import mobi.quadelia.widget.DownloadButton;
@@ -61,7 +61,7 @@ final class GameDetailLoader
                     for (int i = 0; i < as.length; i++)
                         as[i] = (new StringBuilder(String.valueOf(AppConfig.IMG_URL))).append(jsonobject1.getString((new StringBuilder("pic")).append(i + 1).toString())).toString();
 
-                    activity.screenshots.setImageUrls(as);
+                    activity.screenshots.loadImages(as);
                     activity.downloadInfo.id = AppUtils.getInt(jsonobject1, "id");
                     activity.downloadInfo.name = activity.gameInfo.name;
                     // Local file path, e.g. the name Foo gives MEMORY followed by games/Foo.apk.
@@ -81,7 +81,7 @@ final class GameDetailLoader
                     // Share link is shareContent, PRODUCT, /s/, game id, a slash and the device
                     // id; e.g. id 42 ends in /s/42/ followed by the device id.
                     String s1 = (new StringBuilder(String.valueOf(activity.gameInfo.shareContent))).append(AppConfig.PRODUCT).append("/s/").append(activity.downloadInfo.id).append("/").append(activity.deviceInfo.getDeviceId()).toString();
-                    activity.shareUrlHelper.register(s1);
+                    activity.shareUrlHelper.setShareText(s1);
                     activity.downloadInfo.shareUrl = s1;
                     // The button is bound only after downloadInfo is fully filled, so it sees the
                     // final values.
@@ -102,7 +102,7 @@ final class GameDetailLoader
                     String s2 = (new StringBuilder(String.valueOf(AppConfig.IMG_URL))).append(activity.gameInfo.iconPath).toString();
                     // load may return a cached icon at once; otherwise the placeholder shows until
                     // GameIconCallback sets the downloaded one.
-                    Drawable drawable = activity.imageLoader.load(s2, activity.iconSize, true, new GameIconCallback(this));
+                    Drawable drawable = activity.imageLoader.load(s2, activity, true, new GameIconCallback(this));
                     if (drawable == null)
                         activity.iconView.setImageResource(R.drawable.j7_holderimage_small);
                     else

@@ -3,7 +3,7 @@ package mobi.quadelia;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import mobi.quadelia.loader.ImageLoadListener;
+import mobi.quadelia.net.ImageLoadListener;
 
 // Referenced classes of package mobi.quadelia:
 //            GameDetailLoader, GameIntroduceActivity

@@ -19,7 +19,7 @@ final class GameItemClickListener implements AdapterView.OnItemClickListener {
         Intent i = new Intent(activity, GameInfoActivity.class);
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         int appId = viewHolder.appId;
-        i.putExtra("", appId);
+        i.putExtra("id", appId);
         i.putExtra("name", viewHolder.nameView.getText());
         activity.startActivity(i);
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import mobi.quadelia.model.AppInfo;
+import mobi.quadelia.info.AppInfo;
 
 final class RecommendItemClickListener implements AdapterView.OnItemClickListener
 {

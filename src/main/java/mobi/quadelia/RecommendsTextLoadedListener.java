@@ -1,7 +1,7 @@
 package mobi.quadelia;
 
 import mobi.quadelia.adapter.RecommendsAdapter;
-import mobi.quadelia.model.AppInfo;
+import mobi.quadelia.info.AppInfo;
 import mobi.quadelia.net.TextLoadListener;
 import mobi.quadelia.util.AppConfig;
 import mobi.quadelia.widget.CircleFlowIndicator;
@@ -65,7 +65,7 @@ final class RecommendsTextLoadedListener implements TextLoadListener {
 	    		activity.viewFlow.d();
 		    	activity.viewFlow.setAdapter(new RecommendsAdapter(activity.context, iconUrl,id, name));
 		    	activity.viewFlow.setSelection(15501);
-		    	activity.setHeaderTab();
+		    	ActivityRecommendsList.markFlowStarted(activity);
 		    	activity.viewFlow.a(); 
 
 				} catch (JSONException e) 

@@ -10,13 +10,13 @@ final InstalledGameAdapter adapter;
 		this.adapter = adapter;
 	}
 	/**
-	 * Same action as ShareLayoutClickListener. Runs doOptions for the row's appId and clears
+	 * Same action as ShareLayoutClickListener. Runs shareGame for the row's appId and clears
 	 * isRefreshing.
 	 */
 	public void onClick(View view)
 	{
 		InstalledGameHolder holder = (InstalledGameHolder)view.getTag();
-		adapter.activity.doOptions(holder.appId);
+		ActivityMyGameList.shareGame(adapter.activity, holder.appId);
 		adapter.activity.isRefreshing = false;
 	}
 }

@@ -11,13 +11,13 @@ final InstalledGameAdapter adapter;
 	}
 
 	/**
-	 * Same action as ShareButtonClickListener. Runs doOptions for the row's appId and clears
+	 * Same action as ShareButtonClickListener. Runs shareGame for the row's appId and clears
 	 * isRefreshing.
 	 */
 	public void onClick(View view)
 	{
 		InstalledGameHolder holder = (InstalledGameHolder)view.getTag();
-		adapter.activity.doOptions(holder.appId);
+		ActivityMyGameList.shareGame(adapter.activity, holder.appId);
 		adapter.activity.isRefreshing = false;
 	}
 }

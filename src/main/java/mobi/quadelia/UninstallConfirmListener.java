@@ -21,7 +21,7 @@ final class UninstallConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		AppDatabase db = AppDatabase.getInstance(host.adapter.activity);
-		AppUtils.uninstallApp( host.adapter.activity.getParent(), db.getAppInfo(host.adapter.activity.selectedIndex).packageName);
+		AppUtils.uninstallApp( host.adapter.activity.getParent(), db.getApp(host.adapter.activity.selectedIndex).packageName);
 		
 	}
 }

@@ -42,15 +42,15 @@ public final class UpdatableListAdapter extends CursorAdapter {
 
         //get new app version
         AppDatabase db = AppDatabase.getInstance(activity);
-        AppInfo appInfo = db.getAppInfo(holder.appId);
+        AppInfo appInfo = db.getApp(holder.appId);
         holder.actionButton.bindApp(appInfo);
 
         //old version
-        String curVersion = db.getInstalledApp(holder.appId).versionName;
+        String curVersion = db.getInstalledApp(holder.appId).version;
         holder.curVersionView.setText(""+curVersion);
 
         //new version
-        holder.newVersionView.setText(""+appInfo.versionName);
+        holder.newVersionView.setText(""+appInfo.version);
 
         String iconUrl = cursor.getString(cursor.getColumnIndex("iconUrl"));
         holder.iconView.setTag(iconUrl);

@@ -34,7 +34,7 @@ final class AccountEditCallback implements TextLoadListener {
 		}
 		if (!edited) {
 			// Roll back to the stored profile values
-			SharedPreferences settings = owner.mContext.getSharedPreferences("egame_preference",
+			SharedPreferences settings = owner.context.getSharedPreferences("egame_preference",
 					Context.MODE_PRIVATE);
 			owner.photoType = settings.getInt("sex", 0);
 			owner.photo = settings.getInt("photo", 0);

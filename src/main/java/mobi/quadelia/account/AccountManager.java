@@ -21,10 +21,10 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import mobi.quadelia.R;
-import mobi.quadelia.model.InstalledApp;
+import mobi.quadelia.model.LocalApp;
 import mobi.quadelia.net.HttpRequest;
 import mobi.quadelia.util.AppUtils;
-import mobi.quadelia.util.Constants;
+import mobi.quadelia.util.AppConfig;
 import mobi.quadelia.util.CryptoUtil;
 import mobi.quadelia.util.HexCodec;
 
@@ -49,10 +49,10 @@ public final class AccountManager {
 	boolean loggedIn = false;
 	int loginType = 0;
 	int pwdProtection = 0;
-	List accountListeners = new ArrayList();
-	List loginListeners = new ArrayList();
-	List logoutListeners = new ArrayList();
-	List registerListeners = new ArrayList();
+	List<VersionCheckListener> accountListeners = new ArrayList<VersionCheckListener>();
+	List<LoginListener> loginListeners = new ArrayList<LoginListener>();
+	List<AccountListener> logoutListeners = new ArrayList<AccountListener>();
+	List<PayListener> registerListeners = new ArrayList<PayListener>();
 	TextListener textListener = null;
 	ResultListener resultListener = null;
 	ActionListener actionListener = null;
@@ -95,13 +95,13 @@ public final class AccountManager {
 	
 	// Registers a quick account bound to this device's MAC address.
 	static void quickRegister(AccountManager manager) {
-		String url = Constants.SERVER_URL + "method=" + "accountQuickRegister" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountQuickRegister" +
 				"&mac=" + manager.mac +
 				"&batchId=" + AppUtils.getBatchId(manager.context);
 		AppUtils.debugLog();
 		HttpRequest request = HttpRequest.create(manager.context, url);
 		request.setShowProgress(false);
-		request.send(new QuickRegisterResponse(manager));
+		request.send(new QuickRegisterCallback(manager));
 	}
 	
 	public void addAccountListener(VersionCheckListener listener) {
@@ -237,7 +237,7 @@ public final class AccountManager {
 		}
 		
 		
-		String url = Constants.SERVER_URL + "method=" + "accountLogin" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountLogin" +
 				"&mac=" + mac +
 				"&userName=" + userName +
 				"" + password +
@@ -256,7 +256,7 @@ public final class AccountManager {
 	}
 	
 	public void logout() {
-		String url = Constants.SERVER_URL + "method=" + "accountLogout" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountLogout" +
 				"&userId=" + userId;
 		AppUtils.debugLog();
 		HttpRequest request = HttpRequest.create(context, url);
@@ -383,7 +383,7 @@ public final class AccountManager {
 			AppUtils.debugLog();
 			e.printStackTrace();
 		}
-		String url = Constants.SERVER_URL + "method=" + "accountEdit" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountEdit" +
 				"&userId=" + userId +
 				"&photo=" + photo +
 				""+ photoType +
@@ -396,9 +396,9 @@ public final class AccountManager {
 	}	
 	
 	public void checkVersion() {
-		String url = "" + Constants.SERVER_URL;
+		String url = "" + AppConfig.SERVER_URL;
 		AppUtils.debugLog();
-		url = Constants.SERVER_URL + "method=" + "eGameVersionCheck" +
+		url = AppConfig.SERVER_URL + "method=" + "eGameVersionCheck" +
 				"&mac=" + mac +
 				"&androidId=" + AppUtils.getAndroidId(context) +
 				"&deviceId=" + AppUtils.getDeviceId(context) +
@@ -416,17 +416,28 @@ public final class AccountManager {
 
 	public void checkRegister() {
 		AppUtils.debugLog();
-		String url = Constants.SERVER_URL + "method=" + "accountCheckRegister" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountCheckRegister" +
 				"&mac=" + mac;
 		HttpRequest request = HttpRequest.create(context, url);
 		request.setShowProgress(false);
 		request.send(new RegisterCheckResponse(this));
 	}
 
+	/**
+	 * 为快速注册取得本机绑定的用户名（结果交给 setTextListener 设置的监听）
+	 */
+	public void getQuickRegisterUserName() {
+		String url = AppConfig.SERVER_URL + "method=" + "accountCheckRegister" +
+				"&mac=" + mac;
+		HttpRequest request = HttpRequest.create(context, url);
+		request.setShowProgress(false);
+		request.send(new QuickUserNameResponse(this));
+	}
+
 	public void autoLogin() {
 		AppUtils.debugLog();
 		if (userName == null || userId == 0) {
-			String url = Constants.SERVER_URL + "method=" + "accountCheckRegister" +
+			String url = AppConfig.SERVER_URL + "method=" + "accountCheckRegister" +
 					"&mac=" + mac;
 			HttpRequest request = HttpRequest.create(context, url);
 			request.setShowProgress(false);
@@ -473,7 +484,7 @@ public final class AccountManager {
 		}
 		
 		
-		String url = Constants.SERVER_URL + "method=" + "accountRegister" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountRegister" +
 				"&mac=" + mac +
 				"&userName=" + userName +
 				"" + pwd +
@@ -503,7 +514,7 @@ public final class AccountManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = Constants.PAY_URL + "method=" + "payToApp" +
+		String url = AppConfig.PAY_URL + "method=" + "payToApp" +
 				"&appId=" + appId +
 				"&userId=" + userId +
 				"" + pwd +
@@ -524,11 +535,11 @@ public final class AccountManager {
 		JSONArray jList = new JSONArray();
 		for (Iterator iterator = appList.iterator(); iterator.hasNext();) {
 			JSONObject jApp = new JSONObject();
-			InstalledApp app = (InstalledApp) iterator.next();
+			LocalApp app = (LocalApp) iterator.next();
 			try {
 				jApp.put("package", app.packageName);
 				jApp.put("version", app.versionName + "#" + app.versionCode);
-				jApp.put("embeded", app.embedded ? 1 : 2);
+				jApp.put("embeded", app.userApp ? 2 : 1);
 				String log = "" + app.packageName + " version: " + app.versionName;
 				AppUtils.debugLog();
 			} catch (JSONException e) {
@@ -546,7 +557,7 @@ public final class AccountManager {
 		}
 		String data = message.toString();
 
-		String url = Constants.SERVER_URL + "method=" + "appInstalledListSync" +
+		String url = AppConfig.SERVER_URL + "method=" + "appInstalledListSync" +
 				"&mac=" + mac;
 		if (AppUtils.getPackageName(context).equals("com.embeded.lorlazo")) {
 			url += "&embededType=" + 1;
@@ -558,7 +569,7 @@ public final class AccountManager {
 	}
 	
 	public int getBalance() {
-		String url = Constants.PAY_URL + "method=" + "accountBalance" +
+		String url = AppConfig.PAY_URL + "method=" + "accountBalance" +
 				"&userId=" + userId;
 		HttpRequest request = HttpRequest.create(context, url);
 		request.setShowProgress(false);
@@ -636,7 +647,7 @@ public final class AccountManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = Constants.SERVER_URL + "method=" + "accountPwdChange" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountPwdChange" +
 				"&mac=" + mac +
 				"&userId=" + userId +
 				"&type=" + type +
@@ -658,7 +669,7 @@ public final class AccountManager {
 		String log = "accountCharge:" + orderAmount;
 		AppUtils.debugLog();
 		
-		String url = Constants.PAY_URL + "method=" + "accountCharge" +
+		String url = AppConfig.PAY_URL + "method=" + "accountCharge" +
 				"&userId=" + userId +
 				"&orderAmount=" + orderAmount +
 				"&cardNumber=" + cardNumber +
@@ -681,7 +692,7 @@ public final class AccountManager {
 		
 		String url = null;
 		if (payType.equals("")) {
-			url = Constants.PAY_URL + "method=" + "accountCharge" +
+			url = AppConfig.PAY_URL + "method=" + "accountCharge" +
 					"&userId=" + userId +
 					"&orderAmount=" + orderAmount +
 					"&mac=" + mac +
@@ -690,7 +701,7 @@ public final class AccountManager {
 					"&batchId=" + AppUtils.getBatchId(context) +
 					"&payType=" + payType;
 		} else if (payType.equals("")) {
-			url = Constants.PAY_URL + "method=" + "accountCharge" +
+			url = AppConfig.PAY_URL + "method=" + "accountCharge" +
 					"&userId=" + userId +
 					"&orderAmount=" + orderAmount +
 					"&mac=" + mac +
@@ -718,7 +729,7 @@ public final class AccountManager {
 			e1.printStackTrace();
 		}
 
-		String url = Constants.SERVER_URL + "method=" + "accountPwdProtect" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountPwdProtect" +
 				"&userId=" + userId +
 				"&PWDProtection=" + encodedQuestion +
 				"?" + encodedAnswer;
@@ -742,14 +753,14 @@ public final class AccountManager {
 			e.printStackTrace();
 		}
 
-		String url = Constants.SERVER_URL + "method=" + "accountPayPwd" +
+		String url = AppConfig.SERVER_URL + "method=" + "accountPayPwd" +
 				"&mac=" + mac +
 				"&userId=" + userId +
 				"" + password;
 		
 		HttpRequest request = HttpRequest.create(context, url);
 		request.setShowProgress(false);
-		request.send(new PayPwdResponse(this));
+		request.send(new ChargePwdResponse(this));
 		return true;	
 	}
 

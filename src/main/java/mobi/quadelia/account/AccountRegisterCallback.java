@@ -34,7 +34,7 @@ final class AccountRegisterCallback implements TextLoadListener {
 					dataObject = jsonObject.getJSONObject("data");
 					owner.userId = AppUtils.getJsonInt(dataObject, "userId");
 					owner.userName = AppUtils.getJsonString(dataObject, "userName");
-					settings = owner.mContext.getSharedPreferences("egame_preference",
+					settings = owner.context.getSharedPreferences("egame_preference",
 							Context.MODE_PRIVATE);
 					settings.edit().putString("userName", owner.userName).commit();
 				} else if (result == 0) {
@@ -44,7 +44,7 @@ final class AccountRegisterCallback implements TextLoadListener {
 				e.printStackTrace();
 			}
 		} else {
-			errorText = owner.mContext.getResources().getString(R.string.j7_network_error);
+			errorText = owner.context.getResources().getString(R.string.j7_network_error);
 		}
 		for (int i = 0; i < owner.logoutListeners.size(); i++) {
 			if (owner.logoutListeners.get(i) != null) {

@@ -46,16 +46,16 @@ final class AppListSyncResponse implements TextLoadListener {
 						String shareContent = AppUtils.getJsonString(app, "shareContent");
 						String shareLog = "shareContent=" + shareContent;
 						AppUtils.logDebug();
-						lastApp = db.getAppById(id);
+						lastApp = db.getApp(id);
 						if (versionRaw.indexOf("#") != -1) {
 							if (lastApp != null && AppUtils.getInstalledVersionCode(owner.context, lastApp.packageName)
 									< AppUtils.parseVersionCode(versionRaw)) {// update version change
 								lastApp.name = nameRaw;
 								lastApp.version = AppUtils.parseVersionName(versionRaw);
-								lastApp.appUrl = AppConfig.APP_URL + game;
+								lastApp.apkUrl = AppConfig.APP_URL + game;
 								lastApp.packageName = packageName;
 								lastApp.size = fileSize;
-								lastApp.filePath = gamesFilePath(lastApp.name + lastApp.version + ".apk");
+								lastApp.apkName = gamesFilePath(lastApp.name + lastApp.version + ".apk");
 								lastApp.heat = heat > 5 ? 5 : heat;
 								lastApp.iconUrl = iconRaw;
 								db.updateApp(lastApp);
@@ -64,10 +64,10 @@ final class AppListSyncResponse implements TextLoadListener {
 								lastApp.id = id;
 								lastApp.name = nameRaw;
 								lastApp.version = AppUtils.getInstalledVersionName(owner.context, packageName);
-								lastApp.appUrl = AppConfig.APP_URL + game;
+								lastApp.apkUrl = AppConfig.APP_URL + game;
 								lastApp.packageName = packageName;
 								lastApp.size = fileSize;
-								lastApp.filePath = gamesFilePath(lastApp.name + ".apk");
+								lastApp.apkName = gamesFilePath(lastApp.name + ".apk");
 								lastApp.heat = heat > 5 ? 5 : heat;
 								lastApp.iconUrl = iconRaw;
 								lastApp.shareContent = shareContent;
@@ -82,10 +82,10 @@ final class AppListSyncResponse implements TextLoadListener {
 							if (lastApp != null && !lastApp.version.equals(versionRaw)) {// update version change
 								lastApp.name = nameRaw;
 								lastApp.version = versionRaw;
-								lastApp.appUrl = AppConfig.APP_URL + game;
+								lastApp.apkUrl = AppConfig.APP_URL + game;
 								lastApp.packageName = packageName;
 								lastApp.size = fileSize;
-								lastApp.filePath = gamesFilePath(lastApp.name + versionRaw + ".apk");
+								lastApp.apkName = gamesFilePath(lastApp.name + versionRaw + ".apk");
 								lastApp.heat = heat > 5 ? 5 : heat;
 								lastApp.iconUrl = iconRaw;
 								db.updateApp(lastApp);
@@ -94,10 +94,10 @@ final class AppListSyncResponse implements TextLoadListener {
 								lastApp.id = id;
 								lastApp.name = nameRaw;
 								lastApp.version = AppUtils.getInstalledVersionName(owner.context, packageName);
-								lastApp.appUrl = AppConfig.APP_URL + game;
+								lastApp.apkUrl = AppConfig.APP_URL + game;
 								lastApp.packageName = packageName;
 								lastApp.size = fileSize;
-								lastApp.filePath = gamesFilePath(lastApp.name + ".apk");
+								lastApp.apkName = gamesFilePath(lastApp.name + ".apk");
 								lastApp.heat = heat > 5 ? 5 : heat;
 								lastApp.iconUrl = iconRaw;
 								lastApp.shareContent = shareContent;
@@ -114,8 +114,8 @@ final class AppListSyncResponse implements TextLoadListener {
 				e.printStackTrace();
 			}
 		}
-		if (owner.wCallback != null) {
-			owner.wCallback.onSyncFinished();
+		if (owner.actionListener != null) {
+			owner.actionListener.onDone();
 		}
 	}
 

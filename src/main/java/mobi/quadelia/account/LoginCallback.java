@@ -43,13 +43,13 @@ final class LoginCallback implements TextLoadListener {
 					owner.salt = AppUtils.getJsonString(dataObject, "sessionId");
 					owner.userName = AppUtils.getJsonString(dataObject, "userName");
 					owner.userId = AppUtils.getJsonInt(dataObject, "userId");
-					settings = owner.mContext.getSharedPreferences("egame_preference",
+					settings = owner.context.getSharedPreferences("egame_preference",
 							Context.MODE_PRIVATE);
 					settings.edit().putInt("sex", owner.photoType).commit();
 					settings.edit().putInt("photo", owner.photo).commit();
 					settings.edit().putString("photoUrl", owner.photoUrl).commit();
 					if (gName == null || gName.equals("null")) {
-						owner.nickName = owner.mContext.getResources().getString(R.string.j7_guest);
+						owner.nickName = owner.context.getResources().getString(R.string.j7_guest);
 					} else {
 						owner.nickName = gName;
 					}
@@ -85,14 +85,14 @@ final class LoginCallback implements TextLoadListener {
 				e.printStackTrace();
 			}
 		} else {
-			errorText = owner.mContext.getResources().getString(R.string.j7_network_error);
+			errorText = owner.context.getResources().getString(R.string.j7_network_error);
 		}
 		for (int i = 0; i < owner.loginListeners.size(); i++) {
 			if (owner.loginListeners.get(i) != null) {
 				((LoginListener) owner.loginListeners.get(i)).login(owner.loggedIn, errorText);
 			}
 		}
-		Intent intent = new Intent(owner.mContext, SyncLocalAppService.class);
-		owner.mContext.startService(intent);
+		Intent intent = new Intent(owner.context, SyncLocalAppService.class);
+		owner.context.startService(intent);
 	}
 }

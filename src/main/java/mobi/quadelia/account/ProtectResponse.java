@@ -47,7 +47,7 @@ final class ProtectResponse implements TextLoadListener {
 		else {
 			msg = owner.context.getResources().getString(R.string.j7_network_error);
 		}
-		owner.uCallback.onProtectResult(result, msg);
+		owner.resultListener.onResult(result, msg);
 	}
 
 }

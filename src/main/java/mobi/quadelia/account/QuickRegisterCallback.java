@@ -41,7 +41,7 @@ final class QuickRegisterCallback implements TextLoadListener {
 					dataObject = jsonObject.getJSONObject("data");
 					owner.userName = dataObject.getString("userName");
 					owner.userId = dataObject.getInt("userId");
-					settings = owner.mContext.getSharedPreferences(
+					settings = owner.context.getSharedPreferences(
 							"egame_preference", Context.MODE_PRIVATE);
 					settings.edit().putString("userName", owner.userName)
 							.commit();
@@ -79,7 +79,7 @@ final class QuickRegisterCallback implements TextLoadListener {
 					} catch (BadPaddingException e) {
 						e.printStackTrace();
 					}
-					owner.login2(owner.userName, owner.getPayPassword());
+					owner.login(owner.userName, owner.getPayPassword());
 					return;
 				} else if (result == 0){
 					errorText = jsonObject.getString("msg");

@@ -26,8 +26,8 @@ final class QuickUserNameResponse implements TextLoadListener {
 				String isRegister = dataObj.getString("isRegister");
 				if (isRegister != null && isRegister.equals("Y")) {
 					quickRegUserName = dataObj.getString("userName");
-					if (owner.vCallback != null) {
-						owner.vCallback.onUserNameResult(quickRegUserName);
+					if (owner.textListener != null) {
+						owner.textListener.onText(quickRegUserName);
 					}
 					return;
 				}
@@ -35,8 +35,8 @@ final class QuickUserNameResponse implements TextLoadListener {
 				e.printStackTrace();
 			}
 		}
-		if (owner.vCallback != null) {
-			owner.vCallback.onUserNameResult("");
+		if (owner.textListener != null) {
+			owner.textListener.onText("");
 		}
 	}
 

@@ -74,14 +74,14 @@ final class RegisterCheckResponse implements TextLoadListener {
 						e.printStackTrace();
 					}
 					
-					owner.login2(owner.userName, owner.getPayPassword());
+					owner.login(owner.userName, owner.getPayPassword());
 					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		owner.onRegisterCheckFailed();
+		AccountManager.quickRegister(owner);
 	}
 
 }

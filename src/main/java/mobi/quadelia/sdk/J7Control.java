@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
 
-import mobi.quadelia.protocal.AccountManager;
-import mobi.quadelia.util.EGameUtils;
+import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.util.AppUtils;
 
 /**
  * 
@@ -43,7 +43,7 @@ public class J7Control {
 	 * @return promptId 不为 "0" 时返回 true
 	 */
 	public boolean isPrompt() {
-		String promptId = EGameUtils.getAppInfo("promptId");
+		String promptId = AppUtils.getAppInfoProperty("promptId");
 		if ("0".equals(promptId)) {
 			return false;
 		} else {
@@ -58,7 +58,7 @@ public class J7Control {
 	 */
 	public static String isGetName(AccountManager accountMng) {
 		String userName = null;
-		String isGetName = EGameUtils.getAppInfo("isGetName");
+		String isGetName = AppUtils.getAppInfoProperty("isGetName");
 		if ("1".equals(isGetName)) {
 			userName = accountMng.getUserName();
 		}
@@ -73,7 +73,7 @@ public class J7Control {
 	 */
 	public String isLoginChannel() {
 		String channelStr = "";
-		String batchId = EGameUtils.getFactoryBatchId(context);
+		String batchId = AppUtils.getBatchId(context);
 		channelStr = batchId.substring(batchId.lastIndexOf("_") + 1,
 				batchId.length());
 
@@ -125,7 +125,7 @@ public class J7Control {
 	 */
 	public static int isTest() {
 		int flag = 0;
-		String isTest = EGameUtils.getAppInfo("isTest");
+		String isTest = AppUtils.getAppInfoProperty("isTest");
 		if ("1".equals(isTest)) {
 			flag = 1;
 		} else if ("2".equals(isTest)) {
@@ -140,7 +140,7 @@ public class J7Control {
 	 * @return isOutPut 为 "1" 时返回 true
 	 */
 	public static boolean isOutPut() {
-		String isOutPut = EGameUtils.getAppInfo("isOutPut");
+		String isOutPut = AppUtils.getAppInfoProperty("isOutPut");
 		boolean flag = false;
 		if ("1".equals(isOutPut)) {
 			flag = true;
@@ -154,7 +154,7 @@ public class J7Control {
 	 * @return isUpdateTest 为 "1" 时返回 true
 	 */
 	public static boolean isUpdateTest() {
-		String isUpdateTest = EGameUtils.getAppInfo("isUpdateTest");
+		String isUpdateTest = AppUtils.getAppInfoProperty("isUpdateTest");
 		boolean flag = false;
 		if ("1".equals(isUpdateTest)) {
 			flag = true;

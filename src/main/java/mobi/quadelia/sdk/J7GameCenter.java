@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.Map;
+
 import com.garvotor.insdk.activity.ContainerActivity;
 import com.garvotor.insdk.matrix.Matrix;
 import com.garvotor.sdk.protocols.IDispatcherCallback;
@@ -22,6 +24,7 @@ import mobi.quadelia.R;
 import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.account.LoginListener;
 import mobi.quadelia.account.PayListener;
+import mobi.quadelia.account.TextListener;
 import mobi.quadelia.account.VersionCheckListener;
 import mobi.quadelia.net.HttpRequest;
 import mobi.quadelia.util.AppConfig;
@@ -33,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 接入类，声明了对接游戏中心主要功能的入口。
  */
-public final class J7GameCenter implements PayListener, LoginListener, VersionCheckListener
+public final class J7GameCenter implements PayListener, LoginListener, VersionCheckListener, TextListener
 {
     protected static final String RESPONSE_TYPE_CODE = "code";
     
@@ -50,6 +53,8 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
     private OnLoginProcessListener loginListener;
     private OnPayProcessListener payListener;
     private OnCenterBackground centerBackgroundListener;
+    private OnInitProcessListener initListener;
+    private OnSignoffProcessListener signoffListener;
     private J7Order order;
     
     private boolean showLoginUi = true;
@@ -88,7 +93,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
      */
     final void loginFlow()
     {
-        boolean isNativePrompt = ("0".equals(AppUtils.getConfig("promptId")) ? false : true);
+        boolean isNativePrompt = ("0".equals(AppUtils.getAppInfoProperty("promptId")) ? false : true);
         if (isNativePrompt)
         {
             if (inProcess)
@@ -407,7 +412,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
     public final int getAppId()
     {
         // Integer.parseInt throws NumberFormatException if appId is missing or not an integer.
-        return Integer.parseInt(AppUtils.getConfig("appId"));
+        return Integer.parseInt(AppUtils.getAppInfoProperty("appId"));
     }
     
     /**
@@ -415,7 +420,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
      */
     public final String getAppName()
     {
-        return AppUtils.getConfig("appName");
+        return AppUtils.getAppInfoProperty("appName");
     }
     
     public final String getBatchId(Context context, boolean showDialog)
@@ -578,8 +583,10 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
                 }
             }
         }
-        else
+        else if (currentApi != 1)
         {
+            // A failed manual login on the login screen (api 1) is shown there; only a failed
+            // automatic login opens that screen.
             nextApi = -1;
             currentApi = 1;
             ((DummyActivity)activity).doingApiCall();
@@ -641,6 +648,10 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
     public final void logout(boolean success)
     {
         loggedIn = false;
+        if (signoffListener != null)
+        {
+            signoffListener.finishSignoffProcess(success ? J7ErrorCode.SUCCESS : J7ErrorCode.ERROR_LOGIN_FAIL, null);
+        }
         
         // Only doSwitchAccount queues an API before logging out. Without a queued API nothing more
         // happens here.
@@ -815,6 +826,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
         accountManager = AccountManager.getInstance(context.getApplicationContext());
         accountManager.addLoginListener(this);
         accountManager.addAccountListener(this);
+        accountManager.setTextListener(this);
         if (AppUtils.isNetworkAvailable(context))
         {
             if (!AppUtils.isWifiConnected(context))
@@ -863,4 +875,56 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
         }
     }
     
+
+    /**
+     * 初始化：保存初始化与注销的回调，读取配置后报告成功。
+     */
+    public final void initSDK(Context context, OnInitProcessListener initListener, OnSignoffProcessListener signoffListener, int appId, int consumeId)
+    {
+        this.context = context;
+        this.initListener = initListener;
+        this.signoffListener = signoffListener;
+        accountManager = AccountManager.getInstance(context.getApplicationContext());
+        if (initListener != null)
+        {
+            initListener.finishInitProcess(J7ErrorCode.SUCCESS, appId);
+        }
+    }
+    
+    /**
+     * 设置平台界面的屏幕方向：true 竖屏，false 横屏。每个平台界面创建时由 AppUtils.initActivity 应用。
+     */
+    public final void setOrientation(Context context, boolean portrait)
+    {
+        J7Control.getIntence(context).setOrientation(portrait);
+    }
+    
+    /**
+     * 退出游戏：平台没有退出前要做的事，直接报告成功。
+     */
+    public final void exitGame(Context context, OnExitProcessListener listener)
+    {
+        if (listener != null)
+        {
+            listener.finishExitProcess(J7ErrorCode.SUCCESS, 0);
+        }
+    }
+    
+    /**
+     * 游戏 Activity 的生命周期事件（onPause、onResume、onActivityResult ...）。本版本平台不需要处理。
+     */
+    public final void sendMethod(Activity activity, String name, Map arg)
+    {
+        Log.d("J7GameCenter", "sendMethod " + name);
+    }
+    
+    /**
+     * 首次安装没有保存的账号时，autoLogin 查询本机是否已注册（accountCheckRegister）后回到这里：
+     * 由 checkRegister 登录本机已注册的账号，或为本机快速注册后登录。
+     */
+    @Override
+    public final void onText(String userName)
+    {
+        accountManager.checkRegister();
+    }
 }

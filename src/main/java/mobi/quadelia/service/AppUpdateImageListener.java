@@ -20,7 +20,7 @@ final class AppUpdateImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final void imageLoaded(Drawable image, String imageUrl) {
+    public final void onImageLoaded(Drawable image, String imageUrl) {
         Notification notification = (Notification) parent.service.pushIdMap.get(imageUrl);
         if (notification != null) {
             if (image != null) {

@@ -71,10 +71,10 @@ final class AppUpdateNotifyListener implements TextLoadListener {
                                 if (downloadedApp != null) {
                                     // The stored row is deleted before the download service is
                                     // started for the same app.
-                                    db.deleteApp(downloadedApp.appId);
+                                    db.deleteApp(downloadedApp.id);
                                     Intent intent = new Intent(service, DownloadService.class);
                                     intent.putExtra("apkUrl", downloadedApp.apkUrl);
-                                    intent.putExtra("appId", downloadedApp.appId);
+                                    intent.putExtra("appId", downloadedApp.id);
                                     intent.putExtra("name", downloadedApp.name);
                                     intent.putExtra("apkName", downloadedApp.apkName);
                                     intent.putExtra("hideProgress", true);

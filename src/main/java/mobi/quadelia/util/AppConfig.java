@@ -267,6 +267,57 @@ public final class AppConfig {
 	/** 角色充值 */
 	public static final int CHARGE_CARD_GAME = 2;
 
+	/**
+	 * 读取 appInfo.properties：serverDomain 设定时，平台与充值请求都发往该地址。
+	 */
+	public static void init() {
+		String domain = AppUtils.getAppInfoProperty("serverDomain");
+		if (domain != null && domain.length() > 0) {
+			PRODUCT = domain;
+			PAY_DOMAIN = domain;
+		}
+		resetUrls();
+	}
+
+	private static void resetUrls() {
+		SERVER_URL = PRODUCT + "/egameapi?ver=" + BIN_VERSION + "&sdkAppId="
+				+ AppUtils.getAppInfoProperty("appId") + "&";
+		APP_URL = SERVER_URL + "method=downloadApp&fileName=";
+		EGMAE_URL = SERVER_URL + "method=downloadPlatform&fileName=";
+		PAY_URL = PAY_DOMAIN + "/egameapi?ver=" + BIN_VERSION + "&sdkAppId="
+				+ AppUtils.getAppInfoProperty("appId") + "&";
+	}
+
+	/**
+	 * 非 Wi-Fi 网络走电信域名（本机设定的 serverDomain 优先）
+	 */
+	public static void useMobileNetwork() {
+		if (PRODUCT.equals(DOMAIN)) {
+			PRODUCT = TELCOM_DOMAIN;
+			resetUrls();
+		}
+	}
+
+	/** appInfo.properties 中 isDebug=1 时显示调试信息 */
+	public static boolean isDebug() {
+		return "1".equals(AppUtils.getAppInfoProperty("isDebug"));
+	}
+
+	/** 独立平台版（非 SDK） */
+	public static boolean isStandalone() {
+		return isBinOutputPlatform();
+	}
+
+	/** 推送打开的游戏页显示“更多游戏” */
+	public static boolean shouldShowMore() {
+		return !isBinOutputPlatform();
+	}
+
+	/** 独立平台版退出前提示 */
+	public static boolean isExitConfirmEnabled() {
+		return isBinOutputPlatform();
+	}
+
 	public static boolean isBinOutputPlatform() {
 		return BIN_OUTPUT == OUTPUT_PLATFORM;
 	}

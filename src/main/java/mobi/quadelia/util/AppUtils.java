@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import mobi.quadelia.R;
+import mobi.quadelia.sdk.J7Control;
 import mobi.quadelia.net.NetworkType;
 import mobi.quadelia.model.LocalApp;
 
@@ -64,7 +65,7 @@ public class AppUtils {
 	/**
 	 * 去掉最后一个#及其后的内容
 	 */
-	public static String stripAfterHash(String stringVersion) {
+	public static String parseVersionName(String stringVersion) {
 		if (stringVersion.lastIndexOf("#") != -1) {
 			stringVersion = stringVersion.substring(0,
 					stringVersion.lastIndexOf("#"));
@@ -78,7 +79,7 @@ public class AppUtils {
 	 * @param ctx
 	 * @param f
 	 */
-	public static void installApk(Context ctx, File f) {
+	public static void install(Context ctx, File f) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(f),
@@ -112,7 +113,7 @@ public class AppUtils {
 	 *            毫秒值2
 	 * @return true:0到1秒,false:other
 	 */
-	public static boolean isWithinOneSecond(long date1, long date2) {
+	public static boolean isFastClick(long date1, long date2) {
 		long diff = date2 - date1;
 		if (0 < diff && diff < 1000) {
 			return true;
@@ -138,7 +139,7 @@ public class AppUtils {
 	 *            最后一个#之后为版本号
 	 * @return
 	 */
-	public static int getMarketAppVersionCode(String stringVersion) {
+	public static int parseVersionCode(String stringVersion) {
 		int intVerCode = 0;
 		try {
 			intVerCode = Integer
@@ -158,7 +159,7 @@ public class AppUtils {
 		return Build.MODEL;
 	}
 
-	public static String getStringOrEmpty(JSONObject json, String index) {
+	public static String getJsonString(JSONObject json, String index) {
 		String result = "";
 		try {
 			if (json.has(index)) {
@@ -171,7 +172,7 @@ public class AppUtils {
 		return result;
 	}
 
-	public static int getIntOrDefault(JSONObject json, String index) {
+	public static int getJsonInt(JSONObject json, String index) {
 		int result = 0;
 		try {
 			if (json.has(index)) {
@@ -198,7 +199,7 @@ public class AppUtils {
 		return NetworkType.getNetworkType(context) == 6;
 	}
 
-	public static void noop() {
+	public static void debugLog() {
 	}
 
 	/**
@@ -216,7 +217,7 @@ public class AppUtils {
 	 * @param packageName
 	 * @return
 	 */
-	public static String getAppVersionName(Context ctx, String packageName) {
+	public static String getInstalledVersionName(Context ctx, String packageName) {
 		String version = "";
 		PackageInfo packageInfo = null;
 		PackageManager packageManager = ctx.getPackageManager();
@@ -232,7 +233,7 @@ public class AppUtils {
 		return version;
 	}
 
-	public static int getAppVersionCode(Context ctx, String packageName) {
+	public static int getInstalledVersionCode(Context ctx, String packageName) {
 		int code = 0;
 		try {
 			PackageInfo info = ctx.getPackageManager().getPackageInfo(
@@ -384,7 +385,7 @@ public class AppUtils {
 	 * @param ctx
 	 * @return
 	 */
-	public static int getNewDownloadNum(Context ctx) {
+	public static int getPendingCount(Context ctx) {
 		SharedPreferences preference = ctx.getSharedPreferences(
 				AppConfig.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getInt("newDownloadNum", 0);
@@ -395,7 +396,7 @@ public class AppUtils {
 	 * 
 	 * @param ctx
 	 */
-	public static void resetNewDownloadNum(Context ctx) {
+	public static void clearPendingCount(Context ctx) {
 		SharedPreferences preference = ctx.getSharedPreferences(
 				AppConfig.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		preference.edit().putInt("newDownloadNum", 0).commit();
@@ -430,4 +431,96 @@ public class AppUtils {
 		return dataList;
 	}
 
+
+	public static void logDebug() {
+	}
+
+	public static void logError() {
+	}
+
+	public static void logClick() {
+	}
+
+	public static boolean isQuickClick(long date1, long date2) {
+		return isFastClick(date1, date2);
+	}
+
+	public static int getInt(JSONObject json, String index) {
+		return getJsonInt(json, index);
+	}
+
+	public static String getString(JSONObject json, String index) {
+		return getJsonString(json, index);
+	}
+
+	/**
+	 * 读取 appInfo.properties 中的文字
+	 */
+	public static String getString(String key) {
+		return getAppInfoProperty(key);
+	}
+
+	public static String formatVersion(String stringVersion) {
+		return parseVersionName(stringVersion);
+	}
+
+	public static void launchGame(Context ctx, String pkgName) {
+		launchApp(ctx, pkgName);
+	}
+
+	public static String getImei(Context ctx) {
+		return getDeviceId(ctx);
+	}
+
+	public static int getTaskCount(Context ctx) {
+		return getPendingCount(ctx);
+	}
+
+	public static int getThemeId(Activity ctx) {
+		return getScreenHeight(ctx);
+	}
+
+	public static int getChannelType(Activity ctx) {
+		return getScreenHeight(ctx);
+	}
+
+	public static int getPageIndex(Activity ctx) {
+		return getScreenHeight(ctx);
+	}
+
+	public static boolean isWifiConnected(Context ctx) {
+		ConnectivityManager cm = (ConnectivityManager) ctx
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnected()
+				&& networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * 只在 Wi-Fi 下自动下载更新
+	 */
+	public static boolean isAutoDownloadAllowed(Context ctx) {
+		return isWifiConnected(ctx);
+	}
+
+	/**
+	 * 充值订单的商品名称：应用名称
+	 */
+	public static String getPaySubject(Context ctx) {
+		return getAppInfoProperty("appName");
+	}
+
+	/**
+	 * 每个平台界面创建时调用：按 J7GameCenter.setOrientation 的设置全屏并设定横竖屏
+	 */
+	public static void initActivity(Activity activity) {
+		J7Control.getIntence(activity).isOrientation(activity);
+	}
+
+	/**
+	 * 接口调用结束时调用
+	 */
+	public static void onApiFinished() {
+		debugLog();
+	}
 }

@@ -15,7 +15,7 @@ public final class CryptoUtil {
 	 * @throws NoSuchAlgorithmException
 	 * @desc 计算MD5摘要
 	 */
-	public final static String md5Hex(byte b[]) throws NoSuchAlgorithmException {
+	public final static String digest(byte b[]) throws NoSuchAlgorithmException {
 		return HexCodec.toHexString(MessageDigest.getInstance("MD5").digest(b));
 	}
 

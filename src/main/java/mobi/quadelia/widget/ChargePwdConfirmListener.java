@@ -27,7 +27,7 @@ final class ChargePwdConfirmListener implements View.OnClickListener {
                     .show();
         } else {
             // The dialog closes only after the listener has received the text.
-            dialog.listener.onInput(dialog.input.getText().toString());
+            dialog.listener.onPayRequest(dialog.input.getText().toString());
             dialog.dismiss();
         }
     }

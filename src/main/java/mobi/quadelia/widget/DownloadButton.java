@@ -173,7 +173,7 @@ public class DownloadButton extends Button implements View.OnClickListener,
 		// Resume path: it passes the bytes already read so the service can continue, with status
 		// extra 4, and then writes database status 0.
 		case -2:
-			app = this.downloadManager.getPausedApp(this.appId);
+			app = this.downloadManager.getApp(this.appId);
 			if (app != null) {
 				int readLen = downloadManager.getReadLength(this.appId);
 				intent = new Intent(this.context, DownloadService.class);
@@ -189,7 +189,7 @@ public class DownloadButton extends Button implements View.OnClickListener,
 			break;
 		// The package name comes from the paused-app record.
 		case 3:
-			app = downloadManager.getPausedApp(this.appId);
+			app = downloadManager.getApp(this.appId);
 			AppUtils.launchApp(this.context, app.packageName);
 			if (this.listener != null) {
 				this.listener.onToggled(false);
@@ -216,7 +216,7 @@ public class DownloadButton extends Button implements View.OnClickListener,
 			// apkName is used as the file path of the downloaded package.
 			File apkFile = new File(this.appInfo.apkName);
 			String msgStr = "dsize=" + apkFile.length() + " tsize="
-					+ this.appInfo.totalSize;
+					+ this.appInfo.size;
 			AppUtils.debugLog();
 			AppUtils.install(this.context, apkFile);
 			break;
@@ -244,7 +244,7 @@ public class DownloadButton extends Button implements View.OnClickListener,
 						this.context.getResources().getString(R.string.j7_downloading_list),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				app = this.downloadManager.getPausedApp(this.appId);
+				app = this.downloadManager.getApp(this.appId);
 				if (app != null) {
 					int readLen = this.downloadManager.getReadLength(this.appId);
 					intent = new Intent(this.context, DownloadService.class);

@@ -20,7 +20,7 @@ public final class FaceIconDialog extends Dialog {
 	GridView faceGrid;
 	BaseAdapter maleAdapter;
 	BaseAdapter femaleAdapter;
-	MessagePanel listener;
+	AvatarSelectCallback listener;
 	String[] maleUrls;
 	String[] femaleUrls;
 	int[] maleIds;
@@ -37,7 +37,7 @@ public final class FaceIconDialog extends Dialog {
 		this.context = context;
 	}
 
-	public final void setListener(MessagePanel listener) {
+	public final void setListener(AvatarSelectCallback listener) {
 		this.listener = listener;
 	}
 

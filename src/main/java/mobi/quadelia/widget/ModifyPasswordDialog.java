@@ -19,7 +19,7 @@ import mobi.quadelia.account.AccountManager;
  */
 public final class ModifyPasswordDialog extends Dialog {
     AccountListener payCallback;
-    ChargePasswordListener resultCallback;
+    SwitchListener resultCallback;
     CheckBox showPasswordCheck;
     AccountManager sessionManager;
     /**
@@ -53,8 +53,8 @@ public final class ModifyPasswordDialog extends Dialog {
         return this.newPassword.getText().toString();
     }
 
-    public final void setResultCallback(ChargePasswordListener chargePasswordListener) {
-        this.resultCallback = chargePasswordListener;
+    public final void setResultCallback(SwitchListener switchListener) {
+        this.resultCallback = switchListener;
     }
 
     @Override // android.app.Dialog
@@ -83,7 +83,7 @@ public final class ModifyPasswordDialog extends Dialog {
         this.cancelButton.setOnClickListener(new ModifyPasswordCancelListener(this));
         // Paired with the removal in onStop, so a closed dialog stops receiving pay-password
         // results.
-        this.sessionManager.addAccountListener(this.payCallback);
+        this.sessionManager.addLogoutListener(this.payCallback);
         this.showPasswordCheck.setOnCheckedChangeListener(new PasswordToggleListener(this));
     }
 
@@ -95,6 +95,6 @@ public final class ModifyPasswordDialog extends Dialog {
     @Override // android.app.Dialog
     protected final void onStop() {
         super.onStop();
-        this.sessionManager.removeAccountListener(this.payCallback);
+        this.sessionManager.removeLogoutListener(this.payCallback);
     }
 }

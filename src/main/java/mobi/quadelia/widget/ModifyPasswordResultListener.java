@@ -16,16 +16,16 @@ final class ModifyPasswordResultListener implements AccountListener {
     public final void onPayPasswordChanged(boolean z, String str) {
         // Unregisters itself before reporting, so at most one result per registration reaches the
         // caller.
-        this.dialog.sessionManager.removeAccountListener(this.dialog.payCallback);
+        this.dialog.sessionManager.removeLogoutListener(this.dialog.payCallback);
         if (z) {
             // resultCallback is optional. The toast is shown even when no callback is set.
             if (this.dialog.resultCallback != null) {
-                this.dialog.resultCallback.onResult(true);
+                this.dialog.resultCallback.onSwitched(true);
             }
             Toast.makeText(this.dialog.context, R.string.j7_pay_pwd_set_ok, 1).show();
         } else {
             if (this.dialog.resultCallback != null) {
-                this.dialog.resultCallback.onResult(false);
+                this.dialog.resultCallback.onSwitched(false);
             }
             Toast.makeText(this.dialog.context, R.string.j7_pay_pwd_set_fail, 1).show();
         }

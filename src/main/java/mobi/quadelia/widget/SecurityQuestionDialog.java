@@ -39,7 +39,7 @@ public final class SecurityQuestionDialog extends Dialog {
     Spinner questionSpinner;
     String[] questions;
     AccountManager sessionManager;
-    SecurityAnswerListener resultCallback;
+    ConfirmListener resultCallback;
     LayoutInflater inflater;
 
     public SecurityQuestionDialog(Context context) {
@@ -49,8 +49,8 @@ public final class SecurityQuestionDialog extends Dialog {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public final void setResultCallback(SecurityAnswerListener securityAnswerListener) {
-        this.resultCallback = securityAnswerListener;
+    public final void setResultCallback(ConfirmListener confirmListener) {
+        this.resultCallback = confirmListener;
     }
 
     @Override // android.app.Dialog

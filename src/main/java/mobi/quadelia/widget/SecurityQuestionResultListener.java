@@ -18,11 +18,11 @@ final class SecurityQuestionResultListener implements ResultListener {
         // Only success closes the dialog. On failure it stays open so the user can try again.
         if (z) {
             Toast.makeText(this.dialog.context, str, 0).show();
-            this.dialog.resultCallback.onResult(true);
+            this.dialog.resultCallback.onConfirmed(true);
             this.dialog.dismiss();
             return;
         }
-        this.dialog.resultCallback.onResult(false);
+        this.dialog.resultCallback.onConfirmed(false);
         Toast.makeText(this.dialog.context, str, 0).show();
     }
 }

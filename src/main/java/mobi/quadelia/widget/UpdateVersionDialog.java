@@ -64,7 +64,7 @@ public final class UpdateVersionDialog extends Dialog implements DownloadListene
     }
 
     @Override // mobi.quadelia.service.DownloadListener
-    public final void onDownloadProgress(int i, int i2) {
+    public final void onProgress(int i, int i2) {
         // Only events whose first value is 1 are shown. UpdateOkListener starts its download with
         // appId 1.
         if (i != 1) {

@@ -72,7 +72,7 @@ public class ViewFlipperLayout extends LinearLayout implements
 	/**
 	 * Handles only children 0 to 2. Any other index leaves every dot unchanged.
 	 */
-	private void updateDots(int index) {
+	void updateDots(int index) {
 		switch (index) {
 		case 0:
 			((View) dots.get(index)).setBackgroundDrawable(context

@@ -1,0 +1,8 @@
+package mobi.quadelia.sdk;
+
+/**
+ * checkPaySuccess 的回调类型。
+ */
+public interface J7CallbackListener
+{
+}

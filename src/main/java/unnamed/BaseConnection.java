@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A kind of Connection (UrlConnection is one); it adds no members.
+ */
+public interface BaseConnection extends Connection {
+}

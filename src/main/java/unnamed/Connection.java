@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Something Connector opens.
+ */
+public interface Connection {
+	void close() throws IOException;
+}

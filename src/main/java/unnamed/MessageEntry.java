@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An element of a MessageList; the list only keeps and counts them. */
+public class MessageEntry {
+}
