@@ -76,6 +76,8 @@ public class PlatformServer
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private int nextUserId = 10001;
+    /** The games, articles and comments (ContentHandlers). */
+    public ContentHandlers content;
     
     public PlatformServer(int port) throws IOException
     {
@@ -83,6 +85,7 @@ public class PlatformServer
         server.createContext("/egameapi", exchange -> dispatch(exchange));
         server.createContext("/avatar/", exchange -> avatar(exchange));
         addAccountHandlers();
+        content = ContentHandlers.addTo(this);
     }
     
     public static void main(String[] args) throws IOException
@@ -437,6 +440,11 @@ public class PlatformServer
             }
         }
         request.body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        if (request.get("method").equals("downloadApp"))
+        {
+            content.download(exchange, request);
+            return;
+        }
         Handler handler;
         synchronized (this)
         {

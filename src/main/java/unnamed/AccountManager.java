@@ -23,6 +23,7 @@ public class AccountManager {
     String lastRoleName = "";
     int debugMode;
     byte dragMode;
+    int playerId;
 
     public AccountManager(String storeName, MainCanvas canvas) {
         this.storeName = storeName;
@@ -61,6 +62,11 @@ public class AccountManager {
                 .putString("role", roleName == null ? "" : roleName)
                 .putInt("debug", debug).putInt("drag", drag).commit();
         saved = true;
+    }
+
+    /** The hero this session plays, once the game has read it. */
+    public void setPlayerId(int id) {
+        playerId = id;
     }
 
     public boolean isSaved() {

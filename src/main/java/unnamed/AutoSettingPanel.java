@@ -20,7 +20,7 @@ public class AutoSettingPanel {
 			petMpEnabled;
 	static String[] tabNames = new String[] { "设置1", "设置2" };
 
-	private GameScreen gameView;
+	private GameEngine gameView;
 
 	private int selectedTab; // 标签索引
 	private int selectedItem; // 设置项索引
@@ -32,7 +32,7 @@ public class AutoSettingPanel {
 	 */
 	private boolean waitingForLimit;
 
-	public AutoSettingPanel(GameScreen gameView) {
+	public AutoSettingPanel(GameEngine gameView) {
 		this.gameView = gameView;
 		selectedTab = 0;
 		selectedItem = 0;
@@ -46,7 +46,7 @@ public class AutoSettingPanel {
 	 */
 	private boolean isOptionOn(int index) {
 		boolean ret = false;
-		PlayerData pd = GameScreen.getPlayer();
+		PlayerData pd = GameEngine.getPlayer();
 
 		switch (index) {
 		case 0:
@@ -91,7 +91,7 @@ public class AutoSettingPanel {
 	 */
 	private boolean isFlagOn(int index) {
 		boolean ret = false;
-		PlayerData pd = GameScreen.getPlayer();
+		PlayerData pd = GameEngine.getPlayer();
 
 		switch (index) {
 		case 0:
@@ -213,7 +213,7 @@ public class AutoSettingPanel {
 			// 剩余战斗次数
 			if (i == 1) {
 				g.drawString(
-						String.valueOf(GameScreen.getPlayer().repeatCount)
+						String.valueOf(GameEngine.getPlayer().repeatCount)
 								+ "次)", width + Tools.stringWidth(autoOptionLabels[i]),
 						y, 20);
 			}
@@ -247,7 +247,7 @@ public class AutoSettingPanel {
 
 		select();
 
-		PlayerData pd = GameScreen.getPlayer();
+		PlayerData pd = GameEngine.getPlayer();
 
 		// 下限设置
 		if (selectedTab == 0) {

@@ -130,7 +130,7 @@ class BackPackWidget
 					if (item.attributeCount > 0) {
 						s = item.template.name;
 
-						if (Screen.isRare(item.attributes[0].primary))
+						if (Screen.isRare(item.attributes[0].type))
 							g.setColor(255, 0, 0);
 						else
 							g.setColor(136, 91, 15);
@@ -506,7 +506,7 @@ class BackPackWidget
 					PlayerData plr = GameEngine.getPlayer();
 					Item item = plr.getBagItem(k);
 					if (item != null) {
-						if (item.template.detail == null) {
+						if (item.template.description == null) {
 							game.sendCodeEightyThree(item.id);
 						}
 
@@ -569,7 +569,7 @@ class BackPackWidget
 				if (!item.isDetailLoaded())
 					game.requestBagItemInfo(i);
 
-				if (item.template.detail == null)
+				if (item.template.description == null)
 					game.sendCodeEightyThree(item.id);
 
 				Tools.debugLog("backpack go item detail ");
@@ -705,7 +705,7 @@ class BackPackWidget
 								&& plr.bagExtTime > 0) {
 							showPrompt(4,
 									(item.attributes != null && item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].primary
+											+ (int) item.attributes[0].type
 											: " ")
 											+ "\u683c\u884c\u56ca\u66ff\u6362\u5df2\u7ecf\u88c5\u5907\u7684"
 											+ plr.bagExtCells
@@ -716,7 +716,7 @@ class BackPackWidget
 						}
 						showPrompt(4, (new StringBuilder(String.valueOf((item.attributes == null || item.attributes[0] == null
 								? " "
-								: (new StringBuilder()).append((int) item.attributes[0].primary).toString()))))
+								: (new StringBuilder()).append((int) item.attributes[0].type).toString()))))
 								.append("\u683c\u7b2c\u56db\u884c\u56ca\uff1f").toString(), item.attributes != null && item.attributes[0] != null);
 						break;
 
@@ -728,7 +728,7 @@ class BackPackWidget
 									4,
 									(item.attributes != null
 											&& item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].primary
+											+ (int) item.attributes[0].type
 											: " ")
 											+ "\u683c\u4ed3\u5e93\u680f\u66ff\u6362\u5df2\u7ecf\u88c5\u5907\u7684"
 											+ plr.storeExtCells
@@ -740,7 +740,7 @@ class BackPackWidget
 									4,
 									(item.attributes != null
 											&& item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].primary
+											+ (int) item.attributes[0].type
 											: " ")
 											+ "",
 									item.attributes != null
@@ -756,7 +756,7 @@ class BackPackWidget
 									4,
 									(item.attributes != null
 											&& item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].primary
+											+ (int) item.attributes[0].type
 											: " ")
 											+ "\u683c\u5ba0\u7269\u4ed3\u5e93\u66ff\u6362\u5df2\u7ecf\u88c5\u5907\u7684"
 											+ plr.petStoreExtCells
@@ -767,7 +767,7 @@ class BackPackWidget
 						}
 						showPrompt(4, (new StringBuilder(String.valueOf((item.attributes == null || item.attributes[0] == null
 								? " "
-								: (new StringBuilder()).append((int) item.attributes[0].primary).toString()))))
+								: (new StringBuilder()).append((int) item.attributes[0].type).toString()))))
 								.append("").toString(), item.attributes != null && item.attributes[0] != null);
 						break;
 
@@ -812,11 +812,11 @@ class BackPackWidget
 						game.currentPage = new CraftPanel(
 								game, 1);
 						game.currentPage
-								.setItemSlot(i);
-						game.currentPage.setMaterial(1,
+								.setEquipment(i);
+						game.currentPage.setSlot(1,
 								plr.findItemSlot(610),
 								1);
-						game.currentPage.refresh();
+						game.currentPage.applyResult();
 					}
 					state = 3;
 				}
@@ -826,7 +826,7 @@ class BackPackWidget
 				if (game.currentPage == null) {
 					game.currentPage = new CraftPanel(game,
 							2);
-					game.currentPage.setItemSlot(i);
+					game.currentPage.setEquipment(i);
 
 				}
 				state = 3;
@@ -849,8 +849,8 @@ class BackPackWidget
 					game.currentPage = new CraftPanel(game,
 							3);
 					game.currentPage
-							.setItemSlot(i);
-					game.currentPage.setMaterial(1,
+							.setEquipment(i);
+					game.currentPage.setSlot(1,
 							plr.findItemSlot(622), 1);
 				}
 				state = 3;
@@ -876,8 +876,8 @@ class BackPackWidget
 					game.currentPage = new CraftPanel(game,
 							4);
 					game.currentPage
-							.setItemSlot(i);
-					game.currentPage.setMaterial(1,
+							.setEquipment(i);
+					game.currentPage.setSlot(1,
 							plr.findItemSlot(612), 1);
 				}
 				state = 3;
@@ -899,8 +899,8 @@ class BackPackWidget
 					int i2 = 0;
 					// Look for the first empty socket.
 					for (i2 = 0; i2 < item.attributeCount; i2++) {
-						if (item.attributes[i2].primary == 0
-								&& item.attributes[i2].secondary == 0) {
+						if (item.attributes[i2].type == 0
+								&& item.attributes[i2].value == 0) {
 							break;
 						}
 					}
@@ -911,7 +911,7 @@ class BackPackWidget
 					}
 					if (game.currentPage == null) {
 						game.currentPage = new CraftPanel(game, 7);
-						game.currentPage.setItemSlot(i);
+						game.currentPage.setEquipment(i);
 					}
 
 				} else {
@@ -925,9 +925,9 @@ class BackPackWidget
 					}
 					if (game.currentPage == null) {
 						game.currentPage = new CraftPanel(game, 5);
-						game.currentPage.setItemSlot(i);
+						game.currentPage.setEquipment(i);
 						game.currentPage
-								.setMaterial(1, plr.findItemSlot(630), 1);
+								.setSlot(1, plr.findItemSlot(630), 1);
 					}
 				}
 
@@ -949,9 +949,9 @@ class BackPackWidget
 				}
 				if (game.currentPage == null) {
 					game.currentPage = new CraftPanel(game, 6);
-					game.currentPage.setItemSlot(i);
+					game.currentPage.setEquipment(i);
 					game.currentPage
-							.setMaterial(1, plr.findItemSlot(612), 1);
+							.setSlot(1, plr.findItemSlot(612), 1);
 				}
 				state = 3;
 				break;
@@ -1311,7 +1311,7 @@ class BackPackWidget
 						.getItem(item.getTemplateId());
 				if (item.template != null)
 					item.icon = ImageLoader.getInstance().load(
-							item.template.iconId);
+							item.template.value);
 				itemCounter++;
 			}
 			stepIndex++;
@@ -1649,7 +1649,7 @@ class BackPackWidget
 					PlayerData plr = GameEngine.getPlayer();
 					Item item = plr.getBagItem(i);
 					if (item != null) {
-						if (item.template.detail == null) {
+						if (item.template.description == null) {
 							game.sendCodeEightyThree(item.id);
 						}
 
@@ -1711,7 +1711,7 @@ class BackPackWidget
 							.append(pet.isVariant() ? "" : "").toString(), null, new String[] { "",
 									"" }, null, this, true);
 
-					PetShowPanel.reset();
+					PetShowPanel.init_icons();
 					state = 6;
 				} else {
 					state = 0;
@@ -1761,7 +1761,7 @@ class BackPackWidget
 				i1 = 35;
 			}
 
-			if (game.isPointerIn(PetShowPanel.buttonX, PetShowPanel.buttonY + 2, i1, j,
+			if (game.isPointerIn(PetShowPanel.iconX, PetShowPanel.contentBottom + 2, i1, j,
 					false)) {
 				game.resetUi();
 				game.switchMode(3);
@@ -1917,7 +1917,7 @@ class BackPackWidget
 				PlayerData plr = GameEngine.getPlayer();
 				Item item1 = plr.getEquip(i);
 				if (item1 != null) {
-					if (item1.template.detail == null)
+					if (item1.template.description == null)
 						game.sendCodeEightyThree(item1.id);
 					DialogPanel.getInstance().open("", null, null, this);
 					petSlot = 0;
@@ -1985,7 +1985,7 @@ class BackPackWidget
 					}
 
 					item.icon = ImageLoader.getInstance().load(
-							item.template.iconId);
+							item.template.value);
 				}
 
 				if (item.icon != null) {
@@ -2029,7 +2029,7 @@ class BackPackWidget
 
 		if (state == 6) {
 			if (GameEngine.getPlayer().getPetCount() != 0) {
-				PetShowPanel.buttonY = PetShowPanel.draw(g, GameEngine
+				PetShowPanel.contentBottom = PetShowPanel.drawPetInfo(g, GameEngine
 						.getPlayer().getPet(dialog.getSelectedIndex()), i, j);
 			}
 		}
@@ -2154,7 +2154,7 @@ class BackPackWidget
 					item.template = ItemManager.getInstance()
 							.getItem(item.getTemplateId());
 					item.icon = ImageLoader.getInstance().load(
-							item.template.iconId);
+							item.template.value);
 
 					itemCounter++;
 				}
@@ -2277,7 +2277,7 @@ class BackPackWidget
 		if (item1 != null) {
 			if (!item1.isDetailLoaded())
 				game.requestBagItemInfo(offset);
-			if (item1.template != null && item1.template.detail == null)
+			if (item1.template != null && item1.template.description == null)
 				game.sendCodeEightyThree(item1.id);
 		}
 	}
@@ -2298,7 +2298,7 @@ class BackPackWidget
 				}
 
 				item.icon = ImageLoader.getInstance().load(
-						item.template.iconId);
+						item.template.value);
 			}
 			if (item.icon != null) {
 				g.drawImage(item.icon, i, j, 20);

@@ -44,8 +44,8 @@ public abstract class BaseCanvas extends CommandMenu {
 		return view;
 	}
 
-	/** Paints one frame now, if the view is showing. */
-	public void repaint() {
+	/** Paints one frame now, if the view is showing; the game loop calls it every frame. */
+	public void updateFrame() {
 		GameView v = view;
 		if (v != null) {
 			v.drawFrame();

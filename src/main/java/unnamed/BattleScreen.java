@@ -9,7 +9,7 @@ import util.MainMidlet;
  * draw: 0 start transition, 1 loading, 2 pause before the menu, 3 choosing actions, 4 between
  * actions, 5 waiting for the server, 6 playing queued moves, 7 result then exit.
  */
-public class BattleScreen implements ActionListener {
+public class BattleScreen implements ListItemRenderer {
     /**
      * Slot positions: slotX1/slotX2 are the enemy columns, slotX3/slotX4 the ally columns, and
      * slotY1–slotY3 the three rows. They are static and rewritten by every constructor for the
@@ -86,7 +86,7 @@ public class BattleScreen implements ActionListener {
     int guideTypeC = -1;
     int lastX = 0;
     int lastY = 0;
-    private GameScreen game;
+    private GameEngine game;
     private int tickCounter;
     public byte forcedTarget;
     public byte battleState;
@@ -101,7 +101,7 @@ public class BattleScreen implements ActionListener {
      * Starts in state 1, so the first update calls loadStep at tick 1. The third argument is not
      * read.
      */
-    public BattleScreen(GameScreen game, int battleType, int unused) {
+    public BattleScreen(GameEngine game, int battleType, int unused) {
         this.game = game;
         tickCounter = 0;
         forcedTarget = -1;
@@ -576,7 +576,7 @@ public class BattleScreen implements ActionListener {
     }
 
     private void drawIconAt(Graphics g, int value, int x, int y) {
-        GameScreen.drawBigClock(g, x, y, value);
+        GameEngine.drawBigClock(g, x, y, value);
     }
 
     /**
@@ -1242,7 +1242,7 @@ public class BattleScreen implements ActionListener {
             if (allyUnits[mainUnitIndex] == null) {
                 finished = true;
                 resultType = 0;
-                GameScreen.getPlayer().onBattleEnd();
+                GameEngine.getPlayer().onBattleEnd();
             }
             result = finished;
         }
@@ -1308,7 +1308,7 @@ public class BattleScreen implements ActionListener {
                         baseY -= 20;
                         markerY = baseY - enemyUnits[targetIndex].getHeight() - tickCounter % 2;
                     }
-                    Tools.drawImageClipped(g, GameScreen.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
+                    Tools.drawImageClipped(g, GameEngine.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
                     g.setColor(255, 255, 255);
                     int nameX = markerX - Tools.stringWidth(enemyUnits[targetIndex].name) / 2;
                     // Anchor 36 is bottom-left, so x is centred on the marker by hand.
@@ -1329,7 +1329,7 @@ public class BattleScreen implements ActionListener {
                         baseY -= 20;
                         markerY = baseY - enemyUnits[targetIndex].getHeight() - tickCounter % 2;
                     }
-                    Tools.drawImageClipped(g, GameScreen.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
+                    Tools.drawImageClipped(g, GameEngine.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
                     g.setColor(255, 255, 255);
                     int nameX = markerX - Tools.stringWidth(enemyUnits[targetIndex].name) / 2;
                     g.drawString(enemyUnits[targetIndex].name, nameX, markerY - 10, 36);
@@ -1373,7 +1373,7 @@ public class BattleScreen implements ActionListener {
                     // Ally marker height: 60 for a player unit, otherwise the unit's height capped
                     // at 80.
                     int offset = height > 80 ? 80 : height;
-                    Image marker = GameScreen.markerImage;
+                    Image marker = GameEngine.markerImage;
                     markerX -= 6;
                     markerY -= 20;
                     Tools.drawImageClipped(g, marker, 64, 0, 15, 27, markerX, markerY - offset - tickCounter % 2);
@@ -1588,7 +1588,7 @@ public class BattleScreen implements ActionListener {
                 // Outside auto fight, the next turn is requested as soon as the menu opens; in
                 // auto fight, tickAutoFight sends the request after 1 s. autoFightStarted keeps it
                 // to one request per turn.
-                if (!GameScreen.getPlayer().autoFight) {
+                if (!GameEngine.getPlayer().autoFight) {
                     game.requestNextTurn();
                     autoFightStarted = true;
                 }
@@ -1741,7 +1741,7 @@ public class BattleScreen implements ActionListener {
      * button 10. Both directions drop any guide highlight.
      */
     private void setAutoFight(boolean autoOn) {
-        PlayerData player = GameScreen.getPlayer();
+        PlayerData player = GameEngine.getPlayer();
         if (autoOn) {
             game.sendSetting(10, 1);
             player.autoFight = true;
@@ -1961,7 +1961,7 @@ public class BattleScreen implements ActionListener {
      * matches, the later checks see no touch.
      */
     private void handleForcePress(boolean watching) {
-        PlayerData player = GameScreen.getPlayer();
+        PlayerData player = GameEngine.getPlayer();
         if (isMailPressed()) {
             Tools.log("battle handle force press mail----");
             cursorIndex = 11;
@@ -2373,7 +2373,7 @@ public class BattleScreen implements ActionListener {
      */
     private boolean isUsableInBattle(int itemId) {
         boolean usable = false;
-        Item item = GameScreen.getPlayer().getBagItem(itemId);
+        Item item = GameEngine.getPlayer().getBagItem(itemId);
         if (item != null) {
             if (item.template.type == 16) {
                 usable = true;
@@ -2564,7 +2564,7 @@ public class BattleScreen implements ActionListener {
      * and 4 bonus slots, slots 0–57 are valid.
      */
     private boolean isBagSlotValid(int slot) {
-        PlayerData player = GameScreen.getPlayer();
+        PlayerData player = GameEngine.getPlayer();
         int capacity = (player.bagExtraRows + 2) * 18;
         return slot < player.bagBonusSlots + capacity;
     }
@@ -2634,7 +2634,7 @@ public class BattleScreen implements ActionListener {
      * which refuses missing items. Type 14 and recovery items are refused here.
      */
     private boolean isUsableInPk(int itemId) {
-        Item item = GameScreen.getPlayer().getBagItem(itemId);
+        Item item = GameEngine.getPlayer().getBagItem(itemId);
         return item.template.type != 14 && !item.isRecovery();
     }
 
@@ -3285,13 +3285,13 @@ public class BattleScreen implements ActionListener {
             allyUnits[mainUnitIndex + 1].actionType = 0;
         }
         if (playerTurn) {
-            if (!GameScreen.getPlayer().autoFight && allyUnits[mainUnitIndex].buffType != 5 && allyUnits[mainUnitIndex].buffType != 3
+            if (!GameEngine.getPlayer().autoFight && allyUnits[mainUnitIndex].buffType != 5 && allyUnits[mainUnitIndex].buffType != 3
                     && !allyUnits[mainUnitIndex].isBound() && !allyUnits[mainUnitIndex].skipNext) {
                 for (; i < 11; i++) {
                     menuIndices[i] = (byte) i;
                 }
                 menuCount = 11;
-                PlayerData player = GameScreen.getPlayer();
+                PlayerData player = GameEngine.getPlayer();
                 // lastAction is 1-based with 0 meaning none, so the cursor starts on the previous
                 // choice.
                 if (player.lastAction > 0) {
@@ -3304,7 +3304,7 @@ public class BattleScreen implements ActionListener {
             }
             menuIndices[0] = 10;
             menuCount = 1;
-        } else if (GameScreen.getPlayer().autoFight) {
+        } else if (GameEngine.getPlayer().autoFight) {
             menuIndices[0] = 10;
             menuCount = 1;
         } else {
@@ -3362,7 +3362,7 @@ public class BattleScreen implements ActionListener {
     }
 
     private void tickAutoFight() {
-        if (!autoFightStarted && GameScreen.getPlayer().autoFight && System.currentTimeMillis() - turnStartTime > 1000L) {
+        if (!autoFightStarted && GameEngine.getPlayer().autoFight && System.currentTimeMillis() - turnStartTime > 1000L) {
             game.requestNextTurn();
             autoFightStarted = true;
         }
@@ -3628,23 +3628,23 @@ public class BattleScreen implements ActionListener {
                 if (game.isKeyPressed(262144)) {
                     // The pointer is moved off-screen so the dismissing touch does not also press
                     // a button.
-                    Touch.pointerX = -1000;
+                    BaseCanvas.touchX = -1000;
                     hasMessage = false;
                 }
             } else {
-                Touch.pointerX = -1000;
+                BaseCanvas.touchX = -1000;
                 hasMessage = false;
             }
         } else if (findSingleEnemy() != -2) {
             if (menuState == 1) {
-                PlayerData player = GameScreen.getPlayer();
+                PlayerData player = GameEngine.getPlayer();
                 int pressed = 0;
                 // In auto fight only buttons 9–11 act, and on the pet's turn buttons 4, 5 and 7 do
                 // not. Each hit moves the pointer away, so at most one button counts per frame.
                 for (int i = 0; i < 12; i++) {
                     if (isButtonPressed(i)) {
                         cursorIndex = (byte) i;
-                        if (GameScreen.getPlayer().autoFight) {
+                        if (GameEngine.getPlayer().autoFight) {
                             if (i > 8) {
                                 pressed = 1;
                             }
@@ -3709,7 +3709,7 @@ public class BattleScreen implements ActionListener {
                                     return;
                                 }
                                 menuState = 5;
-                                PlayerData owner = GameScreen.getPlayer();
+                                PlayerData owner = GameEngine.getPlayer();
                                 if (owner.skillCount() > 0) {
                                     selectPanel = new ListBox(Tools.listX, Tools.listY, Tools.listWidth, Tools.rowSize, Tools.listRows, owner.skillCount(), 20);
                                     selectPanel.setListener(this);
@@ -3720,7 +3720,7 @@ public class BattleScreen implements ActionListener {
                                 submitAction(4, 0, 0);
                             } else if (cursorIndex == 4) {
                                 menuState = 6;
-                                PlayerData owner = GameScreen.getPlayer();
+                                PlayerData owner = GameEngine.getPlayer();
                                 if (owner.petCount() > 0) {
                                     selectPanel = new ListBox(Tools.listX, Tools.listY, Tools.listWidth, Tools.rowSize, Tools.listRows, owner.petCount(), 20);
                                     selectPanel.setListener(this);
@@ -3790,7 +3790,7 @@ public class BattleScreen implements ActionListener {
                             return;
                         }
                         menuState = 7;
-                        PlayerData owner = GameScreen.getPlayer();
+                        PlayerData owner = GameEngine.getPlayer();
                         Pet pet = owner.getPet(owner.activePetIndex());
                         if (pet != null) {
                             pet.loadSkills();
@@ -3854,7 +3854,7 @@ public class BattleScreen implements ActionListener {
                     if (event.action == 2) {
                         int index = event.index;
                         pendingAction = 2;
-                        PlayerData player = GameScreen.getPlayer();
+                        PlayerData player = GameEngine.getPlayer();
                         pendingSkill = player.getSkillId(index);
                         if (pendingSkill != -1) {
                             if (player.getMp() < player.getSkillMp(index)) {
@@ -3880,7 +3880,7 @@ public class BattleScreen implements ActionListener {
                 }
             } else if (menuState == 7) {
                 game.updateTouch();
-                PlayerData player = GameScreen.getPlayer();
+                PlayerData player = GameEngine.getPlayer();
                 Pet pet = player.getPet(player.activePetIndex());
                 if (selectPanel != null && pet != null) {
                     Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
@@ -4018,7 +4018,7 @@ public class BattleScreen implements ActionListener {
      * to button 10.
      */
     public void onResume() {
-        GameScreen.getPlayer().autoFight = false;
+        GameEngine.getPlayer().autoFight = false;
         if (guideActive) {
             guideActive = false;
         }
@@ -4039,7 +4039,7 @@ public class BattleScreen implements ActionListener {
     public void startGuide(int heroGuide, int petGuide) {
         guideTypeB = toGuideIndex(heroGuide);
         guideTypeC = toGuideIndex(petGuide);
-        if (guideTypeB == 1 && GameScreen.getPlayer().autoFight) {
+        if (guideTypeB == 1 && GameEngine.getPlayer().autoFight) {
             Tools.log("battle startGuide  true ");
             guideActive = true;
         }
@@ -4093,7 +4093,7 @@ public class BattleScreen implements ActionListener {
             if (index == 9 && guideActive && this.battleState == 3 && menuState == 1) {
                 g.setColor(64256);
                 g.drawRect(x + 1, y + 1, hudOffsets[2] - 3, hudOffsets[3] - 3);
-                if (GameScreen.getPlayer().autoFight) {
+                if (GameEngine.getPlayer().autoFight) {
                     game.drawGuideTip(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
                 } else {
                     game.drawGuideTip(g, x, y, "\u70b9\u51fb'\u81ea'\u81ea\u52a8\u8fdb\u884c\u4e4b\u524d\u7684\u64cd\u4f5c");
@@ -4143,7 +4143,7 @@ public class BattleScreen implements ActionListener {
             if (index == 9 && guideActive && this.battleState == 3 && menuState == 1) {
                 g.setColor(64256);
                 g.drawRect(x + 1, y + 1, size - 3, size - 3);
-                if (GameScreen.getPlayer().autoFight) {
+                if (GameEngine.getPlayer().autoFight) {
                     Tools.log("--battle drawSingle ---1");
                     game.drawGuideBubble(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
                 } else {
@@ -4291,7 +4291,7 @@ public class BattleScreen implements ActionListener {
         }
         for (int i = 0; i < 12; i++) {
             if (i != 10 && i != 11) {
-                if (GameScreen.getPlayer().autoFight) {
+                if (GameEngine.getPlayer().autoFight) {
                     if (i > 8) {
                         if (i == cursorIndex) {
                             drawMenuButton(g, i, (byte) 1);
@@ -4324,19 +4324,19 @@ public class BattleScreen implements ActionListener {
                 drawMenuButton(g, i, (byte) 0);
             }
         }
-        if (GameScreen.getPlayer().autoFight) {
+        if (GameEngine.getPlayer().autoFight) {
             if (MainCanvas.layoutMode == 0) {
                 // Top-left of button 9 (column 1, row 4) is 695, 336 before offsets. The rounds
                 // left are drawn one button width to its right.
                 int x = hudOffsets[0] + hudOffsets[2] * 1 + MainCanvas.offsetX;
                 int y = hudOffsets[1] + hudOffsets[3] * 4 + MainCanvas.offsetX;
-                if (GameScreen.getPlayer().autoFight && !watching) {
-                    GameScreen.drawAutoRounds(g, 1, x + hudOffsets[2], y, GameScreen.getPlayer().autoRounds);
+                if (GameEngine.getPlayer().autoFight && !watching) {
+                    GameEngine.drawAutoRounds(g, 1, x + hudOffsets[2], y, GameEngine.getPlayer().autoRounds);
                 }
                 return;
             }
             g.setColor(16777215);
-            g.drawString("\u81ea\u52a8\u6218\u6597\u8fd8\u5269\u4f59" + (int) GameScreen.getPlayer().autoRounds + "\u56de\u5408", 163, 257, 20);
+            g.drawString("\u81ea\u52a8\u6218\u6597\u8fd8\u5269\u4f59" + (int) GameEngine.getPlayer().autoRounds + "\u56de\u5408", 163, 257, 20);
         }
     }
 
@@ -4527,7 +4527,7 @@ public class BattleScreen implements ActionListener {
                 }
             }
         }
-        PlayerData player = GameScreen.getPlayer();
+        PlayerData player = GameEngine.getPlayer();
         if (player.autoFight) {
             player.autoRounds--;
         }
@@ -4566,7 +4566,7 @@ public class BattleScreen implements ActionListener {
         }
         if (resultType == 0) {
             game.onDefeat();
-            GameScreen.getPlayer().onBattleEnd();
+            GameEngine.getPlayer().onBattleEnd();
         }
         finished = true;
         if (battleState == 5 || battleState == 3) {
@@ -4581,7 +4581,7 @@ public class BattleScreen implements ActionListener {
      */
     public void update(boolean watching) {
         tickCounter++;
-        GameScreen.busy = false;
+        GameEngine.busy = false;
         switch (battleState) {
             case 0:
                 if (tickCounter == 8) {
@@ -4604,7 +4604,7 @@ public class BattleScreen implements ActionListener {
                 }
                 break;
             case 6:
-                GameScreen.busy = true;
+                GameEngine.busy = true;
                 processMoves();
                 break;
             case 7:
@@ -4637,7 +4637,7 @@ public class BattleScreen implements ActionListener {
             int y = index / 2 * hudOffsets[3] + baseY + (MainCanvas.isLandscape ? MainCanvas.offsetY : 0);
             pressed = game.isTouchedIn(x, y, hudOffsets[2], hudOffsets[3], false);
             if (pressed) {
-                Touch.pointerX = -1000;
+                BaseCanvas.touchX = -1000;
             }
         } else if (MainCanvas.layoutMode == 1) {
             short baseX = singleLayout[0];
@@ -4645,7 +4645,7 @@ public class BattleScreen implements ActionListener {
             short y = singleLayout[1];
             pressed = game.isTouchedIn(x, y, singleLayout[2], singleLayout[3], false);
             if (pressed) {
-                Touch.pointerX = -1000;
+                BaseCanvas.touchX = -1000;
             }
         }
         return pressed;
@@ -4691,7 +4691,7 @@ public class BattleScreen implements ActionListener {
     @Override
     public void drawItem(Graphics g, int index, int x, int y, int width, int height, int flag, ListBox box) {
         if (menuState == 5) {
-            PlayerData player = GameScreen.getPlayer();
+            PlayerData player = GameEngine.getPlayer();
             int textX = x + 10;
             int textY = Tools.itemTextY + y;
             g.setColor(0);
@@ -4707,7 +4707,7 @@ public class BattleScreen implements ActionListener {
         } else if (menuState == 7) {
             int textX = x + 10;
             int textY = Tools.itemTextY + y;
-            PlayerData player = GameScreen.getPlayer();
+            PlayerData player = GameEngine.getPlayer();
             Pet pet = player.getPet(player.activePetIndex());
             if (pet != null) {
                 pet.loadSkills();
@@ -4727,7 +4727,7 @@ public class BattleScreen implements ActionListener {
         } else if (menuState == 6) {
             g.setColor(0);
             int textY = Tools.itemTextY + y;
-            Pet pet = GameScreen.getPlayer().getPet(index);
+            Pet pet = GameEngine.getPlayer().getPet(index);
             g.drawString(pet.name, x + 10, textY, 20);
             g.drawString(Integer.toString(pet.level), Tools.buttonW + 10, textY, 20);
         }
@@ -4812,7 +4812,7 @@ public class BattleScreen implements ActionListener {
      */
     public void readUnits(PacketReader reader, boolean watching) {
         byte mySlot = 0;
-        PlayerData player = GameScreen.getPlayer();
+        PlayerData player = GameEngine.getPlayer();
         byte count = reader.readByte();
         int start = reader.getPosition();
         int i = 0;
@@ -4971,7 +4971,7 @@ public class BattleScreen implements ActionListener {
                         handleInput();
                         break;
                     }
-                    GameScreen.getPlayer();
+                    GameEngine.getPlayer();
                     if (isMailPressed() && watching) {
                         cursorIndex = 11;
                         Tools.log("battle Handle req go mail !!");

@@ -60,7 +60,7 @@ public class BattleUnit {
     Item equipment;
     private int guardTarget = -1;
     private boolean finished;
-    private GameScreen game;
+    private GameEngine game;
     private BattleScreen battle;
     private Widget body;
     private int anim = ANIM_IDLE;
@@ -73,7 +73,7 @@ public class BattleUnit {
         this.isAlly = isAlly;
     }
 
-    public void attachTo(GameScreen game, BattleScreen battle) {
+    public void attachTo(GameEngine game, BattleScreen battle) {
         this.game = game;
         this.battle = battle;
     }

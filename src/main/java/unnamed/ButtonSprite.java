@@ -6,14 +6,14 @@ import java.io.IOException;
 /**
  * Type 0 of an .xma layout: a button with an id, a rectangle (shifted by the canvas offset like
  * the other sprites) and the name of its image, resolved through the owning panel. The listener
- * is the panel the layout belongs to.
+ * (the panel the layout belongs to) then draws what belongs on the button.
  */
 public class ButtonSprite implements Sprite {
     short id;
-    int x;
-    int y;
-    int width;
-    int height;
+    short x;
+    short y;
+    short width;
+    short height;
     String imageName;
     StringResolver owner;
     ConnectionListener listener;
@@ -37,6 +37,9 @@ public class ButtonSprite implements Sprite {
         if (image != null) {
             g.drawImage(image, x, y, 20);
         }
+        if (listener != null) {
+            listener.drawLabel(g, id, x, y, width);
+        }
     }
 
     @Override
@@ -47,8 +50,8 @@ public class ButtonSprite implements Sprite {
     @Override
     public void read(DataInputStream in) throws IOException {
         id = in.readShort();
-        x = in.readShort() + MainCanvas.offsetX;
-        y = in.readShort() + MainCanvas.offsetY;
+        x = (short) (in.readShort() + MainCanvas.offsetX);
+        y = (short) (in.readShort() + MainCanvas.offsetY);
         width = in.readShort();
         height = in.readShort();
         imageName = in.readUTF();

@@ -286,7 +286,7 @@ public class ChestWindow implements UiComponent
                             if (this.slotData[i][2] > 1) {
                                 countText = "\u00d7" + this.slotData[i][2];
                             }
-                            graphics.drawString(String.valueOf(this.rewards[i].item.name) + countText, labelX, labelY, 20);
+                            graphics.drawString(String.valueOf(this.rewards[i].template.name) + countText, labelX, labelY, 20);
                         }
                     }
                 }

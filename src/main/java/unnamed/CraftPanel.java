@@ -310,10 +310,10 @@ class CraftPanel implements UiComponent {
 			}
 			if (item != null) {
 				if (item.icon == null) {
-					if (item.goods == null) {
-						item.goods = ItemManager.getInstance().getItem(item.getGoodsId());
+					if (item.template == null) {
+						item.template = ItemManager.getInstance().getItem(item.getGoodsId());
 					}
-					item.icon = ImageLoader.getInstance().loadImage(item.goods.imageId);
+					item.icon = ImageLoader.getInstance().loadImage(item.template.value);
 				}
 				if (item.icon != null) {
 					g.drawImage(item.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
@@ -328,15 +328,15 @@ class CraftPanel implements UiComponent {
 				String label;
 				// Categories above 9, except 22, show the name alone, with item 611 prefixed by
 				// its level. All others show "+value" before the name.
-				if (item.goods.category > 9 && item.goods.category != 22) {
+				if (item.template.type > 9 && item.template.type != 22) {
 					if (item.itemId == 611) {
-						label = new StringBuilder(String.valueOf(item.level)).append("级").append(item.goods.displayName)
+						label = new StringBuilder(String.valueOf(item.level)).append("级").append(item.template.name)
 								.toString();
 					} else {
-						label = item.goods.displayName;
+						label = item.template.name;
 					}
 				} else {
-					label = new StringBuilder("+").append(item.value).append(item.goods.displayName)
+					label = new StringBuilder("+").append(item.value).append(item.template.name)
 							.toString();
 				}
 				g.setColor(0);
@@ -490,10 +490,10 @@ class CraftPanel implements UiComponent {
 		g.setColor(0);
 		if (item.hasAttrs()) {
 			for (int idx = 0; idx < item.attrCount; idx++) {
-				if (Screen.isGreenAttr(item.attrs[idx].attrId)) {
+				if (Screen.isGreenAttr(item.attributes[idx].type)) {
 					g.setColor(0, 192, 18);
-					g.drawString(new StringBuilder(String.valueOf(Screen.attrNames[item.attrs[idx].attrId - 1]))
-							.append(":").append(item.attrs[idx].attrValue).toString(), sx, row2, 20);
+					g.drawString(new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[idx].type - 1]))
+							.append(":").append(item.attributes[idx].value).toString(), sx, row2, 20);
 					row2 += Tools.rowSize;
 				}
 			}
@@ -511,10 +511,10 @@ class CraftPanel implements UiComponent {
 			}
 			if (item2 != null) {
 				if (item2.icon == null) {
-					if (item2.goods == null) {
-						item2.goods = ItemManager.getInstance().getItem(item2.getGoodsId());
+					if (item2.template == null) {
+						item2.template = ItemManager.getInstance().getItem(item2.getGoodsId());
 					}
-					item2.icon = ImageLoader.getInstance().loadImage(item2.goods.imageId);
+					item2.icon = ImageLoader.getInstance().loadImage(item2.template.value);
 				}
 				if (item2.icon != null) {
 					g.drawImage(item2.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
@@ -524,15 +524,15 @@ class CraftPanel implements UiComponent {
 							this.slotCounts[idx]);
 				}
 				String label;
-				if (item2.goods.category > 9 && item2.goods.category != 22) {
+				if (item2.template.type > 9 && item2.template.type != 22) {
 					if (item2.itemId == 611) {
-						label = new StringBuilder(String.valueOf(item2.level)).append("级").append(item2.goods.displayName)
+						label = new StringBuilder(String.valueOf(item2.level)).append("级").append(item2.template.name)
 								.toString();
 					} else {
-						label = item2.goods.displayName;
+						label = item2.template.name;
 					}
 				} else {
-					label = new StringBuilder("+").append(item2.value).append(item2.goods.displayName)
+					label = new StringBuilder("+").append(item2.value).append(item2.template.name)
 							.toString();
 				}
 				g.setColor(0);
@@ -793,9 +793,9 @@ class CraftPanel implements UiComponent {
 				Item item = GameEngine.getPlayer().findItem(this.slotItems[0]);
 				Choice choice = attrMenu.handleEvent(MainCanvas.getInstance().eventCode);
 				if (choice.kind == 2) {
-					// Only a hole with attrId 0 can be chosen. An occupied hole shows a message
+					// Only a hole with type 0 can be chosen. An occupied hole shows a message
 					// and the hole menu stays open.
-					if (item.attrs[choice.index].attrId != 0) {
+					if (item.attributes[choice.index].type != 0) {
 						this.messagePending = true;
 						DialogPanel.getInstance()
 								.showMessage("请选择一个未镶嵌的孔来镶嵌。");
@@ -933,18 +933,18 @@ class CraftPanel implements UiComponent {
 			Item item = player.findItem(this.slotItems[0]);
 			String label;
 			if (this.selectedAttr < item.attrCount) {
-				if (Screen.isGreenAttr(item.attrs[this.selectedAttr].attrId)) {
+				if (Screen.isGreenAttr(item.attributes[this.selectedAttr].type)) {
 					g.setColor(0, 192, 18);
 				} else {
 					g.setColor(0, 0, 255);
 				}
-				label = new StringBuilder(String.valueOf(Screen.attrNames[item.attrs[this.selectedAttr].attrId - 1]))
-						.append("+").append(item.attrs[this.selectedAttr].attrValue).toString();
+				label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[this.selectedAttr].type - 1]))
+						.append("+").append(item.attributes[this.selectedAttr].value).toString();
 			} else {
 				g.setColor(9699539);
 				label = new StringBuilder(String.valueOf(Screen.attrNames[item.bonusAttrs[this.selectedAttr
-						- item.attrCount].attrId - 1])).append("+")
-						.append(item.bonusAttrs[this.selectedAttr - item.attrCount].attrValue).toString();
+						- item.attrCount].type - 1])).append("+")
+						.append(item.bonusAttrs[this.selectedAttr - item.attrCount].value).toString();
 			}
 			g.drawString(label, sx, row2, 20);
 		}
@@ -963,10 +963,10 @@ class CraftPanel implements UiComponent {
 			}
 			if (item != null) {
 				if (item.icon == null) {
-					if (item.goods == null) {
-						item.goods = ItemManager.getInstance().getItem(item.getGoodsId());
+					if (item.template == null) {
+						item.template = ItemManager.getInstance().getItem(item.getGoodsId());
 					}
-					item.icon = ImageLoader.getInstance().loadImage(item.goods.imageId);
+					item.icon = ImageLoader.getInstance().loadImage(item.template.value);
 				}
 				if (item.icon != null) {
 					g.drawImage(item.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
@@ -978,15 +978,15 @@ class CraftPanel implements UiComponent {
 				}
 				String label;
 				// Unlike drawEnhance, category 22 gets no exception here.
-				if (item.goods.category > 9) {
+				if (item.template.type > 9) {
 					if (item.itemId == 611) {
-						label = new StringBuilder(String.valueOf(item.level)).append("级").append(item.goods.displayName)
+						label = new StringBuilder(String.valueOf(item.level)).append("级").append(item.template.name)
 								.toString();
 					} else {
-						label = item.goods.displayName;
+						label = item.template.name;
 					}
 				} else {
-					label = new StringBuilder("+").append(item.value).append(item.goods.displayName)
+					label = new StringBuilder("+").append(item.value).append(item.template.name)
 							.toString();
 				}
 				g.setColor(0);
@@ -1166,9 +1166,9 @@ class CraftPanel implements UiComponent {
 			MainCanvas.drawGridLines(g, 14923881, item.attrCount, sx, 117, 150, Tools.rowSize);
 			g.setColor(0, 192, 18);
 			for (int idx = 0; idx < item.attrCount; idx++) {
-				if (Screen.isGreenAttr(item.attrs[idx].attrId)) {
-					g.drawString(new StringBuilder(String.valueOf(Screen.attrNames[item.attrs[idx].attrId - 1]))
-							.append(":").append(item.attrs[idx].attrValue).toString(), sx, row2, 20);
+				if (Screen.isGreenAttr(item.attributes[idx].type)) {
+					g.drawString(new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[idx].type - 1]))
+							.append(":").append(item.attributes[idx].value).toString(), sx, row2, 20);
 					row2 += Tools.rowSize;
 				}
 			}
@@ -1186,10 +1186,10 @@ class CraftPanel implements UiComponent {
 			}
 			if (item2 != null) {
 				if (item2.icon == null) {
-					if (item2.goods == null) {
-						item2.goods = ItemManager.getInstance().getItem(item2.getGoodsId());
+					if (item2.template == null) {
+						item2.template = ItemManager.getInstance().getItem(item2.getGoodsId());
 					}
-					item2.icon = ImageLoader.getInstance().loadImage(item2.goods.imageId);
+					item2.icon = ImageLoader.getInstance().loadImage(item2.template.value);
 				}
 				if (item2.icon != null) {
 					g.drawImage(item2.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
@@ -1200,11 +1200,11 @@ class CraftPanel implements UiComponent {
 				if (!item2.hasAttrs() && item2.canOpen()) {
 					this.board.sendOpenChest(this.slotItems[idx]);
 					item2.opened = true;
-					label = item2.goods.displayName;
-				} else if (item2.goods.category > 9) {
-					label = item2.goods.displayName;
+					label = item2.template.name;
+				} else if (item2.template.type > 9) {
+					label = item2.template.name;
 				} else {
-					label = new StringBuilder("+").append(item2.value).append(item2.goods.displayName)
+					label = new StringBuilder("+").append(item2.value).append(item2.template.name)
 							.toString();
 				}
 				g.setColor(0);
@@ -1248,18 +1248,18 @@ class CraftPanel implements UiComponent {
 			if (item != null) {
 				String label;
 				if (this.selectedAttr < item.attrCount) {
-					if (Screen.isGreenAttr(item.attrs[this.selectedAttr].attrId)) {
+					if (Screen.isGreenAttr(item.attributes[this.selectedAttr].type)) {
 						g.setColor(0, 192, 18);
 					} else {
 						g.setColor(0, 0, 255);
 					}
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attrs[this.selectedAttr].attrId - 1]))
-							.append("+").append(item.attrs[this.selectedAttr].attrValue).toString();
+					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[this.selectedAttr].type - 1]))
+							.append("+").append(item.attributes[this.selectedAttr].value).toString();
 				} else {
 					g.setColor(9699539);
 					label = new StringBuilder(String.valueOf(Screen.attrNames[item.bonusAttrs[this.selectedAttr
-							- item.attrCount].attrId - 1])).append("+")
-							.append(item.bonusAttrs[this.selectedAttr - item.attrCount].attrValue).toString();
+							- item.attrCount].type - 1])).append("+")
+							.append(item.bonusAttrs[this.selectedAttr - item.attrCount].value).toString();
 				}
 				g.drawString(label, sx, row2, 20);
 			}
@@ -1279,10 +1279,10 @@ class CraftPanel implements UiComponent {
 			}
 			if (item != null) {
 				if (item.icon == null) {
-					if (item.goods == null) {
-						item.goods = ItemManager.getInstance().getItem(item.getGoodsId());
+					if (item.template == null) {
+						item.template = ItemManager.getInstance().getItem(item.getGoodsId());
 					}
-					item.icon = ImageLoader.getInstance().loadImage(item.goods.imageId);
+					item.icon = ImageLoader.getInstance().loadImage(item.template.value);
 				}
 				if (item.icon != null) {
 					g.drawImage(item.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
@@ -1293,15 +1293,15 @@ class CraftPanel implements UiComponent {
 							SlotFrame.width + cellY - 12, this.slotCounts[idx]);
 				}
 				String label;
-				if (item.goods.category > 9) {
+				if (item.template.type > 9) {
 					if (item.itemId == 611) {
-						label = new StringBuilder(String.valueOf(item.level)).append("级").append(item.goods.displayName)
+						label = new StringBuilder(String.valueOf(item.level)).append("级").append(item.template.name)
 								.toString();
 					} else {
-						label = item.goods.displayName;
+						label = item.template.name;
 					}
 				} else {
-					label = new StringBuilder("+").append(item.value).append(item.goods.displayName)
+					label = new StringBuilder("+").append(item.value).append(item.template.name)
 							.toString();
 				}
 				g.setColor(0);
@@ -1345,7 +1345,7 @@ class CraftPanel implements UiComponent {
 			Item item = player.findItem(this.slotItems[0]);
 			// selectedAttr must index into attrs. Hole kind follows greenSlots first, then
 			// blueSlots, then the rest.
-			if (item.attrs[this.selectedAttr].attrId == 0) {
+			if (item.attributes[this.selectedAttr].type == 0) {
 				if (this.selectedAttr < item.greenSlots) {
 					g.drawString("可镶嵌祖母绿", sx, row1, 20);
 				} else {
@@ -1375,10 +1375,10 @@ class CraftPanel implements UiComponent {
 			}
 			if (item != null) {
 				if (item.icon == null) {
-					if (item.goods == null) {
-						item.goods = ItemManager.getInstance().getItem(item.getGoodsId());
+					if (item.template == null) {
+						item.template = ItemManager.getInstance().getItem(item.getGoodsId());
 					}
-					item.icon = ImageLoader.getInstance().loadImage(item.goods.imageId);
+					item.icon = ImageLoader.getInstance().loadImage(item.template.value);
 				}
 				if (item.icon != null) {
 					g.drawImage(item.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
@@ -1388,19 +1388,19 @@ class CraftPanel implements UiComponent {
 				if (!item.hasAttrs() && item.canOpen()) {
 					this.board.sendOpenChest(this.slotItems[idx]);
 					item.opened = true;
-					label = item.goods.displayName;
+					label = item.template.name;
 				} else if (item.kind == 22) {
 					g.setColor(0);
-					label = new StringBuilder("+").append(item.value).append(item.goods.displayName)
+					label = new StringBuilder("+").append(item.value).append(item.template.name)
 							.toString();
-				} else if (item.attrs[0] != null) {
-					if (Screen.isGreenAttr(item.attrs[0].attrId)) {
+				} else if (item.attributes[0] != null) {
+					if (Screen.isGreenAttr(item.attributes[0].type)) {
 						g.setColor(0, 192, 18);
 					} else {
 						g.setColor(0, 0, 255);
 					}
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attrs[0].attrId - 1])).append("+")
-							.append(item.attrs[0].attrValue).toString();
+					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[0].type - 1])).append("+")
+							.append(item.attributes[0].value).toString();
 				}
 				g.setColor(0);
 				g.drawString(label, cellX + 72, cellY + 21, 20);
@@ -1427,16 +1427,16 @@ class CraftPanel implements UiComponent {
 			Item item = GameEngine.getPlayer().findItem(this.slotItems[0]);
 			if (item != null) {
 				if (item.icon == null) {
-					if (item.goods == null) {
-						item.goods = ItemManager.getInstance().getItem(item.getGoodsId());
+					if (item.template == null) {
+						item.template = ItemManager.getInstance().getItem(item.getGoodsId());
 					}
-					item.icon = ImageLoader.getInstance().loadImage(item.goods.imageId);
+					item.icon = ImageLoader.getInstance().loadImage(item.template.value);
 				}
 				if (item.icon != null) {
 					g.drawImage(item.icon, x + 10, y + 5, 20);
 				}
 				String prefix = item.getPrefix(g);
-				g.drawString(new StringBuilder(String.valueOf(prefix)).append(item.goods.displayName)
+				g.drawString(new StringBuilder(String.valueOf(prefix)).append(item.template.name)
 						.toString(), x + 40, y + 10, 20);
 			}
 			result = 40;
@@ -1455,21 +1455,21 @@ class CraftPanel implements UiComponent {
 			if (item != null) {
 				String label;
 				// Rows below attrCount come from attrs and the rest from bonusAttrs, shifted down.
-				// With attrCount 3, row 4 shows bonusAttrs[1]. attrNames is indexed by attrId - 1,
-				// so attrId 1 reads attrNames[0].
+				// With attrCount 3, row 4 shows bonusAttrs[1]. attrNames is indexed by type - 1,
+				// so type 1 reads attrNames[0].
 				if (index < item.attrCount) {
-					if (Screen.isGreenAttr(item.attrs[index].attrId)) {
+					if (Screen.isGreenAttr(item.attributes[index].type)) {
 						g.setColor(0, 192, 18);
 					} else {
 						g.setColor(0, 0, 255);
 					}
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attrs[index].attrId - 1])).append(":")
-							.append(item.attrs[index].attrValue).toString();
+					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[index].type - 1])).append(":")
+							.append(item.attributes[index].value).toString();
 				} else {
 					g.setColor(9699539);
 					label = new StringBuilder(
-							String.valueOf(Screen.attrNames[item.bonusAttrs[index - item.attrCount].attrId - 1])).append(":")
-							.append(item.bonusAttrs[index - item.attrCount].attrValue).toString();
+							String.valueOf(Screen.attrNames[item.bonusAttrs[index - item.attrCount].type - 1])).append(":")
+							.append(item.bonusAttrs[index - item.attrCount].value).toString();
 				}
 				g.drawString(label, textX2, y, 20);
 			}
@@ -1478,7 +1478,7 @@ class CraftPanel implements UiComponent {
 			int textX2 = x + 10;
 			// For type 7 each row is a hole. The first greenSlots rows are green, the next
 			// blueSlots rows blue, and the rest grey. With 2 green and 1 blue, row 2 is blue and
-			// row 3 grey. attrId 0 marks an empty hole.
+			// row 3 grey. type 0 marks an empty hole.
 			if (index < item.greenSlots) {
 				g.setColor(65280);
 			} else if (index < item.greenSlots + item.blueSlots) {
@@ -1486,7 +1486,7 @@ class CraftPanel implements UiComponent {
 			} else {
 				g.setColor(5592405);
 			}
-			if (item.attrs[index].attrId == 0) {
+			if (item.attributes[index].type == 0) {
 				if (index < item.greenSlots) {
 					g.drawString("可镶嵌祖母绿", textX2, y, 20);
 				} else {
@@ -1498,8 +1498,8 @@ class CraftPanel implements UiComponent {
 					}
 				}
 			} else {
-				g.drawString(new StringBuilder("已镶嵌：").append(Screen.attrNames[item.attrs[index].attrId - 1])
-						.append("+").append(item.attrs[index].attrValue).toString(), textX2, y, 20);
+				g.drawString(new StringBuilder("已镶嵌：").append(Screen.attrNames[item.attributes[index].type - 1])
+						.append("+").append(item.attributes[index].value).toString(), textX2, y, 20);
 			}
 		}
 		return result;

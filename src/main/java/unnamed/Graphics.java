@@ -102,6 +102,7 @@ public class Graphics {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(0);
 		canvas.drawLine(x1 + 0.5f, y1 + 0.5f, x2 + 0.5f, y2 + 0.5f, paint);
+		canvas.drawPoint(x1 + 0.5f, y1 + 0.5f, paint);
 		canvas.drawPoint(x2 + 0.5f, y2 + 0.5f, paint);
 		paint.setStyle(Paint.Style.FILL);
 	}

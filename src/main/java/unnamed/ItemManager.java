@@ -89,9 +89,9 @@ class ItemManager {
                 item.kind = buf[2];
 				item.level = buf[3];
 				if(buf[4] == 0){
-					item.flag = false;
+					item.female = false;
 				}else{
-					item.flag = true;
+					item.female = true;
 				}
 				int off = 6;
 				byte len = buf[5];

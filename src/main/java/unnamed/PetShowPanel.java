@@ -305,13 +305,13 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       if(itemIndex != -1) {
          Item item = GameEngine.getPlayer().getBagItem(itemIndex);
          if(item != null) {
-            if(item.data == null) {
-               item.data = MainCanvas.getInstance().getPlayer().getOrCreateEntry(item.getId());
+            if(item.template == null) {
+               item.template = MainCanvas.getInstance().getPlayer().getOrCreateEntry(item.getId());
             }
 
             // The icon is reloaded on every draw once the item data has arrived.
-            if(item.data.isLoaded()) {
-               item.icon = ImageLoader.getInstance().load(item.data.iconId);
+            if(item.template.isLoaded()) {
+               item.icon = ImageLoader.getInstance().load(item.template.value);
             }
 
             if(item.icon != null) {
@@ -679,7 +679,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             this.state = 0;
          } else {
             Item item = GameEngine.getPlayer().getBagItem(itemIndex);
-            if(item != null && item.data.category == 22) {
+            if(item != null && item.template.type == 22) {
                if(itemIndex >= 0) {
                   this.gameUi.sendPetCommand(11, this.petSlots[this.selectedPet], itemIndex);
                }
@@ -711,7 +711,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
             this.state = 6;
             // Item details are requested when the icon is not cached yet; the text is paged below.
-            if(pet.equipment.data != null && pet.equipment.data.cachedIcon == null) {
+            if(pet.equipment.template != null && pet.equipment.template.description == null) {
                this.gameUi.requestItemInfo(pet.equipment.id);
             }
 
@@ -956,7 +956,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
                // -1000 keeps the list block below from running this frame, since that block needs
                // pendingAction above zero.
-               TouchInput.pendingAction = -1000;
+               BaseCanvas.touchX = -1000;
             }
          } else {
             if(this.getPointsTotal() > 0) {
@@ -966,10 +966,10 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                this.state = 0;
             }
 
-            TouchInput.pendingAction = -1000;
+            BaseCanvas.touchX = -1000;
          }
 
-         if(TouchInput.pendingAction > 0) {
+         if(BaseCanvas.touchX > 0) {
             Choice choice = this.petList.handleKey(MainCanvas.getInstance().eventCode);
             // Moving to another pet drops the pending points.
             if(choice.kind == 5) {
@@ -993,7 +993,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          }
 
          // The equipment slot button also drops the pending points.
-         if(TouchInput.hitTest(buttonX, buttonY, SlotFrame.slotWidth, SlotFrame.slotHeight)) {
+         if(BaseCanvas.isTouched(buttonX, buttonY, SlotFrame.slotWidth, SlotFrame.slotHeight)) {
             this.pointsAdded = new int[5];
             this.openPetMenu();
          }
@@ -1322,11 +1322,11 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             if(equipment != null) {
                int textX = x + 10;
                if(equipment.icon == null) {
-                  if(equipment.data == null) {
-                     equipment.data = ItemManager.getInstance().getItem(equipment.getId());
+                  if(equipment.template == null) {
+                     equipment.template = ItemManager.getInstance().getItem(equipment.getId());
                   }
 
-                  equipment.icon = ImageLoader.getInstance().load(equipment.data.iconId);
+                  equipment.icon = ImageLoader.getInstance().load(equipment.template.value);
                }
 
                if(equipment.icon != null) {
@@ -1342,7 +1342,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
                // Text is rebuilt when the item data is flagged for refresh, even if it was just
                // built.
-               if(equipment.data.needsRefresh) {
+               if(equipment.template.needsRebuild) {
                   Tools.debugLog("---back pack remake once!!!");
                   equipment.buildText(DialogPanel.textWidth);
                }
@@ -1410,15 +1410,15 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
             if(book != null) {
                if(book.icon == null) {
-                  book.data = ItemManager.getInstance().getItem(book.getId());
-                  book.icon = ImageLoader.getInstance().load(book.data.iconId);
+                  book.template = ItemManager.getInstance().getItem(book.getId());
+                  book.icon = ImageLoader.getInstance().load(book.template.value);
                }
 
                if(book.icon != null) {
                   g.drawImage(book.icon, SlotFrame.iconOffsetX + textX, SlotFrame.iconOffsetY + lineY, 20);
                }
 
-               String title = book.data.title;
+               String title = book.template.name;
                lineY += 28;
                g.drawString(title, textX + 72, lineY, 20);
             }
@@ -1518,12 +1518,12 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
    }
 
    @Override
-   public void drawSelection(Graphics g, int index, int x, int y, int width, int height, int anchor) {
+   public void drawBackground(Graphics g, int index, int x, int y, int width, int height, int anchor) {
       MainCanvas.drawSmallFrame(g, x, y, width);
    }
 
    @Override
-   public void drawItemBackground(Graphics g, int index, int x, int y, int width, int height, int anchor, ListBox list) {
+   public void drawItemSelected(Graphics g, int index, int x, int y, int width, int height, int anchor, ListBox list) {
    }
 
    /**
@@ -1584,12 +1584,12 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       } else if(itemId == 119) {
          SlotFrame.drawSlotFrame(g, x, y);
          if(pet != null && pet.armorCount != 0) {
-            if(pet.equipment.data == null) {
-               pet.equipment.data = this.gameUi.getOrCreateEntry(pet.equipment.getId());
+            if(pet.equipment.template == null) {
+               pet.equipment.template = this.gameUi.getOrCreateEntry(pet.equipment.getId());
             }
 
-            if(pet.equipment.data.isLoaded()) {
-               pet.equipment.icon = ImageLoader.getInstance().load(pet.equipment.data.iconId);
+            if(pet.equipment.template.isLoaded()) {
+               pet.equipment.icon = ImageLoader.getInstance().load(pet.equipment.template.value);
             }
 
             if(pet.equipment.icon != null) {
@@ -1600,7 +1600,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          if(pet != null && pet.armorCount != 0) {
             g.setColor(0);
             pet.equipment.draw(g);
-            g.drawString("+" + (int)pet.equipment.value + " " + pet.equipment.data.title, x, y, 20);
+            g.drawString("+" + (int)pet.equipment.value + " " + pet.equipment.template.name, x, y, 20);
          }
       } else {
          MainCanvas.getInstance().drawFrame(g, x, y, width, 20);
@@ -1722,7 +1722,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
    }
 
    @Override
-   public Choice pollChoice() {
+   public Choice getKeyResult() {
       return null;
    }
 
@@ -1744,7 +1744,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
    }
 
    @Override
-   public void drawFocus(Graphics g, int index, int x, int y, int width, int height, int anchor) {
+   public void drawItem(Graphics g, int index, int x, int y, int width, int height, int anchor) {
       g.setColor(16637580);
       g.fillRect(x, y, width, height);
    }
@@ -1755,7 +1755,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
     * first so icons are not cut by the list's clip.
     */
    @Override
-   public void drawItem(Graphics g, int index, int x, int y, int width, int height, int anchor, ListBox list) {
+   public void drawBackgroundSelected(Graphics g, int index, int x, int y, int width, int height, int anchor, ListBox list) {
       g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       Pet pet = GameEngine.getPlayer().getPet(this.petSlots[index]);
       if(pet != null) {
@@ -1825,6 +1825,18 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
    public void refresh() {
       this.rebuildPetList();
+   }
+
+   /**
+    * A pet left the bag (slot is its old bag index): the list is rebuilt, the page goes back to
+    * the list and the selection stays within the pets left.
+    */
+   public void notifyRemoved(int slot) {
+      this.rebuildPetList();
+      this.state = 0;
+      if(this.selectedPet >= GameEngine.getPlayer().getPetCount()) {
+         this.selectedPet = GameEngine.getPlayer().getPetCount() - 1;
+      }
    }
 
    /**
@@ -1961,7 +1973,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                      buttonY = 41;
                   }
 
-                  if(TouchInput.hitTest(buttonX, buttonY, SlotFrame.slotWidth, SlotFrame.slotHeight)) {
+                  if(BaseCanvas.isTouched(buttonX, buttonY, SlotFrame.slotWidth, SlotFrame.slotHeight)) {
                      this.openPetMenu();
                      return false;
                   }

@@ -619,7 +619,7 @@ public abstract class PlayerEntity {
         }
 
         ItemDef weaponItem = ItemManager.getInstance().getItem(weaponId);
-        String weaponName = gender + "weapon" + weaponItem.modelId;
+        String weaponName = gender + "weapon" + weaponItem.value;
         this.weaponSprite = cache.getPictureFromRes(Tools.toPlainText(weaponName), Tools.toRawText(prefix + weaponName));
         // Grade 15 and up adds "weaponp", 7..14 adds "weaponb", and below 7 adds no power effect.
         int grade = this.getWeaponGrade();
@@ -701,7 +701,7 @@ public abstract class PlayerEntity {
             }
           }
 
-          buffer.append(weaponItem.modelId);
+          buffer.append(weaponItem.value);
           this.weaponEffectSprite = cache.getPictureFromRes(effectName, buffer.toString());
         }
       }

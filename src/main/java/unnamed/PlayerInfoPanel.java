@@ -55,8 +55,8 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			// entries.
 			Item item = slots[Screen.slotOrder[stage]];
 			if (item != null && item.image == null) {
-				item.entry = ItemManager.getInstance().getItem(item.getItemId());
-				item.image = ImageLoader.getInstance().load(item.entry.imagePath);
+				item.template = ItemManager.getInstance().getItem(item.getItemId());
+				item.image = ImageLoader.getInstance().load(item.template.value);
 			}
 			stage++;
 			break;
@@ -559,19 +559,19 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				if (!slots[slotIdx].hasAnimation()) {
 					// Categories below 6 show attack. Categories 6..9 show defense plus HP (6-7),
 					// MP (8) or speed (9).
-					if (item.entry.category < 6) {
-						g.drawString("装备等级:" + item.entry.level, x, infoY, 20);
+					if (item.template.type < 6) {
+						g.drawString("装备等级:" + item.template.level, x, infoY, 20);
 						infoY += i;
 						g.drawString("攻击+" + item.attackBonus, x, infoY, 20);
 						infoY += i;
-					} else if (item.entry.category < 10) {
-						g.drawString("装备等级:" + item.entry.level, x, infoY, 20);
+					} else if (item.template.type < 10) {
+						g.drawString("装备等级:" + item.template.level, x, infoY, 20);
 						infoY += i;
 						g.drawString("防御+" + item.defenseBonus, x, infoY, 20);
 						infoY += i;
-						if (item.entry.category < 8) {
+						if (item.template.type < 8) {
 							g.drawString("气血+" + item.hpBonus, x, infoY, 20);
-						} else if (item.entry.category == 8) {
+						} else if (item.template.type == 8) {
 							g.drawString("法力+" + item.mpBonus, x, infoY, 20);
 						} else {
 							g.drawString("速度+" + item.speedBonus, x, infoY, 20);
@@ -649,8 +649,8 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				Item item = slots[slotFor(id - 111)];
 				if (item != null) {
 					if (item.image == null) {
-						item.entry = ItemManager.getInstance().getItem(item.getItemId());
-						item.image = ImageLoader.getInstance().load(item.entry.imagePath);
+						item.template = ItemManager.getInstance().getItem(item.getItemId());
+						item.image = ImageLoader.getInstance().load(item.template.value);
 					}
 					if (item.image != null) {
 						g.drawImage(item.image, SlotFrame.innerX + px, SlotFrame.innerY + py, 20);

@@ -66,7 +66,7 @@ public class RechargeDialog extends Form implements CommandListener
                 pwdLength = 50;
                 break;
         }
-        initDisplay( this );
+        setCommandListener( this );
         initUi();
     }
 

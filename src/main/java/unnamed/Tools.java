@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.lorlazo.MainActivity;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,10 +120,11 @@ public class Tools {
 	/**
 	 * Opens a game file by its path ("/res/dat/item.dat"): the copy the updater downloaded or
 	 * unpacked (an app-private file named by the path's hash code) first, then the APK asset at
-	 * the path without its leading "/". Null when neither exists.
+	 * the path without its leading "/". Null when neither exists. It reads through the activity
+	 * the updater writes with, which exists before the midlet (the start reads /modao.txt).
 	 */
 	public static InputStream openCommonAsset(String path) {
-		Context context = BaseMidlet.getContext();
+		Context context = MainActivity.getInstance();
 		try {
 			return context.openFileInput(String.valueOf(path.hashCode()));
 		} catch (FileNotFoundException e) {

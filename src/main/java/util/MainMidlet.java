@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.os.SystemClock;
+import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.lorlazo.MainActivity;
@@ -81,12 +82,14 @@ public class MainMidlet extends BaseMidlet {
     public int fileSize;
     Thread downloadThread;
     public static String apkUrl = "";
+    /** The update server (md5.txt, bac.txt, back<file>, the APK): the "update_url" key of /modao.txt. */
+    public static String updateUrl;
     byte serverMd5[];
     byte serverBac[];
-    String md5Url = "http://203.0.113.10:801/md5.txt";
+    String md5Url = updateUrl + "md5.txt";
     Vector diffList = new Vector();
-    String bacUrl = "http://203.0.113.10:801/bac.txt";
-    String verUrl = "http://203.0.113.10:801/ver.txt";
+    String bacUrl = updateUrl + "bac.txt";
+    String verUrl = updateUrl + "ver.txt";
     private OnLoginProcessListener accountListener = new
             AccountLoginListener(this);
     private OnLoginProcessListener gameCenterListener = new
@@ -248,7 +251,7 @@ public class MainMidlet extends BaseMidlet {
                     showProgressTip("共有" + size2 + "个文件需要更新,当前第" + i + "个", "正在添加文件:"
                             + name);
                     byte[] contents = downloadBytes(
-                            "http://203.0.113.10:801/back" + name);
+                            updateUrl + "back" + name);
                     String mixName = name.hashCode() + "";
                     FileOutputStream fout = MainActivity.instance
                             .openFileOutput(mixName, 0);
@@ -259,7 +262,7 @@ public class MainMidlet extends BaseMidlet {
                     showProgressTip("共有" + size2 + "个文件需要更新,当前第" + i + "个", "正在更新文件:"
                             + name);
                     byte[] contents = downloadBytes(
-                            "http://203.0.113.10:801/back" + name);
+                            updateUrl + "back" + name);
                     String mixName = name.hashCode() + "";
                     FileOutputStream fout = MainActivity.instance
                             .openFileOutput(mixName, 0);
@@ -637,6 +640,12 @@ public class MainMidlet extends BaseMidlet {
     }
 
     public void onReservedW() {
+    }
+
+    public void onReservedW2() {
+    }
+
+    public void onReservedM() {
     }
 
     public void onReservedT() {
@@ -1055,7 +1064,7 @@ public class MainMidlet extends BaseMidlet {
     @Override
     public void onCreateGame() {
         game = new MainCanvas(this);
-        game.initGame();
+        game.initCanvas();
     }
 
 
@@ -1162,7 +1171,7 @@ public class MainMidlet extends BaseMidlet {
 
     public void startDownload() {
 
-        apkUrl = "http://203.0.113.10:801/ad"
+        apkUrl = updateUrl + "ad"
                 + MainCanvas.clientChannel + "/Modao_Android.apk";
         apkPath = Environment.getExternalStorageDirectory() + "/modao.apk";
         if (!Environment.getExternalStorageState().equals(
@@ -1181,7 +1190,10 @@ public class MainMidlet extends BaseMidlet {
                 file.delete();
             }
 
-            new DownloadThread(this).start();
+            notification = new Notification(R.drawable.icon, "", System.currentTimeMillis());
+            notification.contentView = new RemoteViews(getContext().getPackageName(), R.layout.notification);
+            downloadThread = new DownloadThread(this);
+            downloadThread.start();
         }
 
     }
@@ -1212,9 +1224,12 @@ public class MainMidlet extends BaseMidlet {
         serverMd5 = downloadBytes(md5Url);
         Tools.debugLog("server md5 = " + serverMd5.length);
 
-        while (serverMd5.length != 32) {
+        if (serverMd5.length != 32) {
             serverMd5 = downloadBytes(md5Url);
 
+        }
+        if (serverMd5.length != 32) {
+            throw new IOException("server md5 is " + serverMd5.length + " bytes");
         }
         InputStream local_md5Stream = MainActivity.instance.openFileInput("md5.txt");
         byte[] local_md5 = new byte[32];

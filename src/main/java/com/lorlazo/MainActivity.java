@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements ScreenHost {
 			MainCanvas.screenHeight = 480;
 			MainCanvas.isLandscape = false;
 		}else if(isApproxEqual(minAbs, realRotio_2)){
-			MainCanvas.UIRESOURCE_TYPE = 0;
+			MainCanvas.pageIndex2 = 0;
 			// 按照ratio2尺寸设置SCREEN，854X480
 			MainCanvas.screenWidth = 854;
 			MainCanvas.screenHeight = 480;
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements ScreenHost {
 			MainCanvas.offsetX = (MainCanvas.screenWidth - 800)>>1;
 			MainCanvas.offsetY = (MainCanvas.screenHeight - 480)>>1;
 		}else if(isApproxEqual(minAbs, realRotio_3)){
-			MainCanvas.UIRESOURCE_TYPE = 1;
+			MainCanvas.pageIndex2 = 1;
 			// 按照ratio3尺寸设置SCREEN，960X540
 			MainCanvas.screenWidth = 960;
 			MainCanvas.screenHeight = 540;
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements ScreenHost {
 			MainCanvas.offsetX = (MainCanvas.screenWidth - 800)>>1;
 			MainCanvas.offsetY = (MainCanvas.screenHeight - 480)>>1;
 		}else if(isApproxEqual(minAbs, realRotio_4)){
-			MainCanvas.UIRESOURCE_TYPE = 2;
+			MainCanvas.pageIndex2 = 2;
 			// 按照ratio4尺寸设置SCREEN，960X640
 			MainCanvas.screenWidth = 960;
 			MainCanvas.screenHeight = 640;
@@ -212,17 +212,17 @@ public class MainActivity extends Activity implements ScreenHost {
         	// Exact matches run unscaled at their own size and only centre the 800x480 layout.
         	// Example: 854x480 gives offsetX 27 and offsetY 0.
         	if (width == 854 && height == 480) {
-        		MainCanvas.UIRESOURCE_TYPE = 0;
+        		MainCanvas.pageIndex2 = 0;
         		MainCanvas.isLandscape = true;
     			MainCanvas.offsetX = (MainCanvas.screenWidth - 800)>>1;
     			MainCanvas.offsetY = (MainCanvas.screenHeight - 480)>>1;
         	} else if (width == 960 && height == 540) {
-        		MainCanvas.UIRESOURCE_TYPE = 1;
+        		MainCanvas.pageIndex2 = 1;
         		MainCanvas.isLandscape = true;
     			MainCanvas.offsetX = (MainCanvas.screenWidth - 800)>>1;
     			MainCanvas.offsetY = (MainCanvas.screenHeight - 480)>>1;
         	} else if (width == 960 && height == 640) {
-        		MainCanvas.UIRESOURCE_TYPE = 2;
+        		MainCanvas.pageIndex2 = 2;
         		MainCanvas.isLandscape = true;
     			MainCanvas.offsetX = (MainCanvas.screenWidth - 800)>>1;
     			MainCanvas.offsetY = (MainCanvas.screenHeight - 480)>>1;
@@ -353,6 +353,7 @@ public class MainActivity extends Activity implements ScreenHost {
 			// A missing debug key reads as false.
 			Tools.debugEnabled = Boolean.valueOf(props.getProperty("debug"));
 			Tools.sizeTier = (byte) Integer.valueOf(props.getProperty("res_type")).intValue();
+			MainMidlet.updateUrl = props.getProperty("update_url");
 			
 			PackageManager packageManager = getInstance().getPackageManager();
 			String appVersion = "1.0";

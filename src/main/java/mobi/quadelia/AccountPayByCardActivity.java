@@ -81,7 +81,7 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 	int successWhat = 10;
 	int failWhat = 11;
 	long lastClickTime = 0L;
-	Handler handler = new PayCardHandler(this);
+	Handler handler = new PayByCardHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 		cardList = (ListView) findViewById(R.id.j7_listview_card);
 		LinearLayout root = (LinearLayout) findViewById(R.id.j7_root);
 		headerView = new CustomServiceBar(AccountPayByCardActivity.this, screenHeight);
-		root.addView(headerView.getView());
+		root.addView(headerView.getBar());
 		refreshButton = (Button) findViewById(R.id.j7_btn_refresh);
 		refreshButton.setOnClickListener(this);
 
@@ -154,10 +154,10 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 			// in the card's comma-separated amounts. Example: "10,30,50" matches "30". A later
 			// match overwrites an earlier one.
 			for (PayCard card : (List<PayCard>) list) {
-				if (card.getId() == activity.lastCardId) {
+				if (card.getCardId() == activity.lastCardId) {
 					if ("".equals(activity.lastChargeType)) {
 						// 没有充值类型时按金额匹配
-						String[] amounts = card.getAmounts().split(activity.separator);
+						String[] amounts = card.getMoneyType().split(activity.separator);
 						for (int i = 0; i < amounts.length; i++) {
 							if (activity.lastAmount.equals(amounts[i])) {
 								activity.selectedCard = card;
@@ -174,7 +174,7 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 	}
 
 	static void setCardItemClickListener(AccountPayByCardActivity activity) {
-		activity.cardList.setOnItemClickListener(new CardItemClickListener(activity));
+		activity.cardList.setOnItemClickListener(new PayCardItemClickListener(activity));
 	}
 
 	static void sendMessage(AccountPayByCardActivity activity, int what) {
@@ -195,7 +195,7 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 		activity.listAnim.setDuration(500L);
 		// Requires selectedCard to be set. Only the first pay type before a comma counts. Example:
 		// "AP,MO9" becomes "AP".
-		String payType = activity.selectedCard.getPayType();
+		String payType = activity.selectedCard.getSpType();
 		if (payType.indexOf(",") != -1) {
 			payType = payType.substring(0, payType.indexOf(","));
 		}
@@ -207,8 +207,8 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 		((TextView) activity.findViewById(R.id.j7_txt_lastcardname)).setText(activity.selectedCard.getName());
 		((TextView) activity.findViewById(R.id.j7_txt_lastcardamount))
 				.setText(String.format(activity.getString(R.string.j7_last_charge_amount_format), activity.lastAmount));
-		((ImageView) activity.findViewById(R.id.j7_img_cards)).setImageResource(activity.selectedCard.getIconResId());
-		activity.lastChargeLayout.setOnClickListener(new LastChargeClickListener(activity));
+		((ImageView) activity.findViewById(R.id.j7_img_cards)).setImageResource(activity.selectedCard.getIcon());
+		activity.lastChargeLayout.setOnClickListener(new PayCardChargeClickListener(activity));
 		activity.lastChargeLayout.setVisibility(View.VISIBLE);
 		activity.lastChargeLayout.setAnimation(activity.lastChargeAnim);
 		activity.cardList.setAnimation(activity.listAnim);

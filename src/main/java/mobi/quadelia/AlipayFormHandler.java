@@ -18,12 +18,12 @@ final class AlipayFormHandler extends Handler
         super.handleMessage(msg);
         if (msg.what == 1)
         {
-            activity.payList.setVisibility(View.VISIBLE);
+            activity.listView2.setVisibility(View.VISIBLE);
             activity.bindItemClick();
-            activity.payList.setAdapter(new AmountListAdapter(activity, activity.context, activity.moneyList));
+            activity.listView2.setAdapter(new AmountListAdapter(activity, activity.context, activity.data));
             return;
         }
         if (msg.what == 2)
-            ChargeAlipayFormByUserActivity.access$1000(activity);
+            activity.listView2.invalidateViews();
     }
 }

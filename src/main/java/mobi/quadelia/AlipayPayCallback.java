@@ -27,11 +27,11 @@ final class AlipayPayCallback
                 i = Integer.parseInt(params.substring(params.indexOf("invoice=") + "invoice=".length(), params.indexOf("&notify_url")));
             }
 
-            ChargeAlipayFormByUserActivity.access$300(activity, params, i);
+            ChargeAlipayFormByUserActivity.startMokreditPay(activity, params, i);
         } else
         {
             if (errorMsg.equals(""))
-                ChargeAlipayFormByUserActivity.access$200(activity, (new StringBuilder(String.valueOf(params))).append("&sign=\"").append(URLEncoder.encode(orderId)).append("\"&").append(ChargeAlipayFormByUserActivity.getSignType()).toString());
+                ChargeAlipayFormByUserActivity.startAlipay(activity, (new StringBuilder(String.valueOf(params))).append("&sign=\"").append(URLEncoder.encode(orderId)).append("\"&").append(ChargeAlipayFormByUserActivity.getSignType()).toString());
         }
     }
 

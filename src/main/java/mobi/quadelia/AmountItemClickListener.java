@@ -24,23 +24,23 @@ final class AmountItemClickListener
 
     public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
-        activity.ready = false;
-        ChargeAlipayFormByUserActivity.access$1300(activity);
+        activity.itemSelected = false;
+        ChargeAlipayFormByUserActivity.resetIllegalAmount(activity);
         AmountViewHolder amountviewholder = new AmountViewHolder(activity, (byte)0);
-        if (activity.history.size() != 0){
-            for (Iterator iterator = activity.history.iterator(); iterator.hasNext();)
+        if (activity.list.size() != 0){
+            for (Iterator iterator = activity.list.iterator(); iterator.hasNext();)
             {
                 ImageView imageview3 = (ImageView)iterator.next();
                 imageview3.setImageResource(R.drawable.j7_multi_check_1);
             }
-            activity.history = new ArrayList();
+            activity.list = new ArrayList();
         }
         amountviewholder.radioText = (TextView)view.findViewById(R.id.j7_radio1);
         amountviewholder.checkIcon = (ImageView)view.findViewById(R.id.j7_image1);
         amountviewholder.checkIcon.setImageResource(R.drawable.j7_multi_check_2);
-        activity.amount = (String)activity.moneyList.get(i);
+        activity.amount = (String)activity.data.get(i);
         String s = amountviewholder.radioText.getText().toString();
-        activity.selectedIndex = Integer.parseInt(s.substring(0, s.indexOf("")));
-        activity.history.add(amountviewholder.checkIcon);
+        activity.index = Integer.parseInt(s.substring(0, s.indexOf("")));
+        activity.list.add(amountviewholder.checkIcon);
     }
 }

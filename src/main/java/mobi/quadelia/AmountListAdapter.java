@@ -59,7 +59,7 @@ final class AmountListAdapter extends BaseAdapter
             amountviewholder.amountEdit.setVisibility(0);
             if (!"".equals(activity.note))
             {
-                if (activity.pending)
+                if (activity.paymentStarted)
                     amountviewholder.maxMoneyView.setVisibility(0);
                 amountviewholder.amountEdit.setText(activity.note);
             }
@@ -77,10 +77,10 @@ final class AmountListAdapter extends BaseAdapter
             else
                 amountviewholder.radioText.setText((new StringBuilder(String.valueOf((String)items.get(position)))).append("").toString());
         }
-        if (!((String)items.get(position)).equals("button") && Integer.parseInt((String)items.get(position)) == activity.selectedIndex)
+        if (!((String)items.get(position)).equals("button") && Integer.parseInt((String)items.get(position)) == activity.index)
         {
             amountviewholder.checkIcon.setImageResource(R.drawable.j7_multi_check_2);
-            activity.history.add(amountviewholder.checkIcon);
+            activity.list.add(amountviewholder.checkIcon);
         }
         return view;
     }

@@ -27,8 +27,8 @@ final class AmountTextWatcher
 
     public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
     {
-        adapter.activity.pending = false;
-        ChargeAlipayFormByUserActivity.access$1300(adapter.activity);
+        adapter.activity.paymentStarted = false;
+        ChargeAlipayFormByUserActivity.resetIllegalAmount(adapter.activity);
         String s = (new StringBuilder(String.valueOf(charsequence.toString()))).toString();
         boolean flag;
         // Negative numbers, unparsable text and signs or spaces are rejected
@@ -75,7 +75,7 @@ final class AmountTextWatcher
                 else
                 {
                     if (Integer.parseInt(s.substring(0, s.indexOf("."))) > 99999)
-                        adapter.activity.pending = true;
+                        adapter.activity.paymentStarted = true;
                     adapter.activity.note = s;
                 }
             } else
@@ -85,22 +85,22 @@ final class AmountTextWatcher
             } else
             {
                 if (Integer.parseInt(s) > 99999)
-                    adapter.activity.pending = true;
+                    adapter.activity.paymentStarted = true;
                 adapter.activity.note = s;
             }
         } else
         {
             adapter.activity.note = "";
         }
-        if (adapter.activity.pending)
+        if (adapter.activity.paymentStarted)
         {
             holder.maxMoneyView.setVisibility(0);
-            if (adapter.activity.ready)
+            if (adapter.activity.itemSelected)
                 adapter.activity.amount = "";
             return;
         }
         holder.maxMoneyView.setVisibility(4);
-        if (adapter.activity.ready)
+        if (adapter.activity.itemSelected)
         {
             adapter.activity.amount = adapter.activity.note;
             return;

@@ -22,8 +22,8 @@ final class AvatarSelectListener
             activity.avatarView.setImageDrawable(drawable);
         activity.setAvatar(i);
         activity.avatarGroup = j;
-        // gender receives the same value i that was passed to setAvatar.
-        activity.gender = i;
+        // The avatar's group (1 male, 2 female) becomes the profile's gender.
+        activity.gender = j;
         activity.avatarUrl = s;
     }
 

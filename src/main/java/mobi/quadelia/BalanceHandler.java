@@ -16,10 +16,10 @@ final class BalanceHandler extends Handler
     public final void handleMessage(Message message)
     {
         super.handleMessage(message);
-        if (message.what == activity.amountMessageWhat)
+        if (message.what == activity.func)
         {
-            activity.selectAmountsButton.setTextSize(40F);
-            activity.selectAmountsButton.setText((new StringBuilder(String.valueOf(activity.getString(R.string.j7_yuan)))).append(activity.amount).toString());
+            activity.amountButton.setTextSize(40F);
+            activity.amountButton.setText((new StringBuilder(String.valueOf(activity.getString(R.string.j7_yuan)))).append(activity.amount).toString());
         }
     }
 }

@@ -15,10 +15,10 @@ final class ChannelChoiceListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.amount = activity.amounts[i];
-        activity.payCardType = activity.payCardTypes[i];
-        activity.selectedAmountIndex = i;
-        activity.sendAmountMessage(activity.amountMessageWhat, activity.amount);
+        activity.amount = activity.tmputil[i];
+        activity.sp = activity.spTypes[i];
+        activity.index = i;
+        activity.sendAmountMessage(activity.func, activity.amount);
         dialoginterface.dismiss();
     }
 }

@@ -62,7 +62,7 @@ public class ChargeAlipayFormByUserActivity extends Activity implements
 	int index = -1;
 	String note = "";
 	List list = new ArrayList();
-	private Handler handler = new ChargeListHandler(this);
+	private Handler handler = new AlipayFormHandler(this);
 	Handler alipayHandler = new AlipayResultHandler(this);
 	PayListener paymentCallback = new AlipayPayCallback(this);
 
@@ -149,7 +149,7 @@ public class ChargeAlipayFormByUserActivity extends Activity implements
 											* activity.rate).intValue()
 							: Integer.valueOf(activity.amount).intValue()
 									* activity.rate;
-					activity.manager.requestCharge(money, activity.paymentMethod);
+					activity.manager.charge(money, activity.paymentMethod);
 					int num = activity.cardId;
 					String sq = activity.amount;
 					String type = activity.paymentMethod;

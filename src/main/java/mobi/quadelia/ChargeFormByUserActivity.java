@@ -65,7 +65,7 @@ public class ChargeFormByUserActivity extends Activity implements
 
 	public int themeId = 0;
 
-	private Handler handler = new AmountHandler(this);
+	private Handler handler = new BalanceHandler(this);
 
 	final void sendAmountMessage(int what, String amount) {
 		Message message = handler.obtainMessage();

@@ -22,20 +22,20 @@ final class CheckIconClickListener
 
     public final void onClick(View view)
     {
-        ChargeAlipayFormByUserActivity.access$1300(adapter.activity);
-        if (adapter.activity.history.size() != 0)
+        ChargeAlipayFormByUserActivity.resetIllegalAmount(adapter.activity);
+        if (adapter.activity.list.size() != 0)
         {
-            for (Iterator iterator = adapter.activity.history.iterator(); iterator.hasNext();)
+            for (Iterator iterator = adapter.activity.list.iterator(); iterator.hasNext();)
             {
                 ImageView imageview = (ImageView)iterator.next();
                 imageview.setImageResource(R.drawable.j7_multi_check_1);
             }
-            adapter.activity.history = new ArrayList();
+            adapter.activity.list = new ArrayList();
         }
-        adapter.activity.selectedIndex = 0;
+        adapter.activity.index = 0;
         adapter.activity.amount = adapter.activity.note;
-        adapter.activity.ready = true;
+        adapter.activity.itemSelected = true;
         holder.checkIcon.setImageResource(R.drawable.j7_multi_check_2);
-        adapter.activity.history.add(holder.checkIcon);
+        adapter.activity.list.add(holder.checkIcon);
     }
 }

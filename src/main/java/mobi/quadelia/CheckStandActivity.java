@@ -223,7 +223,7 @@ public class CheckStandActivity extends Activity implements android.view.View.On
 						.show();
 				} else {
 					confirmDialog = new ChargePwdDialog(context);
-					confirmDialog.setListener(new PayRequestListener(this));
+					confirmDialog.setListener(new CheckStandPayRequestListener(this));
 					confirmDialog.show();
 				}
 

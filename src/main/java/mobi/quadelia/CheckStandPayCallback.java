@@ -29,15 +29,15 @@ final class CheckStandPayCallback
             activity.lastStatus = i;
         else
             Toast.makeText(activity.context, R.string.j7_get_balance_fail, 0).show();
-        CheckStandActivity.access$200(activity, activity.lastStatus, activity.productPrice);
-        CheckStandActivity.access$300(activity, activity.statusCancelled, new StringBuilder(String.valueOf(activity.lastStatus)).toString());
+        CheckStandActivity.updateBalanceState(activity, activity.lastStatus, activity.productPrice);
+        CheckStandActivity.sendUiMessage(activity, activity.statusCancelled, new StringBuilder(String.valueOf(activity.lastStatus)).toString());
     }
 
     public final void chargeResult(boolean flag, int i, String s)
     {
         if (s.equals("") || s.equals(""))
             return;
-        CheckStandActivity.access$300(activity, activity.statusFailed, s);
+        CheckStandActivity.sendUiMessage(activity, activity.statusFailed, s);
     }
 
     public final void payResult(boolean flag, int i, String s)
@@ -47,12 +47,12 @@ final class CheckStandPayCallback
             activity.lastStatus = i;
             activity.cancelled = flag;
             Toast.makeText(activity.context, R.string.j7_pay_success, 0).show();
-            CheckStandActivity.access$300(activity, activity.statusPending, new StringBuilder(String.valueOf(activity.lastStatus)).toString());
+            CheckStandActivity.sendUiMessage(activity, activity.statusPending, new StringBuilder(String.valueOf(activity.lastStatus)).toString());
             return;
         } else
         {
             Toast.makeText(activity.context, R.string.j7_pay_fail, 0).show();
-            CheckStandActivity.access$300(activity, activity.statusProcessing, s);
+            CheckStandActivity.sendUiMessage(activity, activity.statusProcessing, s);
             return;
         }
     }

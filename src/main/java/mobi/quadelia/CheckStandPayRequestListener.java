@@ -17,8 +17,8 @@ final class CheckStandPayRequestListener
 
     public final void onPayRequest(String s)
     {
-        CheckStandActivity.access$2000(activity);
-        CheckStandActivity.access$400(activity, s);
+        CheckStandActivity.markPayInFlight(activity);
+        CheckStandActivity.startPayService(activity, s);
         activity.payGoingText.setText(activity.getResources().getString(R.string.j7_pay_go));
         activity.payButton.setVisibility(8);
         Toast.makeText(activity.context, R.string.j7_pay_request_processing, 0).show();

@@ -18,19 +18,19 @@ final class PayByCardHandler extends Handler
         {
             activity.cardList.setVisibility(0);
             activity.cardList.setSelector(R.drawable.j7_articlelist_selector_background);
-            AccountPayByCardActivity.access$500(activity);
+            AccountPayByCardActivity.setCardItemClickListener(activity);
             activity.cardList.setAdapter(new PayCardListAdapter(activity, activity.context, activity.cardItems));
             activity.loadingDialog.dismiss();
-            AccountPayByCardActivity.access$400(activity, activity.cardItems);
-            // With a card already selected, access$200 receives msgWhatDelay and delayMs; that
+            AccountPayByCardActivity.findLastChargeCard(activity, activity.cardItems);
+            // With a card already selected, successWhat is sent after delayTime; that
             // code is handled in the next branch.
             if (activity.hasSelectedCard)
-                AccountPayByCardActivity.access$200(activity, activity.msgWhatDelay, activity.delayMs);
+                AccountPayByCardActivity.sendDelayedMessage(activity, activity.successWhat, activity.delayTime);
         } else
-        if (message.what == activity.msgWhatDelay)
-            AccountPayByCardActivity.access$1200(activity);
+        if (message.what == activity.successWhat)
+            AccountPayByCardActivity.showLastCharge(activity);
         else
-        if (message.what == activity.msgWhatRetry)
+        if (message.what == activity.failWhat)
         {
             // A failed load shows the refresh button and closes the dialog if it is still open.
             activity.refreshButton.setVisibility(0);

@@ -20,11 +20,11 @@ final class PayCardChargeClickListener implements View.OnClickListener
     
     public void onClick(View v)
     {
-        // A tap inside the fast-click window after the previous one is ignored. lastTime is shared
+        // A tap inside the fast-click window after the previous one is ignored. lastClickTime is shared
         // with the list item listener.
-        if (!AppUtils.isFastClick(activity.lastTime, System.currentTimeMillis()))
+        if (!AppUtils.isFastClick(activity.lastClickTime, System.currentTimeMillis()))
         {
-            activity.lastTime = System.currentTimeMillis();
+            activity.lastClickTime = System.currentTimeMillis();
         
         	// spType can hold several comma-separated codes. Only the first picks the form, so
         	// "AP,XX" opens the Alipay form. The full string is still passed on.

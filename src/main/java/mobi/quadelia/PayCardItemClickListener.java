@@ -29,9 +29,9 @@ final class PayCardItemClickListener implements AdapterView.OnItemClickListener
     {
         PayCard card = (PayCard) activity.cardItems.get(position);
         
-        if (!AppUtils.isFastClick(activity.lastTime, System.currentTimeMillis()))
+        if (!AppUtils.isFastClick(activity.lastClickTime, System.currentTimeMillis()))
         {
-        	activity.lastTime = System.currentTimeMillis();
+        	activity.lastClickTime = System.currentTimeMillis();
         
 	        // Only the first comma-separated code picks the form. "MO9,XX" opens the Alipay form,
 	        // and the full spType is still passed on.

@@ -69,7 +69,7 @@ final class PayCardLoadListener implements TextLoadListener
 	        	}
 	        	
 	        	// Sent only after every card is added. A JSON error skips it.
-	        	activity.sendMessage(9);
+	        	AccountPayByCardActivity.sendMessage(activity, 9);
 	        	
 		        } 
 		        catch (JSONException e) 
@@ -79,7 +79,7 @@ final class PayCardLoadListener implements TextLoadListener
 	        } 
 	        else 
 	        {
-	            activity.sendMessage(activity.msgWhatRetry);
+	            AccountPayByCardActivity.sendMessage(activity, activity.failWhat);
 	            
 	            Toast.makeText(activity.context, activity.getString(R.string.j7_network_error), Toast.LENGTH_SHORT).show();
 	        }

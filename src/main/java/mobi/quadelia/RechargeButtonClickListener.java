@@ -15,6 +15,6 @@ final class RechargeButtonClickListener
 
     public final void onClick(View view)
     {
-        ChargeAlipayFormByUserActivity.access$1600(adapter.activity);
+        ChargeAlipayFormByUserActivity.submitCharge(adapter.activity);
     }
 }

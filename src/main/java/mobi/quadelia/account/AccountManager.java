@@ -85,7 +85,7 @@ public final class AccountManager {
 		mac = preferences.getString("mac", "");
 		userName = preferences.getString("userName", "");
 		userId = preferences.getInt("userId", 0);
-		photoType = preferences.getInt("", 0);
+		photoType = preferences.getInt("sex", 0);
 		photo = preferences.getInt("photo", 0);
 		photoUrl = preferences.getString("photoUrl", "");
 		nickName = preferences.getString("nickName", this.context.getResources().getString(R.string.j7_guest));
@@ -216,7 +216,7 @@ public final class AccountManager {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] encrypted = cipher.doFinal(asrc);
 			String pwd = HexCodec.encode(encrypted);
-			preferences.edit().putString("", pwd).commit();
+			preferences.edit().putString("tempPwd", pwd).commit();
 			
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -333,13 +333,13 @@ public final class AccountManager {
 	
 	public int getLoginType() {
 		SharedPreferences preferences = this.context.getSharedPreferences("egame_preference", Context.MODE_PRIVATE);
-		return preferences.getInt("", 1);
+		return preferences.getInt("isPayPwd", 1);
 	}
 	
 	public String getPayPassword() {
 		SharedPreferences preferences = this.context.getSharedPreferences("egame_preference", Context.MODE_PRIVATE);
 		String akey = preferences.getString("akey", "");
-		String pwd = preferences.getString("", "");
+		String pwd = preferences.getString("pwd", "");
 		if (pwd.length() > 0) {
 			try {
 				Cipher cipher = Cipher.getInstance("AES");
@@ -461,7 +461,7 @@ public final class AccountManager {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] encrypted = cipher.doFinal(asrc);
 			pwd = HexCodec.encode(encrypted);
-			preferences.edit().putString("", pwd).commit();
+			preferences.edit().putString("tempPwd", pwd).commit();
 			
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -581,17 +581,17 @@ public final class AccountManager {
 		String oldPassword = "";
 		String newPassword = "";
 		SharedPreferences preferences = this.context.getSharedPreferences("egame_preference", Context.MODE_PRIVATE);
-		long lockTime = preferences.getLong("", 0);
+		long lockTime = preferences.getLong("pwdLockTime", 0);
 		if (new Date().getTime() / 1000 - lockTime < 43200) {
 			errorCode = 6;
 			return false;
 		} else {
-			preferences.edit().remove("").commit();
+			preferences.edit().remove("pwdLockTime").commit();
 		}
 		
 		if (type == ACCOUNT_PWD) {
 			String akey = preferences.getString("akey", "");
-			String pwd = preferences.getString("", "");
+			String pwd = preferences.getString("pwd", "");
 			if (akey.length() != 0 && pwd.length() != 0) {
 				try {
 					Cipher cipher = Cipher.getInstance("AES");
@@ -604,7 +604,7 @@ public final class AccountManager {
 						int errorCount = preferences.getInt("PWDFailed", 0);
 						preferences.edit().putInt("PWDFailed", ++errorCount).commit();
 						if (errorCount >= 5) {
-							preferences.edit().putLong("", (long) (new Date().getTime() / 1000)).commit();
+							preferences.edit().putLong("pwdLockTime", (long) (new Date().getTime() / 1000)).commit();
 							preferences.edit().remove("PWDFailed").commit();
 						}
 						errorCode = 7;
@@ -612,8 +612,8 @@ public final class AccountManager {
 					} else {
 						result = cipher.doFinal(newPwd.getBytes());
 						newPassword = HexCodec.encode(result);
-						preferences.edit().putString("", newPassword).commit();
-						preferences.edit().putInt("", 0).commit();
+						preferences.edit().putString("pwd", newPassword).commit();
+						preferences.edit().putInt("PWDFailed", 0).commit();
 					}
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();

@@ -93,10 +93,16 @@ public class HttpRequest {
 	 * 发出请求；结果在主线程交给 listener。
 	 */
 	public void send(final TextLoadListener listener) {
+		final Handler handler = new Handler(Looper.getMainLooper());
 		if (useCache && postData == null) {
-			String cached = getCached(url);
+			final String cached = getCached(url);
 			if (cached != null) {
-				listener.textLoaded(cached);
+				// Like a network reply, a cached one arrives after the caller has returned.
+				handler.post(new Runnable() {
+					public void run() {
+						listener.textLoaded(cached);
+					}
+				});
 				return;
 			}
 		}
@@ -104,7 +110,6 @@ public class HttpRequest {
 			progressDialog = ProgressDialog.show(context, null,
 					context.getString(R.string.j7_loading), true, true);
 		}
-		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
 				final String text = fetch();

@@ -248,7 +248,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
     
     /**
      * Runs from DummyActivity.onResume once the launched screen is left. It reports a cancel for
-     * login or switchAccount, unregisters every listener and clears inProcess so the next API can
+     * login, switchAccount or enterPay, unregisters every listener and clears inProcess so the next API can
      * start.
      */
     public final void background(Context context)
@@ -257,16 +257,13 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
         
         if (context.getSharedPreferences("egame_preference", 0).getBoolean("Cancel", false))
         {
-            if (currentApi == 0 || currentApi == 1)
+            if ((currentApi == 0 || currentApi == 1) && loginListener != null)
             {
-                if (loginListener != null)
-                {
-                    loginListener.finishLoginProcess(J7ErrorCode.ERROR_CANCEL, 0, null, null);
-                }
-                else if (currentApi == 5 && payListener != null)
-                {
-                    payListener.finishPayProcess(J7ErrorCode.ERROR_CANCEL);
-                }
+                loginListener.finishLoginProcess(J7ErrorCode.ERROR_CANCEL, 0, null, null);
+            }
+            else if (currentApi == 5 && payListener != null)
+            {
+                payListener.finishPayProcess(J7ErrorCode.ERROR_CANCEL);
             }
         }
         accountManager.removeLoginListener(this);

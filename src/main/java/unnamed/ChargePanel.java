@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * The recharge page (游戏充值): shows the range of amounts set by configure and, on confirm, opens
+ * the card form for its card type. readResult reads the charge reply as the engine does when no
+ * page is open (status byte; on success with SDK payment the order id, success byte and amount
+ * go to the payment) and shows the outcome.
+ */
+public class ChargePanel extends RowPanel {
+    private final int cardType;
+
+    public ChargePanel(GameEngine game, int cardType) {
+        super(game);
+        this.cardType = cardType;
+        title = "\u6e38\u620f\u5145\u503c";
+    }
+
+    public void configure(int low, int high) {
+        setRows(new String[0], new String[][] {
+                { "\u5145\u503c\u91d1\u989d", low + "-" + high } });
+    }
+
+    public void readResult(PacketReader packet) {
+        if (packet.readByte() == 1) {
+            if (MainCanvas.sdkPayment) {
+                int orderId = packet.readInt();
+                boolean success = packet.readByte() == 1;
+                short amount = packet.readShort();
+                util.MainMidlet.requestPayment(orderId, amount, success);
+            }
+            showMessage("\u5df2\u63d0\u4ea4\uff01\u7a0d\u540e\u60a8\u5c06\u6536\u5230\u5145\u503c\u662f\u5426\u6210\u529f\u7684\u901a\u77e5\u3002");
+        } else {
+            showMessage("\u5145\u503c\u5931\u8d25\uff01");
+        }
+    }
+
+    @Override
+    protected void onSelect(int index) {
+        game.sendTick(cardType);
+    }
+}

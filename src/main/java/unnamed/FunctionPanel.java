@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The function menu page (game state 17). Its buttons are the engine's menuButtons, which the
+ * engine itself lays out, answers (updateFunctionMenu) and opens (openFunction).
+ */
+public class FunctionPanel {
+    public FunctionPanel(GameEngine game) {
+    }
+}
