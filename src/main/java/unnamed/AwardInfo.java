@@ -5,7 +5,7 @@ class AwardInfo {
     /**
      * ExitPanel treats a waypointX of -1 as no navigation target.
      */
-    short waypointX;
+    int waypointX;
     byte waypointY;
     byte waypointZ;
 }

@@ -321,10 +321,10 @@ class BackPackWidget
 			AwardInfo place = plr.getMarkedPlace(i);
 			if (place != null) {
 				if (place.name == null)
-					place.name = game.getMapName(place.mapId);
+					place.name = game.getMapName(place.waypointX);
 				String s = place.name
-						+ "(" + Integer.toString(place.x) + ","
-						+ Integer.toString(place.y) + ")";
+						+ "(" + Integer.toString(place.waypointY) + ","
+						+ Integer.toString(place.waypointZ) + ")";
 
 				MenuPanel.getInstance().setItem(s, i);
 				MenuPanel.getInstance().setWidth(Tools.stringWidth(s));
@@ -1734,7 +1734,7 @@ class BackPackWidget
 					showTip("\u8bf7\u89e3\u9501\u540e\u518d\u8fdb\u884c\u6b64\u64cd\u4f5c!");
 					return false;
 				}
-				if (pet.armorId > 0) {
+				if (pet.equipId > 0) {
 					showTip("\u8bf7\u5378\u4e0b\u5ba0\u7269\u94e0\u7532\u540e\u518d\u4f7f\u7528\u5f52\u5143\u9732!");
 					return false;
 				}

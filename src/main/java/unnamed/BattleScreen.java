@@ -3701,7 +3701,7 @@ public class BattleScreen implements ListItemRenderer {
                                 menuState = 3;
                                 BackPackWidget.quickItemIds = new int[1];
                                 BackPackWidget.quickItemIds[0] = lastX;
-                                GuideManager.getInstance().showBagGuide(lastX);
+                                PackGrid.getInstance().focusItem(lastX);
                             } else if (cursorIndex == 2) {
                                 // buffType 1 blocks casting.
                                 if (allyUnits[mainUnitIndex].buffType == 1) {
@@ -4831,7 +4831,7 @@ public class BattleScreen implements ListItemRenderer {
                 reader.skip(reader.readShort() + 21);
                 // Only slots 1–12 count. Slots 7 and up map to index slot - 7, the rest to slot -
                 // 1.
-                if (id == player.id && slot > 0 && slot <= 12) {
+                if (id == player.playerId && slot > 0 && slot <= 12) {
                     if (slot < 7) {
                         mainUnitIndex = (byte) (slot - 1);
                     } else {

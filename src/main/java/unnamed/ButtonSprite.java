@@ -27,6 +27,14 @@ public class ButtonSprite implements Sprite {
         return id;
     }
 
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
     public void setListener(ConnectionListener listener) {
         this.listener = listener;
     }

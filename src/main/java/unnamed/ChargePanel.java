@@ -1,13 +1,15 @@
 package unnamed;
 
 /**
- * The recharge page (游戏充值): shows the range of amounts set by configure and, on confirm, opens
+ * The recharge page (游戏充值): shows the account and the range of amounts set by configure and, on confirm, opens
  * the card form for its card type. readResult reads the charge reply as the engine does when no
  * page is open (status byte; on success with SDK payment the order id, success byte and amount
  * go to the payment) and shows the outcome.
  */
 public class ChargePanel extends RowPanel {
     private final int cardType;
+    private String account = "";
+    private String range = "";
 
     public ChargePanel(GameEngine game, int cardType) {
         super(game);
@@ -15,9 +17,22 @@ public class ChargePanel extends RowPanel {
         title = "\u6e38\u620f\u5145\u503c";
     }
 
+    /** The account the money goes to. */
+    public void configure(String account, int accountType) {
+        this.account = account;
+        show();
+    }
+
+    /** The amounts a card may carry. */
     public void configure(int low, int high) {
+        range = low + "-" + high;
+        show();
+    }
+
+    private void show() {
         setRows(new String[0], new String[][] {
-                { "\u5145\u503c\u91d1\u989d", low + "-" + high } });
+                { "\u5145\u503c\u8d26\u53f7", account },
+                { "\u5145\u503c\u91d1\u989d", range } });
     }
 
     public void readResult(PacketReader packet) {

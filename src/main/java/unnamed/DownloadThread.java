@@ -95,7 +95,7 @@ public class DownloadThread extends Thread{
                     Message msg3 = MainActivity.getInstance().getHandler().obtainMessage(16);
                     Bundle data = new Bundle();
                     data.putInt("type", 2);
-                    data.putString("text", "下载出错,请手动更新");
+                    data.putString("tip", "下载出错,请手动更新");
                     msg3.setData(data);
                     MainActivity.getInstance().getHandler().sendMessage(msg3);
                 }

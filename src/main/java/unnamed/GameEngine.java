@@ -385,7 +385,7 @@ public class GameEngine {
 	private TaskMenu actionPanel;
 	private PlayerInfoPanel chatPanel;
 	private PetTable petTable;
-	private DialogPanel bagScreen;
+	private NearPlayerPanel bagScreen;
 	private BangTask bangTask;
   /**
    * Created lazily by sendRequest or sendStringsRequest with this screen as its argument, then
@@ -411,7 +411,7 @@ public class GameEngine {
      * Highlighted main-menu cell, 0 to 15; renderMainMenu draws that cell with the selected art.
      */
 	private int menuIndex;
-	private MonsterDef[] monsterDefs;
+	private Stats[] monsterDefs;
 	private int monsterCount;
     /**
      * Vector of TextStyle entries keyed by code, created lazily by setNameForId.
@@ -933,10 +933,10 @@ public class GameEngine {
     public PathFinder worldLinks;
     public boolean chestOpened;
     /**
-     * Sized to SlotPopup.maxCount when drawEffects first runs in an active state, and dropped
+     * Sized to Popup.maxCount when drawEffects first runs in an active state, and dropped
      * again once the popups have drained.
      */
-    private SlotPopup[] slotPopups;
+    private Popup[] slotPopups;
     public MessageLog messageLog;
     public NpcManager npcManager;
     public Image titleBarImage;
@@ -2131,7 +2131,7 @@ public class GameEngine {
 				for (int loop = 0; loop < 2; loop++) {
 					int playerId = reader.readInt();
 					String junk = reader.readString();
-					if (playerId != player.id) {
+					if (playerId != player.playerId) {
 						openDialog(playerId, junk);
 						break;
 					}
@@ -2592,7 +2592,7 @@ public class GameEngine {
 				}
 			}
 			entity.team.members[0] = entity;
-			if (entity.id == player.id) {
+			if (entity.id == player.playerId) {
 				awaitingReply = false;
 			}
 			entity.setLocation(dir, x, y);
@@ -3108,9 +3108,9 @@ public class GameEngine {
             addText("\u5468\u56f4\u6ca1\u6709\u4eba...");
         } else if (gameState != 5) {
             // A fresh panel is built for each reply and replaces any earlier dialog.
-            bagScreen = new DialogPanel(this);
+            bagScreen = new NearPlayerPanel(this);
             gameState = 8;
-            bagScreen.readData(packet);
+            bagScreen.load(packet);
         }
     }
 
@@ -3588,7 +3588,7 @@ public class GameEngine {
         try {
             stream.read(buffer, 0, 2);
             monsterCount = Tools.readShort(buffer, 0);
-            monsterDefs = new MonsterDef[monsterCount];
+            monsterDefs = new Stats[monsterCount];
             stream.read(buffer, 0, 2048);
             int offset = 0;
             // Each entry: id, image id, five min/max pairs, type.
@@ -3598,8 +3598,8 @@ public class GameEngine {
                 offset += 2;
                 short imageId = Tools.readShort(buffer, offset);
                 offset += 2;
-                monsterDefs[index] = new MonsterDef(monsterId);
-                monsterDefs[index].setImageId(imageId);
+                monsterDefs[index] = new Stats(monsterId);
+                monsterDefs[index].setValue(imageId);
                 // Attributes are numbered 1 to 5 here, and each has a min byte followed by a max
                 // byte.
                 for (int attribute = 1; attribute <= 5; attribute++) {
@@ -3612,7 +3612,7 @@ public class GameEngine {
                 }
                 int type = Tools.readByte(buffer, offset);
                 offset++;
-                monsterDefs[index].setType(type);
+                monsterDefs[index].setEnabled(type);
             }
             stream.close();
         } catch (IOException e) {
@@ -4124,8 +4124,8 @@ public class GameEngine {
                 drawPanelFrame(g, 0, 58);
                 drawSmallNumber(g, 0, pet.level >= 10 ? 38 : 41, 100, pet.level);
                 if (player.petHeadImage == null) {
-                    PetTemplate template = getPetTemplate(pet.templateId);
-                    player.petHeadImage = Tools.loadImage("/res/head/mhead" + template.getHeadId() + ".png");
+                    Stats template = findItemTypeById(pet.petId);
+                    player.petHeadImage = Tools.loadImage("/res/head/mhead" + template.getValue() + ".png");
                 }
                 g.setClip(8, 66, 34, 34);
                 g.drawImage(player.petHeadImage, 8, 66, 20);
@@ -4164,8 +4164,8 @@ public class GameEngine {
                 drawPanelFrame(g, 0, 43);
                 drawSmallNumber(g, 0, pet.level >= 10 ? 25 : 28, 71, pet.level);
                 if (player.petHeadImage == null) {
-                    PetTemplate template = getPetTemplate(pet.templateId);
-                    player.petHeadImage = Tools.loadImage("/res/head/mhead" + template.getHeadId() + ".png");
+                    Stats template = findItemTypeById(pet.petId);
+                    player.petHeadImage = Tools.loadImage("/res/head/mhead" + template.getValue() + ".png");
                 }
                 g.setClip(5, 48, 34, 34);
                 g.drawImage(player.petHeadImage, 5, 48, 20);
@@ -5675,7 +5675,7 @@ public class GameEngine {
           right_x -= 12;
         }
         if (slot.getBadgeLevel() > 0) {
-          slot.drawCountBadge(g, right_x + 3, 
+          slot.drawBadge(g, right_x + 3, 
                           right_y + 15);
           right_x -= 12;
         }
@@ -5798,7 +5798,7 @@ public class GameEngine {
         pPet.luck = p.readInt();
 
         // Read growth and type information
-        pPet.type = p.readShort();
+        pPet.petId = p.readShort();
         pPet.exp = p.readInt();
         pPet.growth = p.readInt();
         pPet.growthBonus = p.readInt();
@@ -5830,7 +5830,7 @@ public class GameEngine {
         pPet.skillCount = p.readByte();
         // Always exactly five skill shorts follow, whatever skillCount says.
         for (int nSK = 0; nSK < 5; nSK++) {
-            pPet.setSkillLevel(nSK, p.readShort());
+            pPet.setSkill(nSK, p.readShort());
         }
 
         // Read mount
@@ -5851,8 +5851,8 @@ public class GameEngine {
             byte level = p.readByte();
             pPet.addSkill(skillid, level);
         }
-        // Mount info is looked up from typeId, after all packet bytes have been consumed.
-        pPet.setMountInfo(findItemTypeById(pPet.typeId));
+        // Mount info is looked up from the type id (petId), after all packet bytes have been consumed.
+        pPet.setMountInfo(findItemTypeById(pPet.petId));
     }
 
     /**
@@ -5939,11 +5939,11 @@ public class GameEngine {
     public boolean isSwipeUp()
     {
       // Acts only on a released touch (state 0) whose timestamp is more than 500 ms old.
-      if ((touch.state == 0) && (System.currentTimeMillis() - touch.timeStamp > 500L))
+      if ((BaseCanvas.touchState == 0) && (System.currentTimeMillis() - BaseCanvas.touchStartTime > 500L))
       {
-        int x1 = touch.x; int y1 = touch.y;
+        int x1 = BaseCanvas.releaseX; int y1 = BaseCanvas.releaseY;
         int x = x1 - barY; int y = y1 - dragStartY;
-        int x2 = touch.startX; int y2 = touch.startY;
+        int x2 = BaseCanvas.pressX; int y2 = BaseCanvas.pressY;
         int x3 = x2 - barY; int y3 = y2 - dragStartY;
         // Upward means the release point lies above the centre with the vertical distance at least
         // the horizontal; a tie counts as vertical.
@@ -6164,7 +6164,7 @@ public class GameEngine {
       screenY -= this.mapView.getOffsetY();
       screenX -= this.mapView.getOffsetX();
 
-      slot.drawCharSlot(g, screenX, screenY);
+      slot.draw(g, screenX, screenY);
     }
 
     void drawHpBarAlt(Graphics g, short x, short y, short w, int curHp, int maxHp)
@@ -6221,11 +6221,11 @@ public class GameEngine {
     }
 
     public boolean isSwipeDown() {
-        if ((touch.state == 0) && (System.currentTimeMillis() - touch.timeStamp > 500L))
+        if ((BaseCanvas.touchState == 0) && (System.currentTimeMillis() - BaseCanvas.touchStartTime > 500L))
         {
-          int x1 = touch.x; int y1 = touch.y;
+          int x1 = BaseCanvas.releaseX; int y1 = BaseCanvas.releaseY;
           int x = x1 - barY; int y = y1 - dragStartY;
-          int x2 = touch.startX; int y2 = touch.startY;
+          int x2 = BaseCanvas.pressX; int y2 = BaseCanvas.pressY;
           int x3 = x2 - barY; int y3 = y2 - dragStartY;
           // Mirror of isSwipeUp for a release below the centre; the same ring and clamping rules
           // apply.
@@ -6328,11 +6328,11 @@ public class GameEngine {
      */
     public boolean isSwipeLeft()
     {
-      if ((touch.state == 0) && (System.currentTimeMillis() - touch.timeStamp > 500L))
+      if ((BaseCanvas.touchState == 0) && (System.currentTimeMillis() - BaseCanvas.touchStartTime > 500L))
       {
-        int x1 = touch.x; int y1 = touch.y;
+        int x1 = BaseCanvas.releaseX; int y1 = BaseCanvas.releaseY;
         int x = x1 - barY; int y = y1 - dragStartY;
-        int x2 = touch.startX; int y2 = touch.startY;
+        int x2 = BaseCanvas.pressX; int y2 = BaseCanvas.pressY;
         int x3 = x2 - barY; int y3 = y2 - dragStartY;
         // Mirror of isSwipeUp on the horizontal axis: the release must be left of the centre, with
         // the horizontal distance at least the vertical.
@@ -6467,11 +6467,11 @@ public class GameEngine {
      */
     public boolean isSwipeRight()
     {
-      if ((touch.state == 0) && (System.currentTimeMillis() - touch.timeStamp > 500L))
+      if ((BaseCanvas.touchState == 0) && (System.currentTimeMillis() - BaseCanvas.touchStartTime > 500L))
       {
-        int x1 = touch.x; int y1 = touch.y;
+        int x1 = BaseCanvas.releaseX; int y1 = BaseCanvas.releaseY;
         int x = x1 - barY; int y = y1 - dragStartY;
-        int x2 = touch.startX; int y2 = touch.startY;
+        int x2 = BaseCanvas.pressX; int y2 = BaseCanvas.pressY;
         int x3 = x2 - barY; int y3 = y2 - dragStartY;
         // Mirror of isSwipeLeft for a release right of the centre.
         if ((x > 0) && (Math.abs(x) >= Math.abs(y))) {
@@ -7144,7 +7144,7 @@ public class GameEngine {
 
         // Small icons are placed leftward from the name start; each drawn icon moves the next one
         // 12 px further left.
-        v1 = v2_1 - Tools.stringWidth(player.playerName) / 2;
+        v1 = v2_1 - Tools.stringWidth(player.name) / 2;
         v2_1 = v1 + (-12);
         v1_1 = v3_1 - 50 + -18;
         if(player.hasIcon()) {
@@ -7169,24 +7169,24 @@ public class GameEngine {
         }
 
         if(player.showName && (player.nameVisible || !player.isOnline())) {
-            int v4 = Tools.stringWidth(player.playerName) >> 1;
+            int v4 = Tools.stringWidth(player.name) >> 1;
             int v5 = (player.title == null || player.title.length() <= 0) ? 15 : Tools.getLineHeight() + 19;
             this.nameTag.draw(g, v4 + v1, v1_1 - v5, 0);
         }
 
         if(player.showIcon) {
-            int v4 = Tools.stringWidth(player.playerName) >> 1;
+            int v4 = Tools.stringWidth(player.name) >> 1;
             // kind 8 with rank 100 uses a much lower icon and name offset than other players.
             int v5 = (player.kind == 8 && (player.rank == 100)) ? 52 - Tools.getLineHeight() : 4 - Tools.getLineHeight();
             player.nameIcon.draw(g, v4 + v1, v5 + v1_1, 0);
         }
         else if(MainCanvas.isTipsShown && player.title != null && player.title.length() > 0) {
-            int v6 = (Tools.stringWidth("\u300e" + player.title + "\u300f") - Tools.stringWidth(player.playerName)) >> 1;
+            int v6 = (Tools.stringWidth("\u300e" + player.title + "\u300f") - Tools.stringWidth(player.name)) >> 1;
             this.drawBorderedText(g, "\u300e" + player.title + "\u300f", v1 - v6, v1_1 - Tools.getLineHeight() - 4, 65535);
         }
 
         int v4_1 = (player.kind == 8 && (player.rank == 100)) ? 35 : 15 - Tools.getLineHeight();
-        this.drawBorderedText(g, player.playerName, v1, v1_1 + v4_1, 65535);
+        this.drawBorderedText(g, player.name, v1, v1_1 + v4_1, 65535);
     }
 
     /**
@@ -8555,9 +8555,9 @@ public class GameEngine {
   {
     short itemId = reader.readShort();
     String name = reader.readString();
-    ItemSlot itemSlot = findItemById(itemId);
+    TextStyle itemSlot = findItemById(itemId);
     if (itemSlot != null) {
-      itemSlot.text = name;
+      itemSlot.name = name;
     }
   }
 
@@ -8716,7 +8716,7 @@ public class GameEngine {
         pet.grade = ((short)value);
         break;
       case 22: 
-        pet.stats.bonus = ((short)value);
+        pet.growthBonus = value;
         break;
       case 23: 
         pet.rank = value;
@@ -8879,7 +8879,7 @@ public class GameEngine {
     {
       short skillId = reader.readShort();
       byte skillLevel = reader.readByte();
-      pet.setSkill(skillId, skillLevel);
+      pet.addSkill(skillId, skillLevel);
     }
   }
 
@@ -10375,7 +10375,7 @@ public class GameEngine {
         byte flag = reader.readByte();
         byte x = reader.readByte();
         byte y = reader.readByte();
-        if (id == player.roleId) {
+        if (id == player.playerId) {
         	player.updatePosition(flag, x, y);
         } else {
             CharSlot slot = (CharSlot)PlayerManager.getInstance(this).getPlayer(id);
@@ -11520,26 +11520,26 @@ public class GameEngine {
     }
 
     /**
-     * SlotPopup.state drives a small cycle. State 0 draws nothing. State 1 adds one new popup per
+     * Popup.phase drives a small cycle. State 0 draws nothing. State 1 adds one new popup per
      * call into the first free slot. State 2 adds none and, once no popup is left, drops the array
      * and returns to 0. A popup whose draw returns true is finished and its slot is cleared.
      */
     public void drawEffects(Graphics g)
     {
-        if (SlotPopup.state == 0 || mapView == null)
+        if (Popup.phase == 0 || mapView == null)
             return;
         int lastActive = -1;
         int firstFree = -1;
-        SlotPopup.prepare();
+        Popup.checkTimeout();
         if (slotPopups == null)
-            slotPopups = new SlotPopup[SlotPopup.maxCount];
+            slotPopups = new Popup[Popup.maxCount];
         // lastActive is set even when a popup finishes on this frame, so the reset to state 0
         // happens one call after the last popup ends. firstFree counts only slots that were
         // already empty when the loop reached them.
-        for (int i = 0; i < SlotPopup.maxCount; i++)
+        for (int i = 0; i < Popup.maxCount; i++)
             if (slotPopups[i] != null)
             {
-                if (slotPopups[i].draw(g))
+                if (slotPopups[i].update(g))
                 {
                     slotPopups[i] = null;
                     lastActive = i;
@@ -11550,14 +11550,14 @@ public class GameEngine {
             if (firstFree == -1)
                 firstFree = i;
 
-        if (firstFree != -1 && SlotPopup.state == 1)
+        if (firstFree != -1 && Popup.phase == 1)
         {
-            slotPopups[firstFree] = new SlotPopup();
+            slotPopups[firstFree] = new Popup();
             slotPopups[firstFree].attach(mapView);
         }
-        if (lastActive == -1 && SlotPopup.state == 2)
+        if (lastActive == -1 && Popup.phase == 2)
         {
-            SlotPopup.state = 0;
+            Popup.phase = 0;
             slotPopups = null;
         }
         return;
@@ -12155,13 +12155,13 @@ public class GameEngine {
 		pet.exp = reader.readByte();
 		pet.flag = reader.readByte();
 
-		pet.hpMax = reader.readInt();
-		pet.atk = reader.readInt();
-		pet.def = reader.readInt();
-		pet.mag = reader.readInt();
-		pet.spd = reader.readInt();
-		pet.hit = reader.readInt();
-		pet.dodge = reader.readInt();
+		pet.hp = reader.readInt();
+		pet.attack = reader.readInt();
+		pet.defense = reader.readInt();
+		pet.magic = reader.readInt();
+		pet.speed = reader.readInt();
+		pet.accuracy = reader.readInt();
+		pet.evasion = reader.readInt();
 		pet.growth = reader.readShort();
 		pet.luck = reader.readInt();
 		pet.maxHp = reader.readInt();
@@ -12205,7 +12205,7 @@ public class GameEngine {
 		for (int i = 0; i < 5; ++i)
 		{
 			short skillId = reader.readShort();
-			pet.skills[i] = (short)skillId;
+			pet.skillLevels[i] = (short)skillId;
 		}
 
 		// Stats are recalculated after both skill arrays are filled and before effects are added.

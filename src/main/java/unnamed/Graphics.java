@@ -14,9 +14,7 @@ import android.graphics.RectF;
 public class Graphics {
 	private static final int HCENTER = 1;
 	private static final int VCENTER = 2;
-	private static final int LEFT = 4;
 	private static final int RIGHT = 8;
-	private static final int TOP = 16;
 	private static final int BOTTOM = 32;
 	private static final int BASELINE = 64;
 

@@ -7,12 +7,10 @@ package unnamed;
 public class MenuCommand {
 	private final String label;
 	private final int type;
-	private final int priority;
 
 	public MenuCommand(String label, int type, int priority) {
 		this.label = label;
 		this.type = type;
-		this.priority = priority;
 	}
 
 	public String getLabel() {

@@ -504,19 +504,19 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          this.petPic = null;
          Pet pet = GameEngine.getPlayer().getPet(this.petSlots[index]);
          if(pet != null) {
-            Stats petType = this.gameUi.findItemTypeById(pet.typeId);
+            Stats petType = this.gameUi.findItemTypeById(pet.petId);
             this.shadowSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("shadow"), Tools.toRawText("shadow"));
             if(petType != null && petType.isValid()) {
-               if(pet.typeId == 101) {
+               if(pet.petId == 101) {
                   this.petSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("r_wolf"), Tools.toRawText("r_wolf"));
                   this.petSprite.setFrame(2);
-               } else if(pet.typeId == 100) {
+               } else if(pet.petId == 100) {
                   this.petSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("r_calabash"), Tools.toRawText("r_calabash"));
                   this.petSprite.setFrame(2);
-               } else if(pet.typeId == 102) {
+               } else if(pet.petId == 102) {
                   this.petSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("r_kylin"), Tools.toRawText("r_kylin"));
                   this.petSprite.setFrame(2);
-               } else if(pet.typeId == 103) {
+               } else if(pet.petId == 103) {
                   this.petSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("r_phnx"), Tools.toRawText("r_phnx"));
                   this.petSprite.setFrame(3);
                } else {
@@ -562,7 +562,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
       // the fighting pet goes first, the others follow in bag order
       for(int i = 0; i < player.getPetCount(); ++i) {
-         if((player.getPet(i).flags & 2) == 2) {
+         if((player.getPet(i).flag & 2) == 2) {
             this.petSlots[0] = (byte)i;
             count = 1;
             break;
@@ -570,7 +570,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       }
 
       for(int i = 0; i < player.getPetCount(); ++i) {
-         if((player.getPet(i).flags & 2) == 0) {
+         if((player.getPet(i).flag & 2) == 0) {
             this.petSlots[count] = (byte)i;
             ++count;
          }
@@ -793,7 +793,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   // A pet cannot be abandoned while locked or while wearing armour.
                   if(pet.locked) {
                      this.showNotice("请解锁后再进行此操作！");
-                  } else if(pet.armorCount > 0) {
+                  } else if(pet.equipId > 0) {
                      this.showNotice("请卸下宠物铠甲后再进行此操作!");
                   } else {
                      this.openDialog(2, "是否真的要遗弃？", false);
@@ -1023,7 +1023,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             return;
          }
 
-         if(pet.armorCount > 0) {
+         if(pet.equipId > 0) {
             this.showNotice("请卸下宠物铠甲后再使用归元露!");
             return;
          }
@@ -1583,7 +1583,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          }
       } else if(itemId == 119) {
          SlotFrame.drawSlotFrame(g, x, y);
-         if(pet != null && pet.armorCount != 0) {
+         if(pet != null && pet.equipId != 0) {
             if(pet.equipment.template == null) {
                pet.equipment.template = this.gameUi.getOrCreateEntry(pet.equipment.getId());
             }
@@ -1597,7 +1597,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             }
          }
       } else if(itemId == 127) {
-         if(pet != null && pet.armorCount != 0) {
+         if(pet != null && pet.equipId != 0) {
             g.setColor(0);
             pet.equipment.draw(g);
             g.drawString("+" + (int)pet.equipment.value + " " + pet.equipment.template.name, x, y, 20);
@@ -1662,7 +1662,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                g.drawString(String.valueOf(pet.getSpeed()), textX, textY, 20);
                break;
             case 115:
-               g.drawString(String.valueOf(pet.bonus), textX, textY, 20);
+               g.drawString(String.valueOf(pet.growthBonus), textX, textY, 20);
                break;
             case 116:
                g.drawString(String.valueOf(pet.getAccuracy()), textX, textY, 20);
@@ -1761,7 +1761,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       if(pet != null) {
          int iconCount;
          // status icons are laid out two per column
-         if((pet.flags & 1) == 1) {
+         if((pet.flag & 1) == 1) {
             Tools.drawImageClipped(g, this.infoIcon, 0, 12, 12, 12, x + 6, y + 3);
             iconCount = 1;
          } else {
@@ -1769,14 +1769,14 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          }
 
          // Flag 2 marks the fighting pet, as in rebuildPetList.
-         if((pet.flags & 2) == 2) {
+         if((pet.flag & 2) == 2) {
             int iconLeft = x + 6 + iconCount / 2 * 13;
             int iconTop = y + 3 + iconCount % 2 * 13;
             Tools.drawImageClipped(g, this.infoIcon, 0, 0, 12, 12, iconLeft, iconTop);
             ++iconCount;
          }
 
-         if((pet.flags & 8) == 8) {
+         if((pet.flag & 8) == 8) {
             int iconLeft = x + 6 + iconCount / 2 * 13;
             int iconTop = y + 3 + iconCount % 2 * 13;
             Tools.drawImageClipped(g, this.infoIcon, 0, 24, 12, 12, iconLeft, iconTop);

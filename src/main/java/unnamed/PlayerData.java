@@ -76,13 +76,11 @@ public class PlayerData extends PlayerEntity {
     int buffTime1;
     int buffTime2;
     int buffTime3;
-    boolean busy;
     boolean canInteract;
     int charm;
     int chestTime;
     long chestTimeReceived;
     byte controlMode;
-    int critRate;
     int critical;
     int deathProtection;
     int defense;
@@ -114,7 +112,6 @@ public class PlayerData extends PlayerEntity {
     boolean icon;
     int id;
     boolean inAction;
-    boolean inTeam;
     int innerDefense;
     int innerPower;
     boolean isAutoMoving;
@@ -125,7 +122,7 @@ public class PlayerData extends PlayerEntity {
     int kind;
     String[] labels = new String[6];
     int lastAction;
-    boolean leftButtonEnabled;
+    boolean leftButtonEnabled = true;
     int level;
     int life;
     boolean loadDone;
@@ -155,11 +152,11 @@ public class PlayerData extends PlayerEntity {
     int moveSpeed;
     int mp;
     Widget nameIcon;
-    boolean nameVisible;
+    boolean nameVisible = true;
     String[] names = new String[6];
     Widget namingIcon;
     byte namingRank;
-    boolean online;
+    boolean online = true;
     int outerPower;
     Object pathTarget;
     boolean pendingEvent;
@@ -172,22 +169,21 @@ public class PlayerData extends PlayerEntity {
     int petStoreExtCells;
     int petStoreExtTime;
     int physicalDefense;
-    String playerName;
     boolean playerPoints;
     int posX;
     int posY;
     int power;
     int profession;
     int rank;
-    boolean rightButtonEnabled;
+    boolean rightButtonEnabled = true;
     int roleId;
     Object roleInfo;
     String securityPassword;
-    boolean seekAllowed;
+    boolean seekAllowed = true;
     Object selectedRole;
     int serviceMode;
     boolean showIcon;
-    boolean showName;
+    boolean showName = true;
     int skillPoints;
     short[] slotStates = new short[MAX_BAG];
     int speed;
@@ -199,14 +195,12 @@ public class PlayerData extends PlayerEntity {
     int storeExtTime;
     int strength;
     int targetId;
-    boolean team;
     int teamFlag;
     boolean[] tipFlags = new boolean[MAX_FLAGS];
     String title;
     Item transform;
     int[] values = new int[6];
     int vipLevel;
-    boolean walking;
     int wisdom;
     int x;
     int y;
@@ -262,6 +256,7 @@ public class PlayerData extends PlayerEntity {
         teamFlag = a0;
     }
 
+    /** Outside a team, or at its head. */
     public boolean canLead() {
         return chain == null || chain.members[0] == this;
     }
@@ -320,7 +315,7 @@ public class PlayerData extends PlayerEntity {
     }
 
     public int getCritRate() {
-        return critRate;
+        return critical;
     }
 
     public Task getCurrentTask() {
@@ -328,7 +323,7 @@ public class PlayerData extends PlayerEntity {
     }
 
     public int getDefense() {
-        return defense;
+        return physicalDefense;
     }
 
     public int getDodgeRate() {
@@ -351,12 +346,14 @@ public class PlayerData extends PlayerEntity {
         return exp;
     }
 
+    /** Points to spend on attributes: stat 41 of the stat update. */
     public int getFreeAttributePoints() {
-        return freeAttributePoints;
+        return extraPoints;
     }
 
+    /** Points to spend on elements: stat 42 of the stat update. */
     public int getFreeElementPoints() {
-        return freeElementPoints;
+        return extraValue;
     }
 
     public int getHitRate() {
@@ -420,7 +417,7 @@ public class PlayerData extends PlayerEntity {
     }
 
     public int getPower() {
-        return power;
+        return outerPower;
     }
 
     public String getSecurityPassword() {
@@ -472,23 +469,29 @@ public class PlayerData extends PlayerEntity {
     }
 
     public boolean hasPetPoints() {
-        return petPoints;
+        for (int i = 0; i < MAX_PETS; i++) {
+            if (pets[i] != null && pets[i].freePoints > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean hasPlayerPoints() {
-        return playerPoints;
+        return extraPoints > 0 || extraValue > 0;
     }
 
     public boolean hasTeam() {
-        return team;
+        return chain != null;
     }
 
     public boolean isActionDone() {
         return actionDone;
     }
 
+    /** Walking a step or a queued move. */
     public boolean isBusy() {
-        return busy;
+        return isMoving();
     }
 
     public boolean isInAction() {
@@ -496,7 +499,7 @@ public class PlayerData extends PlayerEntity {
     }
 
     public boolean isInTeam() {
-        return inTeam;
+        return chain != null;
     }
 
     public boolean isLeftButtonEnabled() {
@@ -519,8 +522,9 @@ public class PlayerData extends PlayerEntity {
         return seekAllowed;
     }
 
+    /** The hero follows a route on the map view. */
     public boolean isWalking() {
-        return walking;
+        return map != null && map.mapView != null && map.mapView.isBusy();
     }
 
     public void loadEquipment() {
@@ -531,8 +535,9 @@ public class PlayerData extends PlayerEntity {
         nameVisible = title != null && title.length() > 0;
     }
 
+    /** The view follows the hero unless it is hidden. */
     public boolean needsSync() {
-        return loadReady && !loadDone;
+        return !isHidden;
     }
 
     public int petCount() {
@@ -947,9 +952,10 @@ public class PlayerData extends PlayerEntity {
     }
 
     public void stopWalking() {
-        walking = false;
+        if (map != null && map.mapView != null) {
+            map.mapView.clear();
+        }
         isAutoMoving = false;
-        resetMoves();
     }
 
     public void toggleItemFlag(int a0) {
@@ -962,8 +968,9 @@ public class PlayerData extends PlayerEntity {
         refreshItem(a0);
     }
 
-    public void updateMoney(int a0) {
-        this.money = a0;
+    /** Adds delta to the money (0 only refreshes). */
+    public void updateMoney(int delta) {
+        money += delta;
     }
 
     public void updatePosition(int a0, int a1, int a2) {

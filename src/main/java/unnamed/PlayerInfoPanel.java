@@ -62,7 +62,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			break;
 		case 9:
 			if (pet != null && pet.portrait == null) {
-				pet.portrait = ImageLoader.getInstance().load("/res/head/mhead" + pet.getAvatar().getIndex() + ".png");
+				pet.portrait = ImageLoader.getInstance().load("/res/head/mhead" + pet.getAvatar().getValue() + ".png");
 			}
 			stage++;
 			break;
@@ -358,7 +358,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 		} else if (pet != null) {
 			if (pet.portrait == null) {
 				pet.portrait = Tools
-						.loadImageOrLog("/res/head/mhead" + pet.getAvatar().getIndex() + ".png");
+						.loadImageOrLog("/res/head/mhead" + pet.getAvatar().getValue() + ".png");
 			}
 			x += 10;
 			y += 10;
@@ -502,7 +502,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			if (pet != null && pet.isSummoned()) {
 				if (pet.portrait == null) {
 					pet.portrait = Tools.loadImageOrLog(
-							"/res/head/mhead" + pet.getAvatar().getIndex() + ".png");
+							"/res/head/mhead" + pet.getAvatar().getValue() + ".png");
 				}
 				g.drawImage(pet.portrait, x, infoY - 5, 20);
 
@@ -641,7 +641,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				if (pet != null) {
 					if (pet.portrait == null) {
 						pet.portrait = Tools.loadImageOrLog(
-								"/res/head/mhead" + pet.getAvatar().getIndex() + ".png");
+								"/res/head/mhead" + pet.getAvatar().getValue() + ".png");
 					}
 					g.drawImage(pet.portrait, SlotFrame.headX + px, SlotFrame.headY + py, 20);
 				}
@@ -742,8 +742,8 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 
 		if (petId > 0) {
 			pet = new Pet(petId);
-			MountInfo ms = host.findItemTypeById(petId);
-			pet.setMount(ms);
+			Stats ms = host.findItemTypeById(petId);
+			pet.setMountInfo(ms);
 		}
 		/* 玩家在帮派信息 */
 		guildId = mf.readInt();

@@ -11,6 +11,9 @@ class Popup {
 
     public static int phase = 0;
 
+    /** How many fireworks the map shows at once (GameEngine.drawEffects keeps one per slot). */
+    public static final int maxCount = 20;
+
     public static long startTime;
 
     public static void startTimer() {

@@ -454,10 +454,10 @@ class TeamPanel implements ListItemRenderer {
 							// Options depend on whether the player is the first entry and whether
 							// the chosen entry is the player. The four branches cover every
 							// combination, and at most six options fit optionIds.
-							if (result.index == 0 && members[0].playerId == GameEngine.getPlayer().id) {
+							if (result.index == 0 && members[0].playerId == GameEngine.getPlayer().playerId) {
 								optionIds[0] = 0;
 								optionCount = 1;
-							} else if (result.index != 0 && members[0].playerId == GameEngine.getPlayer().id) {
+							} else if (result.index != 0 && members[0].playerId == GameEngine.getPlayer().playerId) {
 								optionIds[0] = 1;
 								optionIds[1] = 2;
 								optionIds[2] = 3;
@@ -465,12 +465,12 @@ class TeamPanel implements ListItemRenderer {
 								optionIds[4] = 5;
 								optionIds[5] = 6;
 								optionCount = 6;
-							} else if (members[0].playerId != GameEngine.getPlayer().id && members[result.index].playerId == GameEngine.getPlayer().id) {
+							} else if (members[0].playerId != GameEngine.getPlayer().playerId && members[result.index].playerId == GameEngine.getPlayer().playerId) {
 								optionIds[0] = 7;
 								optionIds[1] = 0;
 								optionIds[2] = 8;
 								optionCount = 3;
-							} else if (members[0].playerId != GameEngine.getPlayer().id && members[result.index].playerId != GameEngine.getPlayer().id) {
+							} else if (members[0].playerId != GameEngine.getPlayer().playerId && members[result.index].playerId != GameEngine.getPlayer().playerId) {
 								optionIds[0] = 3;
 								optionIds[1] = 4;
 								optionIds[2] = 5;

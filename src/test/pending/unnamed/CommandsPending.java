@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A form shown by the Navigator: its commands as buttons, and the back key firing its type 1 command. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,9 @@ public class CommandsPending {
 	private MainActivity activity;
 	private BaseMidlet midlet;
 
-	private static class Midlet extends BaseMidlet {
+	private final List<Integer> messages = new ArrayList<Integer>();
+
+	private class Midlet extends BaseMidlet {
 		@Override
 		public void onCreateGame() {
 		}
@@ -47,6 +50,7 @@ public class CommandsPending {
 
 		@Override
 		public void handleMessage(Message msg) {
+			messages.add(msg.what);
 		}
 	}
 
@@ -111,5 +115,18 @@ public class CommandsPending {
 		find(content, "ok").performClick();
 		pressBack();
 		assertEquals("[ok]", fired.toString());
+	}
+
+	@Test
+	public void aCanvasIsShownByItsMidletOnMessageOne() {
+		BaseCanvas canvas = new BaseCanvas() {
+			@Override
+			public void paint(Graphics g) {
+			}
+		};
+		Navigator.getInstance(midlet).navigateTo(canvas);
+		ShadowLooper.idleMainLooper();
+		assertSame(canvas, Navigator.getInstance(midlet).getCurrent());
+		assertEquals("[1]", messages.toString());
 	}
 }

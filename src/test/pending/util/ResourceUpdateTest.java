@@ -175,6 +175,21 @@ public class ResourceUpdateTest {
     }
 
     @Test
+    public void withResourcesOnlyOnTheServerTheFirstRunDownloadsThem() throws Exception {
+        Tools.sizeTier = 1;
+        byte[] items = asset("res/dat/item.dat");
+        byte[] bac = ("/res/dat/item.dat=" + md5(items) + "\n").getBytes();
+        serve("bac.txt", bac);
+        serve("md5.txt", md5(bac).getBytes());
+        serve("back/res/dat/item.dat", items);
+
+        new UpdateThread(midlet).run();
+
+        assertEquals(Arrays.asList(11), delivered());
+        assertArrayEquals(items, read(activity.openFileInput(String.valueOf("/res/dat/item.dat".hashCode()))));
+    }
+
+    @Test
     public void aBadMd5OrNoServerFailsTheUpdate() throws Exception {
         serve("md5.txt", "not an md5".getBytes());
         new UpdateThread(midlet).run();

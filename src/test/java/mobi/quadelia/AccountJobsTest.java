@@ -167,6 +167,16 @@ public class AccountJobsTest {
 		assertEquals(J7ErrorCode.SUCCESS, result.status.intValue());
 		assertEquals(quick.userId, result.userId);
 		assertEquals(quick.sessionId, result.sessionId);
+
+		// reinstalled: no stored account, but the server knows the device
+		game.getSharedPreferences("egame_preference", 0).edit().clear().commit();
+		restartSdk();
+		result = new Result();
+		J7GameCenter.getInstance().login(game, true, result);
+		dummy();
+		waitFor(() -> result.status != null);
+		assertEquals(J7ErrorCode.SUCCESS, result.status.intValue());
+		assertEquals(quick.userId, result.userId);
 	}
 
 	@Test
@@ -243,7 +253,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void register_rejectsTooShortPasswordBeforeAnyRequest() throws Exception {
+	public void register_refusesBadPasswordsBeforeAnyRequest_andShowsTheServersRefusal() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) reg.findViewById(R.id.j7_account_input)).setText("shorty");
 		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("12345");
@@ -254,6 +264,18 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(server.account("shorty"));
 		assertNotNull(ShadowDialog.getLatestDialog());
+
+		server.addAccount("taken", "takenpw");
+		((EditText) reg.findViewById(R.id.j7_account_input)).setText("taken");
+		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("other123");
+		reg.findViewById(R.id.j7_btn_next_step).performClick();
+		waitFor(() -> {
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			TextView detail = d == null ? null : (TextView) d.findViewById(R.id.j7_txt_detail);
+			return detail != null && "用户名已存在".equals(detail.getText().toString());
+		});
+		assertEquals(PlatformServer.md5("takenpw"), server.account("taken").password);
+		assertFalse(reg.isFinishing());
 	}
 
 	// ---- job 4: switch account, log out ---------------------------------------------------------

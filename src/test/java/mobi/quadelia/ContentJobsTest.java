@@ -364,13 +364,23 @@ public class ContentJobsTest {
 	}
 
 	@Test
-	public void myGames_syncFindsAnInstalledGameAndAnOlderOneToUpdate() throws Exception {
+	public void myGames_syncFindsInstalledGamesAndOlderOnes_andUpdatesAllOfThem() throws Exception {
+		ContentHandlers.Game g = new ContentHandlers.Game();
+		g.id = 203;
+		g.name = "赛车";
+		g.packageName = "com.example.racing";
+		g.version = "3.0#30";
+		g.size = 2000;
+		g.category = "竞速";
+		g.description = "";
+		server.content.games.add(g);
 		installed("com.example.blocks", "1.3", 13);
 		installed("com.example.starsea", "2.0", 20);
+		installed("com.example.racing", "2.9", 29);
 		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
 		AccountManager.getInstance(app).syncInstalledApps();
 		AppDatabase db = AppDatabase.getInstance(app);
-		waitFor(() -> db.getApp(201) != null && db.getApp(202) != null);
+		waitFor(() -> db.getApp(201) != null && db.getApp(202) != null && db.getApp(203) != null);
 		assertEquals(AppDatabase.STATE_INSTALLED, db.getApp(202).state);
 		assertEquals(AppDatabase.STATE_UPDATABLE, db.getApp(201).state);
 		assertEquals("2.1", db.getApp(201).version);
@@ -382,10 +392,16 @@ public class ContentJobsTest {
 
 		ActivityUpdatableList updatable = Robolectric.buildActivity(ActivityUpdatableList.class).setup().get();
 		ListView updates = (ListView) updatable.findViewById(R.id.j7_list);
-		assertEquals(1, updates.getAdapter().getCount());
+		assertEquals(2, updates.getAdapter().getCount());
 		View row = updates.getAdapter().getView(0, null, updates);
 		assertEquals("2.0", ((TextView) row.findViewById(R.id.j7_app_cur_version)).getText().toString());
 		assertEquals("2.1", ((TextView) row.findViewById(R.id.j7_app_new_version)).getText().toString());
 		assertEquals("更新", ((TextView) row.findViewById(R.id.j7_action)).getText().toString());
+
+		updatable.findViewById(R.id.j7_update_all).performClick();
+		assertEquals(AppDatabase.STATE_DOWNLOADING, db.getApp(201).state);
+		assertEquals(AppDatabase.STATE_DOWNLOADING, db.getApp(203).state);
+		assertEquals(AppConfig.APP_URL + "201.apk", shadowOf(updatable).getNextStartedService().getStringExtra("apkUrl"));
+		assertEquals(AppConfig.APP_URL + "203.apk", shadowOf(updatable).getNextStartedService().getStringExtra("apkUrl"));
 	}
 }

@@ -27,7 +27,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	private static final String TABLE = "apps";
 	private static AppDatabase instance;
 	private static final ArrayList listeners = new ArrayList();
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private final Context context;
 
@@ -72,7 +71,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
 	/** Tells every registered button, on the main thread, the new face of a game. */
 	public static void notifyStatus(final int appId, final int status) {
-		mainHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Object[] all;
 				synchronized (listeners) {
@@ -178,8 +177,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	 */
 	public void updateApp(AppInfo app) {
 		ContentValues v = values(app);
-		int state = getApp(app.id) == null ? 0 : getApp(app.id).state;
-		if (state == STATE_INSTALLED || state == STATE_UPDATABLE) {
+		AppInfo stored = getApp(app.id);
+		if (stored != null && (stored.state == STATE_INSTALLED || stored.state == STATE_UPDATABLE)) {
 			v.put("state", installedState(app));
 		}
 		getWritableDatabase().update(TABLE, v, "appId=?", args(app.id));

@@ -10,7 +10,6 @@ import java.util.ArrayList;
  */
 public final class DownloadReceiver {
 	private static final ArrayList listeners = new ArrayList();
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public static void addListener(DownloadListener listener) {
 		synchronized (listeners) {
@@ -27,7 +26,7 @@ public final class DownloadReceiver {
 	}
 
 	static void post(final int appId, final int percent) {
-		mainHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Object[] all;
 				synchronized (listeners) {
