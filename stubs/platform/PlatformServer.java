@@ -78,6 +78,8 @@ public class PlatformServer
     private int nextUserId = 10001;
     /** The games, articles and comments (ContentHandlers). */
     public ContentHandlers content;
+    /** The voucher payments and recharges (PayHandlers). */
+    public PayHandlers pay;
     
     public PlatformServer(int port) throws IOException
     {
@@ -86,6 +88,7 @@ public class PlatformServer
         server.createContext("/avatar/", exchange -> avatar(exchange));
         addAccountHandlers();
         content = ContentHandlers.addTo(this);
+        pay = PayHandlers.addTo(this);
     }
     
     public static void main(String[] args) throws IOException

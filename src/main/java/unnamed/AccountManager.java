@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lorlazo.MainActivity;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -10,7 +12,7 @@ import java.io.IOException;
  * The login record kept on the device, in the private preferences named by the store name: user
  * name, password, last role (server) name, debug flag and drag mode. Resource files the server
  * sends (reply 149) are written to app-private storage under the hash code of their name, where the
- * updater keeps the files it downloads.
+ * updater keeps the files it downloads and Tools.openCommonAsset looks first.
  */
 public class AccountManager {
     /** Held while downloaded resources are handed to the objects waiting for them. */
@@ -31,7 +33,7 @@ public class AccountManager {
     }
 
     private SharedPreferences prefs() {
-        return BaseMidlet.getContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
+        return MainActivity.getInstance().getSharedPreferences(storeName, Context.MODE_PRIVATE);
     }
 
     /** Reads the saved record; with none, the fields are empty and isSaved is false. */
@@ -86,7 +88,7 @@ public class AccountManager {
     public void saveResource(String name, byte[] data, int off, int len) {
         synchronized (lock) {
             try {
-                FileOutputStream out = BaseMidlet.getContext().openFileOutput(name.hashCode() + "", Context.MODE_PRIVATE);
+                FileOutputStream out = MainActivity.getInstance().openFileOutput(name.hashCode() + "", Context.MODE_PRIVATE);
                 out.write(data, off, len);
                 out.close();
             } catch (IOException e) {

@@ -119,14 +119,14 @@ public class ActivityPanel implements ListItemRenderer {
 			if (result.code == 2) {
 				int index = result.index;
 				if (entries[index].state != 5) {
-					game.setWaypoint(entries[index].award.waypointX,
+					game.moveToTarget(entries[index].award.waypointX,
 							entries[index].award.waypointY,
 							entries[index].award.waypointZ);
 					game.autoPathPending = true;
 					game.cursorRow = entries[index].award.waypointY;
 					game.cursorColumn = entries[index].award.waypointZ;
 					if (GameEngine.getPlayer().showInventory() != null)
-						game.showWaypointMarker(entries[index].award.waypointX,
+						game.routeToMission(entries[index].award.waypointX,
 								entries[index].award.waypointY,
 								entries[index].award.waypointZ);
 				} else

@@ -275,52 +275,52 @@ public class AutoSettingPanel {
 							// Turning a switch off sends limit 0. Turning it on sends the stored
 							// limit.
 							if (playerHpEnabled) {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 26, playerHpLimit);
 							} else {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 26, 0);
 							}
 							break;
 						case 1:
 							playerMpEnabled = !playerMpEnabled;
 							if (playerMpEnabled) {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 27, playerMpLimit);
 							} else {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 27, 0);
 							}
 							break;
 						case 2:
 							pd.flags[0] = !pd.flags[0];
-							gameView.sendSetting(
+							gameView.sendByteInt(
 									(byte) 19,
 									pd.flags[0] ? 1 : 0);
 							break;
 						case 3:
 							petHpEnabled = !petHpEnabled;
 							if (petHpEnabled) {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 28, petHpLimit);
 							} else {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 28, 0);
 							}
 							break;
 						case 4:
 							petMpEnabled = !petMpEnabled;
 							if (petMpEnabled) {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 29, petMpLimit);
 							} else {
-								gameView.sendSetting(
+								gameView.sendByteInt(
 										(byte) 29, 0);
 							}
 							break;
 						case 5:
 							pd.flags[1] = !pd.flags[1];
-							gameView.sendSetting(
+							gameView.sendByteInt(
 									(byte) 20,
 									pd.flags[1] ? 1 : 0);
 							break;
@@ -395,25 +395,25 @@ public class AutoSettingPanel {
 						// A new limit is sent only while its switch is on. Otherwise it is sent
 						// when the switch is next turned on.
 						if (playerHpEnabled) {
-							gameView.sendSetting((byte) 26,
+							gameView.sendByteInt((byte) 26,
 									playerHpLimit);
 						}
 					} else if (selectedItem == 1) {
 						playerMpLimit = er.value;
 						if (playerMpEnabled) {
-							gameView.sendSetting((byte) 27,
+							gameView.sendByteInt((byte) 27,
 									playerMpLimit);
 						}
 					} else if (selectedItem == 3) {
 						petHpLimit = er.value;
 						if (petHpEnabled) {
-							gameView.sendSetting((byte) 28,
+							gameView.sendByteInt((byte) 28,
 									petHpLimit);
 						}
 					} else if (selectedItem == 4) {
 						petMpLimit = er.value;
 						if (petMpEnabled) {
-							gameView.sendSetting((byte) 29,
+							gameView.sendByteInt((byte) 29,
 									petMpLimit);
 						}
 					}
@@ -435,7 +435,7 @@ public class AutoSettingPanel {
 						pd.flags[2] = !pd.flags[2];
 						// The value sent is inverted: 0 when the box is checked, 1 when it is
 						// cleared.
-						gameView.sendSetting((byte) 21,
+						gameView.sendByteInt((byte) 21,
 								pd.flags[2] ? 0 : 1);
 						break;
 					case 1:
@@ -445,17 +445,17 @@ public class AutoSettingPanel {
 						break;
 					case 2:
 						pd.flags[3] = !pd.flags[3];
-						gameView.sendSetting((byte) 22,
+						gameView.sendByteInt((byte) 22,
 								pd.flags[3] ? 0 : 1);
 						break;
 					case 3:
 						pd.flags[4] = !pd.flags[4];
-						gameView.sendSetting((byte) 23,
+						gameView.sendByteInt((byte) 23,
 								pd.flags[4] ? 0 : 1);
 						break;
 					case 4:
 						pd.flags[5] = !pd.flags[5];
-						gameView.sendSetting((byte) 24,
+						gameView.sendByteInt((byte) 24,
 								pd.flags[5] ? 0 : 1);
 						break;
 					}

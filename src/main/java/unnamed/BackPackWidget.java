@@ -130,7 +130,7 @@ class BackPackWidget
 					if (item.attributeCount > 0) {
 						s = item.template.name;
 
-						if (Screen.isRare(item.attributes[0].type))
+						if (ItemData.isWeaponAttribute(item.attributes[0].type))
 							g.setColor(255, 0, 0);
 						else
 							g.setColor(136, 91, 15);
@@ -228,40 +228,40 @@ class BackPackWidget
 
 
 	private void drawPanel(Graphics g) {
-		MainCanvas.drawTitle(g, "", "", "");
+		MainCanvas.drawDialogBox(g, "", "", "");
 
 		if (MainCanvas.layoutMode == 0) {
 
 			if (MainCanvas.isLandscape) {
-				MainCanvas.drawBox(g, Tools.panelLeft
+				MainCanvas.drawPanel(g, Tools.panelLeft
 						+ MainCanvas.offsetX, Tools.panelTop
 						+ MainCanvas.offsetY, 0x184, Tools.panelHeight);
 
-				MainCanvas.drawBox(g, MainCanvas.offsetX + 400,
+				MainCanvas.drawPanel(g, MainCanvas.offsetX + 400,
 						Tools.panelTop + MainCanvas.offsetY, 0x187, 0x112);
-				MainCanvas.drawBox(g, MainCanvas.offsetX + 400,
+				MainCanvas.drawPanel(g, MainCanvas.offsetX + 400,
 						MainCanvas.offsetY + 340, 0x187, 0x4a);
 
-				MainCanvas.drawInset(g, MainCanvas.offsetX + 12,
+				MainCanvas.drawHighlightBox(g, MainCanvas.offsetX + 12,
 						MainCanvas.offsetY + 66, 0xe0, 0x109);
 				GameEngine.getPlayer().drawAvatar(g,
 						MainCanvas.offsetX + 125,
 						MainCanvas.offsetY + 239);
 			} else {
-				MainCanvas.drawBox(g, Tools.panelLeft, Tools.panelTop, 0x184, Tools.panelHeight);
+				MainCanvas.drawPanel(g, Tools.panelLeft, Tools.panelTop, 0x184, Tools.panelHeight);
 
-				MainCanvas.drawBox(g, 400, Tools.panelTop, 0x187, 0x112);
-				MainCanvas.drawBox(g, 400, 340, 0x187, 0x4a);
+				MainCanvas.drawPanel(g, 400, Tools.panelTop, 0x187, 0x112);
+				MainCanvas.drawPanel(g, 400, 340, 0x187, 0x4a);
 
-				MainCanvas.drawInset(g, 12, 66, 0xe0, 0x109);
+				MainCanvas.drawHighlightBox(g, 12, 66, 0xe0, 0x109);
 				GameEngine.getPlayer().drawAvatar(g, 125, 239);
 			}
 
 		} else if (MainCanvas.layoutMode == 1) {
-			MainCanvas.drawBox(g, Tools.panelLeft, Tools.panelTop, 0xea, Tools.panelHeight);
-			MainCanvas.drawInset(g, 6, 45, 0x86, 0xaa);
-			MainCanvas.drawBox(g, 240, Tools.panelTop, 0xec, 194);
-			MainCanvas.drawBox(g, 240, 236, 0xec, 43);
+			MainCanvas.drawPanel(g, Tools.panelLeft, Tools.panelTop, 0xea, Tools.panelHeight);
+			MainCanvas.drawHighlightBox(g, 6, 45, 0x86, 0xaa);
+			MainCanvas.drawPanel(g, 240, Tools.panelTop, 0xec, 194);
+			MainCanvas.drawPanel(g, 240, 236, 0xec, 43);
 			GameEngine.getPlayer().drawAvatar(g, 72, 176);
 		}
 
@@ -334,10 +334,10 @@ class BackPackWidget
 	}
 
 	private boolean updateSelectMode() {
-		game.pollInput();
+		game.flushPackets();
 		if (messageTimer > 0) {
 			Choice choice = DialogPanel.getInstance().handleInput(
-					MainCanvas.getInstance().inputEvent);
+					MainCanvas.getInstance().eventCode);
 			if (choice.type == 2 || choice.type == 1)
 
 				messageTimer = -1;
@@ -347,7 +347,7 @@ class BackPackWidget
 
 		if (state == 0) {
 
-			Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 2 || choice.type == 8) {
 				Tools.debugLog("--- backPack pressed ok");
 				PlayerData plr = GameEngine.getPlayer();
@@ -477,7 +477,7 @@ class BackPackWidget
 			}
 
 		} else if (state == 1) {
-			Choice choice = NumberPicker.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = NumberPicker.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 
 			if (choice.type == 2) {
 				PlayerData plr = GameEngine.getPlayer();
@@ -500,7 +500,7 @@ class BackPackWidget
 
 		} else if (state == 2) {
 			if (game.hasFlag(8192) || game.hasFlag(16384)) {
-				Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+				Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 				if (choice.type == 6 || choice.type == 7) {
 					int k = choice.value;
 					PlayerData plr = GameEngine.getPlayer();
@@ -528,7 +528,7 @@ class BackPackWidget
 					return false;
 				}
 			} else {
-				Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+				Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 				if (choice.type == 2 || choice.type == 1) {
 					state = 0;
 					return false;
@@ -536,7 +536,7 @@ class BackPackWidget
 
 				if (damageValue > actionDelay) {
 					Choice scrollChoice = Scene.getInstance().handleInput(
-							MainCanvas.getInstance().inputEvent);
+							MainCanvas.getInstance().eventCode);
 
 					if (scrollChoice.type == 3) {
 						petSlot = scrollChoice.value;
@@ -553,7 +553,7 @@ class BackPackWidget
 	}
 
 	private void handleItemMenu() {
-		Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+		Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 		if (choice.type == 2) {
 			PlayerData plr = GameEngine.getPlayer();
 			int i = PackGrid.getInstance().getSelectedIndex();
@@ -589,7 +589,7 @@ class BackPackWidget
 				break;
 
 			case 1:
-				game.equipItem(PackGrid.getInstance().getSelectedIndex());
+				game.sendEquipItem(PackGrid.getInstance().getSelectedIndex());
 
 				if (game.giftHintActive) {
 					if (isQuickItem(item)) {
@@ -612,7 +612,7 @@ class BackPackWidget
 								false);
 						game.chatVisible = false;
 						GameEngine.getPlayer().guideFlags[2] = false;
-						game.triggerGuide((byte) 9, 0);
+						game.sendByteInt((byte) 9, 0);
 					}
 				} else {
 					showTip("\u4efb\u52a1\u54c1\u65e0\u6cd5\u4e22\u5f03");
@@ -684,7 +684,7 @@ class BackPackWidget
 
 					MenuPanel
 							.getInstance()
-							.showList((Screen.width - 110) >> 1,
+							.showList((MainCanvas.screenWidth - 110) >> 1,
 									50, as, true);
 					break;
 				}
@@ -779,8 +779,8 @@ class BackPackWidget
 				}
 				if (isQuickItem(item) && item.kind == 17)
 					quickItemIds = null;
-				game.cancelAction();
-				game.useItem(i, 0, 0, 1);
+				game.cancelWait();
+				game.sendItemUse(i, 0, 0, 1);
 				break;
 
 			case 6:
@@ -792,10 +792,10 @@ class BackPackWidget
 				int i1 = plr.getBattlePetIndex();
 				if (i1 >= 0)
 					if (item.kind == 22)
-						game.usePetItem(11, i1,
+						game.sendEquipChange(11, i1,
 								i);
 					else
-						game.usePetItem(6, i1, i);
+						game.sendEquipChange(6, i1, i);
 				break;
 
 			case 7:
@@ -972,7 +972,7 @@ class BackPackWidget
 
 					MenuPanel
 							.getInstance()
-							.showList((Screen.width - 110) >> 1,
+							.showList((MainCanvas.screenWidth - 110) >> 1,
 									50, as2, true);
 					break;
 				}
@@ -982,15 +982,15 @@ class BackPackWidget
 				PackGrid.getInstance().arrange();
 				break;
 			case 16:
-				game.useItem(i, 0, 0, 1);
+				game.sendItemUse(i, 0, 0, 1);
 				break;
 			case 17:
 				if (item.locked) {
 					showTip("\u8bf7\u89e3\u9501\u540e\u518d\u8fdb\u884c\u6b64\u64cd\u4f5c\uff01");
 					break;
 				}
-				game.cancelAction();
-				game.useItem(i, 0, 0, item.count);
+				game.cancelWait();
+				game.sendItemUse(i, 0, 0, item.count);
 
 				break;
 			case 18:
@@ -1018,7 +1018,7 @@ class BackPackWidget
 							break;
 						}
 						skillIdB = skillIdA = -1;
-						game.usePetItem(6, plr.getBattlePetIndex(), i);
+						game.sendEquipChange(6, plr.getBattlePetIndex(), i);
 					}
 				}
 				break;
@@ -1060,38 +1060,38 @@ class BackPackWidget
 			game.currentPage.draw(g);
 			return;
 		}
-		MainCanvas.drawTitle(g, "", "", "");
+		MainCanvas.drawDialogBox(g, "", "", "");
 
 		if (MainCanvas.layoutMode == 0) {
 			if (MainCanvas.isLandscape) {
-				MainCanvas.drawBox(g, Tools.panelLeft + MainCanvas.offsetX,
+				MainCanvas.drawPanel(g, Tools.panelLeft + MainCanvas.offsetX,
 						Tools.panelTop + MainCanvas.offsetY, 0x184, Tools.panelHeight);
 
-				MainCanvas.drawBox(g, MainCanvas.offsetX + 400,
+				MainCanvas.drawPanel(g, MainCanvas.offsetX + 400,
 						Tools.panelTop + MainCanvas.offsetY, 0x187, 0x112);
-				MainCanvas.drawBox(g, MainCanvas.offsetX + 400,
+				MainCanvas.drawPanel(g, MainCanvas.offsetX + 400,
 						MainCanvas.offsetY + 340, 0x187, 0x4a);
 
-				MainCanvas.drawInset(g, MainCanvas.offsetX + 12,
+				MainCanvas.drawHighlightBox(g, MainCanvas.offsetX + 12,
 						MainCanvas.offsetY + 66, 0xe0, 0x109);
 				GameEngine.getPlayer().drawAvatar(g,
 						MainCanvas.offsetX + 125,
 						MainCanvas.offsetY + 239);
 			} else {
-				MainCanvas.drawBox(g, Tools.panelLeft, Tools.panelTop, 0x184, Tools.panelHeight);
+				MainCanvas.drawPanel(g, Tools.panelLeft, Tools.panelTop, 0x184, Tools.panelHeight);
 
-				MainCanvas.drawBox(g, 400, Tools.panelTop, 0x187, 0x112);
-				MainCanvas.drawBox(g, 400, 340, 0x187, 0x4a);
+				MainCanvas.drawPanel(g, 400, Tools.panelTop, 0x187, 0x112);
+				MainCanvas.drawPanel(g, 400, 340, 0x187, 0x4a);
 
-				MainCanvas.drawInset(g, 12, 66, 0xe0, 0x109);
+				MainCanvas.drawHighlightBox(g, 12, 66, 0xe0, 0x109);
 				GameEngine.getPlayer().drawAvatar(g, 125, 239);
 			}
 
 		} else if (MainCanvas.layoutMode == 1) {
-			MainCanvas.drawBox(g, Tools.panelLeft, Tools.panelTop, 0xea, Tools.panelHeight);
-			MainCanvas.drawInset(g, 6, 45, 0x86, 0xaa);
-			MainCanvas.drawBox(g, 240, Tools.panelTop, 0xec, 194);
-			MainCanvas.drawBox(g, 240, 236, 0xec, 43);
+			MainCanvas.drawPanel(g, Tools.panelLeft, Tools.panelTop, 0xea, Tools.panelHeight);
+			MainCanvas.drawHighlightBox(g, 6, 45, 0x86, 0xaa);
+			MainCanvas.drawPanel(g, 240, Tools.panelTop, 0xec, 194);
+			MainCanvas.drawPanel(g, 240, 236, 0xec, 43);
 			GameEngine.getPlayer().drawAvatar(g, 72, 176);
 		}
 
@@ -1101,9 +1101,9 @@ class BackPackWidget
 		if (loaded) {
 			// Count equipped pieces per set level to draw the set badges.
 			int[] count = new int[4];
-			for (int i = 0; i < Screen.equipSlots.length; i++) {
+			for (int i = 0; i < ItemData.equipSlotIds.length; i++) {
 				Item item = GameEngine.getPlayer().getEquip(
-						Screen.equipSlots[i]);
+						ItemData.equipSlotIds[i]);
 				ButtonSprite widget = packWidget.findSprite(i + 111);
 
 				if (widget != null) {
@@ -1205,26 +1205,26 @@ class BackPackWidget
 	}
 
 	private boolean handlePopup() {
-		Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+		Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 		if (choice.type == 2) {
 			if (state == 0) {
 				if (GameEngine.getPlayer().guideFlags[4]) {
 					hasPopup = false;
 					GameEngine.getPlayer().guideFlags[4] = false;
-					game.triggerGuide((byte) 11, 1);
+					game.sendByteInt((byte) 11, 1);
 					return false;
 				}
 			} else if (state == 1) {
 				if (GameEngine.getPlayer().guideFlags[5]) {
 					hasPopup = false;
 					GameEngine.getPlayer().guideFlags[5] = false;
-					game.triggerGuide((byte) 12, 1);
+					game.sendByteInt((byte) 12, 1);
 					return false;
 				}
 			} else if (state == 2
 					&& GameEngine.getPlayer().guideFlags[11]) {
 				GameEngine.getPlayer().guideFlags[11] = false;
-				game.triggerGuide((byte) 18, 1);
+				game.sendByteInt((byte) 18, 1);
 				hasPopup = false;
 				return false;
 			}
@@ -1240,14 +1240,14 @@ class BackPackWidget
 							item.count);
 			} else if (popupKind == 3) {
 				int i = GameEngine.getPlayer().findItemSlot(631);
-				game.usePetItem(6, dialog.getSelectedIndex(), i);
+				game.sendEquipChange(6, dialog.getSelectedIndex(), i);
 			} else if (popupKind == 4) {
-				game.cancelAction();
-				game.useItem(PackGrid.getInstance().getSelectedIndex(), 0, 0, 1);
+				game.cancelWait();
+				game.sendItemUse(PackGrid.getInstance().getSelectedIndex(), 0, 0, 1);
 			} else if (popupKind == 5) {
 				game.resetUi();
 				game.switchMode(2);
-				game.setReturnState(
+				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
 				game.openShop(1);
@@ -1255,7 +1255,7 @@ class BackPackWidget
 			} else if (popupKind == 6) {
 				game.resetUi();
 				game.switchMode(2);
-				game.setReturnState(
+				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
 				game.openShop(4);
@@ -1263,7 +1263,7 @@ class BackPackWidget
 			} else if (popupKind == 7) {
 				game.resetUi();
 				game.switchMode(2);
-				game.setReturnState(
+				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
 				game.openShop(2);
@@ -1271,7 +1271,7 @@ class BackPackWidget
 			} else if (popupKind == 8) {
 				game.resetUi();
 				game.switchMode(2);
-				game.setReturnState(
+				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
 				game.openShop(3);
@@ -1279,7 +1279,7 @@ class BackPackWidget
 			} else if (popupKind == 9) {
 				game.resetUi();
 				game.switchMode(2);
-				game.setReturnState(
+				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
 				game.openShop(5);
@@ -1305,12 +1305,12 @@ class BackPackWidget
 		case 7:
 		case 8:
 			Item item = GameEngine.getPlayer().getEquip(
-					Screen.equipSlots[stepIndex]);
+					ItemData.equipSlotIds[stepIndex]);
 			if (item != null) {
 				item.template = ItemManager.getInstance()
 						.getItem(item.getTemplateId());
 				if (item.template != null)
-					item.icon = ImageLoader.getInstance().load(
+					item.icon = ImageLoader.getInstance().loadImage(
 							item.template.value);
 				itemCounter++;
 			}
@@ -1339,12 +1339,12 @@ class BackPackWidget
 		if (state != 9 && state != 1 && state != 4
 				&& state != 14 && state != 7
 				&& state != 8) {
-			game.pollInput();
+			game.flushPackets();
 		}
 		if (hasPopup)
 			return handlePopup();
 		if (state == 0) {
-			Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 8) {
 				state = 4;
 
@@ -1643,7 +1643,7 @@ class BackPackWidget
 			handleItemMenu();
 		} else if (state == 2) {
 			if (game.hasFlag(8192) || game.hasFlag(16384)) {
-				Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+				Choice choice = PackGrid.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 				if (choice.type == 6 || choice.type == 7) {
 					int i = PackGrid.getInstance().getSelectedIndex();
 					PlayerData plr = GameEngine.getPlayer();
@@ -1672,12 +1672,12 @@ class BackPackWidget
 				}
 
 			} else {
-				Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+				Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 				if (choice.type == 2 || choice.type == 1) {
 					state = 0;
 				} else if (damageValue > actionDelay) {
 					Choice scrollChoice = Scene.getInstance().handleInput(
-							MainCanvas.getInstance().inputEvent);
+							MainCanvas.getInstance().eventCode);
 					if (scrollChoice.type == 3) {
 						petSlot = scrollChoice.value;
 					} else if (scrollChoice.type == 4) {
@@ -1688,7 +1688,7 @@ class BackPackWidget
 				}
 			}
 		} else if (state == 4) {
-			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 1) {
 				state = 0;
 			} else if (choice.type == 2) {
@@ -1702,7 +1702,7 @@ class BackPackWidget
 				state = 0;
 			}
 		} else if (state == 5) {
-			Choice choice = dialog.handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = dialog.handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 2) {
 				if (choice.value != -1) {
 					subDialog = new DialogPanel();
@@ -1720,7 +1720,7 @@ class BackPackWidget
 				state = 0;
 			}
 		} else if (state == 6) {
-			Choice choice = subDialog.handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = subDialog.handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 2) {
 				PlayerData plr = GameEngine.getPlayer();
 				int i = plr.findItemSlot(631);
@@ -1746,7 +1746,7 @@ class BackPackWidget
 				}
 
 				Tools.debugLog("backpack state_pet_growup --- ");
-				game.usePetItem(6, dialog.getSelectedIndex(), i);
+				game.sendEquipChange(6, dialog.getSelectedIndex(), i);
 			} else if (choice.type == 1) {
 				state = 5;
 			}
@@ -1761,32 +1761,32 @@ class BackPackWidget
 				i1 = 35;
 			}
 
-			if (game.isPointerIn(PetShowPanel.iconX, PetShowPanel.contentBottom + 2, i1, j,
+			if (game.isInRange(PetShowPanel.iconX, PetShowPanel.contentBottom + 2, i1, j,
 					false)) {
 				game.resetUi();
 				game.switchMode(3);
-				game.setPetIndex(dialog.getSelectedIndex());
+				game.setPendingTarget(dialog.getSelectedIndex());
 				game.openShop(10);
-				game.showTitle("");
+				game.setRequest("", true);
 			}
 		} else if (state == 7) {
-			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 2) {
 				state = 0;
 
-				game.cancelAction();
-				game.useItem(PackGrid.getInstance().getSelectedIndex(), 0,
+				game.cancelWait();
+				game.sendItemUse(PackGrid.getInstance().getSelectedIndex(), 0,
 						choice.value, 1);
 			} else if (choice.type == 1) {
 				state = 0;
 			}
 		} else if (state == 8 || state == 9) {
-			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 
 			if (choice.type == 2) {
 
 				if (state == 8) {
-					game.cancelAction();
+					game.cancelWait();
 					game.useFlyItem(PackGrid.getInstance().getSelectedIndex(), 0,
 							0, choice.value, 1);
 				} else {
@@ -1866,10 +1866,10 @@ class BackPackWidget
 			if (PackGrid.getInstance().isTouched()) {
 				state = 0;
 				PackGrid.getInstance().setActive(true);
-				PackGrid.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+				PackGrid.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			}
 		} else if (state == 14) {
-			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = MenuPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 2) {
 				PlayerData plr = GameEngine.getPlayer();
 				int i = toEquipIndex(cursor);
@@ -1933,12 +1933,12 @@ class BackPackWidget
 					updateEquipMode();
 				}
 			} else {
-				Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+				Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 				if (choice.type == 2 || choice.type == 1) {
 					state = 13;
 				} else if (damageValue > actionDelay) {
 					Choice scrollChoice = Scene.getInstance().handleInput(
-							MainCanvas.getInstance().inputEvent);
+							MainCanvas.getInstance().eventCode);
 					if (scrollChoice.type == 3) {
 						petSlot = scrollChoice.value;
 					} else if (scrollChoice.type == 4) {
@@ -1954,7 +1954,7 @@ class BackPackWidget
 				game.currentPage = null;
 			}
 		} else if (state == 10) {
-			Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().inputEvent);
+			Choice choice = DialogPanel.getInstance().handleInput(MainCanvas.getInstance().eventCode);
 			if (choice.type == 2 || choice.type == 1) {
 				state = 0;
 			}
@@ -1984,7 +1984,7 @@ class BackPackWidget
 								.getItem(item.getTemplateId());
 					}
 
-					item.icon = ImageLoader.getInstance().load(
+					item.icon = ImageLoader.getInstance().loadImage(
 							item.template.value);
 				}
 
@@ -2079,7 +2079,7 @@ class BackPackWidget
 		PlayerData plr = GameEngine.getPlayer();
 		if (i >= 101 && i <= 110) {
 			g.fillRect(le, tp, width, 26);
-			MainCanvas.getInstance().drawCellFrame(g, le, tp, width, 20);
+			MainCanvas.getInstance().drawFrame(g, le, tp, width, 20);
 
 			le += 6;
 			tp += 3;
@@ -2096,7 +2096,7 @@ class BackPackWidget
 
 				le -= 6;
 				tp -= 3;
-				game.drawMpBar(g, le, tp, width, plr.getMp(), plr.getMaxMp());
+				game.drawHpBar2(g, le, tp, width, plr.getMp(), plr.getMaxMp());
 				break;
 
 			case 103:
@@ -2153,7 +2153,7 @@ class BackPackWidget
 				if (item.icon == null) {
 					item.template = ItemManager.getInstance()
 							.getItem(item.getTemplateId());
-					item.icon = ImageLoader.getInstance().load(
+					item.icon = ImageLoader.getInstance().loadImage(
 							item.template.value);
 
 					itemCounter++;
@@ -2198,13 +2198,13 @@ class BackPackWidget
 			sb.append("");
 
 			sb.append('|');
-			TextStyle textstyle = game.getSkill(skillIdA);
+			TextStyle textstyle = game.findItemById(skillIdA);
 			sb.append("");
 			sb.append(textstyle == null ? ""
 					: textstyle.name);
 
 			sb.append('|');
-			textstyle = game.getSkill(skillIdB);
+			textstyle = game.findItemById(skillIdB);
 			sb.append("");
 
 			sb.append(textstyle == null ? ""
@@ -2221,7 +2221,7 @@ class BackPackWidget
 				return;
 			for (int i = 0; i < pet.getSkillCount(); i++) {
 				int j = pet.getSkillId(i);
-				textstyle = game.getSkill(j);
+				textstyle = game.findItemById(j);
 				sb.append((new StringBuilder(String.valueOf(textstyle.name)))
 						.append("   ").toString());
 				sb.append((new StringBuilder()).append(pet.getSkillLevel(i)).toString());
@@ -2297,7 +2297,7 @@ class BackPackWidget
 							.getItem(item.getTemplateId());
 				}
 
-				item.icon = ImageLoader.getInstance().load(
+				item.icon = ImageLoader.getInstance().loadImage(
 						item.template.value);
 			}
 			if (item.icon != null) {
@@ -2365,7 +2365,7 @@ class BackPackWidget
 
 				currentIndex = -1;
 				for (int i = 0; i < 3; i++) {
-					if (game.isPointerIn(19 + i * 77
+					if (game.isInRange(19 + i * 77
 							+ MainCanvas.offsetX,
 							73 + MainCanvas.offsetY,
 							PackGrid.cellWidth, PackGrid.cellHeight, false)) {
@@ -2374,7 +2374,7 @@ class BackPackWidget
 				}
 
 				for (int i = 0; i < 2; i++) {
-					if (game.isPointerIn(
+					if (game.isInRange(
 							19 + i * 152
 									+ MainCanvas.offsetX,
 							138 + MainCanvas.offsetY,
@@ -2384,7 +2384,7 @@ class BackPackWidget
 				}
 
 				for (int i = 0; i < 2; i++) {
-					if (game.isPointerIn(
+					if (game.isInRange(
 							19 + i * 152
 									+ MainCanvas.offsetX,
 							203 + MainCanvas.offsetY,
@@ -2394,7 +2394,7 @@ class BackPackWidget
 				}
 
 				for (int i = 0; i < 2; i++) {
-					if (game.isPointerIn(
+					if (game.isInRange(
 							19 + i * 152
 									+ MainCanvas.offsetX,
 							267 + MainCanvas.offsetY,
@@ -2408,28 +2408,28 @@ class BackPackWidget
 
 			currentIndex = -1;
 			for (int i = 0; i < 3; i++) {
-				if (game.isPointerIn(19 + i * 77, 73,
+				if (game.isInRange(19 + i * 77, 73,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = i;
 				}
 			}
 
 			for (int i = 0; i < 2; i++) {
-				if (game.isPointerIn(19 + i * 152, 138,
+				if (game.isInRange(19 + i * 152, 138,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = 3 + i;
 				}
 			}
 
 			for (int i = 0; i < 2; i++) {
-				if (game.isPointerIn(19 + i * 152, 203,
+				if (game.isInRange(19 + i * 152, 203,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = 5 + i;
 				}
 			}
 
 			for (int i = 0; i < 2; i++) {
-				if (game.isPointerIn(19 + i * 152, 267,
+				if (game.isInRange(19 + i * 152, 267,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = 7 + i;
 				}
@@ -2438,28 +2438,28 @@ class BackPackWidget
 		} else if (MainCanvas.layoutMode == 1) {
 			currentIndex = -1;
 			for (int i = 0; i < 3; i++) {
-				if (game.isPointerIn(11 + i * 43, 51,
+				if (game.isInRange(11 + i * 43, 51,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = i;
 				}
 			}
 
 			for (int i = 0; i < 2; i++) {
-				if (game.isPointerIn(11 + i * 86, 91,
+				if (game.isInRange(11 + i * 86, 91,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = 3 + i;
 				}
 			}
 
 			for (int i = 0; i < 2; i++) {
-				if (game.isPointerIn(11 + i * 86, 131,
+				if (game.isInRange(11 + i * 86, 131,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = 5 + i;
 				}
 			}
 
 			for (int i = 0; i < 2; i++) {
-				if (game.isPointerIn(11 + i * 86, 171,
+				if (game.isInRange(11 + i * 86, 171,
 						PackGrid.cellWidth, PackGrid.cellHeight, false)) {
 					currentIndex = 7 + i;
 				}

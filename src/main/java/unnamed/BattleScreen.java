@@ -562,14 +562,14 @@ public class BattleScreen implements ListItemRenderer {
      */
     private void drawStartScreen(Graphics g) {
         g.setColor(16777215);
-        int centerX = Screen.width / 2;
-        int centerY = Screen.height / 2;
+        int centerX = MainCanvas.screenWidth / 2;
+        int centerY = MainCanvas.screenHeight / 2;
         int radius = tickCounter * 20;
         if (tickCounter < 8) {
             g.setColor(0);
             Tools.fillCircle(g, centerX, centerY, radius);
         } else {
-            Tools.drawFramedRect(g, 0, 0, Screen.width, Screen.height, 0, 0);
+            Tools.drawFramedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, 0, 0);
         }
         g.setColor(16777215);
         g.drawString("\u8fdb\u5165\u6218\u6597", centerX - Tools.stringWidth("\u8fdb\u5165\u6218\u6597") / 2, centerY, 20);
@@ -795,9 +795,9 @@ public class BattleScreen implements ListItemRenderer {
     }
 
     private void drawLoading(Graphics g) {
-        int centerX = Screen.width / 2;
-        int centerY = Screen.height / 2;
-        Tools.drawFramedRect(g, 0, 0, Screen.width, Screen.height, 0, 0);
+        int centerX = MainCanvas.screenWidth / 2;
+        int centerY = MainCanvas.screenHeight / 2;
+        Tools.drawFramedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, 0, 0);
         g.setColor(16777215);
         g.drawString("\u8bfb\u53d6\u6570\u636e...", centerX - Tools.stringWidth("\u8bfb\u53d6\u6570\u636e...") / 2, centerY, 20);
     }
@@ -886,7 +886,7 @@ public class BattleScreen implements ListItemRenderer {
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
-        MainCanvas.drawDialogButtons(g);
+        MainCanvas.drawGrid(g);
         if (guideTypeB == 2 && playerTurn) {
             game.drawGuideArrow2(g, Tools.buttonY, Tools.buttonX + Tools.rowSize, "\u70b9\u51fb\u9009\u62e9\u4eba\u7269\u6280\u80fd");
         } else if (guideTypeC == 2 && !playerTurn) {
@@ -901,7 +901,7 @@ public class BattleScreen implements ListItemRenderer {
         drawUnitInfo(g);
         g.setColor(16777215);
         int textW = Tools.stringWidth("\u7b49\u5f85\u5bf9\u65b9\u884c\u52a8...");
-        g.drawString("\u7b49\u5f85\u5bf9\u65b9\u884c\u52a8...", (Screen.width - textW) / 2, 100, 20);
+        g.drawString("\u7b49\u5f85\u5bf9\u65b9\u884c\u52a8...", (MainCanvas.screenWidth - textW) / 2, 100, 20);
     }
 
     /**
@@ -1283,7 +1283,7 @@ public class BattleScreen implements ListItemRenderer {
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
-        MainCanvas.drawDialogButtons(g);
+        MainCanvas.drawGrid(g);
     }
 
     /**
@@ -1350,7 +1350,7 @@ public class BattleScreen implements ListItemRenderer {
                         guideY = guideBaseY - enemyUnits[guideTarget].getHeight();
                     }
                     guideX -= 16;
-                    game.drawGuideBubble(g, guideX, guideY, "\u70b9\u51fb\u9009\u62e9\u654c\u65b9\u5bf9\u8c61");
+                    game.drawGuideArrow3(g, guideX, guideY, "\u70b9\u51fb\u9009\u62e9\u654c\u65b9\u5bf9\u8c61");
                     break;
                 }
             case 3:
@@ -1390,7 +1390,7 @@ public class BattleScreen implements ListItemRenderer {
                             guideY = guideBaseY - allyUnits[targetIndex].getHeight();
                         }
                         guideX -= 30;
-                        game.drawGuideTip(g, guideX, guideY, "\u70b9\u51fb\u5bf9\u8c61\u8fdb\u884c\u52a0\u8840");
+                        game.drawGuideArrow(g, guideX, guideY, "\u70b9\u51fb\u5bf9\u8c61\u8fdb\u884c\u52a0\u8840");
                     }
                     break;
                 }
@@ -1606,21 +1606,21 @@ public class BattleScreen implements ListItemRenderer {
         if (skillId < 50) {
             if (MainCanvas.effectsEnabled) {
                 String name = "skill" + skillId;
-                effect = EffectCache.getInstance().getShared(name, name);
+                effect = PictureCache.getInstance().getPicture(name, name);
                 effect.setFrame(0);
             }
         } else if (skillId < 100) {
             if (MainCanvas.effectsEnabled) {
                 if (skillId < 55) {
-                    effect = EffectCache.getInstance().getShared("forget", "forget");
+                    effect = PictureCache.getInstance().getPicture("forget", "forget");
                 } else if (skillId < 59) {
-                    effect = EffectCache.getInstance().getShared("poison", "poison");
+                    effect = PictureCache.getInstance().getPicture("poison", "poison");
                 } else if (skillId < 63) {
-                    effect = EffectCache.getInstance().getShared("chaos", "chaos");
+                    effect = PictureCache.getInstance().getPicture("chaos", "chaos");
                 } else if (skillId < 67) {
-                    effect = EffectCache.getInstance().getShared("sleep", "sleep");
+                    effect = PictureCache.getInstance().getPicture("sleep", "sleep");
                 } else {
-                    effect = EffectCache.getInstance().getShared("stone", "stone");
+                    effect = PictureCache.getInstance().getPicture("stone", "stone");
                 }
             }
         } else if (skillId < 150) {
@@ -1639,14 +1639,14 @@ public class BattleScreen implements ListItemRenderer {
                 } else if (skillId == 121) {
                     name = "assist3";
                 }
-                effect = EffectCache.getInstance().getShared(name, name);
+                effect = PictureCache.getInstance().getPicture(name, name);
             }
         } else {
             String name = "skill" + skillId;
             if (skillId != 155 && skillId != 157) {
-                effect = EffectCache.getInstance().getShared(name, name);
+                effect = PictureCache.getInstance().getPicture(name, name);
             } else {
-                effect = EffectCache.getInstance().create(name, name);
+                effect = PictureCache.getInstance().getPictureFromRes(name, name);
             }
             effect.setFrame(0);
         }
@@ -1690,7 +1690,7 @@ public class BattleScreen implements ListItemRenderer {
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
-        MainCanvas.drawDialogButtons(g);
+        MainCanvas.drawGrid(g);
     }
 
     /**
@@ -1743,7 +1743,7 @@ public class BattleScreen implements ListItemRenderer {
     private void setAutoFight(boolean autoOn) {
         PlayerData player = GameEngine.getPlayer();
         if (autoOn) {
-            game.sendSetting(10, 1);
+            game.sendByteInt((byte) 10, 1);
             player.autoFight = true;
             player.autoRounds = 35;
             menuIndices[0] = 10;
@@ -1751,7 +1751,7 @@ public class BattleScreen implements ListItemRenderer {
             cursorIndex = 0;
             cursorIndex = -1;
         } else {
-            game.sendSetting(10, 0);
+            game.sendByteInt((byte) 10, 0);
         }
         guideTypeB = -1;
         guideTypeC = -1;
@@ -1766,11 +1766,11 @@ public class BattleScreen implements ListItemRenderer {
         if (skillId < 50) {
             if (MainCanvas.effectsEnabled) {
                 String name = "skill" + skillId;
-                effect = EffectCache.getInstance().getShared(name, name + "_a");
+                effect = PictureCache.getInstance().getPicture(name, name + "_a");
                 effect.setFrame(0);
             }
         } else if (skillId == 52 && MainCanvas.effectsEnabled) {
-            effect = EffectCache.getInstance().getShared("skill_pojia", "skill_pojia" + "_a");
+            effect = PictureCache.getInstance().getPicture("skill_pojia", "skill_pojia" + "_a");
             effect.setFrame(0);
         }
         return effect;
@@ -1993,24 +1993,24 @@ public class BattleScreen implements ListItemRenderer {
         Widget effect = null;
         if (comboType == 1) {
             if (MainCanvas.effectsEnabled) {
-                effect = EffectCache.getInstance().getShared("skill_beici", "skill_beici");
+                effect = PictureCache.getInstance().getPicture("skill_beici", "skill_beici");
                 effect.setSpeed(0);
                 effect.setLooping(false);
             }
         } else if (comboType == 2) {
             if (MainCanvas.effectsEnabled) {
-                effect = EffectCache.getInstance().getShared("skill_pojia", "skill_pojia");
+                effect = PictureCache.getInstance().getPicture("skill_pojia", "skill_pojia");
                 effect.setSpeed(0);
                 effect.setLooping(false);
             }
         } else if (comboType == 3) {
             if (MainCanvas.effectsEnabled) {
-                effect = EffectCache.getInstance().getShared("skill_zhuisha", "skill_zhuisha");
+                effect = PictureCache.getInstance().getPicture("skill_zhuisha", "skill_zhuisha");
                 effect.setSpeed(0);
                 effect.setLooping(false);
             }
         } else if (comboType == 4 && MainCanvas.effectsEnabled) {
-            effect = EffectCache.getInstance().getShared("skill_zhongji", "skill_zhongji");
+            effect = PictureCache.getInstance().getPicture("skill_zhongji", "skill_zhongji");
             effect.setSpeed(0);
             effect.setLooping(false);
         }
@@ -2121,11 +2121,11 @@ public class BattleScreen implements ListItemRenderer {
         // A missing pet is sent as action 0 with param 0 and target 0.
         if (allActionsChosen()) {
             if (allyUnits[mainUnitIndex + 1] != null) {
-                game.sendActions(allyUnits[mainUnitIndex].actionType, allyUnits[mainUnitIndex].actionParam,
+                game.sendFullCommand(allyUnits[mainUnitIndex].actionType, allyUnits[mainUnitIndex].actionParam,
                         allyUnits[mainUnitIndex].actionTarget, allyUnits[mainUnitIndex + 1].actionType,
                         allyUnits[mainUnitIndex + 1].actionParam, allyUnits[mainUnitIndex + 1].actionTarget);
             } else {
-                game.sendActions(allyUnits[mainUnitIndex].actionType, allyUnits[mainUnitIndex].actionParam,
+                game.sendFullCommand(allyUnits[mainUnitIndex].actionType, allyUnits[mainUnitIndex].actionParam,
                         allyUnits[mainUnitIndex].actionTarget, 0, 0, 0);
             }
             battleState = 5;
@@ -2466,7 +2466,7 @@ public class BattleScreen implements ListItemRenderer {
                 }
             } else if (fxQueue[i].kind == 4) {
                 g.setColor(16777215);
-                g.drawString(fxQueue[i].text, (Screen.width - Tools.stringWidth(fxQueue[i].text)) / 2, 100, 20);
+                g.drawString(fxQueue[i].text, (MainCanvas.screenWidth - Tools.stringWidth(fxQueue[i].text)) / 2, 100, 20);
                 fxQueue[i].frame++;
                 if (fxQueue[i].frame == 20) {
                     removeAnim(i);
@@ -3497,7 +3497,7 @@ public class BattleScreen implements ListItemRenderer {
                 }
                 // Hit box 100×150, centred on the unit horizontally, with its bottom 5 px below
                 // the unit's position.
-                if (enemyUnits[i] != null && game.isTouchedIn(enemyUnits[i].posX - 50, enemyUnits[i].posY - 150 + 5, 100, 150, false)) {
+                if (enemyUnits[i] != null && game.isInRange(enemyUnits[i].posX - 50, enemyUnits[i].posY - 150 + 5, 100, 150, false)) {
                     if (targetIndex != i) {
                         targetIndex = (byte) i;
                         touchResult = -1;
@@ -3511,13 +3511,13 @@ public class BattleScreen implements ListItemRenderer {
         } else {
             touchResult = -1;
         }
-        if (game.isKeyPressed(262144)) {
+        if (game.hasFlag(262144)) {
             menuState = 1;
             cursorIndex = 0;
             cursorIndex = -1;
-        } else if (!game.isKeyPressed(4096) && !game.isKeyPressed(8192)) {
-            if (!game.isKeyPressed(32768) && !game.isKeyPressed(16384)) {
-                if (touchResult == 1 || game.isKeyPressed(131072) || game.isKeyPressed(65536)) {
+        } else if (!game.hasFlag(4096) && !game.hasFlag(8192)) {
+            if (!game.hasFlag(32768) && !game.hasFlag(16384)) {
+                if (touchResult == 1 || game.hasFlag(131072) || game.hasFlag(65536)) {
                     submitAction(pendingAction, pendingSkill, enemyUnits[targetIndex].unitId);
                 }
             } else {
@@ -3569,7 +3569,7 @@ public class BattleScreen implements ListItemRenderer {
     private void handleAllyTarget() {
         int touched = 0;
         for (int i = 0; i < allyUnits.length; i++) {
-            if (allyUnits[i] != null && game.isTouchedIn(allyUnits[i].posX - 35, allyUnits[i].posY - 100 + 10, 70, 100, false)) {
+            if (allyUnits[i] != null && game.isInRange(allyUnits[i].posX - 35, allyUnits[i].posY - 100 + 10, 70, 100, false)) {
                 if (targetIndex != i) {
                     targetIndex = (byte) i;
                 } else {
@@ -3577,11 +3577,11 @@ public class BattleScreen implements ListItemRenderer {
                 }
             }
         }
-        if (game.isKeyPressed(262144)) {
+        if (game.hasFlag(262144)) {
             menuState = 1;
-        } else if (!game.isKeyPressed(4096) && !game.isKeyPressed(16384)) {
-            if (!game.isKeyPressed(32768) && !game.isKeyPressed(8192)) {
-                if (touched != 0 || game.isKeyPressed(131072) || game.isKeyPressed(65536)) {
+        } else if (!game.hasFlag(4096) && !game.hasFlag(16384)) {
+            if (!game.hasFlag(32768) && !game.hasFlag(8192)) {
+                if (touched != 0 || game.hasFlag(131072) || game.hasFlag(65536)) {
                     submitAction(pendingAction, pendingSkill, allyUnits[targetIndex].unitId);
                 }
             } else {
@@ -3624,8 +3624,8 @@ public class BattleScreen implements ListItemRenderer {
      */
     private void handleInput() {
         if (hasMessage) {
-            if (!game.isTouched() && !game.isKeyPressed(131072) && !game.isKeyPressed(65536)) {
-                if (game.isKeyPressed(262144)) {
+            if (!game.isTouched() && !game.hasFlag(131072) && !game.hasFlag(65536)) {
+                if (game.hasFlag(262144)) {
                     // The pointer is moved off-screen so the dismissing touch does not also press
                     // a button.
                     BaseCanvas.touchX = -1000;
@@ -3664,31 +3664,31 @@ public class BattleScreen implements ListItemRenderer {
                 }
                 // 8192 and 16384 move the cursor by one; 32768 and 4096 move it by two, one row of
                 // the two-column grid. Moving off either end wraps around.
-                if (game.isKeyPressed(8192)) {
+                if (game.hasFlag(8192)) {
                     if (cursorIndex > 0) {
                         cursorIndex--;
                     } else {
                         cursorIndex = (byte) (menuCount - 1);
                     }
-                } else if (game.isKeyPressed(16384)) {
+                } else if (game.hasFlag(16384)) {
                     if (cursorIndex < menuCount - 1) {
                         cursorIndex++;
                     } else {
                         cursorIndex = 0;
                     }
-                } else if (game.isKeyPressed(32768)) {
+                } else if (game.hasFlag(32768)) {
                     if (cursorIndex < menuCount - 1) {
                         cursorIndex += 2;
                     } else {
                         cursorIndex = 0;
                     }
-                } else if (game.isKeyPressed(4096)) {
+                } else if (game.hasFlag(4096)) {
                     if (cursorIndex > 1) {
                         cursorIndex -= 2;
                     } else {
                         cursorIndex = (byte) (menuCount - 1);
                     }
-                } else if (pressed != 0 || game.isKeyPressed(131072) || game.isKeyPressed(65536)) {
+                } else if (pressed != 0 || game.hasFlag(131072) || game.hasFlag(65536)) {
                     if (playerTurn) {
                         // Buttons 0 and 7 need an enemy target. Action 1 or 8 is sent at once when
                         // exactly one enemy lives; otherwise target picking (menuState 2) opens.
@@ -3827,7 +3827,7 @@ public class BattleScreen implements ListItemRenderer {
                             touchResult = 0;
                             break;
                         }
-                        if (enemyUnits[i] != null && game.isTouchedIn(enemyUnits[i].posX - 50, enemyUnits[i].posY - 100 + 5, 100, 100, false)) {
+                        if (enemyUnits[i] != null && game.isInRange(enemyUnits[i].posX - 50, enemyUnits[i].posY - 100 + 5, 100, 100, false)) {
                             if (targetIndex != i) {
                                 targetIndex = (byte) i;
                                 Tools.log("battle handle main targetsel = " + (int) targetIndex);
@@ -3850,7 +3850,7 @@ public class BattleScreen implements ListItemRenderer {
             } else if (menuState == 5) {
                 game.updateTouch();
                 if (selectPanel != null) {
-                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
+                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().eventCode);
                     if (event.action == 2) {
                         int index = event.index;
                         pendingAction = 2;
@@ -3874,7 +3874,7 @@ public class BattleScreen implements ListItemRenderer {
                         menuState = 1;
                         cursorIndex = 2;
                     }
-                } else if (game.isKeyPressed(131072) || game.isKeyPressed(262144)) {
+                } else if (game.hasFlag(131072) || game.hasFlag(262144)) {
                     menuState = 1;
                     cursorIndex = 2;
                 }
@@ -3883,7 +3883,7 @@ public class BattleScreen implements ListItemRenderer {
                 PlayerData player = GameEngine.getPlayer();
                 Pet pet = player.getPet(player.activePetIndex());
                 if (selectPanel != null && pet != null) {
-                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
+                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().eventCode);
                     if (event.action == 2) {
                         int index = event.index;
                         pendingSkill = pet.getSkillId(index);
@@ -3911,14 +3911,14 @@ public class BattleScreen implements ListItemRenderer {
                         menuState = 1;
                         cursorIndex = 2;
                     }
-                } else if (game.isKeyPressed(131072) || game.isKeyPressed(262144)) {
+                } else if (game.hasFlag(131072) || game.hasFlag(262144)) {
                     menuState = 1;
                     cursorIndex = 2;
                 }
             } else if (menuState == 6) {
                 game.updateTouch();
                 if (selectPanel != null) {
-                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().touchEvent);
+                    Choice event = selectPanel.handleTouch(MainCanvas.getInstance().eventCode);
                     if (event.action == 2) {
                         int index = event.index;
                         if (index >= 0) {
@@ -3927,7 +3927,7 @@ public class BattleScreen implements ListItemRenderer {
                     } else if (event.action == 1) {
                         menuState = 1;
                     }
-                } else if (game.isKeyPressed(131072) || game.isKeyPressed(262144)) {
+                } else if (game.hasFlag(131072) || game.hasFlag(262144)) {
                     menuState = 1;
                 }
             } else if (menuState == 3) {
@@ -4094,9 +4094,9 @@ public class BattleScreen implements ListItemRenderer {
                 g.setColor(64256);
                 g.drawRect(x + 1, y + 1, hudOffsets[2] - 3, hudOffsets[3] - 3);
                 if (GameEngine.getPlayer().autoFight) {
-                    game.drawGuideTip(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
+                    game.drawGuideArrow(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
                 } else {
-                    game.drawGuideTip(g, x, y, "\u70b9\u51fb'\u81ea'\u81ea\u52a8\u8fdb\u884c\u4e4b\u524d\u7684\u64cd\u4f5c");
+                    game.drawGuideArrow(g, x, y, "\u70b9\u51fb'\u81ea'\u81ea\u52a8\u8fdb\u884c\u4e4b\u524d\u7684\u64cd\u4f5c");
                 }
             } else if (!guideActive && index == guideTypeB && playerTurn && this.battleState == 3 && menuState == 1) {
                 g.setColor(64256);
@@ -4115,7 +4115,7 @@ public class BattleScreen implements ListItemRenderer {
                 } else if (guideTypeB == 9) {
                     tip = "\u70b9\u51fb'\u81ea'\u91cd\u590d\u4e0a\u4e00\u6b21";
                 }
-                game.drawGuideTip(g, x, y, tip);
+                game.drawGuideArrow(g, x, y, tip);
             } else if (!guideActive && index == guideTypeC && !playerTurn && this.battleState == 3 && menuState == 1) {
                 g.setColor(64256);
                 g.drawRect(x + 1, y + 1, hudOffsets[2] - 3, hudOffsets[3] - 3);
@@ -4131,7 +4131,7 @@ public class BattleScreen implements ListItemRenderer {
                 } else if (guideTypeC == 9) {
                     tip = "\u70b9\u51fb'\u81ea'\u91cd\u590d\u4e0a\u4e00\u6b21";
                 }
-                game.drawGuideTip(g, x, y, tip);
+                game.drawGuideArrow(g, x, y, tip);
             }
         } else if (MainCanvas.layoutMode == 1) {
             int x = singleLayout[0] + singleLayout[2] * index;
@@ -4145,9 +4145,9 @@ public class BattleScreen implements ListItemRenderer {
                 g.drawRect(x + 1, y + 1, size - 3, size - 3);
                 if (GameEngine.getPlayer().autoFight) {
                     Tools.log("--battle drawSingle ---1");
-                    game.drawGuideBubble(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
+                    game.drawGuideArrow3(g, x, y, "\u70b9\u51fb'\u81ea'\u53d6\u6d88\u81ea\u52a8");
                 } else {
-                    game.drawGuideBubble(g, x, y, "\u70b9\u51fb'\u81ea'\u81ea\u52a8\u8fdb\u884c\u4e4b\u524d\u7684\u64cd\u4f5c");
+                    game.drawGuideArrow3(g, x, y, "\u70b9\u51fb'\u81ea'\u81ea\u52a8\u8fdb\u884c\u4e4b\u524d\u7684\u64cd\u4f5c");
                 }
             } else {
                 if (!guideActive && index == guideTypeB && playerTurn && this.battleState == 3 && menuState == 1) {
@@ -4167,7 +4167,7 @@ public class BattleScreen implements ListItemRenderer {
                     } else if (guideTypeB == 9) {
                         tip = "\u70b9\u51fb'\u81ea'\u91cd\u590d\u4e0a\u4e00\u6b21";
                     }
-                    game.drawGuideBubble(g, x, y, tip);
+                    game.drawGuideArrow3(g, x, y, tip);
                 }
                 if (!guideActive && index == guideTypeC && !playerTurn && this.battleState == 3 && menuState == 1) {
                     g.setColor(64256);
@@ -4184,7 +4184,7 @@ public class BattleScreen implements ListItemRenderer {
                     } else if (guideTypeC == 9) {
                         tip = "\u70b9\u51fb'\u81ea'\u91cd\u590d\u4e0a\u4e00\u6b21";
                     }
-                    game.drawGuideBubble(g, x, y, tip);
+                    game.drawGuideArrow3(g, x, y, tip);
                 }
             }
         }
@@ -4192,7 +4192,7 @@ public class BattleScreen implements ListItemRenderer {
 
     @Override
     public void drawBackground(Graphics g, int index, int x, int y, int width, int height, int flag) {
-        MainCanvas.drawItemBackground(g, x, y, width);
+        MainCanvas.drawSmallFrame(g, x, y, width);
     }
 
     @Override
@@ -4208,7 +4208,7 @@ public class BattleScreen implements ListItemRenderer {
             if (MainCanvas.layoutMode == 0) {
                 g.setColor(16777215);
                 int textWidth = Tools.stringWidth("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b");
-                g.drawString("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b", (Screen.width - textWidth) / 2, 258, 20);
+                g.drawString("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b", (MainCanvas.screenWidth - textWidth) / 2, 258, 20);
                 int panelX = 591;
                 int titleY = 15;
                 int panelY = 54;
@@ -4240,7 +4240,7 @@ public class BattleScreen implements ListItemRenderer {
             } else if (MainCanvas.layoutMode == 1) {
                 g.setColor(16777215);
                 int textWidth = Tools.stringWidth("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b");
-                g.drawString("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b", (Screen.width - textWidth) / 2, 100, 20);
+                g.drawString("\u70b9\u51fb'\u9003'\u53d6\u6d88\u89c2\u770b", (MainCanvas.screenWidth - textWidth) / 2, 100, 20);
             }
             for (int i = 0; i < 12; i++) {
                 if (i >= 8 && i != 9) {
@@ -4287,7 +4287,7 @@ public class BattleScreen implements ListItemRenderer {
                 text = "\u5df2\u65b9\u5ba0\u7269\u884c\u52a8...";
                 textWidth = Tools.stringWidth("\u5df2\u65b9\u5ba0\u7269\u884c\u52a8...");
             }
-            g.drawString(text, (Screen.width - textWidth) / 2, 100, 20);
+            g.drawString(text, (MainCanvas.screenWidth - textWidth) / 2, 100, 20);
         }
         for (int i = 0; i < 12; i++) {
             if (i != 10 && i != 11) {
@@ -4557,7 +4557,7 @@ public class BattleScreen implements ListItemRenderer {
             byte itemCount = reader.readByte();
             for (int i = 0; i < itemCount; i++) {
                 short itemId = reader.readShort();
-                ItemDef info = ItemDatabase.getInstance().get(itemId);
+                ItemDef info = ItemManager.getInstance().getItem(itemId);
                 reward = reward + "|\u83b7\u5f97" + info.name;
             }
             int petExp = reader.readInt();
@@ -4611,10 +4611,10 @@ public class BattleScreen implements ListItemRenderer {
                 // The result stays for 5 ticks. A battle packet stored in battleData then starts,
                 // and is cleared so it starts only once.
                 if (tickCounter > 5) {
-                    game.exitBattle();
+                    game.endBattle();
                     if (battleData != null) {
                         Tools.log("battle just go a battle !!!");
-                        game.startBattle(battleData);
+                        game.readLoginPacket(battleData);
                         battleData = null;
                     }
                 }
@@ -4635,7 +4635,7 @@ public class BattleScreen implements ListItemRenderer {
             int x = index % 2 * hudOffsets[2] + baseX + (MainCanvas.isLandscape ? MainCanvas.offsetX : 0);
             short baseY = hudOffsets[1];
             int y = index / 2 * hudOffsets[3] + baseY + (MainCanvas.isLandscape ? MainCanvas.offsetY : 0);
-            pressed = game.isTouchedIn(x, y, hudOffsets[2], hudOffsets[3], false);
+            pressed = game.isInRange(x, y, hudOffsets[2], hudOffsets[3], false);
             if (pressed) {
                 BaseCanvas.touchX = -1000;
             }
@@ -4643,7 +4643,7 @@ public class BattleScreen implements ListItemRenderer {
             short baseX = singleLayout[0];
             int x = singleLayout[2] * index + baseX;
             short y = singleLayout[1];
-            pressed = game.isTouchedIn(x, y, singleLayout[2], singleLayout[3], false);
+            pressed = game.isInRange(x, y, singleLayout[2], singleLayout[3], false);
             if (pressed) {
                 BaseCanvas.touchX = -1000;
             }
@@ -4699,7 +4699,7 @@ public class BattleScreen implements ListItemRenderer {
                 g.setColor(16711680);
             }
             int skillId = player.getSkillId(index);
-            g.drawString(game.getSkillInfo(skillId).name, textX, textY, 20);
+            g.drawString(game.findItemById(skillId).name, textX, textY, 20);
             int mpCost = player.getSkillMp(index);
             int target = player.getSkillTarget(index);
             g.drawString(Integer.toString(mpCost), Tools.buttonY + 10, textY, 20);
@@ -4717,7 +4717,7 @@ public class BattleScreen implements ListItemRenderer {
                 }
                 int skillId = pet.getSkillId(index);
                 if (skillId < 160) {
-                    g.drawString(game.getSkillInfo(skillId).name, textX, textY, 20);
+                    g.drawString(game.findItemById(skillId).name, textX, textY, 20);
                     int mpCost = pet.getSkillMp(index);
                     int target = pet.getSkillTarget(index);
                     g.drawString(Integer.toString(mpCost), Tools.buttonY + 10, textY, 20);
@@ -4779,10 +4779,10 @@ public class BattleScreen implements ListItemRenderer {
                         resultY = 110;
                     }
                     if (resultType == 1) {
-                        g.drawImage(winImage, Screen.width >> 1, resultY, 17);
+                        g.drawImage(winImage, MainCanvas.screenWidth >> 1, resultY, 17);
                         break;
                     }
-                    g.drawImage(loseImage, Screen.width >> 1, resultY, 17);
+                    g.drawImage(loseImage, MainCanvas.screenWidth >> 1, resultY, 17);
                     break;
                 }
                 return;
@@ -4795,7 +4795,7 @@ public class BattleScreen implements ListItemRenderer {
         // A showMessage text stays for 5 draws.
         if (messageTimer > 0) {
             g.setColor(16777215);
-            g.drawString(message, Screen.width / 2, Screen.height / 2 - 40, 17);
+            g.drawString(message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 40, 17);
             messageTimer--;
         }
         if (hasMessage) {

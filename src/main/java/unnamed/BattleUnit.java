@@ -13,6 +13,8 @@ public class BattleUnit {
     static final int ANIM_CAST = 2;
     static final int ANIM_HIT = 3;
     static final int ANIM_DIE = 4;
+    /** How far in front of the unit it guards a guard stands, in pixels. */
+    static final int TILE_GAP = 32;
     /** How long a chat bubble stays, in ms. */
     static final int CHAT_TIME = 3000;
 
@@ -58,8 +60,6 @@ public class BattleUnit {
     String tip;
     private long tipTime;
     Item equipment;
-    private int guardTarget = -1;
-    private boolean finished;
     private GameEngine game;
     private BattleScreen battle;
     private Widget body;
@@ -149,7 +149,14 @@ public class BattleUnit {
         play(ANIM_DIE, false);
     }
 
+    /**
+     * Once the dying animation has played, a dead monster or pet is marked removed, and the
+     * battle drops it at the start of the next round.
+     */
     public void onEndAnim() {
+        if (body != null && !body.isFinished()) {
+            return;
+        }
         isEnding = false;
         if (dead && role != 1) {
             removed = true;
@@ -173,9 +180,13 @@ public class BattleUnit {
         play(ANIM_IDLE, true);
     }
 
-    /** Marks the unit as guarding the unit in the given slot until the round ends. */
+    /** The unit guards the unit in the given slot: it stands in front of it until the round ends. */
     public void showGuard(int target) {
-        guardTarget = target;
+        BattleUnit guarded = battle == null ? null : battle.findUnitById(target);
+        if (guarded != null) {
+            posX = (short) (guarded.posX + (isAlly ? -TILE_GAP : TILE_GAP));
+            posY = guarded.posY;
+        }
     }
 
     public void moveBack() {
@@ -184,13 +195,12 @@ public class BattleUnit {
         play(ANIM_IDLE, true);
     }
 
+    /** The unit has used its action this round. */
     public void markFinished() {
-        finished = true;
+        canAct = false;
     }
 
     public void resetState() {
-        guardTarget = -1;
-        finished = false;
         posX = homeX;
         posY = homeY;
     }
@@ -201,12 +211,11 @@ public class BattleUnit {
         }
     }
 
-    /** A new round: the unit may act again unless it was told to skip this one. */
+    /** A new round: the action chosen for the last one is forgotten. */
     public void updateRound() {
-        if (skipNext) {
-            skipNext = false;
-            canAct = false;
-        }
+        actionType = 0;
+        actionTarget = 0;
+        actionParam = 0;
     }
 
     public boolean isBound() {

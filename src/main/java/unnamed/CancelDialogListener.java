@@ -17,7 +17,7 @@ public class CancelDialogListener implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		MainCanvas canvas = MainMidlet.getGame(midlet);
-		canvas.checkResources();
+		canvas.stopGame();
 	}
 
 }

@@ -6,15 +6,6 @@ package unnamed;
  * profession, experience, delete timer). Both come from the packets.
  */
 public class CharSlot extends PlayerEntity {
-    int armorId;
-    int armorTier;
-    int weaponEquipId;
-    int weaponGrade;
-    int wingId;
-    int rideLevel;
-    int weddingFlag;
-    int weaponEffectType;
-    int bodyShape;
     int buffId;
     int buffType;
     int buffValue;
@@ -25,10 +16,6 @@ public class CharSlot extends PlayerEntity {
     short bodyId;
     boolean bottomIcon;
     short charId;
-    int deleteFlag;
-    int deleteHoursLeft;
-    int deleteState;
-    long deleteTime;
     int exp;
     boolean faceLeft;
     boolean forceNameTag;
@@ -39,23 +26,18 @@ public class CharSlot extends PlayerEntity {
     boolean hasIcon;
     short headId;
     int highlight;
-    int hours;
+    long hours;
     int hpMax;
     Widget iconWidget;
-    int id;
-    byte kind;
-    boolean leftIcon;
     byte level;
     boolean loaded;
     boolean loading;
-    boolean marked;
     byte mounted;
     int moveSpeed;
     short moveTarget;
     short moveX;
     byte moveY;
     int mpMax;
-    boolean nameShown;
     boolean nameVisible;
     boolean occupied;
     byte petColor;
@@ -66,35 +48,33 @@ public class CharSlot extends PlayerEntity {
     boolean playing;
     short posX;
     short posY;
-    int pose;
     byte profession;
     boolean queried;
-    boolean red;
-    boolean rightIcon;
-    int roleId;
-    int sectIndex;
-    boolean sexFlag;
     byte state;
     byte teamFlag;
     int tier;
     String title;
-    String titleText;
     boolean vip;
     byte vipLevel;
     byte weaponColor;
     short weaponId;
     byte weaponLevel;
 
-    public void applyState(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10) {
-        armorId = a0;
-        armorTier = a3;
-        weaponEquipId = a4;
-        weaponGrade = a5;
-        wingId = a6;
-        rideLevel = a7;
-        weddingFlag = a8;
-        weaponEffectType = a9;
-        bodyShape = a10;
+    /**
+     * The look update: a state (id, type, value, level), then the weapon (id, grade) and the
+     * armour (id, tier), then three flags. The weapon and armour replace what the sprites are
+     * loaded from.
+     */
+    public void applyState(int stateId, int stateType, int stateValue, int stateLevel, int weapon, int weaponGrade,
+            int armor, int armorTier, int flag1, int flag2, int flag3) {
+        buffId = stateId;
+        buffType = stateType;
+        buffValue = stateValue;
+        buffLevel = stateLevel;
+        weaponId = (short) weapon;
+        weaponLevel = (byte) weaponGrade;
+        bodyId = (short) armor;
+        bodyColor = (byte) armorTier;
     }
 
     public void beginMove() {
@@ -115,12 +95,14 @@ public class CharSlot extends PlayerEntity {
         return bottomIcon;
     }
 
+    /** The VIP icon. */
     public boolean hasLeftIcon() {
-        return leftIcon;
+        return vip;
     }
 
+    /** The team icon. */
     public boolean hasRightIcon() {
-        return rightIcon;
+        return teamFlag != 0;
     }
 
     public void init() {
@@ -128,20 +110,22 @@ public class CharSlot extends PlayerEntity {
         active = true;
     }
 
+    /** Riders stand taller, so their label goes higher. */
     public boolean isMarked() {
-        return marked;
+        return isRiding();
     }
 
     public boolean isNameShown() {
-        return nameShown;
+        return nameVisible;
     }
 
     public boolean isPlaying() {
         return playing;
     }
 
+    /** A player in PK state has a red name. */
     public boolean isRed() {
-        return red;
+        return pkState != 0;
     }
 
     public void refreshLabel() {
@@ -195,55 +179,57 @@ public class CharSlot extends PlayerEntity {
         super(game, playerId, "");
     }
 
+    /** Armour above level 1 is drawn in the colour of its tier: "_b", "_g", "_y" or "_p". */
     public String getArmorSuffix() {
-        return female ? "f" : "m";
+        return PlayerData.tierSuffix(getArmorTier());
     }
 
     public int getWeaponEffectType() {
-        return weaponEffectType;
+        return weaponColor;
     }
 
     public int getRideLevel() {
-        return rideLevel;
-    }
-
-    public int getBodyType() {
         return mounted;
     }
 
+    /** The type id of the ridden pet, 0 on foot. */
+    public int getBodyType() {
+        return isRiding() ? petId : 0;
+    }
+
     public int getWeaponType() {
-        return weaponId;
+        return weaponId > 0 ? ItemManager.getInstance().getItem(weaponId).type : 0;
     }
 
     public int getArmorEquipId() {
-        return armorId;
+        return bodyId;
     }
 
     public int getArmorTier() {
-        return armorTier;
+        return bodyColor;
     }
 
     public boolean isWedding() {
-        return weddingFlag != 0;
+        return false;
     }
 
     public boolean hasWing() {
-        return wingId != 0;
+        return false;
     }
 
     public int getArmorId() {
-        return bodyId != 0 ? bodyId : armorId;
+        return bodyId;
     }
 
     public int getWeaponEquipId() {
-        return weaponEquipId != 0 ? weaponEquipId : weaponId;
+        return weaponId;
     }
 
     public int getBodyShape() {
-        return bodyShape != 0 ? bodyShape : profession;
+        return profession;
     }
 
     public int getWeaponGrade() {
-        return weaponGrade != 0 ? weaponGrade : weaponLevel;
+        return weaponLevel;
     }
 }

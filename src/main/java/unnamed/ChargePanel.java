@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The recharge page (游戏充值): shows the account and the range of amounts set by configure and, on confirm, opens
- * the card form for its card type. readResult reads the charge reply as the engine does when no
- * page is open (status byte; on success with SDK payment the order id, success byte and amount
- * go to the payment) and shows the outcome.
+ * The recharge page (游戏充值): shows the account and the range of amounts given by configure
+ * and, on confirm, opens the card form for its card type. readResult reads the charge reply as
+ * the engine does when no page is open (status byte; on success with SDK payment the order id,
+ * success byte and amount go to the payment) and shows the outcome.
  */
 public class ChargePanel extends RowPanel {
     private final int cardType;
@@ -37,7 +37,7 @@ public class ChargePanel extends RowPanel {
 
     public void readResult(PacketReader packet) {
         if (packet.readByte() == 1) {
-            if (MainCanvas.sdkPayment) {
+            if (MainCanvas.altWorldMode) {
                 int orderId = packet.readInt();
                 boolean success = packet.readByte() == 1;
                 short amount = packet.readShort();

@@ -110,7 +110,7 @@ class CraftPanel implements UiComponent {
 			// Any goto state is cleared on every update in state 0. A goto set on confirm
 			// therefore lasts only until the next update.
 			if (this.board.getGotoState() != -1) {
-				this.board.setGotoState(-1);
+				this.board.setPendingFlag(-1);
 			}
 			if (this.messagePending) {
 				Choice choice = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
@@ -173,7 +173,7 @@ class CraftPanel implements UiComponent {
 								return result;
 							}
 							this.board.sendEnhance(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
-							this.board.showWaiting("正在强化...");
+							this.board.setRequest("正在强化...", true);
 							return result;
 						}
 						this.showMessage("强化宝石已用完，请添加或到商城购买！");
@@ -216,7 +216,7 @@ class CraftPanel implements UiComponent {
 				// Splits slot 0's bag position at 18 per row, so position 40 gives 2 and 4. An
 				// empty slot (-1) gives 0 and -1 under Java division.
 				this.board.setCell(cell / 18, cell % 18);
-				this.board.setGotoState(1);
+				this.board.setPendingFlag(1);
 				result = true;
 			}
 		} else if (this.state == 1 && this.picker.update()) {
@@ -457,7 +457,7 @@ class CraftPanel implements UiComponent {
 				byte cell = this.slotItems[0];
 				// Same split at 18 per row as in updateEnhance. Position 19 gives 1 and 1.
 				this.board.setCell(cell / 18, cell % 18);
-				this.board.setGotoState(4);
+				this.board.setPendingFlag(4);
 				result = true;
 			}
 		} else if (this.state == 1 && this.picker.update()) {
@@ -490,9 +490,9 @@ class CraftPanel implements UiComponent {
 		g.setColor(0);
 		if (item.hasAttrs()) {
 			for (int idx = 0; idx < item.attrCount; idx++) {
-				if (Screen.isGreenAttr(item.attributes[idx].type)) {
+				if (ItemData.isBasicAttribute(item.attributes[idx].type)) {
 					g.setColor(0, 192, 18);
-					g.drawString(new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[idx].type - 1]))
+					g.drawString(new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[idx].type - 1]))
 							.append(":").append(item.attributes[idx].value).toString(), sx, row2, 20);
 					row2 += Tools.rowSize;
 				}
@@ -591,7 +591,7 @@ class CraftPanel implements UiComponent {
 					byte cell = this.slotItems[0];
 					this.board.setCell(cell / 18, cell % 18);
 					this.board.sendRequest(this.selectedAttr);
-					this.board.setGotoState(2);
+					this.board.setPendingFlag(2);
 					return result;
 				}
 				int sameSlot = 0;
@@ -897,7 +897,7 @@ class CraftPanel implements UiComponent {
 				this.board.sendCraftCode(2);
 				byte cell = this.slotItems[0];
 				this.board.setCell(cell / 18, cell % 18);
-				this.board.setGotoState(5);
+				this.board.setPendingFlag(5);
 				result = true;
 			}
 		} else if (this.state == 1 && this.picker.update()) {
@@ -933,16 +933,16 @@ class CraftPanel implements UiComponent {
 			Item item = player.findItem(this.slotItems[0]);
 			String label;
 			if (this.selectedAttr < item.attrCount) {
-				if (Screen.isGreenAttr(item.attributes[this.selectedAttr].type)) {
+				if (ItemData.isBasicAttribute(item.attributes[this.selectedAttr].type)) {
 					g.setColor(0, 192, 18);
 				} else {
 					g.setColor(0, 0, 255);
 				}
-				label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[this.selectedAttr].type - 1]))
+				label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[this.selectedAttr].type - 1]))
 						.append("+").append(item.attributes[this.selectedAttr].value).toString();
 			} else {
 				g.setColor(9699539);
-				label = new StringBuilder(String.valueOf(Screen.attrNames[item.bonusAttrs[this.selectedAttr
+				label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.bonusAttrs[this.selectedAttr
 						- item.attrCount].type - 1])).append("+")
 						.append(item.bonusAttrs[this.selectedAttr - item.attrCount].value).toString();
 			}
@@ -1047,7 +1047,7 @@ class CraftPanel implements UiComponent {
 					byte cell = this.slotItems[0];
 					this.board.setCell(cell / 18, cell % 18);
 					this.board.sendRequest(this.selectedAttr);
-					this.board.setGotoState(3);
+					this.board.setPendingFlag(3);
 					return result;
 				}
 				int sameSlot = 0;
@@ -1166,8 +1166,8 @@ class CraftPanel implements UiComponent {
 			MainCanvas.drawGridLines(g, 14923881, item.attrCount, sx, 117, 150, Tools.rowSize);
 			g.setColor(0, 192, 18);
 			for (int idx = 0; idx < item.attrCount; idx++) {
-				if (Screen.isGreenAttr(item.attributes[idx].type)) {
-					g.drawString(new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[idx].type - 1]))
+				if (ItemData.isBasicAttribute(item.attributes[idx].type)) {
+					g.drawString(new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[idx].type - 1]))
 							.append(":").append(item.attributes[idx].value).toString(), sx, row2, 20);
 					row2 += Tools.rowSize;
 				}
@@ -1248,16 +1248,16 @@ class CraftPanel implements UiComponent {
 			if (item != null) {
 				String label;
 				if (this.selectedAttr < item.attrCount) {
-					if (Screen.isGreenAttr(item.attributes[this.selectedAttr].type)) {
+					if (ItemData.isBasicAttribute(item.attributes[this.selectedAttr].type)) {
 						g.setColor(0, 192, 18);
 					} else {
 						g.setColor(0, 0, 255);
 					}
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[this.selectedAttr].type - 1]))
+					label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[this.selectedAttr].type - 1]))
 							.append("+").append(item.attributes[this.selectedAttr].value).toString();
 				} else {
 					g.setColor(9699539);
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.bonusAttrs[this.selectedAttr
+					label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.bonusAttrs[this.selectedAttr
 							- item.attrCount].type - 1])).append("+")
 							.append(item.bonusAttrs[this.selectedAttr - item.attrCount].value).toString();
 				}
@@ -1394,12 +1394,12 @@ class CraftPanel implements UiComponent {
 					label = new StringBuilder("+").append(item.value).append(item.template.name)
 							.toString();
 				} else if (item.attributes[0] != null) {
-					if (Screen.isGreenAttr(item.attributes[0].type)) {
+					if (ItemData.isBasicAttribute(item.attributes[0].type)) {
 						g.setColor(0, 192, 18);
 					} else {
 						g.setColor(0, 0, 255);
 					}
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[0].type - 1])).append("+")
+					label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[0].type - 1])).append("+")
 							.append(item.attributes[0].value).toString();
 				}
 				g.setColor(0);
@@ -1458,17 +1458,17 @@ class CraftPanel implements UiComponent {
 				// With attrCount 3, row 4 shows bonusAttrs[1]. attrNames is indexed by type - 1,
 				// so type 1 reads attrNames[0].
 				if (index < item.attrCount) {
-					if (Screen.isGreenAttr(item.attributes[index].type)) {
+					if (ItemData.isBasicAttribute(item.attributes[index].type)) {
 						g.setColor(0, 192, 18);
 					} else {
 						g.setColor(0, 0, 255);
 					}
-					label = new StringBuilder(String.valueOf(Screen.attrNames[item.attributes[index].type - 1])).append(":")
+					label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[index].type - 1])).append(":")
 							.append(item.attributes[index].value).toString();
 				} else {
 					g.setColor(9699539);
 					label = new StringBuilder(
-							String.valueOf(Screen.attrNames[item.bonusAttrs[index - item.attrCount].type - 1])).append(":")
+							String.valueOf(ItemData.attributeNames[item.bonusAttrs[index - item.attrCount].type - 1])).append(":")
 							.append(item.bonusAttrs[index - item.attrCount].value).toString();
 				}
 				g.drawString(label, textX2, y, 20);
@@ -1498,7 +1498,7 @@ class CraftPanel implements UiComponent {
 					}
 				}
 			} else {
-				g.drawString(new StringBuilder("已镶嵌：").append(Screen.attrNames[item.attributes[index].type - 1])
+				g.drawString(new StringBuilder("已镶嵌：").append(ItemData.attributeNames[item.attributes[index].type - 1])
 						.append("+").append(item.attributes[index].value).toString(), textX2, y, 20);
 			}
 		}
@@ -1588,7 +1588,7 @@ class CraftPanel implements UiComponent {
 				MainCanvas.drawPanel(g, MainCanvas.offsetX + 584, Tools.panelY + MainCanvas.offsetY, 206,
                         Tools.panelH);
 				MainCanvas.drawPanel(g, Tools.panelX + MainCanvas.offsetX, MainCanvas.offsetY + 174, 569, 240);
-				MainCanvas.drawBar(g, MainCanvas.offsetX + 18, MainCanvas.offsetY + 182, 69, 218);
+				MainCanvas.drawHighlightBox(g, MainCanvas.offsetX + 18, MainCanvas.offsetY + 182, 69, 218);
 				MainCanvas.drawGridLines(g, 14923881, 3, MainCanvas.offsetX + 94, MainCanvas.offsetY + 245,
                         474, 75);
 				MainCanvas.drawGridLines(g, 14923881, 7, Tools.buttonW,
@@ -1597,7 +1597,7 @@ class CraftPanel implements UiComponent {
 				MainCanvas.drawPanel(g, Tools.panelX, Tools.panelY, 569, 109);
 				MainCanvas.drawPanel(g, 584, Tools.panelY, 206, Tools.panelH);
 				MainCanvas.drawPanel(g, Tools.panelX, 174, 569, 240);
-				MainCanvas.drawBar(g, 18, 182, 69, 218);
+				MainCanvas.drawHighlightBox(g, 18, 182, 69, 218);
 				MainCanvas.drawGridLines(g, 14923881, 3, 94, 245, 474, 75);
 				MainCanvas.drawGridLines(g, 14923881, 7, Tools.buttonW,
 						Tools.buttonX + Tools.rowSize, 170, Tools.rowSize);
@@ -1606,7 +1606,7 @@ class CraftPanel implements UiComponent {
 			MainCanvas.drawPanel(g, Tools.panelX, Tools.panelY, 342, 71);
 			MainCanvas.drawPanel(g, 348, Tools.panelY, 128, Tools.panelH);
 			MainCanvas.drawPanel(g, Tools.panelX, 114, 342, 165);
-			MainCanvas.drawBar(g, 10, 121, 50, 150);
+			MainCanvas.drawHighlightBox(g, 10, 121, 50, 150);
 			MainCanvas.drawGridLines(g, 14923881, 3, 68, 165, 272, 50);
 			MainCanvas.drawGridLines(g, 14923881, 7, Tools.buttonW,
 					Tools.buttonX + Tools.rowSize, 119, Tools.rowSize);

@@ -18,7 +18,7 @@ public class ExitDialogClickListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		// Clicking any button has the same effect as cancelling: the canvas rechecks resources.
 		MainCanvas canvas = MainMidlet.getGame(midlet);
-		canvas.checkResources();
+		canvas.stopGame();
 	}
 
 }

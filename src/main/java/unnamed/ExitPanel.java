@@ -232,7 +232,7 @@ public class ExitPanel implements ListItemRenderer {
 					this.showingDetail = false;
 					AwardInfo ad = this.detail.action;
 					if (ad.waypointX != -1) {
-						this.host.navigateTo(ad.waypointX, ad.waypointY,
+						this.host.moveToTarget(ad.waypointX, ad.waypointY,
 								ad.waypointZ);
 						this.host.cursorRow = ad.waypointY;
 						this.host.cursorColumn = ad.waypointZ;

@@ -445,7 +445,7 @@ public class GameEngine {
 	private boolean dialogPending;
 	private PanelEntry[] panelEntries;
     /**
-     * One slot per CoinSprite.frameRate, created lazily in drawHints and set back to null when the
+     * One slot per CoinSprite.FRAME_RATE, created lazily in drawHints and set back to null when the
      * hint phase ends.
      */
 	private CoinSprite[] hintPanels;
@@ -961,7 +961,7 @@ public class GameEngine {
 		actionMode = 1;
 		// Resets MainCanvas state while setting up the screen, after the static host and buffer
 		// are in place.
-		MainCanvas.reset();
+		MainCanvas.pickWaitTip();
 		hasUiAsset = false;
 		battleHandler = new Inventory(this);
 		showExtras = true;
@@ -1004,7 +1004,7 @@ public class GameEngine {
 	 */
 	private void recvMonsterAdd(PacketReader packet) {
 		Tools.log("<GameEngine>recvMonsterAdd:");
-		SlotEntry monster = addMonster(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte());
+		SlotEntry monster = insertSlotEntry(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte());
 		if (monster != null) {
 			monster.kind = packet.readByte();
 			// Kinds 0, 2, 3 and 4 carry only a sprite id. Every other kind carries a hostility
@@ -1145,7 +1145,7 @@ public class GameEngine {
 	private void recvPlayerInfo(PacketReader packet) {
 		boolean hasBadge = false;
 		int playerId = packet.readInt();
-		CharSlot player = (CharSlot) PlayerManager.getInstance(this).find(playerId);
+		CharSlot player = (CharSlot) PlayerManager.getInstance(this).getPlayer(playerId);
 		if (player == null) {
 			PlayerManager.getInstance(this).request(playerId);
 		} else {
@@ -1199,7 +1199,7 @@ public class GameEngine {
 			// The player is marked loaded only after every field has been read, and then handed
 			// back to PlayerManager.
 			player.loaded = true;
-			PlayerManager.getInstance(this).update(player);
+			PlayerManager.getInstance(this).setLoadingRole(player);
 		}
 	}
 
@@ -1241,7 +1241,7 @@ public class GameEngine {
     }
 
     private void onMessageText(PacketReader packet) {
-        showChatLine(packet.readString());
+        addChatLine(packet.readString());
     }
 
     /**
@@ -1288,7 +1288,7 @@ public class GameEngine {
             } else if (player.direction == 8) {
                 tileY++;
             }
-            if (getMonsterAt(tileX, tileY) != null) {
+            if (findGridEntry(tileX, tileY) != null) {
                 sendSaveData();
                 return;
             }
@@ -1314,7 +1314,7 @@ public class GameEngine {
                 break;
             }
             int[] offset = directionOffsets[index];
-            if (getMonsterAt(offset[0] + tileX, offset[1] + tileY) != null) {
+            if (findGridEntry(offset[0] + tileX, offset[1] + tileY) != null) {
                 sendSaveData();
                 break;
             }
@@ -1363,7 +1363,7 @@ public class GameEngine {
     private void findPathTarget() {
         int index = 0;
         while (index < directionOffsets.length) {
-            GridEntry gridEntry = getMonsterAt(player.tileX + directionOffsets[index][0], player.tileY + directionOffsets[index][1]);
+            GridEntry gridEntry = findGridEntry(player.tileX + directionOffsets[index][0], player.tileY + directionOffsets[index][1]);
             // Skips empty cells, and skips other kinds unless a tap-started auto path is pending.
             if (gridEntry == null || gridEntry.kind != 3 && !autoPathPending) {
                 index++;
@@ -1482,7 +1482,7 @@ public class GameEngine {
             // still found at the remembered cell (cursorRow, cursorColumn).
             if (autoPathPending && mapView.isReady() && !awaitingReply) {
                 autoPathPending = false;
-                GridEntry gridEntry = getMonsterAt(cursorRow, cursorColumn);
+                GridEntry gridEntry = findGridEntry(cursorRow, cursorColumn);
                 if (gridEntry != null) {
                     sendCommand12(gridEntry.id);
                 }
@@ -1685,10 +1685,10 @@ public class GameEngine {
                                                         }
                                                     }
                                                     if (lastIndex == 0) {
-                                                        sendPositionRequest(player.stateCode, levelExpTable[2], levelExpTable[3]);
+                                                        moveToTarget(mapView.mapId, levelExpTable[2], levelExpTable[3]);
                                                         lastIndex = 1;
                                                     } else if (lastIndex == 1) {
-                                                        sendPositionRequest(player.stateCode, levelExpTable[0], levelExpTable[1]);
+                                                        moveToTarget(mapView.mapId, levelExpTable[0], levelExpTable[1]);
                                                         lastIndex = 0;
                                                     }
                                                 }
@@ -1703,7 +1703,7 @@ public class GameEngine {
                                                     // added to the camera tile, so they act as pixel
                                                     // offsets; e.g. camera tile x 4 and getPing() 100
                                                     // target tile x 7.
-                                                    sendPositionRequest(player.stateCode, mapView.getTileX() + getPing() / 32, mapView.getTileY() + getSequence() / 32);
+                                                    moveToTarget(mapView.mapId, mapView.getTileX() + getPing() / 32, mapView.getTileY() + getSequence() / 32);
                                                     int startX = mapView.getTileX();
                                                     int endX = getPing() / 32 + startX;
                                                     int startY = mapView.getTileY();
@@ -1711,12 +1711,12 @@ public class GameEngine {
                                                     // Looks for an entity on the tapped tile, then one
                                                     // and two tiles below it; a hit is remembered for
                                                     // the autoPathPending step on a later frame.
-                                                    GridEntry gridEntry = getMonsterAt(endX, endY);
+                                                    GridEntry gridEntry = findGridEntry(endX, endY);
                                                     if (gridEntry == null) {
-                                                        gridEntry = getMonsterAt(endX, endY + 1);
+                                                        gridEntry = findGridEntry(endX, endY + 1);
                                                     }
                                                     if (gridEntry == null) {
-                                                        gridEntry = getMonsterAt(endX, endY + 2);
+                                                        gridEntry = findGridEntry(endX, endY + 2);
                                                     }
                                                     if (gridEntry != null) {
                                                         autoPathPending = true;
@@ -1843,7 +1843,7 @@ public class GameEngine {
                 posY = targetPos;
             }
             int cellOffset = posY / 32 - player.tileY;
-            if (cellOffset < 0 && (hasMonsterAt(player.tileX, player.tileY + cellOffset) || !mapView.isWalkable(player.tileX, player.tileY + cellOffset))) {
+            if (cellOffset < 0 && (isOccupied(player.tileX, player.tileY + cellOffset) || !mapView.isWalkable(player.tileX, player.tileY + cellOffset))) {
                 sendCodeEightyOne(2);
                 delta = startPos - (player.tileY + cellOffset + 1) * 32;
                 break;
@@ -1876,7 +1876,7 @@ public class GameEngine {
         // Reads an int id and a state byte; both are always read, and an unknown id is ignored.
         int id = packet.readInt();
         byte value = packet.readByte();
-        GridEntry entry = getGridEntryById(id);
+        GridEntry entry = findNpc(id);
         if (entry != null) {
             entry.setState(value);
         }
@@ -1902,7 +1902,7 @@ public class GameEngine {
                 posY = targetPos;
             }
             int cellOffset = posY / 32 - player.tileY;
-            if (cellOffset > 0 && (hasMonsterAt(player.tileX, player.tileY + cellOffset) || !mapView.isWalkable(player.tileX, player.tileY + cellOffset))) {
+            if (cellOffset > 0 && (isOccupied(player.tileX, player.tileY + cellOffset) || !mapView.isWalkable(player.tileX, player.tileY + cellOffset))) {
                 sendCodeEightyOne(8);
                 // Stops at the top of the tile before the blocked one, relative to the start
                 // pixel.
@@ -1977,7 +1977,7 @@ public class GameEngine {
                 posX = targetPos;
             }
             int cellOffset = posX / 32 - player.tileX;
-            if (cellOffset < 0 && (hasMonsterAt(player.tileX + cellOffset, player.tileY) || !mapView.isWalkable(player.tileX + cellOffset, player.tileY))) {
+            if (cellOffset < 0 && (isOccupied(player.tileX + cellOffset, player.tileY) || !mapView.isWalkable(player.tileX + cellOffset, player.tileY))) {
                 sendCodeEightyOne(4);
                 delta = startPos - (player.tileX + cellOffset + 1) * 32;
                 break;
@@ -2047,7 +2047,7 @@ public class GameEngine {
                 posX = targetPos;
             }
             int cellOffset = posX / 32 - player.tileX;
-            if (cellOffset > 0 && (hasMonsterAt(player.tileX + cellOffset, player.tileY) || !mapView.isWalkable(player.tileX + cellOffset, player.tileY))) {
+            if (cellOffset > 0 && (isOccupied(player.tileX + cellOffset, player.tileY) || !mapView.isWalkable(player.tileX + cellOffset, player.tileY))) {
                 sendCodeEightyOne(6);
                 delta = (player.tileX + cellOffset - 1) * 32 - startPos;
                 break;
@@ -2461,7 +2461,7 @@ public class GameEngine {
 					parent.addMember(player);
 				} else {
 					CharSlot slot = new CharSlot(this, followerId);
-					PlayerManager.getInstance(this).addFollower(followerId, slot);
+					PlayerManager.getInstance(this).addPlayer(followerId, slot);
 					parent.addMember(slot);
 				}
 			}
@@ -2655,7 +2655,7 @@ public class GameEngine {
 					for (int i = 0; i < followerCount; i++) {
 						int followerId = reader.readInt();
 						CharSlot follower = new CharSlot(this, followerId);
-						PlayerManager.getInstance(this).addFollower(followerId, follower);
+						PlayerManager.getInstance(this).addPlayer(followerId, follower);
 						entity.addMember(follower);
 					}
 				}
@@ -2866,7 +2866,7 @@ public class GameEngine {
 				} else if (x != -1 && y != -1) {
 					break;
 				} else {
-					walkTo(targetX, savedX, savedY);
+					moveToTarget(targetX, savedX, savedY);
 					return;
 				}
 			}
@@ -2940,7 +2940,7 @@ public class GameEngine {
 			player.facing = player.direction;
 			// The tile one step ahead is tested, and a monster there makes the client send the
 			// direction through sendCodeEightyOne.
-			if (hasMonsterAt(player.tileX + newX, newY + player.tileY)) {
+			if (isOccupied(player.tileX + newX, newY + player.tileY)) {
 				sendCodeEightyOne(player.direction);
 			}
 		}
@@ -2949,7 +2949,7 @@ public class GameEngine {
 	private void handleNpcMove(PacketReader reader) {
 // npc移动
 		int npcId = reader.readUnsignedShort();
-		GridEntry npc = findNpcById(npcId);
+		GridEntry npc = findNpc(npcId);
 		if (npc == null) {
 			Tools.debugLog("NPC is null");
 			return;
@@ -2986,7 +2986,7 @@ public class GameEngine {
 	private void handleNpcSpeech(PacketReader reader) {
 // 显示NPC聊天内容
 		int npcId = reader.readUnsignedShort(); // NPC唯一编号
-		GridEntry npc = findNpcById(npcId);
+		GridEntry npc = findNpc(npcId);
 		if (npc == null) {
 			Tools.debugLog("NPC is null");
 			return;
@@ -3229,8 +3229,8 @@ public class GameEngine {
         if (MainCanvas.layoutMode == 0) {
             // Layout 0 adds the canvas offset when one is set. For example, an offset of (10, 20)
             // gives top 83 and left 284; without an offset they are 63 and 274.
-            int offsetX = MainCanvas.hasOffset ? MainCanvas.offsetX : 0;
-            top = (MainCanvas.hasOffset ? MainCanvas.offsetY : 0) + 63;
+            int offsetX = MainCanvas.isLandscape ? MainCanvas.offsetX : 0;
+            top = (MainCanvas.isLandscape ? MainCanvas.offsetY : 0) + 63;
             left = offsetX + 274;
         } else if (MainCanvas.layoutMode == 1) {
             top = 45;
@@ -3244,7 +3244,7 @@ public class GameEngine {
         // Each button's hit box is 30x16 at origin plus button offset. Tapping a different button
         // only selects it, and tapping the selected one sets confirmed.
         for (int index = 0; index < menuButtons.length; index++) {
-            if (isInRect(left + menuButtons[index].x, top + menuButtons[index].y, 30, 16, false)) {
+            if (isInRange(left + menuButtons[index].x, top + menuButtons[index].y, 30, 16, false)) {
                 if (selectedButton != index) {
                     selectedButton = index;
                 } else {
@@ -3252,7 +3252,7 @@ public class GameEngine {
                 }
             }
         }
-        if (isKeyPressed(4096) || isUpTouched()) {
+        if (hasFlag(4096) || isUpTouched()) {
             // findNextButton takes a direction code, paired here as 0 up, 2 down, 1 left and 3
             // right. A negative result means no button lies that way, and the current selection is
             // kept.
@@ -3260,24 +3260,24 @@ public class GameEngine {
             if (next >= 0) {
                 selectedButton = next;
             }
-        } else if (isKeyPressed(32768) || isDownTouched()) {
+        } else if (hasFlag(32768) || isDownTouched()) {
             int next = findNextButton(selectedButton, 2);
             if (next >= 0) {
                 selectedButton = next;
             }
-        } else if (isKeyPressed(8192) || isLeftTouched()) {
+        } else if (hasFlag(8192) || isLeftTouched()) {
             int next = findNextButton(selectedButton, 1);
             if (next >= 0) {
                 selectedButton = next;
             }
-        } else if (isKeyPressed(16384) || isRightTouched()) {
+        } else if (hasFlag(16384) || isRightTouched()) {
             int next = findNextButton(selectedButton, 3);
             if (next >= 0) {
                 selectedButton = next;
             }
-        } else if (isKeyPressed(262144)) {
+        } else if (hasFlag(262144)) {
             exitMenu();
-        } else if (confirmed || isKeyPressed(131072) || isKeyPressed(65536) || isCenterTouched()) {
+        } else if (confirmed || hasFlag(131072) || hasFlag(65536) || isCenterTouched()) {
             // Releases and drops both menu images and leaves the menu before opening the chosen
             // button's action. Passes -1, -1 as the action's extra arguments.
             botMsgImage.release();
@@ -3285,7 +3285,7 @@ public class GameEngine {
             botMsgImage = null;
             botMsgImage2 = null;
             exitMenu();
-            openFunction(menuButtons[selectedButton].action, -1, -1);
+            handleMenuAction(menuButtons[selectedButton].action);
         }
     }
 
@@ -3302,7 +3302,7 @@ public class GameEngine {
                 // With SDK payment, the reply also carries an order id, a success byte and a short
                 // amount, which are handed to MainMidlet.requestPayment. The message is left empty
                 // on this path.
-                if (MainCanvas.sdkPayment) {
+                if (MainCanvas.altWorldMode) {
                     int orderId = packet.readInt();
                     boolean success = packet.readByte() == 1;
                     short amount = packet.readShort();
@@ -3343,17 +3343,17 @@ public class GameEngine {
     private boolean isRightTouched() {
         boolean touched = false;
         if (MainCanvas.layoutMode == 0) {
-            int x = MainCanvas.hasOffset ? MainCanvas.offsetX : 0;
-            int y = (MainCanvas.hasOffset ? MainCanvas.offsetY : 0) + 227;
-            touched = isInRect(x + 175, y, 78, 58, false);
+            int x = MainCanvas.isLandscape ? MainCanvas.offsetX : 0;
+            int y = (MainCanvas.isLandscape ? MainCanvas.offsetY : 0) + 227;
+            touched = isInRange(x + 175, y, 78, 58, false);
         } else if (MainCanvas.layoutMode == 1) {
-            touched = isInRect(119, 156, 48, 45, false);
+            touched = isInRange(119, 156, 48, 45, false);
         }
         return touched;
     }
 
     private void recvNotice(PacketReader packet) {
-        showNotice(packet.readString());
+        showDialog(packet.readString());
     }
 
     /**
@@ -3363,11 +3363,11 @@ public class GameEngine {
     private boolean isLeftTouched() {
         boolean touched = false;
         if (MainCanvas.layoutMode == 0) {
-            int x = MainCanvas.hasOffset ? MainCanvas.offsetX : 0;
-            int y = (MainCanvas.hasOffset ? MainCanvas.offsetY : 0) + 228;
-            touched = isInRect(x + 30, y, 78, 58, false);
+            int x = MainCanvas.isLandscape ? MainCanvas.offsetX : 0;
+            int y = (MainCanvas.isLandscape ? MainCanvas.offsetY : 0) + 228;
+            touched = isInRange(x + 30, y, 78, 58, false);
         } else if (MainCanvas.layoutMode == 1) {
-            touched = isInRect(12, 156, 48, 45, false);
+            touched = isInRange(12, 156, 48, 45, false);
         }
         return touched;
     }
@@ -3387,11 +3387,11 @@ public class GameEngine {
     private boolean isDownTouched() {
         boolean touched = false;
         if (MainCanvas.layoutMode == 0) {
-            int x = MainCanvas.hasOffset ? MainCanvas.offsetX : 0;
-            int y = (MainCanvas.hasOffset ? MainCanvas.offsetY : 0) + 290;
-            touched = isInRect(x + 114, y, 55, 78, false);
+            int x = MainCanvas.isLandscape ? MainCanvas.offsetX : 0;
+            int y = (MainCanvas.isLandscape ? MainCanvas.offsetY : 0) + 290;
+            touched = isInRange(x + 114, y, 55, 78, false);
         } else if (MainCanvas.layoutMode == 1) {
-            touched = isInRect(67, 207, 45, 48, false);
+            touched = isInRange(67, 207, 45, 48, false);
         }
         return touched;
     }
@@ -3429,11 +3429,11 @@ public class GameEngine {
     private boolean isUpTouched() {
         boolean touched = false;
         if (MainCanvas.layoutMode == 0) {
-            int x = MainCanvas.hasOffset ? MainCanvas.offsetX : 0;
-            int y = (MainCanvas.hasOffset ? MainCanvas.offsetY : 0) + 143;
-            touched = isInRect(x + 114, y, 55, 78, false);
+            int x = MainCanvas.isLandscape ? MainCanvas.offsetX : 0;
+            int y = (MainCanvas.isLandscape ? MainCanvas.offsetY : 0) + 143;
+            touched = isInRange(x + 114, y, 55, 78, false);
         } else if (MainCanvas.layoutMode == 1) {
-            touched = isInRect(67, 100, 45, 48, false);
+            touched = isInRange(67, 100, 45, 48, false);
         }
         return touched;
     }
@@ -3460,11 +3460,11 @@ public class GameEngine {
     private boolean isCenterTouched() {
         boolean touched = false;
         if (MainCanvas.layoutMode == 0) {
-            int x = MainCanvas.hasOffset ? MainCanvas.offsetX : 0;
-            int y = (MainCanvas.hasOffset ? MainCanvas.offsetY : 0) + 226;
-            touched = isInRect(x + 113, y, 56, 58, false);
+            int x = MainCanvas.isLandscape ? MainCanvas.offsetX : 0;
+            int y = (MainCanvas.isLandscape ? MainCanvas.offsetY : 0) + 226;
+            touched = isInRange(x + 113, y, 56, 58, false);
         } else if (MainCanvas.layoutMode == 1) {
-            touched = isInRect(67, 150, 45, 48, false);
+            touched = isInRange(67, 150, 45, 48, false);
         }
         return touched;
     }
@@ -3505,7 +3505,7 @@ public class GameEngine {
             Tools.debugLog("GE SAVE battle!!");
             battleScreen.battleData = new PacketReader(packet);
         } else {
-            startReplay(packet);
+            readLoginPacket(packet);
         }
     }
 
@@ -3539,7 +3539,7 @@ public class GameEngine {
                 offset += length;
                 // Each name is registered as it is parsed; the log string only feeds the debug
                 // output.
-                registerSkillName(skillId, name);
+                setNameForId(skillId, name);
                 log.append("<id=\"" + (int) skillId + "\" name=\"" + name + "\"/>| ");
             }
             Tools.debugLog(log.toString());
@@ -3699,8 +3699,8 @@ public class GameEngine {
                 if (MainCanvas.layoutMode == 1) {
                     foot00Image = Tools.loadImage("/res/pic/foot00.png");
                 } else if (MainCanvas.layoutMode == 0) {
-                    if (MainCanvas.hasOffset) {
-                        if (MainCanvas.screenVariant == 0) {
+                    if (MainCanvas.isLandscape) {
+                        if (MainCanvas.pageIndex2 == 0) {
                             foot00Image = Tools.loadImage("/res/pic/foot00.png");
                         } else {
                             foot00Image = Tools.loadImage("/res/pic/foot00_960.png");
@@ -3767,7 +3767,7 @@ public class GameEngine {
         } else if (loopCount == 10) {
             loadSkillNames();
         } else if (loopCount == 11) {
-            loadExtraData();
+            loadWorldData();
         } else if (loopCount != 12) {
             Tools.debugLog("load  m_loopcnt = " + loopCount);
             if (loginDone && player.roleInfo != null) {
@@ -4027,28 +4027,28 @@ public class GameEngine {
      * one is revealed a little more each frame.
      */
     private void drawLoginScreen(Graphics g) {
-        connection.drawLoginFrame(g, "登录游戏", "登录", "返回");
+        connection.drawLoginScreen(g, "登录游戏", "登录", "返回");
 
-        int h = MainCanvas.bannerX;
-        int h1 = MainCanvas.bannerY;
+        int h = MainCanvas.baseWidth;
+        int h1 = MainCanvas.boxWidth;
         int h2 = MainCanvas.bannerWidth;
         int h3 = MainCanvas.bannerHeight;
 
         Tools.drawImageRegion(g, MainCanvas.getInstance().backgroundImage, 0, 0, h2, h3, h, h1);
         // In landscape the tip is shifted by the canvas offsets; portrait uses the bare 37, 70.
         if (MainCanvas.isLandscape) {
-            Tools.drawWrappedText(g, "小窍门：" + MainCanvas.tipText, MainCanvas.offsetX + 37, MainCanvas.offsetY + 70, MainCanvas.screenWidth - 72, 0xffffff, 30);
+            Tools.drawWrappedText(g, "小窍门：" + MainCanvas.recentInfo, MainCanvas.offsetX + 37, MainCanvas.offsetY + 70, MainCanvas.screenWidth - 72, 0xffffff, 30);
         } else {
-            Tools.drawWrappedText(g, "小窍门：" + MainCanvas.tipText, 37, 70, MainCanvas.screenWidth - 72, 0xffffff, 30);
+            Tools.drawWrappedText(g, "小窍门：" + MainCanvas.recentInfo, 37, 70, MainCanvas.screenWidth - 72, 0xffffff, 30);
         }
         // the lower half of the banner image scrolls in from the left
-        Tools.drawImageRegion(g, MainCanvas.getInstance().backgroundImage, 0, h3, connection.bannerScrollX, h3, h, h1);
+        Tools.drawImageRegion(g, MainCanvas.getInstance().backgroundImage, 0, h3, connection.lastKey, h3, h, h1);
 
         // The revealed width grows 8 px per frame and wraps to 0 at the banner width; with a 200
         // px banner the strip fills in 25 frames, then restarts empty.
-        connection.bannerScrollX += 8;
-        if (connection.bannerScrollX >= h2) {
-            connection.bannerScrollX = 0;
+        connection.lastKey += 8;
+        if (connection.lastKey >= h2) {
+            connection.lastKey = 0;
         }
 
         //加载中...
@@ -4229,10 +4229,10 @@ public class GameEngine {
             // Every slot is shifted by the same skillBarOffset, so the whole row slides together.
             int page1 = this.slotPositions[slot][0] + skillBarOffset;
             short y = this.slotPositions[slot][1];
-            drawSkillSlot(g, connection.skillSlots[page2 + slot], page1, y);
+            drawTertiaryArc2(g, connection.pressedKeys[page2 + slot], page1, y);
         }
         // Icon 3 is drawn at the bar's moving left edge.
-        drawSkillSlot(g, 3, bottomBarY + skillBarOffset, btnHelpX);
+        drawTertiaryArc2(g, 3, bottomBarY + skillBarOffset, btnHelpX);
         Tools.resetClip(g);
         // The arrow image holds square frames one image-height wide: frame 0 when closed, open or
         // closing, frame 1 while opening.
@@ -4266,20 +4266,20 @@ public class GameEngine {
 
         int px = pointerX;
         int py = CODE_BANG;
-        drawSkillSlot(g, 2, px, py);
+        drawTertiaryArc2(g, 2, px, py);
         // Each guide hint appears only at its step 0; the menu hint also needs menuTipEnabled, and
         // the bu hint needs guideVisible, where step -1 draws the dialog panel instead.
         if (flagM && bnState == 0) {
-            drawGuideBubble(g, px, py, menuLabels[bnState]);
+            drawGuideArrow3(g, px, py, menuLabels[bnState]);
         }
         if (brState == 0) {
-            drawGuideBubble(g, px, py, battleLabels[brState]);
+            drawGuideArrow3(g, px, py, battleLabels[brState]);
         }
         if (flagP) {
             if (buState == -1) {
                 DialogPanel.getInstance().draw(g);
             } else if (buState == 0) {
-                drawGuideBubble(g, px, py, buLabels[buState]);
+                drawGuideArrow3(g, px, py, buLabels[buState]);
             }
         }
         // The add-point button shows for unspent player points first, and for pet points only when
@@ -4295,11 +4295,11 @@ public class GameEngine {
             if (friendHighlight) {
                 drawSecondaryArc(g, btnFriendX, CODE_SWITCH);
             }
-            drawSkillSlot(g, 20, btnFriendX, CODE_SWITCH);
+            drawTertiaryArc2(g, 20, btnFriendX, CODE_SWITCH);
         }
 
-        drawSkillSlot(g, 21, zeroOffset, btnTradeX);
-        drawSkillSlot(g, 1, altScreenWidth, arrowY);
+        drawTertiaryArc2(g, 21, zeroOffset, btnTradeX);
+        drawTertiaryArc2(g, 1, altScreenWidth, arrowY);
 
         // The pad and action button are drawn last, above the rest of the HUD.
         drawCursor(g);
@@ -4487,7 +4487,7 @@ public class GameEngine {
     }
 
     public void sendNextPage() {
-        connection.requestNextPage();
+        connection.initLoginScreen();
     }
 
     /**
@@ -4499,7 +4499,7 @@ public class GameEngine {
     }
 
     public void sendRefresh() {
-        connection.requestRefresh();
+        connection.removeLoginScreen();
     }
 
     /**
@@ -4559,7 +4559,7 @@ public class GameEngine {
     }
 
     public void openTrade() {
-        connection.openTrade();
+        connection.initLobbyScreen();
     }
 
     public void sendTradeItem(int index) {
@@ -4583,9 +4583,9 @@ public class GameEngine {
         // reported.
         if (player.tipFlags[6] && player.level == 3) {
             Tools.debugLog("close need show tip ");
-            showTip(tipTexts[1]);
+            showDialog(tipTexts[1]);
             player.tipFlags[6] = false;
-            reportGuideStep((byte) 13, 1);
+            sendByteInt((byte) 13, 1);
         }
     }
 
@@ -4599,8 +4599,8 @@ public class GameEngine {
      * The battle view is disposed and released, with a collector hint, before the map is restored.
      */
     public void endBattle() {
-        battleView.dispose();
-        battleView = null;
+        battleScreen.release();
+        battleScreen = null;
         System.gc();
         inBattle = false;
         // In state 5 the map is re-entered: the pending map is loaded through changeMap when it
@@ -4609,7 +4609,7 @@ public class GameEngine {
         if (gameState == 5) {
             if (mapView.mapId != pendingMapId) {
                 Tools.debugLog("ge end battle ---1");
-                changeMap(pendingMapId, pendingMapPart, pendingX, pendingY);
+                enterScene(pendingMapId, pendingMapPart, pendingX, pendingY);
                 mapView.clear();
             } else {
                 mapView.clear();
@@ -4743,7 +4743,7 @@ public class GameEngine {
             // 23 px down.
             g.drawRegion(menuImage, id, id2, 62, 29, 0, cellX + (cellWidth2 - 62 >> 1), cellY + (buttonX - 29 >> 1), 20);
             if (bnState == 1 && flagM && i == 1) {
-                drawGuideBubble(g, cellX, cellY, menuLabels[bnState]);
+                drawGuideArrow3(g, cellX, cellY, menuLabels[bnState]);
             }
             if (brState == 1 && i == 12) {
                 drawGuideArrow(g, cellX, cellY, battleLabels[brState]);
@@ -4997,14 +4997,14 @@ public class GameEngine {
      */
     public void initBadges(Item[] banner) {
         // Rebuilt on every call, so heights from an earlier call are never kept.
-        badgeHeights = new int[Screen.equipSlots.length];
+        badgeHeights = new int[ItemData.equipSlotIds.length];
         boolean hasBadge = false;
-        for (int i = 0; i < Screen.equipSlots.length; i++) {
+        for (int i = 0; i < ItemData.equipSlotIds.length; i++) {
             Item item;
             if (banner != null) {
-                item = banner[Screen.equipSlots[i]];
+                item = banner[ItemData.equipSlotIds[i]];
             } else {
-                item = getPlayer().getEquipped(Screen.equipSlots[i]);
+                item = getPlayer().getEquipped(ItemData.equipSlotIds[i]);
             }
             if (item != null && item.refineLevel > 0) {
                 // Height is half the refine level rounded up: levels 1 and 2 give 1, level 3 gives
@@ -5522,13 +5522,13 @@ public class GameEngine {
         }
         CoinSprite.checkTimeout();
         if (hintPanels == null) {
-            hintPanels = new CoinSprite[CoinSprite.frameRate];
+            hintPanels = new CoinSprite[CoinSprite.FRAME_RATE];
         }
         int panelIdx = -1;
         int emptySlot = -1;
         // One pass remembers the first empty slot and draws every live panel. A panel whose draw
         // returns true is removed, and panelIdx shows whether any panel existed this frame.
-        for (int i = 0; i < CoinSprite.frameRate; ++i) {
+        for (int i = 0; i < CoinSprite.FRAME_RATE; ++i) {
             if (hintPanels[i] == null) {
                 if (emptySlot == -1) {
                     emptySlot = i;
@@ -5887,11 +5887,11 @@ public class GameEngine {
           if (gameState != 12) {
             connection.clearScreens();
 
-            clearReferences();
+            releaseViews();
 
             // Stores the current scene so the map can be restored after the battle.
             this.lastSceneId = this.mapView.sceneId;
-            enterMainState();
+            enterField();
           }
         }
         else {
@@ -6299,7 +6299,7 @@ public class GameEngine {
         case 1:
           // The login branch loads one resource step before drawing, so loading advances once per
           // frame.
-          loadResourcesStep();
+          loadResources();
           drawLoginScreen(g);
           break;
         case 2:
@@ -7177,7 +7177,7 @@ public class GameEngine {
         if(player.showIcon) {
             int v4 = Tools.stringWidth(player.name) >> 1;
             // kind 8 with rank 100 uses a much lower icon and name offset than other players.
-            int v5 = (player.kind == 8 && (player.rank == 100)) ? 52 - Tools.getLineHeight() : 4 - Tools.getLineHeight();
+            int v5 = (player.stateCode == 8 && (player.rank == 100)) ? 52 - Tools.getLineHeight() : 4 - Tools.getLineHeight();
             player.nameIcon.draw(g, v4 + v1, v5 + v1_1, 0);
         }
         else if(MainCanvas.isTipsShown && player.title != null && player.title.length() > 0) {
@@ -7185,7 +7185,7 @@ public class GameEngine {
             this.drawBorderedText(g, "\u300e" + player.title + "\u300f", v1 - v6, v1_1 - Tools.getLineHeight() - 4, 65535);
         }
 
-        int v4_1 = (player.kind == 8 && (player.rank == 100)) ? 35 : 15 - Tools.getLineHeight();
+        int v4_1 = (player.stateCode == 8 && (player.rank == 100)) ? 35 : 15 - Tools.getLineHeight();
         this.drawBorderedText(g, player.name, v1, v1_1 + v4_1, 65535);
     }
 
@@ -7631,7 +7631,7 @@ public class GameEngine {
      */
     public void countBuckets() {
         badgeCounts = new int[4];
-        for (int i10 = 0; i10 < Screen.entries.length; i10++) {
+        for (int i10 = 0; i10 < ItemData.equipSlotIds.length; i10++) {
             if (badgeHeights[i10] == 1)
                 badgeCounts[0]++;
             else if (badgeHeights[i10] == 2)
@@ -7943,7 +7943,7 @@ public class GameEngine {
     public void resetState2() {
         if (inBattle) {
             savedCameraIndex = mapView.currentIndex;
-            enterMainState();
+            enterField();
         } else {
             gameState = 0;
             if (flagP || flagQ) {
@@ -8055,7 +8055,7 @@ public class GameEngine {
       
       MainCanvas.drawPanel(g, MainCanvas.offsetX + 10, 
         MainCanvas.offsetY + 61 + 107, 568, 246);
-      MainCanvas.drawInnerFrame(g, MainCanvas.offsetX + 18, 
+      MainCanvas.drawHighlightBox(g, MainCanvas.offsetX + 18, 
         MainCanvas.offsetY + 61 + 115, 170, 232);
       if (this.errorImage != null) {
         Tools.drawImageAt(g, this.errorImage, MainCanvas.offsetX + 76, 
@@ -8102,7 +8102,7 @@ public class GameEngine {
         108, 0, Tools.rowSize);
       
       MainCanvas.drawPanel(g, 4, 114, 342, 165);
-      MainCanvas.drawInnerFrame(g, 11, 121, 111, 154);
+      MainCanvas.drawHighlightBox(g, 11, 121, 111, 154);
       if (this.errorImage != null) {
         Tools.drawImageAt(g, this.errorImage, 39, 142);
       }
@@ -8149,7 +8149,7 @@ public class GameEngine {
       short buffId = reader.readShort();
       if (buffId != 0)
       {
-        pc.titleText = reader.readString();
+        pc.title = reader.readString();
         pc.setBuff(buffId, 
           reader.readByte(), reader.readShort(), reader.readByte());
       }
@@ -9089,9 +9089,9 @@ public class GameEngine {
             // the owner's profession differs from item.type, and the name is taken from
             // professionNames at index type − 1.
             if (owner.profession != item.type) {
-               buffer.append(Tools.colorize(Screen.professionNames[item.type - 1], 1));
+               buffer.append(Tools.colorize(ItemData.professionNames[item.type - 1], 1));
             } else {
-               buffer.append(Screen.professionNames[item.type - 1]);
+               buffer.append(ItemData.professionNames[item.type - 1]);
             }
 
             buffer.append('|');
@@ -9102,8 +9102,8 @@ public class GameEngine {
             // Attribute types start at 1, so type n reads attributeNames[n − 1]; each attribute
             // gets its own line, colored 2 or 3 depending on isBasicAttribute.
             for(i = 0; i < item.attributeCount; ++i) {
-               text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
-               if (Screen.isBasicAttribute(item.attributes[i].type)) {
+               text = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
+               if (ItemData.isBasicAttribute(item.attributes[i].type)) {
                   buffer.append(Tools.colorize(text, 2));
                } else {
                   buffer.append(Tools.colorize(text, 3));
@@ -9114,7 +9114,7 @@ public class GameEngine {
 
             if (item.immortalAttributes != null) {
                for(i = 0; i < item.immortalAttributes.length; ++i) {
-                  buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                  buffer.append(Tools.colorize(new StringBuilder(String.valueOf(ItemData.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                   buffer.append('|');
                }
             }
@@ -9126,7 +9126,7 @@ public class GameEngine {
             // meetsRequirement fails.
             if (item.requirementType > 0) {
                buffer.append("装备限制:");
-               text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
+               text = new StringBuilder(String.valueOf(ItemData.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
                   buffer.append(Tools.colorize(text, 1));
                } else {
@@ -9175,8 +9175,8 @@ public class GameEngine {
                buffer.append('|');
 
                for(i = 0; i < item.attributeCount; ++i) {
-                  text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
-                  if (Screen.isBasicAttribute(item.attributes[i].type)) {
+                  text = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
+                  if (ItemData.isBasicAttribute(item.attributes[i].type)) {
                      Tools.log("---ge make green s = " + text + ", type = " + (int) item.attributes[i].type);
                      buffer.append(Tools.colorize(text, 2));
                   } else {
@@ -9188,7 +9188,7 @@ public class GameEngine {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(ItemData.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -9197,7 +9197,7 @@ public class GameEngine {
                buffer.append('|');
                if (item.requirementType > 0) {
                   buffer.append("装备限制:");
-                  text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
+                  text = new StringBuilder(String.valueOf(ItemData.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                   if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
                      buffer.append(Tools.colorize(text, 1));
                   } else {
@@ -9228,8 +9228,8 @@ public class GameEngine {
                buffer.append('|');
 
                for(i = 0; i < item.attributeCount; ++i) {
-                  text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
-                  if (Screen.isBasicAttribute(item.attributes[i].type)) {
+                  text = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
+                  if (ItemData.isBasicAttribute(item.attributes[i].type)) {
                      buffer.append(Tools.colorize(text, 2));
                   } else {
                      buffer.append(Tools.colorize(text, 3));
@@ -9240,7 +9240,7 @@ public class GameEngine {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(ItemData.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -9249,7 +9249,7 @@ public class GameEngine {
                buffer.append('|');
                if (item.requirementType > 0) {
                   buffer.append("装备限制:");
-                  text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
+                  text = new StringBuilder(String.valueOf(ItemData.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                   if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
                      buffer.append(Tools.colorize(text, 1));
                   } else {
@@ -9280,8 +9280,8 @@ public class GameEngine {
                buffer.append('|');
 
                for(i = 0; i < item.attributeCount; ++i) {
-                  text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
-                  if (Screen.isBasicAttribute(item.attributes[i].type)) {
+                  text = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
+                  if (ItemData.isBasicAttribute(item.attributes[i].type)) {
                      buffer.append(Tools.colorize(text, 2));
                   } else {
                      buffer.append(Tools.colorize(text, 3));
@@ -9292,7 +9292,7 @@ public class GameEngine {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(ItemData.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -9301,7 +9301,7 @@ public class GameEngine {
                buffer.append('|');
                if (item.requirementType > 0) {
                   buffer.append("装备限制:");
-                  text = new StringBuilder(String.valueOf(Screen.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
+                  text = new StringBuilder(String.valueOf(ItemData.requirementNames[item.requirementType - 1])).append(item.requirementValue).toString();
                   if (!owner.meetsRequirement(item.requirementType, item.requirementValue)) {
                      buffer.append(Tools.colorize(text, 1));
                   } else {
@@ -9335,8 +9335,8 @@ public class GameEngine {
                buffer.append('|');
 
                for(i = 0; i < item.attributeCount; ++i) {
-                  text = new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[i].type - 1])).append("+").append(item.attributes[i].value).toString();
-                  if (Screen.isBasicAttribute(item.attributes[i].type)) {
+                  text = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[i].type - 1])).append("+").append(item.attributes[i].value).toString();
+                  if (ItemData.isBasicAttribute(item.attributes[i].type)) {
                      buffer.append(Tools.colorize(text, 2));
                   } else {
                      buffer.append(Tools.colorize(text, 3));
@@ -9347,7 +9347,7 @@ public class GameEngine {
 
                if (item.immortalAttributes != null) {
                   for(i = 0; i < item.immortalAttributes.length; ++i) {
-                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(Screen.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
+                     buffer.append(Tools.colorize(new StringBuilder(String.valueOf(ItemData.attributeNames[item.immortalAttributes[i].type - 1])).append("+").append(item.immortalAttributes[i].value).append(" (仙)").toString(), 7));
                      buffer.append('|');
                   }
                }
@@ -9376,12 +9376,12 @@ public class GameEngine {
                   // Only the first attribute is shown for type 13, even when attributeCount is
                   // greater than 1.
                   if (item.attributeCount > 0) {
-                     buffer.append(new StringBuilder(String.valueOf(Screen.attributeNames[item.attributes[0].type - 1])).append("+").append(item.attributes[0].value).toString());
+                     buffer.append(new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[0].type - 1])).append("+").append(item.attributes[0].value).toString());
                      buffer.append('|');
                      // For this id, isWeaponAttribute on the first attribute decides which
                      // crafting hint line follows.
                      if (item.id == 615) {
-                        if (Screen.isWeaponAttribute(item.attributes[0].type)) {
+                        if (ItemData.isWeaponAttribute(item.attributes[0].type)) {
                            buffer.append("可制作：武器");
                         } else {
                            buffer.append("可制作：防具 玉佩 项链");
@@ -9433,7 +9433,7 @@ public class GameEngine {
                               slotText = "可镶嵌月光石";
                            }
                         } else {
-                           slotText = "已镶嵌：" + Screen.attributeNames[item.attributes[i].type - 1] + "+" + (int) item.attributes[i].value;
+                           slotText = "已镶嵌：" + ItemData.attributeNames[item.attributes[i].type - 1] + "+" + (int) item.attributes[i].value;
                         }
 
                         if (i < item.emeraldSlots) {
@@ -9553,7 +9553,7 @@ public class GameEngine {
   Tools.writeShort(sendBuffer, offset, value);
   offset += 2;
   if(MainCanvas.withServerId) {
-     Tools.writeShort(sendBuffer, offset, MainCanvas.serverId);
+     Tools.writeShort(sendBuffer, offset, connection.getServerId());
      offset += 2;
   }
 
@@ -9625,8 +9625,8 @@ public class GameEngine {
      // to switch to battle state and highlight that entry.
      int index = player.addTask(id, name);
      if(select) {
-        this.enterBattleState();
-        this.actionPanel.showTaskList(index, select);
+        this.enterTaskPanel();
+        this.taskPanel.showTaskList(index, select);
      }
   }
 
@@ -10042,7 +10042,7 @@ public class GameEngine {
             byte pointX = reader.readByte();
             byte pointY = reader.readByte();
             Tools.debugLog((new StringBuilder("ge recv autopath mapId = ")).append(mapId).append(", pos : ").append(pointX).append(",").append(pointY).toString());
-            startAutoPath(mapId, pointX, pointY);
+            moveToTarget(mapId, pointX, pointY);
             this.cursorRow = pointX;
             this.cursorColumn = pointY;
             autoPathPending = true;
@@ -10413,7 +10413,7 @@ public class GameEngine {
         mapView.loadMap(id, null);
         minimapDirty = true;
         iconImage = null;
-        ensureMainData();
+        ensureEquipment();
         mapView.setPlayerPosition(player.tileX, player.tileY, player.x, player.y);
         loadState = 2;
         mapView.moveStep = 0;
@@ -10702,7 +10702,7 @@ public class GameEngine {
      */
     public void sendSkillIndex(int value) {
         
-        sendActionCode(3, value);
+        sendByteInt((byte) 3, value);
         return;
 
     }
@@ -10717,7 +10717,7 @@ public class GameEngine {
 
     public void sendCommand(int value) {
         
-        sendActionCode(4, value);
+        sendByteInt((byte) 4, value);
         return;
 
     }
@@ -10731,7 +10731,7 @@ public class GameEngine {
 
     public void sendSpell(int value) {
         
-        sendActionCode(12, value);
+        sendByteInt((byte) 12, value);
         return;
 
     }
@@ -10745,7 +10745,7 @@ public class GameEngine {
 
     public void sendAttack(int value) {
         
-        sendActionCode(5, value);
+        sendByteInt((byte) 5, value);
         return;
 
     }
@@ -10756,7 +10756,7 @@ public class GameEngine {
      */
     public GridEntry addGridEntry(int type, String text, int x, int y, int value) {
         
-        int index = allocateGridEntry(type, x, y, value);
+        int index = insertGridEntry(type, x, y, value);
         arrayF[index].name = text;
         return arrayF[index];
 
@@ -11177,7 +11177,7 @@ public class GameEngine {
                 break;
 
             case 12:
-                handleInteract(packetreader);
+                handleInteractPacket(packetreader);
                 break;
 
             case 13:
@@ -11222,23 +11222,23 @@ public class GameEngine {
                 break;
 
             case 111:
-                sendPacketFromUi(packetreader);
+                dispatchCommand(type, packetreader);
                 break;
 
             case 112:
-                sendPacketToPanel(packetreader);
+                dispatchCommand(type, packetreader);
                 break;
 
             case 113:
-                sendPacketToPanel2(packetreader);
+                dispatchCommand(type, packetreader);
                 break;
 
             case 114:
-                handleFdAck(packetreader);
+                dispatchCommand(type, packetreader);
                 break;
 
             case 115:
-                handleMonsterPacket(packetreader);
+                recvMonsterList(packetreader);
                 break;
 
             case 21:
@@ -11353,27 +11353,27 @@ public class GameEngine {
                 break;
 
             case 43:
-                onAddFriendResult(packetreader);
+                recvSocialPacket(packetreader);
                 break;
 
             case 45:
-                onFriendStatus(packetreader);
+                recvSocialPacket(packetreader);
                 break;
 
             case 46:
-                onRecvFriendInfo(packetreader);
+                recvSocialPacket(packetreader);
                 break;
 
             case 47:
-                onRecvMail(packetreader);
+                handleMailResponse(packetreader);
                 break;
 
             case 48:
-                onRecvFriendInfo2(packetreader);
+                recvSocialPacket(packetreader);
                 break;
 
             case 49:
-                onRecvPackage(packetreader);
+                dispatchCommand(type, packetreader);
                 break;
 
             case 50:
@@ -11381,15 +11381,15 @@ public class GameEngine {
                 break;
 
             case 51:
-                onRecvChatMessage(packetreader);
+                handleChatMessage(packetreader);
                 break;
 
             case 52:
-                onRecvItemInfo(packetreader);
+                recvItemDesc(packetreader);
                 break;
 
             case 122:
-                onAddBlacklistResult(packetreader);
+                recvSocialPacket(packetreader);
                 break;
             }
         }
@@ -11421,7 +11421,7 @@ public class GameEngine {
             for (int i = 0; i < ItemData.equipSlotIds.length; i++)
             {
                 if (ItemData.equipSlotIds[i] == idx)
-                    if (getInventory().findEquipped(ItemData.equipSlotIds[i]) != null)
+                    if (getPlayer().getEquipped(ItemData.equipSlotIds[i]) != null)
                     {
                         badgeHeights[i] = 0;
                     }
@@ -11433,7 +11433,7 @@ public class GameEngine {
             {
                 if (ItemData.equipSlotIds[i] == idx)
                 {
-                    Item item = getInventory().findEquipped(ItemData.equipSlotIds[i]);
+                    Item item = getPlayer().getEquipped(ItemData.equipSlotIds[i]);
                     // A slot with nothing equipped keeps its previous level.
                     if (item == null)
                         continue;
@@ -11629,7 +11629,7 @@ public class GameEngine {
             drawX += rest;
         }
         Tools.drawImageClipped(g, titleBarImage, imageWidth - 3, 0, 3, imageHeight, drawX, y);
-        g.setClip(0, 0, ItemData.screenWidth, ItemData.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
     /**
@@ -11644,7 +11644,7 @@ public class GameEngine {
             // 100-pixel pieces from source x 6. Width 250 gives two tiles, leaving drawX at x +
             // 206 and a final piece 38 pixels wide.
             int tiles = (width - 12) / 100;
-            g.setClip(0, 0, ItemData.screenWidth, ItemData.screenHeight);
+            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             Tools.drawImageClipped(g, background, 0, 0, 6, 32, x, y);
             int drawX = x + 6;
             // The middle band is clipped to its own area so the final partial piece cannot spill
@@ -11657,7 +11657,7 @@ public class GameEngine {
             }
 
             Tools.drawImageClipped(g, background, 6, 0, (width + x) - 6 - drawX, 32, drawX, y);
-            g.setClip(0, 0, ItemData.screenWidth, ItemData.screenHeight);
+            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             Tools.drawImageClipped(g, background, 153, 0, 6, 32, (x + width) - 6, y);
         } else
         if (anchor == 17)
@@ -11789,7 +11789,7 @@ public class GameEngine {
 			g.setColor(textColor);
 			g.drawString(text, x + halfW, y + ((pieceH - Tools.getLineHeight()) >> 1), 17);
 		}
-		g.fillRect(0, 0, ItemData.frameWidth, ItemData.frameHeight);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	/**
@@ -11906,9 +11906,9 @@ public class GameEngine {
 				if (item.attrCount > 0)
 				{
 					// Attribute ids are 1-based, hence the minus one when indexing attrNames.
-					tip = item.template.name + " " + ItemData.attrNames[item.attributes[0].type - 1] + "+" + item.attributes[0].value;
+					tip = item.template.name + " " + ItemData.attributeNames[item.attributes[0].type - 1] + "+" + item.attributes[0].value;
 
-					if (ItemData.isWeapon(item.attributes[0].type))
+					if (ItemData.isWeaponAttribute(item.attributes[0].type))
 					{
 						tip += ",武器";
 						tipColor = 0xff0000;
@@ -11940,8 +11940,8 @@ public class GameEngine {
 			{
 				if (item.attrCount > 0)
 				{
-					tip = item.template.name + " " + ItemData.attrNames[item.attributes[0].type - 1] + "+" + item.attributes[0].value;
-					if (ItemData.isPercent(item.attributes[0].type))
+					tip = item.template.name + " " + ItemData.attributeNames[item.attributes[0].type - 1] + "+" + item.attributes[0].value;
+					if (ItemData.isBasicAttribute(item.attributes[0].type))
 					{
 						tipColor = 0xc012;
 					}
@@ -12502,4 +12502,589 @@ public class GameEngine {
 		this.requestIndex = 0;
 		this.dialogPending = isFighter;
 	}
+
+    // ---- the running game's frame: MainCanvas hands it here (state 25); gameState picks the screen ----
+
+    /**
+     * MainCanvas calls this at every login before the enter-game body arrives: the loading runs
+     * its steps again from the first one (drawState mode 1), then enterMap hands over to mode 2.
+     */
+    public void init() {
+        actionMode = 1;
+        loopCount = 0;
+        loginDone = false;
+        gameState = 0;
+    }
+
+    /**
+     * The enter-game body (102 after the ok byte) is the hero record readPlayer reads; the map is
+     * entered by the loading once it is in.
+     */
+    public void readEnterData(PacketReader reader) {
+        readPlayer(reader);
+        loginDone = true;
+    }
+
+    /** Last step of the loading: the hero enters the map and the running mode (2) takes the frames. */
+    private void enterMap(int id, int x, int y, int part) {
+        enterScene(id, part, x, y);
+        actionMode = 2;
+    }
+
+    /**
+     * 10, the map the server puts the hero on: short map, its name, byte x, byte y, byte part.
+     * It is kept in pendingMap* (endBattle enters it after a battle); while loading, the player
+     * only records it for enterMap.
+     */
+    private void readMapChange(PacketReader reader) {
+        pendingMapId = reader.readShort();
+        reader.readString();
+        pendingX = reader.readByte();
+        pendingY = reader.readByte();
+        pendingMapPart = reader.readByte();
+        if (inBattle) {
+            return;
+        }
+        if (actionMode == 2) {
+            enterScene(pendingMapId, pendingMapPart, pendingX, pendingY);
+        } else {
+            player.setSceneInfo(pendingMapId, pendingMapPart, pendingX, pendingY);
+            player.setPosX(pendingX);
+            player.setPosY(pendingY);
+        }
+    }
+
+    /** 22 and 136: the actions of one battle round, played by the open battle screen. */
+    private void handleBattleMessage(PacketReader reader) {
+        if (battleScreen != null) {
+            battleScreen.readActions(reader);
+        }
+    }
+
+    /**
+     * Server ids handlePacket does not list: the replies that carry the id of their request
+     * (84 recharge card, 87 activity list, 101 item definition); others are logged and dropped.
+     */
+    private void dispatchCommand(int type, PacketReader reader) {
+        switch (type) {
+            case 84:
+                recvChargeResult(reader);
+                break;
+            case 87:
+                handleMailPacket(reader);
+                break;
+            case 101:
+                recvItemDef(reader);
+                break;
+            default:
+                Tools.debugLog("GameEngine: no handler for packet " + type);
+                break;
+        }
+    }
+
+    /**
+     * One frame of the running game (actionMode 2): the open screen takes the input, and a screen
+     * whose update reports it is done hands the frames back to the map (state 0).
+     */
+    private void runSecondaryAction() {
+        frame++;
+        switch (gameState) {
+            case 0:
+            case 3:
+                updateFrame();
+                break;
+            case 2:
+                if (battleTask.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 5:
+            case 30:
+                if (battleScreen != null) {
+                    battleScreen.update(battleFlag);
+                }
+                if (battleScreen != null) {
+                    battleScreen.handleKeys(battleFlag);
+                }
+                break;
+            case 7:
+                if (bagPanel.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 9:
+                if (arenaView.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 10:
+                if (rankScreen.handleInput()) {
+                    rankScreen = null;
+                    gameState = 0;
+                }
+                break;
+            case 11:
+                if (taskPanel.handleInput()) {
+                    gameState = 0;
+                }
+                break;
+            case 14:
+                updateWorldMap();
+                break;
+            case 15:
+                if (friendsScreen.handleInput()) {
+                    gameState = 0;
+                }
+                break;
+            case 18:
+                if (chatPanel.update()) {
+                    chatPanel = null;
+                    gameState = 0;
+                }
+                break;
+            case 23:
+                if (battleScene.update()) {
+                    battleScene.release();
+                    battleScene = null;
+                    gameState = 0;
+                }
+                break;
+            case 24:
+                if (infoPanel.handleInput()) {
+                    gameState = 0;
+                }
+                break;
+            case 27:
+                Choice pick = MenuPanel.getInstance().handleEvent(connection.eventCode);
+                if (pick.type == 2) {
+                    gameState = 0;
+                    sendCommand12(arrayF[pick.value].id);
+                } else if (pick.type == 1) {
+                    gameState = 0;
+                }
+                break;
+            case 28:
+                if (chatScreen.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 32:
+                if (confirmDialog.handleInput()) {
+                    gameState = 0;
+                }
+                break;
+            case 31:
+                if (fightPanel.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 33:
+                updateMainMenu();
+                break;
+            case 37:
+                if (eventScreen.update()) {
+                    gameState = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Draws the running game: the map under every screen but the battle, then the open screen. */
+    private void renderState(Graphics g) {
+        if (gameState == 5 || gameState == 30) {
+            if (battleScreen != null) {
+                battleScreen.draw(g, battleFlag);
+            }
+            return;
+        }
+        drawScene(g);
+        switch (gameState) {
+            case 0:
+            case 3:
+                drawOverlay(g);
+                break;
+            case 2:
+                battleTask.draw(g);
+                break;
+            case 7:
+                bagPanel.render(g);
+                break;
+            case 9:
+                arenaView.draw(g);
+                break;
+            case 10:
+                rankScreen.draw(g);
+                break;
+            case 11:
+                taskPanel.drawMain(g);
+                break;
+            case 14:
+            case 27:
+                MenuPanel.getInstance().draw(g);
+                break;
+            case 15:
+                friendsScreen.draw(g);
+                break;
+            case 18:
+                chatPanel.drawPanel(g);
+                break;
+            case 23:
+                battleScene.draw(g);
+                break;
+            case 24:
+                infoPanel.draw(g);
+                break;
+            case 28:
+                chatScreen.draw(g);
+                break;
+            case 32:
+                confirmDialog.render(g);
+                break;
+            case 31:
+                fightPanel.draw(g);
+                break;
+            case 33:
+                renderMainMenu(g);
+                break;
+            case 37:
+                eventScreen.draw(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The map, its entities and the players on it (also the battle's background). */
+    public void drawScene(Graphics g) {
+        drawMap(g);
+        drawGridEntries(g);
+        drawMonsters(g);
+        PlayerManager.getInstance(this).draw(g);
+        PlayerManager.getInstance(this).drawPlayers(g);
+        drawGridEntryNames(g);
+        PlayerManager.getInstance(this).drawNames(g);
+        updateEffects(g);
+        drawEffects(g);
+        drawHints(g);
+    }
+
+    /** What lies over the map: the HUD, the chat lines and a pending dialog (also over a battle). */
+    public void drawOverlay(Graphics g) {
+        if (gameState != 5 && gameState != 30) {
+            drawPlayerInfo(g);
+            drawGameScreen(g);
+            drawChestTimer(g);
+        }
+        drawMenu(g);
+        drawTitleBar(g);
+        drawPendingDialog(g);
+    }
+
+    /** The slot a HUD button or quick slot sits on. */
+    public void drawIcon(Graphics g, int x, int y) {
+        g.drawImage(foot01Image, x, y, 20);
+    }
+
+    /** The pet and role data screen (state 9), opened on the pet list. */
+    private void enterDataState() {
+        arenaView = new PetShowPanel(this);
+        gameState = 9;
+    }
+
+    /** The skill button (and key #) opens the data screen, whose skill page is reached from a pet. */
+    private void enterSkillState() {
+        enterDataState();
+    }
+
+    /** The player list readPlayerList filled (state 31). */
+    private void enterPanelState() {
+        gameState = 31;
+    }
+
+    /** The world map (state 14): the places of world.dat; choosing one walks there. */
+    private void openWorldMap() {
+        if (cells == null) {
+            loadWorldData();
+        }
+        if (cells == null) {
+            return;
+        }
+        String[] names = new String[cells.length];
+        for (int i = 0; i < cells.length; i++) {
+            names[i] = cells[i].name;
+        }
+        MenuPanel.getInstance().showMenu(0, 0, names, true);
+        gameState = 14;
+    }
+
+    private void updateWorldMap() {
+        Choice pick = MenuPanel.getInstance().handleEvent(connection.eventCode);
+        if (pick.type == 2) {
+            gameState = 0;
+            routeToMission(cells[pick.value].id, -1, -1);
+        } else if (pick.type == 1) {
+            gameState = 0;
+        }
+    }
+
+    /** Drops the open panels (before a battle or a new chat screen takes the frames). */
+    private void releaseViews() {
+        battleTask = null;
+        bagPanel = null;
+        rankScreen = null;
+        taskPanel = null;
+        chatPanel = null;
+        chatScreen = null;
+        eventScreen = null;
+        confirmDialog = null;
+        currentPage = null;
+    }
+
+    /**
+     * The error panel's frame (mode 24): up and down pick an option; OK sends the trace to the
+     * system mailbox (id 0) first when that option is chosen, then the game logs in again.
+     */
+    private void sendBugReport() {
+        if (hasFlag(4096) || hasFlag(32768)) {
+            selectedOption = (byte) (1 - selectedOption);
+        } else if (hasFlag(65536) || hasFlag(131072)) {
+            if (selectedOption == 0 && errorLog != null) {
+                connection.sendNamed(0, errorLog);
+            }
+            connection.resetToAccountConnect();
+        }
+    }
+
+    /** Requests named by their command id (the login sequence in readPlayer, an entity, a return). */
+    private void sendCommand7() {
+        connection.onSubPacket(7, sendBuffer, 0);
+    }
+
+    private void sendCommand24() {
+        connection.onSubPacket(24, sendBuffer, 0);
+    }
+
+    private void sendCommand37() {
+        connection.onSubPacket(37, sendBuffer, 0);
+    }
+
+    private void sendCommand47() {
+        connection.onSubPacket(47, sendBuffer, 0);
+    }
+
+    private void sendCommand12(int entityId) {
+        Tools.writeShort(sendBuffer, 0, entityId);
+        connection.onSubPacket(12, sendBuffer, 2);
+    }
+
+    private void sendCommand177(int param) {
+        Tools.writeInt(sendBuffer, 0, param);
+        connection.onSubPacket(177, sendBuffer, 4);
+    }
+
+    /** The grid entry (NPC) with the id, or null. */
+    private GridEntry findNpc(int id) {
+        for (int i = 0; i < gridCount; i++) {
+            if (arrayF[i].id == id) {
+                return arrayF[i];
+            }
+        }
+        return null;
+    }
+
+    /** A listed NPC has all its fields: its sprite is loaded for the map. */
+    private void refreshNpc(int id) {
+        GridEntry npc = findNpc(id);
+        if (npc != null) {
+            npc.load(this);
+        }
+    }
+
+    /** Drops the grid entry with the id, keeping the pool packed and in key order. */
+    private void removeNpc(int id) {
+        for (int i = 0; i < gridCount; i++) {
+            if (arrayF[i].id == id) {
+                System.arraycopy(arrayF, i + 1, arrayF, i, gridCount - i - 1);
+                arrayF[--gridCount] = null;
+                return;
+            }
+        }
+    }
+
+    /** Drops the monster with the id, keeping the pool packed and in key order. */
+    private void removeMonster(int id) {
+        for (int i = 0; i < effectCount; i++) {
+            if (arrayH[i].slotIndex == id) {
+                System.arraycopy(arrayH, i + 1, arrayH, i, effectCount - i - 1);
+                arrayH[--effectCount] = null;
+                return;
+            }
+        }
+    }
+
+    /** A route was found: the hero starts on its first leg. */
+    private void startWalking() {
+        mapView.remaining = 0;
+        stepAlongRoute();
+    }
+
+    /** Left held: moves by the player's stepRange, as moveToSpawn does to the right. */
+    private void moveLeftByStep() {
+        moveLeftBy(player.stepRange);
+    }
+
+    /** The left HUD button (frame 20) that hides the other players. */
+    private boolean checkButtonAreaN() {
+        return isInRange(btnFriendX, CODE_SWITCH, buttonWidth, buttonHeight, false);
+    }
+
+    /** The chest under its countdown (drawChestTimer). */
+    private boolean checkButtonAreaL() {
+        return isInRange(bagPanelX, btnHomeX, buttonWidth, buttonHeight, false);
+    }
+
+    /** The hide-players button is offered on every map. */
+    private boolean isMailAvailable() {
+        return true;
+    }
+
+    /** Leaves the function menu for the map. */
+    private void exitMenu() {
+        gameState = 0;
+    }
+
+    /**
+     * The nearest menu button from the current one in a direction (0 up, 1 left, 2 down, 3 right),
+     * or -1 when none lies that way.
+     */
+    private int findNextButton(int current, int direction) {
+        int best = -1;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < menuButtons.length; i++) {
+            int dx = menuButtons[i].x - menuButtons[current].x;
+            int dy = menuButtons[i].y - menuButtons[current].y;
+            int ahead = direction == 0 ? -dy : direction == 2 ? dy : direction == 1 ? -dx : dx;
+            int distance = Math.abs(dx) + Math.abs(dy);
+            if (i != current && ahead > 0 && distance < bestDistance) {
+                best = i;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
+    /** A quick slot or the 1 key: hotkey type 5 is the bag (the guide points at it). */
+    public void handleMenuAction(int type) {
+        if (type == 5) {
+            resetPageState();
+        }
+    }
+
+    /**
+     * The main-menu button opens the 4x4 main menu (state 33, drawn by renderMainMenu); its
+     * guides point at cell 1 (team), 4 (bag) and 12 (tasks).
+     */
+    private void onPointerButton() {
+        menuIndex = 0;
+        gameState = 33;
+    }
+
+    private void updateMainMenu() {
+        Choice pick = hitTestMenu(menuIndex);
+        if (pick.type == 3 || pick.type == 4 || pick.type == 6 || pick.type == 7) {
+            menuIndex = pick.value;
+        } else if (pick.type == 1) {
+            gameState = 0;
+        } else if (pick.type == 2) {
+            gameState = 0;
+            if (menuIndex == 4) {
+                resetPageState();
+            } else if (menuIndex == 12) {
+                enterTaskPanel();
+            }
+        }
+    }
+
+    /** The 16 cells of the main menu, column by column (renderMainMenu's layout). */
+    private Choice hitTestMenu(int index) {
+        int gridX = (MainCanvas.screenWidth - (cellWidth2 << 2)) >> 1;
+        for (int i = 0; i < 16; i++) {
+            if (isInRange(gridX + i / 4 * cellWidth2, buttonY + i % 4 * buttonX, cellWidth2, buttonX, false)) {
+                return index == i ? new Choice(2, i) : new Choice(6, i);
+            }
+        }
+        if (hasFlag(4096) && index % 4 > 0) {
+            return new Choice(3, index - 1);
+        } else if (hasFlag(32768) && index % 4 < 3) {
+            return new Choice(4, index + 1);
+        } else if (hasFlag(8192) && index >= 4) {
+            return new Choice(6, index - 4);
+        } else if (hasFlag(16384) && index < 12) {
+            return new Choice(7, index + 4);
+        } else if (hasFlag(65536) || hasFlag(131072)) {
+            return new Choice(2, index);
+        } else if (hasFlag(262144)) {
+            return new Choice(1, index);
+        }
+        return Choice.NONE;
+    }
+
+    /** A 13 opens an interaction with the NPCs of this map (state 3 until 14 closes it). */
+    private void openInteract(PacketReader reader) {
+        ecHandler = new InteractHandler(this, mapView.mapId);
+        if (gameState == 0) {
+            gameState = 3;
+        }
+    }
+
+    /** No HUD button of these is drawn (drawGameScreen draws frames 1, 2, 3, 20 and 21), so only their keys reach them. */
+    private boolean checkTeamButton() {
+        return false;
+    }
+
+    private boolean checkButtonAreaA() {
+        return false;
+    }
+
+    private boolean checkButtonAreaE() {
+        return false;
+    }
+
+    private boolean checkButtonAreaG() {
+        return false;
+    }
+
+    private boolean checkButtonAreaH() {
+        return false;
+    }
+
+    private boolean checkButtonAreaM() {
+        return false;
+    }
+
+    private boolean checkButtonAreaR() {
+        return false;
+    }
+
+    /** The newbie chest (mapType 0, recvRoleInfo): the chest window (state 23). */
+    private void loadPlayerData() {
+        battleScene = new ChestWindow(this, 0);
+        gameState = 23;
+    }
+
+    /** The daily chest (mapType 1): the chest window (state 23). */
+    private void setDailyChest() {
+        battleScene = new ChestWindow(this, 1);
+        gameState = 23;
+    }
+
+    /** A battle that arrived while loading starts once the map is back (readLoginPacket's mode-2 path). */
+    private void onSceneReloaded() {
+        if (battleScreen != null) {
+            inBattle = true;
+            enterField();
+        }
+    }
 }

@@ -143,7 +143,7 @@ public class ListBox {
         // topIndex 5 and rowCount 4 draw only 2 rows.
         for (int i = 0; i < rowCount && i < itemCount - topIndex; i++) {
             int id = i + topIndex;
-            if (MainCanvas.isTouchRect(x, y + height * i, width, height)) {
+            if (BaseCanvas.isTouched(x, y + height * i, width, height)) {
                 downIndex = id;
             }
         }
@@ -260,7 +260,7 @@ public class ListBox {
         // The panel registration is cleared only on the touch-confirm path below.
         canvas.setPanel(this);
 
-        if (MainCanvas.isTouchRectAlt(x, y + selectedIndex * height, width, height)) {
+        if (BaseCanvas.isTouchInRect(x, y + selectedIndex * height, width, height)) {
             // A touch below the last visible row is ignored.
             if (selectedIndex >= rowCount) {
                 return Choice.NONE;

@@ -159,10 +159,10 @@ public class ListLine {
                 int cornerX = curX;
                 int cornerY = curY;
                 
-                g.setClip(cornerX,cornerY,stepSize,Screen.VERTICAL);
+                g.setClip(cornerX,cornerY,stepSize,MainCanvas.screenHeight);
                 itemPainter.drawItemSelected(g,i,curX,curY,stepSize,0,itemSize,null);
                 
-                g.setClip(cornerX,cornerY,stepSize,Screen.VERTICAL);
+                g.setClip(cornerX,cornerY,stepSize,MainCanvas.screenHeight);
                 if(i == focus){
                     itemPainter.drawItem(g,i,curX,curY,stepSize,0,itemSize);
                 }
@@ -170,7 +170,7 @@ public class ListLine {
                     itemPainter.drawBackground(g,i,curX,curY,stepSize,0,itemSize);
                 }
                 
-                g.setClip(cornerX,cornerY,stepSize,Screen.VERTICAL);
+                g.setClip(cornerX,cornerY,stepSize,MainCanvas.screenHeight);
                 itemPainter.drawBackgroundSelected(g,i,curX,curY,stepSize,0,itemSize,null);
                 
                 curX += stepSize;
@@ -178,10 +178,10 @@ public class ListLine {
         }
         else{
             for ( int i = 0 ; i < itemCount ; i++ ){
-                g.setClip(curX,curY,Screen.HORIZONTAL,stepSize);
+                g.setClip(curX,curY,MainCanvas.screenWidth,stepSize);
                 itemPainter.drawItemSelected(g,i,curX,curY,0,stepSize,itemSize,null);
                 
-                g.setClip(curX,curY,Screen.HORIZONTAL,stepSize);
+                g.setClip(curX,curY,MainCanvas.screenWidth,stepSize);
                 if(i == focus){
                     itemPainter.drawItem(g,i,curX,curY,0,stepSize,itemSize);
                 }
@@ -189,7 +189,7 @@ public class ListLine {
                     itemPainter.drawBackground(g,i,curX,curY,0,stepSize,itemSize);
                 }
                 
-                g.setClip(curX,curY,Screen.HORIZONTAL,stepSize);
+                g.setClip(curX,curY,MainCanvas.screenWidth,stepSize);
                 itemPainter.drawBackgroundSelected(g,i,curX,curY,0,stepSize,itemSize,null);
                 
                 curY += stepSize;

@@ -94,7 +94,7 @@ public class MailWindow extends Form implements CommandListener {
                 // The elapsed seconds are truncated, so 60.9 seconds still counts as 60 and
                 // blocks.
                 if (l <= 60L) {
-                    owner.getPlayer().showNotice("请一分钟后再提交！");
+                    owner.getPlayer().showDialog("请一分钟后再提交！");
                     owner.closeActivePage(0);
                     return;
                 }

@@ -15,6 +15,13 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
 	public static boolean hasDownload;
 	public static boolean hasFlagF;
+	/** Set by MainActivity from ad_code (62, 49); nothing in the game reads them. */
+	public static boolean isChannel62;
+	public static boolean isChannel49;
+	/** Read by BattleScreen (skill effects, battle shade) and GameEngine.sendFormPacket; nothing sets them. */
+	public static boolean effectsEnabled;
+	public static boolean useAltBackground;
+	public static boolean withServerId;
 	public static boolean isSoundEnabled;
 	public static boolean fadeOutBlue;
 	public static boolean altWorldMode;
@@ -33,7 +40,6 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	public static boolean showFps;
 	public static boolean showTips;
 	public static boolean isOnline;
-	public static boolean inHelp;
 	public static String[] labelStrings;
 	public static byte currentPage;
 	private static boolean isPointerPressed;
@@ -222,6 +228,9 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	private int cacheY;
 	Widget clickSound;
 	public boolean busy = false;
+	/** Read by GameEngine: the key of its pending action, and cleared when its loading ends. */
+	public int actionKey;
+	public boolean loading;
 	public int[] actionMap;
 	private int selectedIndex;
 
@@ -662,13 +671,13 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          if (errCode == 0) {
             errorCode = 3;
             DialogPanel.getInstance().showOptions("失败", null,
-                  ItemData.errorTexts[errorCode - 1], null);
+                  ItemData.errorMessages[errorCode - 1], null);
          }
 
          if (errCode == 2) {
             errorCode = 4;
             DialogPanel.getInstance().showOptions("失败", null,
-                  ItemData.errorTexts[errorCode - 1], null);
+                  ItemData.errorMessages[errorCode - 1], null);
             // Only when this short equals 10000 does a server string follow. A non-empty one is
             // shown after the generic text.
             if (packet.readShort() == 10000) {
@@ -683,13 +692,13 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          if (errCode == 3) {
             errorCode = 5;
             DialogPanel.getInstance().showOptions("失败", null,
-                  ItemData.errorTexts[errorCode - 1], null);
+                  ItemData.errorMessages[errorCode - 1], null);
          }
 
          // After any failure the screen returns to state 1, selection resets to slot 0, and the
          // connection is stopped.
          currentState = 1;
-         Tools.debugLog("error msg = " + ItemData.errorTexts[errorCode - 1]
+         Tools.debugLog("error msg = " + ItemData.errorMessages[errorCode - 1]
                + ", m_error = " + errorCode);
          selectedIndex = 0; // default selchar
          Tools.debugLog("canvas login failed !!!");
@@ -756,7 +765,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       }
 
       if (autoLoginMode) {
-         runAutoLogin();
+         reloadScreen();
       }
 
       // Credentials are saved on every successful reply, before any state branch.
@@ -765,7 +774,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       Tools.debugLog("canvas go GAME_SELCHAR--1");
 
       // On the first successful reply after a connect, this only moves to character selection
-      // (state 10) or, for pendingAction 1, clears the roles and hands off to handlePendingLogin.
+      // (state 10) or, for pendingAction 1, clears the roles and goes to role creation.
       // Clearing firstRun sends the next reply down the state 11 or 13 paths.
       if (firstRun) {
          Tools.debugLog("canvas go GAME_SELCHAR--2");
@@ -784,7 +793,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             Tools.debugLog("canvas go GAME_SELCHAR--4");
 
             roleCount = 0;
-            handlePendingLogin();
+            initBattle();
          }
          return;
       }
@@ -796,9 +805,9 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          connectFlag = true;
          lastActionTime = System.currentTimeMillis();
          if (!busy) {
-            requestSelectChar(cachedIcons[selectedIndex].charId);
+            sendOpcode4(cachedIcons[selectedIndex].charId);
          } else {
-            requestSelectChar(cachedIcons[altSlotIndex].charId);
+            sendOpcode4(cachedIcons[altSlotIndex].charId);
          }
          firstRun = true;
          return;
@@ -1820,13 +1829,13 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                 }
             }
         }
-        // Selection needs two taps on the same cell or one confirm key. selectServer runs only
+        // Selection needs two taps on the same cell or one confirm key. enterServer runs only
         // while pendingAction is 0 or 1, and its byte cast limits the index to 127.
         if ((clicked != 0) || ((eventCode & 0x20000) != 0) || ((eventCode & 0x10000) != 0))
         {
             if ((pendingAction == 0) || (pendingAction == 1))
             {
-                selectServer((byte)selectedIndex);
+                enterServer((byte)selectedIndex);
             }
         }
         else if ((eventCode & 0x40000) != 0)
@@ -2022,8 +2031,8 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             Choice choice = DialogPanel.getInstance().handleEvent(eventCode);
             if ((choice.code == 2) || (choice.code == 1))
                 errorCode = -1;
-        } else if (inHelp) {
-            closeActivePageCheck();
+        } else if (hasError) {
+            checkPendingRequest();
         } else if (busy) {
             // While busy, input is not read and the load or login step runs for the current
             // channel.
@@ -2197,7 +2206,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                     }
                     // A slot with a role id above zero logs in. Any other slot, whether empty or
                     // without an id, goes to role creation instead.
-                    if ((selectedIndex < roleCount) && (cachedIcons[selectedIndex].roleId > 0)) {
+                    if ((selectedIndex < roleCount) && (cachedIcons[selectedIndex].charId > 0)) {
                         altSlotIndex = (byte)selectedIndex;
                         // Same channel split as the busy branch above: createMode, channel 163 and
                         // altWorldMode load character data, and the rest use beginLogin2.
@@ -2234,7 +2243,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                     } else if (layoutMode == 1)
                         panelY = 279;
                     if (selectedIndex < roleCount) {
-                        String label = cachedIcons[selectedIndex].deleteState == 0 ? "删除角色" : "取消删除";
+                        String label = cachedIcons[selectedIndex].state == 0 ? "删除角色" : "取消删除";
                         int menuX = MainCanvas.screenWidth - 110 - 9 + offsetX * 2;
                         // The menu is raised by its own height: two items when the slot holds a
                         // role, one when it is empty. This keeps its bottom edge at panelY.
@@ -2270,18 +2279,18 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                         // firstRun is set again so the next entry to the login screen runs its
                         // first-time setup.
                         firstRun = true;
-                    } else if (cachedIcons[selectedIndex].deleteState == 0) {
+                    } else if (cachedIcons[selectedIndex].state == 0) {
                         // Deletion is requested for the role id, and the slot is marked locally
-                        // with deleteState 1 and deleteTime 168 without waiting for a reply.
-                        sendOpcode118(cachedIcons[selectedIndex].roleId);
-                        cachedIcons[selectedIndex].deleteState = 1;
-                        cachedIcons[selectedIndex].deleteTime = 168L;
+                        // with state 1 and hours 168 without waiting for a reply.
+                        sendOpcode118(cachedIcons[selectedIndex].charId);
+                        cachedIcons[selectedIndex].state = 1;
+                        cachedIcons[selectedIndex].hours = 168L;
                     } else {
                         // Cancelling deletion clears both the state and the time, so the menu
                         // label switches back on its next opening.
-                        sendOpcode120(cachedIcons[selectedIndex].roleId);
-                        cachedIcons[selectedIndex].deleteState = 0;
-                        cachedIcons[selectedIndex].deleteTime = 0L;
+                        sendOpcode120(cachedIcons[selectedIndex].charId);
+                        cachedIcons[selectedIndex].state = 0;
+                        cachedIcons[selectedIndex].hours = 0L;
                     }
                     hasPendingHint = false;
                 } else if (choice.code == 1) {
@@ -2355,13 +2364,13 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         // nextRandom(4) can return.
         int cat = Tools.nextRandom(4);
         Tools.debugLog("MainCanvas getWaitTipTop , r1 = " + cat);
-        recentInfo = cat == 0 ? ItemData.waitTips[Tools.nextRandom(ItemData.waitTips.length)] : TipTable.categoryTips[cat][Tools.nextRandom(TipTable.categoryTips[cat].length)];
+        recentInfo = cat == 0 ? ItemData.tips[Tools.nextRandom(ItemData.tips.length)] : ItemData.categoryTips[cat][Tools.nextRandom(ItemData.categoryTips[cat].length)];
         Tools.debugLog("getWaitTipTop , m_waittoptip = " + recentInfo);
     }
 
     private void initState() {
         // initLoginInfo must run before the accountSession fields are read below.
-        resetScreen();
+        resetTouchState();
         initLoginInfo();
         GameEngine.connection = this;
         // Shared buffer for every outgoing packet built in this class; each send overwrites it
@@ -2887,7 +2896,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             pendingAction = 0;
             goServerList();
         } else {
-            sendHandGame(serverList[idx].serverId);
+            sendHandGame(serverList[idx].id);
         }
     }
 
@@ -3228,10 +3237,10 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 					serverList[index].name = packet.readString();
 					serverList[index].host = packet.readString(); // 读取IP
 					serverList[index].port = packet.readShort(); // 读取端口号
-					serverList[index].groupId = packet.readInt();
+					serverList[index].id = packet.readInt();
 				}
 				pendingAction = 1;
-				selectServer(0);
+				enterServer(0);
 				return;
 			}
 			// Only lastAction values 1 and 0 continue the login; any other value leaves the reply
@@ -3269,9 +3278,9 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		lastActionTime = System.currentTimeMillis();
 		// busy selects the alternate slot index instead of the list selection.
 		if (busy) {
-			sendOpcode4(cachedIcons[altSlotIndex].id);
+			sendOpcode4(cachedIcons[altSlotIndex].charId);
 		} else {
-			sendOpcode4(cachedIcons[selectedIndex].id);
+			sendOpcode4(cachedIcons[selectedIndex].charId);
 		}
 	}
 
@@ -3449,19 +3458,19 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 				// The three columns end at 111 + tinyGap, 578 and 791, leaving a 9-pixel margin
 				// inside the 800-wide frame.
 				drawPanel(graphics, offsetX + 582, Tools.listItemH + offsetY, 209, Tools.screenSpan);
-				drawSidePanel(graphics, offsetX + 15, offsetY + 66, 99, 344);
+				drawHighlightBox(graphics, offsetX + 15, offsetY + 66, 99, 344);
 			} else {
 				drawPanel(graphics, Tools.tinyGap, Tools.listItemH, 111, Tools.screenSpan);
 				drawPanel(graphics, 125, Tools.listItemH, 453, Tools.screenSpan);
 				drawPanel(graphics, 582, Tools.listItemH, 209, Tools.screenSpan);
-				drawSidePanel(graphics, 15, 66, 99, 344);
+				drawHighlightBox(graphics, 15, 66, 99, 344);
 			}
 		} else if (layoutMode == 1) {
 			drawPanel(graphics, Tools.tinyGap, Tools.listItemH, 88, Tools.screenSpan);
 			drawPanel(graphics, 95, Tools.listItemH, 251, Tools.screenSpan);
 			// 348 + 128 ends at 476, where the compact right border begins.
 			drawPanel(graphics, 348, Tools.listItemH, 128, Tools.screenSpan);
-			drawSidePanel(graphics, 8, 45, 79, 230);
+			drawHighlightBox(graphics, 8, 45, 79, 230);
 		}
 	}
 
@@ -3478,7 +3487,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 			// The guest reply carries its single server as host, an int port, group id and then
 			// name. This differs from the short-port list in the register reply.
 			serverList[0].port = packet.readInt(); // 端口
-			serverList[0].groupId = packet.readInt();
+			serverList[0].id = packet.readInt();
 			serverList[0].name = packet.readString();
 			selectedName = serverList[0].name;
 			// The old connection is stopped before it is replaced, so two clients never stay open
@@ -3504,7 +3513,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 			errorCode = 104;
 			DialogPanel.getInstance().showMessage(errorMsg);
 			currentState = 1;
-			returnToLogin();
+			resetToLogin();
 		}
 	}
 
@@ -3627,7 +3636,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
 		case 25:
 			// gameContext must be set before the state becomes 25.
-			gameContext.draw(graphics);
+			gameContext.drawState(graphics);
 			break;
 
 		}
@@ -3649,17 +3658,17 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 			if (cachedIcons[defaultIndex] == null) {
 				cachedIcons[defaultIndex] = new CharSlot(gameContext, 0);
 			}
-			cachedIcons[defaultIndex].id = packet.readShort();
+			cachedIcons[defaultIndex].charId = packet.readShort();
 			cachedIcons[defaultIndex].name = packet.readString();
-			cachedIcons[defaultIndex].kind = packet.readByte();
+			cachedIcons[defaultIndex].profession = packet.readByte();
 			cachedIcons[defaultIndex].state = packet.readByte();
 			cachedIcons[defaultIndex].group = 1;
-			cachedIcons[defaultIndex].sexFlag = charSexFlag != 0;
-			cachedIcons[defaultIndex].pose = 8;
+			cachedIcons[defaultIndex].female = charSexFlag != 0;
+			cachedIcons[defaultIndex].direction = 8;
 			roleCount++;
 			startNameEntry("\u8bfb\u53d6\u6570\u636e\u4e2d...");
 			cachedIcons[defaultIndex].init();
-			sendOpcode4(cachedIcons[defaultIndex].id);
+			sendOpcode4(cachedIcons[defaultIndex].charId);
 		} else {
 			String errorMsg = packet.readString();
 			// On failure, state 6 returns to character creation; code 102 means the reply also
@@ -3688,27 +3697,27 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 			clickSound.setAlpha(0);
 			clickSound.setVisible(true);
 		}
-		if (pointerState == 2) {
+		if (touchState == 2) {
 			clickSound.setAlpha(0);
 			clickSound.setVisible(true);
 			clickSound.reset();
 			dragStartY = pressX;
 			dragStartX = pressY;
-		} else if (pointerState == 1) {
+		} else if (touchState == 1) {
 			dragStartY = releaseX;
 			dragStartX = releaseY;
 			// On release the marker is hidden; press and move keep it visible.
 			clickSound.setVisible(false);
-		} else if (pointerState == 0) {
+		} else if (touchState == 0) {
 			clickSound.setVisible(true);
-			dragStartY = moveX;
-			dragStartX = moveY;
+			dragStartY = dragX;
+			dragStartX = dragY;
 		}
 		clickSound.draw(graphics, dragStartY, dragStartX, 0);
 	}
 
 	public static void drawFrame2(Graphics graphics, int x, int y, int width, int height) {
-		drawSidePanel(graphics, x, y, width, height);
+		drawHighlightBox(graphics, x, y, width, height);
 	}
 
   /**
@@ -3765,15 +3774,15 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
   private void drawUpdate(Graphics bd1) {
     bd1.setColor(0);
-    bd1.fillRect(0, 0, ItemData.canvasWidth, ItemData.canvasHeight);
+    bd1.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     drawLoginScreen(bd1, "更新资源", "", "");
 
     if (isLandscape)
       Tools.drawWrappedText(bd1, ItemData.tips[Tools.tipIndex], offsetX + 37, offsetY + 70,
-              (ItemData.canvasWidth - 72), 0xffffff, 30);
+              (MainCanvas.screenWidth - 72), 0xffffff, 30);
     else
       Tools.drawWrappedText(bd1, ItemData.tips[Tools.tipIndex], 37, 70,
-              (ItemData.canvasWidth - 72), 0xffffff, 30);
+              (MainCanvas.screenWidth - 72), 0xffffff, 30);
     final int x = 0, y = 0;
     final int throw_breakpoint = baseWidth;
     final int throw_end_test = boxWidth;
@@ -3841,11 +3850,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
   private void drawVersionCheck(Graphics bd1) {
     bd1.setColor(0);
-    bd1.fillRect(0, 0, ItemData.canvasWidth, ItemData.canvasHeight);
+    bd1.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     drawLoginScreen(bd1, "检查版本", "", "");
 
     Tools.drawWrappedText(bd1, recentInfo, 37, 70,
-            (ItemData.canvasWidth - 72), 0xffffff, 30);
+            (MainCanvas.screenWidth - 72), 0xffffff, 30);
 
     final int throw_breakpoint = baseWidth;
     final int throw_end_test = boxWidth;
@@ -3881,12 +3890,12 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     for (int i = 0; i < len; i++) {
       serverList[i] = new CharInfo(this);
       serverList[i].name = dis.readString();
-      serverList[i].address = dis.readString();
+      serverList[i].host = dis.readString();
       serverList[i].id = dis.readInt();
       if (customLoginEnabled)
-        serverList[i].status = dis.readInt();
+        serverList[i].port = dis.readInt();
       else
-        serverList[i].status = dis.readShort();
+        serverList[i].port = dis.readShort();
 
     }
     // A pendingAction of 2 picks the saved server by name without showing the list; if the name is
@@ -3899,7 +3908,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         pendingAction = 0;
         goServerList();
       } else {
-        selectServer(index);
+        enterServer(index);
       }
     } else if (pendingAction == 1 || pendingAction == 0) {
       goServerList();
@@ -3909,11 +3918,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
   private void drawLogin(Graphics bd1) {
     bd1.setColor(0);
-    bd1.fillRect(0, 0, ItemData.canvasWidth, ItemData.canvasHeight);
+    bd1.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     drawLoginScreen(bd1, "登录游戏", "", "取消");
 
     Tools.drawWrappedText(bd1, recentInfo, 37, 70,
-            (ItemData.canvasWidth - 72), 0xffffff, 30);
+            (MainCanvas.screenWidth - 72), 0xffffff, 30);
 
     final int throw_breakpoint = baseWidth;
     final int throw_end_test = boxWidth;
@@ -4194,21 +4203,21 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       String str = "A:不能登陆游戏怎么办？解决的方法有以下几个：";
       // Each wrapped block returns the y below its last line, and the next block starts one font
       // height plus 2 further down.
-      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, MainCanvas.screenWidth - 20, 0xffffff, 0);
       next_y += Tools.fontHeight() + 2;
       str = "1、检查您是否下载了最新版本的江湖客户端";
-      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, MainCanvas.screenWidth - 20, 0xffffff, 0);
       next_y += Tools.fontHeight() + 2;
       str = "2、检查您下载的版本是不是您手机的专用版本";
-      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, MainCanvas.screenWidth - 20, 0xffffff, 0);
       next_y += Tools.fontHeight() + 2;
     } else {
       int next_y = 10;
       String str = "3、可能是手机所在地的当地网络问题，无法连入网络，这个问题暂时较难解决，如果您周围的朋友也无法登录，一般都是这个问题。";
-      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, MainCanvas.screenWidth - 20, 0xffffff, 0);
       next_y += Tools.fontHeight() + 2;
       str = "4、诺基亚系列手机请确保手机设置了接入点，具体设置方法请至wap.game.example查询";
-      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, ItemData.canvasWidth - 20, 0xffffff, 0);
+      next_y = Tools.drawWrappedText(bd1, str, 10, next_y, MainCanvas.screenWidth - 20, 0xffffff, 0);
       next_y += Tools.fontHeight() + 2;
       str = "更多信息请至wap.game.example查询";
       bd1.drawString(str, 10, next_y, 20);
@@ -4238,7 +4247,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     int y = y_top;
     // One more line than lineCount is drawn so the last text row is closed below.
     for (int i = 0; i < (Tools.lineCount + 1); ++i) {
-      bd1.drawLine(x, y, ItemData.canvasWidth - 24, y);
+      bd1.drawLine(x, y, MainCanvas.screenWidth - 24, y);
       y += h;
     }
 
@@ -4270,11 +4279,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
       bd1.drawString("客服电话：13800000000", x, y_start + (h * 2), 20);
       String str = "免责说明：本游戏在示例运营商运营的版权归示例信息技术有限公司所有，游戏中的文字，图片等内容均为游戏版权所有者的个人态度或立场，示例运营商对此不承担任何法律责任。";
-      Tools.drawWrappedText(bd1, str, x, y_start + (h * 3), (ItemData.canvasWidth - 24),
+      Tools.drawWrappedText(bd1, str, x, y_start + (h * 3), (MainCanvas.screenWidth - 24),
               0, Tools.lineHeight);
     } else if (hasFlagW) {
       String str = "有任何遊戲相關問題，請email到：gm@service.example，我們會第一時間為您服務。或可直接於示例手遊平台了解相關訊息：www.platform.example 、www.platform2.example";
-      Tools.drawWrappedText(bd1, str, x, y_start, (ItemData.canvasWidth - 24), 0, Tools.lineHeight);
+      Tools.drawWrappedText(bd1, str, x, y_start, (MainCanvas.screenWidth - 24), 0, Tools.lineHeight);
     } else {
       bd1.drawString("开发公司：示例公司", x, y_start, 20);
 
@@ -4293,9 +4302,9 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       int barWidth = bannerWidth;
       Tools.drawImageClipped(g, this.backgroundImage, 0, 0, barWidth, bannerHeight, barX, barY);
       if(isLandscape) {
-         Tools.drawPlainText(g, "小窍门：" + recentInfo, offsetX + 31, offsetY + 69, ItemData.screenWidth - 72, 16777215, 30);
+         Tools.drawPlainText(g, "小窍门：" + recentInfo, offsetX + 31, offsetY + 69, MainCanvas.screenWidth - 72, 16777215, 30);
       } else {
-         Tools.drawPlainText(g, "小窍门：" + recentInfo, 31, 69, ItemData.screenWidth - 72, 16777215, 30);
+         Tools.drawPlainText(g, "小窍门：" + recentInfo, 31, 69, MainCanvas.screenWidth - 72, 16777215, 30);
       }
 
       // scrolling progress bar
@@ -4321,12 +4330,12 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
    private void drawBackground(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, ItemData.screenWidth, ItemData.screenHeight);
+      g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
    }
 
    /**
     * Draws only in state 10. Every cachedIcons entry below roleCount must be non-null: the slot
-    * loop reads level and deleteFlag without a null check.
+    * loop reads level and state without a null check.
     */
    private void drawRoleSelect(Graphics g) {
       int slotStep = 199;
@@ -4367,17 +4376,17 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
          // three visible role slots starting at firstSlot
          for(int slot = this.firstSlot; slot < this.firstSlot + 3; ++slot) {
-            drawOutlineBox(g, x, y, slotWidth, slotHeight);
+            drawHighlightBox(g, x, y, slotWidth, slotHeight);
             if(slot == this.selectedIndex) {
                g.setColor(387821);
                g.drawRect(x + 3, y + 3, slotWidth - 7, slotHeight - 7);
                g.setColor(16777215);
                g.drawRect(x + 4, y + 4, slotWidth - 9, slotHeight - 9);
-               if(this.selectedIndex < this.roleCount && this.cachedIcons[this.selectedIndex].deleteFlag == 1) {
+               if(this.selectedIndex < this.roleCount && this.cachedIcons[this.selectedIndex].state == 1) {
                   g.setColor(0);
                   // Anchor 17 is TOP|HCENTER, so the text is centred under the frame's bottom
                   // edge.
-                  g.drawString("角色删除剩余时间:" + this.cachedIcons[this.selectedIndex].deleteHoursLeft + "小时", (slotWidth >> 1) + x, y + slotHeight, 17);
+                  g.drawString("角色删除剩余时间:" + this.cachedIcons[this.selectedIndex].hours + "小时", (slotWidth >> 1) + x, y + slotHeight, 17);
                }
             }
 
@@ -4433,7 +4442,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          }
 
          boxY += 73;
-         drawOutlineBox(g, boxX, boxY, 225, 328);
+         drawHighlightBox(g, boxX, boxY, 225, 328);
          Image sample = this.backgroundPanel;
          int imageX;
          if(isLandscape) {
@@ -4452,7 +4461,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       } else if(layoutMode == 1) {
          drawPanel(g, Tools.tinyGap, Tools.listItemH, 342, Tools.screenSpan);
          drawPanel(g, 348, Tools.listItemH, 128, Tools.screenSpan);
-         drawOutlineBox(g, 8, 44, 164, 232);
+         drawHighlightBox(g, 8, 44, 164, 232);
          g.drawImage(this.backgroundPanel, 10, 46, 20);
       }
 
@@ -4550,7 +4559,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     */
    public void saveRoleAttributes() {
       for(int index = 0; index < 16; ++index) {
-         this.gameContext.setAttribute((byte)(index + 57), this.pressedKeys[index]);
+         this.gameContext.sendByteInt((byte)(index + 57), this.pressedKeys[index]);
       }
 
    }
@@ -4643,7 +4652,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          this.goServerList();
          serverId = -1;
       } else {
-         serverId = this.serverList[index].serverId;
+         serverId = this.serverList[index].id;
       }
 
       return serverId;
@@ -4655,7 +4664,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          this.pendingAction = (byte)0;
          this.goServerList();
       } else {
-         this.connectToServer(index);
+         this.enterServer(index);
       }
 
    }
@@ -4664,6 +4673,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       this.busy = true;
       resetToAccountConnect();
       this.enterGame();
+   }
+
+   /** The automatic re-login beginLogin started is over once the game is entered. */
+   private void stopWaiting() {
+      this.busy = false;
    }
 
    /**
@@ -4675,7 +4689,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       this.currentState = 20;
       if(this.hasSave) {
          int index = this.findIndex(this.selectedName);
-         this.sendSelectRole(this.serverList[index].serverId);
+         this.sendSelectRole(this.serverList[index].id);
       } else {
          this.openAccountConnection();
       }
@@ -4686,7 +4700,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       this.chatDialog = null;
       this.currentState = 18;
       if(this.hasSave) {
-         this.requestRoleList();
+         this.sendQuickReg();
       } else {
          this.openAccountConnection();
       }
@@ -4822,10 +4836,10 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       Choice result;
       switch(this.currentState) {
          case -2:
-            this.updatePreload();
+            this.sendRefreshMessage();
             break;
          case -1:
-            this.updateInit();
+            this.sendRefreshMessageAgain();
             break;
          case 1:
             if(autoLoginMode) {
@@ -5270,7 +5284,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         // uses barY.
         if (this.currentState != 1 && this.currentState != 18) {
             if (this.currentState == 6) {
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 drawPanel2(g, arg2, arg3, this.colCount, arg6);
             } else if (this.currentState == 10) {
                 drawBorderBox(g, arg2, arg3, 130, 169);
@@ -5294,7 +5308,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     @Override
     public void drawItemSelected(Graphics arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, ListBox cursor) {
         if (this.currentState == 6) {
-            arg1.setClip(0, 0, Screen.width, Screen.height);
+            arg1.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             drawPanelBackground(arg1, arg3, arg4, this.colCount, arg7);
         }
     }
@@ -5350,10 +5364,10 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                     } else if (type == 102) {
                         g.drawString(Integer.toString(cachedIcons[selectedIndex].level), x, y, 20);
                     } else if (type == 103) {
-                        g.drawString(Integer.toString(cachedIcons[selectedIndex].id), x, y, 20);
+                        g.drawString(Integer.toString(cachedIcons[selectedIndex].charId), x, y, 20);
                     } else if (type == 104) {
-                        // sectIndex is 1-based.
-                        g.drawString(Screen.sectNames[cachedIcons[selectedIndex].sectIndex - 1], x, y, 20);
+                        // profession is 1-based.
+                        g.drawString(ItemData.professionNames[cachedIcons[selectedIndex].profession - 1], x, y, 20);
                     }
                 } else if (type != 107) {
                     if (type == 110) {
@@ -5371,7 +5385,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                     }
                 }
             } else if (type == 108) {
-                Tools.drawPlainText(g, "创建新角色,您可以自由设定名字,头像,五行。", x, y, Screen.width - 26, 0, Tools.getLineHeight() + 2);
+                Tools.drawPlainText(g, "创建新角色,您可以自由设定名字,头像,五行。", x, y, MainCanvas.screenWidth - 26, 0, Tools.getLineHeight() + 2);
             } else if (type == 109) {
                 g.drawString("点击“创建”按钮进入创建角色界面", x, y, 20);
             }
@@ -5379,7 +5393,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
                 drawBadge(g, x, y);
             }
             if (type == 106) {
-                drawCursor(g, x, y);
+                drawSecondBadge(g, x, y);
             }
         }
     }
@@ -5452,7 +5466,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         this.currentState = 1;
         this.firstRun = true;
         Camera.followTarget = null;
-        SecurityAnswerListener.counter = 0;
+        GameEngine.counter = 0;
         this.connectFlag = false;
         selectedIndex = 0;
         if (gameContext != null) {
@@ -5493,7 +5507,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         this.currentState = 1;
         this.firstRun = true;
         Camera.followTarget = null;
-        SecurityAnswerListener.counter = 0;
+        GameEngine.counter = 0;
         this.connectFlag = false;
         selectedIndex = 0;
         if (gameContext != null) {
@@ -5705,7 +5719,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     }
 
     public boolean hitTestScreen() {
-        return isTouchInside(0, 0, Screen.width, Screen.height, true);
+        return isTouchInside(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, true);
     }
 
     @Override
@@ -5875,7 +5889,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             int step = 200;
             int wCount = (width - 12) / step;
 
-            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             Tools.drawImageClipped(g, footerPanel, 0, 0, 6, height, x, y);//left
 
             //middle
@@ -5888,7 +5902,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             Tools.drawImageClipped(g, footerPanel, 6, 0, x + width - 6 - drawX, height, drawX, y);
 
             // The clip is reset before the right cap, because the middle clip would cut it off.
-            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             Tools.drawImageClipped(g, footerPanel, dstWidth - 6, 0, 6, height, x + width - 6, y);//right
             return;
         }
@@ -5947,7 +5961,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     }
     else if (this.currentState == 10) {
     	
-    	drawSizedPanel(g, 
+    	drawPanel(g, 
     					x, 
     					y, 
     					130, 
@@ -5971,7 +5985,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	         
 	         if (this.layoutMode == 0) {
 	        	 
-	        	 drawCursor(g, x - 105 - animFrame, y - 6);
+	        	 drawBadge(g, x - 105 - animFrame, y - 6);
 	        	 drawSecondBadge(g, x + 48 + animFrame, y - 6);
 	         }
 	      else
@@ -6149,7 +6163,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       int j = this.frameImage.getWidth();
       int k = 9;
       int m = (width - k * 2) / 100;
-      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       Tools.drawImageClipped(g, this.frameImage, 0, 0, k, i, x, y);
       int drawX = x + k;
       g.setClip(drawX, y, width - k * 2, i);
@@ -6345,7 +6359,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	        Navigator.getInstance(this.midlet).navigateTo(this);
 	      }
 	      else{
-	    	  String errorInfo = Screen.errorMessages[errorId-1];
+	    	  String errorInfo = ItemData.errorMessages[errorId-1];
 	          MessageDialog messageBox = new MessageDialog("错误", errorInfo, null, TypeTag.KIND_FIVE);
 	          Navigator.getInstance(this.midlet).showDialog(messageBox, this.chatDialog);
 	      }
@@ -6374,7 +6388,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         Navigator.getInstance(this.midlet).navigateTo(this);
       }
       else{
-    	  String errorInfo = Screen.errorMessages[errorCode-1];
+    	  String errorInfo = ItemData.errorMessages[errorCode-1];
     	  Tools.debugLog("maincanvas go error !!!");
           MessageDialog messageBox = new MessageDialog("错误", errorInfo, null, TypeTag.KIND_FIVE);
           Navigator.getInstance(this.midlet).showDialog(messageBox, this.chatDialog);
@@ -6409,7 +6423,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         onStartButton();
       }
       else{
-    	  String errorInfo = Screen.errorMessages[errorId-1];
+    	  String errorInfo = ItemData.errorMessages[errorId-1];
           MessageDialog messageBox = new MessageDialog("错误", errorInfo, null, TypeTag.KIND_FIVE);
           Navigator.getInstance(this.midlet).showDialog(messageBox, this.chatDialog);
       }
@@ -6566,15 +6580,15 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       String password = this.chatDialog.getFirstInput();
       // Compares against the role's lock password. A match clears the local lock flag and then
       // sends the unlock. A mismatch closes the page before showing the tip.
-      if (password.equals(GameEngine.getRole().getLockPassword()))
+      if (password.equals(GameEngine.getPlayer().getSecurityPassword()))
       {
-        GameEngine.getRole().getItemAt(this.gameContext.itemCount).locked = false;
+        GameEngine.getPlayer().getBagItem(this.gameContext.itemCount).locked = false;
         this.gameContext.unlockItem(this.gameContext.itemCount, password);
       }
       else{
         closeActivePage(0);
        
-        this.gameContext.showTip("您输入的安全锁密码有误！");
+        this.gameContext.showDialog("您输入的安全锁密码有误！");
       }
       Navigator.getInstance(this.midlet).navigateTo(this);
       return;
@@ -6582,16 +6596,16 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     if (this.chatDialog.inputType == 40)
     {
       String password = this.chatDialog.getFirstInput();
-      if (password.equals(GameEngine.getRole().getLockPassword()))
+      if (password.equals(GameEngine.getPlayer().getSecurityPassword()))
       {
         // Same check as the item lock, applied to the slot at itemCount.
-        GameEngine.getRole().getSlotAt(this.gameContext.itemCount).slotLocked = false;
+        GameEngine.getPlayer().getPet(this.gameContext.itemCount).locked = false;
         this.gameContext.unlockSlot(this.gameContext.itemCount, password);
       }
       else{
         closeActivePage(0);
         
-        this.gameContext.showTip("您输入的安全锁密码有误！");
+        this.gameContext.showDialog("您输入的安全锁密码有误！");
       }
       Navigator.getInstance(this.midlet).navigateTo(this);
       return;
@@ -6631,7 +6645,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         
         // Extra width beyond Screen.width is filled by drawing the 180-px slice once per pixel,
         // one pixel further right each time, so the copies overlap.
-        int widthRemainder = screenWidth - Screen.width;
+        int widthRemainder = screenWidth - MainCanvas.screenWidth;
         for (int i = 0; i < widthRemainder; i++)
         {
           int x = 400 + 1 * i;
@@ -6666,7 +6680,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
           g.drawImage(this.iconImage, 8, 53, 20);
   
           g.setColor(16777215);
-          g.drawString(arg1, Screen.width >> 1, 15, 17);
+          g.drawString(arg1, MainCanvas.screenWidth >> 1, 15, 17);
       }
       
       
@@ -6716,7 +6730,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	            20);
         
          g.setColor(16777215);
-         g.drawString(arg1, Screen.width >> 1, 8, 17);
+         g.drawString(arg1, MainCanvas.screenWidth >> 1, 8, 17);
     }
     drawTitleBar(g, arg2, arg3);
   }
@@ -6769,7 +6783,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     Tools.writeStringBE(GameEngine.sendBuffer, 3, content);
     connection.dispatch(104, GameEngine.sendBuffer, 3 + len);
     
-    this.gameContext.showMessage("您的问题已提交系统信箱，请等待我们1-2个工作日内的回复，谢谢。");
+    this.gameContext.showDialog("您的问题已提交系统信箱，请等待我们1-2个工作日内的回复，谢谢。");
   }
 
   /**
@@ -6836,7 +6850,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       int j = this.bannerImage.getHeight();
       int k = 9;
       int m = (width - k * 2) / 200;
-      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       Tools.drawImageClipped(g, this.bannerImage, 0, 0, k, j, x, y);
       int drawX = x + k;
       g.setClip(drawX, y, width - k * 2, j);
@@ -6846,7 +6860,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
         drawX += 200;
       }
       Tools.drawImageClipped(g, this.bannerImage, k, 0, x + width - k - drawX, j, drawX, y);
-      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       Tools.drawImageClipped(g, this.bannerImage, i - k, 0, k, j, x + width - k, y);
     }
     else if (type == 17)
@@ -7044,7 +7058,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             this.updateFrame();
             this.tick();
             this.frameDirty = false;
-            this.processInput();
+            this.updateKeyEdges();
             this.clearTouch();
             long elapsed = System.currentTimeMillis() - start;
             // Pads each frame up to buttonBase ms. For example, if the update took 12 ms, the

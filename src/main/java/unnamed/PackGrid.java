@@ -222,7 +222,7 @@ public class PackGrid {
                         item.template = ItemManager.getInstance().getItem(item.getTemplateId());
                     }
                     if (item.template != null) {
-                        item.icon = ImageLoader.getInstance().load(item.template.value);
+                        item.icon = ImageLoader.getInstance().loadImage(item.template.value);
                     }
                 }
                 if (item.icon != null) {

@@ -116,7 +116,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
       for(int i = 0; i < pet.getSkillCount(); ++i) {
          int skillId = pet.getSkillId(i);
-         TextStyle skill = MainCanvas.getInstance().getEngine().findItemById(skillId);
+         TextStyle skill = MainCanvas.getInstance().getPacketBuffer().findItemById(skillId);
          skills = skills + skill.name + " ";
       }
 
@@ -158,7 +158,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
       for(int i = 0; i < pet.getSkillCount(); ++i) {
          int skillId = pet.getSkillId(i);
-         TextStyle skill = MainCanvas.getInstance().getEngine().findItemById(skillId);
+         TextStyle skill = MainCanvas.getInstance().getPacketBuffer().findItemById(skillId);
          skills = skills + skill.name + " ";
       }
 
@@ -228,7 +228,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       g.setColor(14193161);
       // The quality name follows the fifth star. If the icon failed to load, iconSize is 0 and the
       // name lands right after the label.
-      g.drawString("(" + Screen.qualityNames[quality - 1] + ")", Tools.stringWidth("品质") + x + 6 + (iconSize + 4) * 5, y + 4, 20);
+      g.drawString("(" + ItemData.qualityNames[quality - 1] + ")", Tools.stringWidth("品质") + x + 6 + (iconSize + 4) * 5, y + 4, 20);
       int rowY = y + rowStep;
       g.setColor(15126945);
       g.fillRect(x + 8, rowY + 6, DialogPanel.panelWidth - 20 - 16, 2);
@@ -268,7 +268,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                break;
             }
 
-            TextStyle skill = MainCanvas.getInstance().getEngine().findItemById(skillId);
+            TextStyle skill = MainCanvas.getInstance().getPacketBuffer().findItemById(skillId);
             g.setColor(11184810);
             g.drawString(skill.name, x + labelWidth + columnOffset, shown * rowStep + rowY, 20);
          }
@@ -311,7 +311,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
             // The icon is reloaded on every draw once the item data has arrived.
             if(item.template.isLoaded()) {
-               item.icon = ImageLoader.getInstance().load(item.template.value);
+               item.icon = ImageLoader.getInstance().loadImage(item.template.value);
             }
 
             if(item.icon != null) {
@@ -524,7 +524,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   this.petSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("btm" + petType.getValue()), Tools.toRawText("btm" + petType.getValue()));
                }
             } else {
-               this.petPic = ImageLoader.getInstance().load("/res/pic/btm" + petType.getValue() + ".png");
+               this.petPic = ImageLoader.getInstance().loadImage("/res/pic/btm" + petType.getValue() + ".png");
             }
 
             Tools.debugLog("pet show loadpet aPet" + this.petSprite);
@@ -681,7 +681,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             Item item = GameEngine.getPlayer().getBagItem(itemIndex);
             if(item != null && item.template.type == 22) {
                if(itemIndex >= 0) {
-                  this.gameUi.sendPetCommand(11, this.petSlots[this.selectedPet], itemIndex);
+                  this.gameUi.sendEquipChange(11, this.petSlots[this.selectedPet], itemIndex);
                }
 
                this.state = 0;
@@ -712,7 +712,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             this.state = 6;
             // Item details are requested when the icon is not cached yet; the text is paged below.
             if(pet.equipment.template != null && pet.equipment.template.description == null) {
-               this.gameUi.requestItemInfo(pet.equipment.id);
+               GameEngine.requestItemDef(pet.equipment.id);
             }
 
             Tools.debugLog("pet show go pet equip info ");
@@ -725,7 +725,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          case 1:
             this.state = 0;
             if(pet.equipment != null) {
-               this.gameUi.sendPetCommand(11, this.petSlots[this.selectedPet], -1);
+               this.gameUi.sendEquipChange(11, this.petSlots[this.selectedPet], -1);
             }
             break;
          case 2:
@@ -780,13 +780,13 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   if(!pet.isBound()) {
                      this.openDialog(3, "宠物出战即绑定,是否真的要出战？", false);
                   } else {
-                     this.gameUi.sendPetFight(this.petSlots[this.selectedPet]);
+                     this.gameUi.sendPetCommand(this.petSlots[this.selectedPet]);
                      this.rebuildPetList();
                   }
                } else if(choice.value == 4) {
                   this.gameUi.sendPetWatch(this.petSlots[this.selectedPet]);
                } else if(choice.value == 5) {
-                  this.gameUi.sendPetRest(this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPetRelease(this.petSlots[this.selectedPet]);
                } else if(pet.isSummonable() && choice.value == 6) {
                   this.gameUi.sendPetRide(this.petSlots[this.selectedPet]);
                } else if(choice.value == (pet.isSummonable()?7:6)) {
@@ -834,7 +834,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                if(choice.value == 1) {
                   int quality = pet.getQuality();
                   messageBox = new DialogPanel();
-                  messageBox.showOptionsWithLabels("成长品质:" + Screen.qualityNames[quality - 1], null, new String[]{"用归元露", "取消"}, null, this);
+                  messageBox.showOptionsWithLabels("成长品质:" + ItemData.qualityNames[quality - 1], null, new String[]{"用归元露", "取消"}, null, this);
                   this.state = 2;
                }
             } else if(this.actionMode == 2) {
@@ -845,7 +845,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                if(choice.value == 1) {
                   int quality = pet.getQuality();
                   messageBox = new DialogPanel();
-                  messageBox.showOptionsWithLabels("成长品质:" + Screen.qualityNames[quality - 1], null, new String[]{"用归元露", "取消"}, null, this);
+                  messageBox.showOptionsWithLabels("成长品质:" + ItemData.qualityNames[quality - 1], null, new String[]{"用归元露", "取消"}, null, this);
                   this.state = 2;
                }
             } else if(this.actionMode == 3) {
@@ -856,7 +856,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                if(choice.value == 1) {
                   int quality = pet.getQuality();
                   messageBox = new DialogPanel();
-                  messageBox.showOptionsWithLabels("成长品质:" + Screen.qualityNames[quality - 1], null, new String[]{"用归元露", "取消"}, null, this);
+                  messageBox.showOptionsWithLabels("成长品质:" + ItemData.qualityNames[quality - 1], null, new String[]{"用归元露", "取消"}, null, this);
                   this.state = 2;
                }
             }
@@ -942,7 +942,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   // send one command per allocated point
                   for(int stat = 0; stat < 5; ++stat) {
                      for(int n = 0; n < this.pointsAdded[stat]; ++n) {
-                        this.gameUi.sendPetCommand(0, this.petSlots[this.selectedPet], stat + 1);
+                        this.gameUi.sendEquipChange(0, this.petSlots[this.selectedPet], stat + 1);
                         // Each sent point is also applied to the local pet through addPoint.
                         pet.addPoint(stat + 1);
                      }
@@ -1033,7 +1033,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             return;
          }
 
-         this.gameUi.sendPetCommand(6, this.petSlots[this.selectedPet], itemIndex);
+         this.gameUi.sendEquipChange(6, this.petSlots[this.selectedPet], itemIndex);
       } else if(choice.kind == 1) {
          this.state = 0;
       }
@@ -1056,9 +1056,9 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       if(this.gameUi.isInRange(iconX, contentBottom + 2, buttonWidth, buttonHeight, false)) {
          this.gameUi.resetScreen();
          this.gameUi.setMode(3);
-         this.gameUi.setTargetIndex(this.selectedPet);
-         this.gameUi.setSceneId(9);
-         this.gameUi.showHint("进入商城，请稍后……");
+         this.gameUi.setPendingTarget(this.selectedPet);
+         this.gameUi.setPendingFlag(9);
+         this.gameUi.setRequest("进入商城，请稍后……", true);
       }
 
    }
@@ -1206,17 +1206,17 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          int book;
          // Steps by two, comparing the odd entries (skill ids). The table length must be even, or
          // book + 1 runs past the end.
-         for(book = 0; book < Screen.skillBookPairs.length && selectedId != Screen.skillBookPairs[book + 1]; book += 2) {
+         for(book = 0; book < ItemData.skillBookPairs.length && selectedId != ItemData.skillBookPairs[book + 1]; book += 2) {
          }
 
-         if(book >= Screen.skillBookPairs.length) {
+         if(book >= ItemData.skillBookPairs.length) {
             this.showNotice("没有该技能!");
             return;
          }
 
          // The even entry is the book's item id. Its bag slot is kept for the confirm dialog and
          // for drawContent.
-         int bookSlot = player.findItemIndex(Screen.skillBookPairs[book]);
+         int bookSlot = player.findItemIndex(ItemData.skillBookPairs[book]);
          if(bookSlot == -1) {
             this.showNotice("背包里没有该技能的技能学习书!");
             return;
@@ -1252,7 +1252,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
             // Marked before sending so one confirm cannot send twice.
             this.pendingSkillSlot = -2;
-            this.gameUi.sendPetSkill(10, this.petSlots[this.selectedPet], skillId);
+            this.gameUi.sendEquipChange(10, this.petSlots[this.selectedPet], skillId);
          }
       } else if(choice.kind == 1) {
          this.pendingSkillSlot = -1;
@@ -1271,12 +1271,12 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             // dialog was open. With none left, nothing is sent.
             int itemIndex = GameEngine.getPlayer().findItemIndex(631);
             if(itemIndex >= 0) {
-               this.gameUi.sendPetCommand(6, this.petSlots[this.selectedPet], itemIndex);
+               this.gameUi.sendEquipChange(6, this.petSlots[this.selectedPet], itemIndex);
             }
          } else if(this.dialogAction == 2) {
             this.gameUi.sendPetAction(8, this.petSlots[this.selectedPet]);
          } else if(this.dialogAction == 3) {
-            this.gameUi.sendPetFight(this.petSlots[this.selectedPet]);
+            this.gameUi.sendPetCommand(this.petSlots[this.selectedPet]);
             // Rebuilt so row 0 follows the fighting flag.
             this.rebuildPetList();
          } else if(this.dialogAction == 4) {
@@ -1326,7 +1326,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                      equipment.template = ItemManager.getInstance().getItem(equipment.getId());
                   }
 
-                  equipment.icon = ImageLoader.getInstance().load(equipment.template.value);
+                  equipment.icon = ImageLoader.getInstance().loadImage(equipment.template.value);
                }
 
                if(equipment.icon != null) {
@@ -1393,11 +1393,11 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             int level = pet.getSkillLevel(index);
             g.drawString("升至" + (level + 1) + "级消耗：", textX, lineY, 20);
             lineY += lineStep;
-            g.drawString("修为：" + Screen.skillCultivationCosts[level - 1], textX, lineY, 20);
+            g.drawString("修为：" + ItemData.skillCultivationCosts[level - 1], textX, lineY, 20);
             lineY += lineStep;
-            g.drawString("道行：" + Screen.skillDaoCosts[level - 1], textX, lineY, 20);
+            g.drawString("道行：" + ItemData.skillDaoCosts[level - 1], textX, lineY, 20);
             lineY += lineStep;
-            g.drawString("银子：" + Screen.skillSilverCosts[level - 1], textX, lineY, 20);
+            g.drawString("银子：" + ItemData.skillSilverCosts[level - 1], textX, lineY, 20);
             lineY += lineStep + 10;
             SlotFrame.drawSlotFrameAlt(g, textX, lineY);
             Item book;
@@ -1411,7 +1411,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             if(book != null) {
                if(book.icon == null) {
                   book.template = ItemManager.getInstance().getItem(book.getId());
-                  book.icon = ImageLoader.getInstance().load(book.template.value);
+                  book.icon = ImageLoader.getInstance().loadImage(book.template.value);
                }
 
                if(book.icon != null) {
@@ -1460,7 +1460,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          MainCanvas.drawPanel(g, Tools.panelLeft + MainCanvas.offsetX, Tools.panelTop + MainCanvas.offsetY, 389, Tools.panelHeight);
          MainCanvas.drawPanel(g, MainCanvas.offsetX + 401, Tools.panelTop + MainCanvas.offsetY, 390, 294);
          MainCanvas.drawPanel(g, MainCanvas.offsetX + 401, MainCanvas.offsetY + 359, 390, 55);
-         MainCanvas.drawFrameBox(g, MainCanvas.offsetX + 592, MainCanvas.offsetY + 127, 195, 227);
+         MainCanvas.drawHighlightBox(g, MainCanvas.offsetX + 592, MainCanvas.offsetY + 127, 195, 227);
          // Highlight for the selected stat row, using the same geometry as handlePointAllocation.
          if(this.state == 10) {
             g.setColor(14127368);
@@ -1470,7 +1470,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          MainCanvas.drawPanel(g, Tools.panelLeft, Tools.panelTop, 254, Tools.panelHeight);
          MainCanvas.drawPanel(g, 260, Tools.panelTop, 216, 194);
          MainCanvas.drawPanel(g, 260, 237, 216, 42);
-         MainCanvas.drawFrameBox(g, 350, 79, 123, 155);
+         MainCanvas.drawHighlightBox(g, 350, 79, 123, 155);
          if(this.state == 10) {
             g.setColor(14127368);
             g.fillRect(355, this.selectedStat * 25 + 82, 117, 25);
@@ -1560,7 +1560,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             frameWidth = 157;
          }
 
-         MainCanvas.drawFrameBox(g, x, y, frameWidth, frameHeight);
+         MainCanvas.drawHighlightBox(g, x, y, frameWidth, frameHeight);
          if(pet != null) {
             this.shadowSprite.draw(g, 0, x + (frameWidth >> 1), (frameHeight >> 1) + y + spriteOffsetY, true, 0);
             if(this.petPic != null) {
@@ -1589,7 +1589,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             }
 
             if(pet.equipment.template.isLoaded()) {
-               pet.equipment.icon = ImageLoader.getInstance().load(pet.equipment.template.value);
+               pet.equipment.icon = ImageLoader.getInstance().loadImage(pet.equipment.template.value);
             }
 
             if(pet.equipment.icon != null) {
@@ -1620,7 +1620,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                break;
             case 106: {
                int quality = pet.getQuality();
-               g.drawString(Screen.qualityNames[quality - 1], textX, textY, 20);
+               g.drawString(ItemData.qualityNames[quality - 1], textX, textY, 20);
                break;
             }
             case 107: {
@@ -1631,7 +1631,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   break;
                }
 
-               String[] gradeNames = Screen.gradeNames;
+               String[] gradeNames = ItemData.gradeNames;
                --grade;
                g.drawString(gradeNames[grade], textX, textY, 20);
                break;
@@ -1645,12 +1645,12 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             case 110:
                textX -= 6;
                textY -= 3;
-               this.gameUi.drawStatBar(g, textX, textY, width, pet.mp, pet.getMaxMp());
+               this.gameUi.drawHpBar2(g, textX, textY, width, pet.mp, pet.getMaxMp());
                break;
             case 111:
                textX -= 6;
                textY -= 3;
-               this.gameUi.drawExpBar(g, textX, textY, width, pet.exp, pet.getMaxExp());
+               this.gameUi.drawHpBarAlt(g, textX, textY, width, pet.exp, pet.getMaxExp());
                break;
             case 112:
                g.drawString(String.valueOf(pet.getAttack()), textX, textY, 20);
@@ -1756,7 +1756,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
     */
    @Override
    public void drawBackgroundSelected(Graphics g, int index, int x, int y, int width, int height, int anchor, ListBox list) {
-      g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       Pet pet = GameEngine.getPlayer().getPet(this.petSlots[index]);
       if(pet != null) {
          int iconCount;
@@ -1798,7 +1798,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          g.setColor(0);
          // Quality 0 keeps the name black.
          if(pet.getQuality() >= 1) {
-            g.setColor(Screen.qualityColors[pet.getQuality() - 1]);
+            g.setColor(ItemData.qualityColors[pet.getQuality() - 1]);
          }
 
          g.drawString(name, x + 6 + (iconCount + 1) / 2 * 13, Tools.textOffsetY + y, 20);
@@ -2005,7 +2005,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                         if(pet.locked && (item.id == 631 || item.kind == 21)) {
                            this.showNotice("宠物已加锁！不能使用！");
                         } else {
-                           this.gameUi.sendPetCommand(6, this.petSlots[this.selectedPet], itemIndex);
+                           this.gameUi.sendEquipChange(6, this.petSlots[this.selectedPet], itemIndex);
                         }
                      }
                   }

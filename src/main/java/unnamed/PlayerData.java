@@ -59,7 +59,6 @@ public class PlayerData extends PlayerEntity {
     int autoSeekCount;
     boolean autoSeeking;
     int avatarId;
-    boolean badge;
     int bagBonusSlots;
     int bagExtCells;
     String bagExtInfo;
@@ -109,7 +108,6 @@ public class PlayerData extends PlayerEntity {
     int hitRate;
     int honor;
     int hp;
-    boolean icon;
     int id;
     boolean inAction;
     int innerDefense;
@@ -130,7 +128,6 @@ public class PlayerData extends PlayerEntity {
     boolean locked;
     int luck;
     int magic;
-    int mapFlag;
     int mapId;
     int mapPart;
     boolean marked;
@@ -456,12 +453,14 @@ public class PlayerData extends PlayerEntity {
         return transform;
     }
 
+    /** The VIP icon. */
     public boolean hasBadge() {
-        return badge;
+        return vipLevel > 0;
     }
 
+    /** The team icon. */
     public boolean hasIcon() {
-        return icon;
+        return chain != null;
     }
 
     public boolean hasPendingEvent() {
@@ -790,8 +789,9 @@ public class PlayerData extends PlayerEntity {
         this.magic = a0;
     }
 
+    /** The map the hero is on, as the hero record sends it. */
     public void setMapFlag(int a0) {
-        this.mapFlag = a0;
+        mapId = a0;
     }
 
     public void setMarked(boolean a0) {
@@ -1073,35 +1073,62 @@ public class PlayerData extends PlayerEntity {
         return true;
     }
 
+    /** "_b", "_g", "_y" or "_p" for armour tiers 1 to 4 and above; "_n" below. */
+    static String tierSuffix(int tier) {
+        return tier <= 0 ? "_n" : tier == 1 ? "_b" : tier == 2 ? "_g" : tier == 3 ? "_y" : "_p";
+    }
+
+    /** The first equipped item whose template type is in [from, to], or null. */
+    private Item equipped(int from, int to) {
+        for (int i = 0; i < EQUIP_SLOTS; i++) {
+            Item item = equipment[i];
+            if (item != null && item.template != null && item.template.type >= from && item.template.type <= to) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The weapon: types below 6 carry attack power. */
+    private Item weapon() {
+        return equipped(0, 5);
+    }
+
+    /** The body armour: type 6, the first of the defence types. */
+    private Item armor() {
+        return equipped(6, 6);
+    }
+
     public String getArmorSuffix() {
-        return female ? "f" : "m";
+        return tierSuffix(getArmorTier());
     }
 
     public int getWeaponEffectType() {
-        Item weapon = equipment[0];
-        return weapon == null ? 0 : weapon.refineLevel;
+        Item weapon = weapon();
+        return weapon == null ? 0 : weapon.grade;
     }
 
     public int getRideLevel() {
-        return petId > 0 ? rideArmorLevel : 0;
+        return isRiding() ? rideArmorLevel : 0;
     }
 
+    /** The type id of the ridden pet, 0 on foot. */
     public int getBodyType() {
-        return petId > 0 ? petId : 0;
+        return isRiding() ? petId : 0;
     }
 
     public int getWeaponType() {
-        Item weapon = equipment[0];
-        return weapon == null ? 0 : weapon.type;
+        Item weapon = weapon();
+        return weapon == null ? 0 : weapon.template.type;
     }
 
     public int getArmorEquipId() {
-        Item armor = equipment[1];
+        Item armor = armor();
         return armor == null ? 0 : armor.id;
     }
 
     public int getArmorTier() {
-        Item armor = equipment[1];
+        Item armor = armor();
         return armor == null ? 0 : armor.grade;
     }
 
@@ -1118,7 +1145,7 @@ public class PlayerData extends PlayerEntity {
     }
 
     public int getWeaponEquipId() {
-        Item weapon = equipment[0];
+        Item weapon = weapon();
         return weapon == null ? 0 : weapon.id;
     }
 
@@ -1126,8 +1153,9 @@ public class PlayerData extends PlayerEntity {
         return profession;
     }
 
+    /** The weapon's refine level; +7 and +15 make it glow. */
     public int getWeaponGrade() {
-        Item weapon = equipment[0];
-        return weapon == null ? 0 : weapon.grade;
+        Item weapon = weapon();
+        return weapon == null ? 0 : weapon.refineLevel;
     }
 }

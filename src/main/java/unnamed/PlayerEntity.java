@@ -934,8 +934,8 @@ public abstract class PlayerEntity {
         left =  0;
       }
 
-      if(left + width > Screen.width) {
-        left = Screen.width - width;
+      if(left + width > MainCanvas.screenWidth) {
+        left = MainCanvas.screenWidth - width;
       }
 
       int boxHeight = Tools.rowHeight * lines;

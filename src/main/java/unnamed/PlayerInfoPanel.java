@@ -53,16 +53,16 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 		case 8:
 			// Screen.slotOrder must hold slot indexes 0..8, because slots has exactly nine
 			// entries.
-			Item item = slots[Screen.slotOrder[stage]];
+			Item item = slots[ItemData.equipSlotIds[stage]];
 			if (item != null && item.image == null) {
 				item.template = ItemManager.getInstance().getItem(item.getItemId());
-				item.image = ImageLoader.getInstance().load(item.template.value);
+				item.image = ImageLoader.getInstance().loadImage(item.template.value);
 			}
 			stage++;
 			break;
 		case 9:
 			if (pet != null && pet.portrait == null) {
-				pet.portrait = ImageLoader.getInstance().load("/res/head/mhead" + pet.getAvatar().getValue() + ".png");
+				pet.portrait = ImageLoader.getInstance().loadImage("/res/head/mhead" + pet.getAvatar().getValue() + ".png");
 			}
 			stage++;
 			break;
@@ -379,13 +379,13 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			// A relation of 0 means none; otherwise the value is a 1-based index into
 			// relationNames.
 			if (pet.relation > 0) {
-				g.drawString("属相:" + Screen.relationNames[pet.relation - 1], x, y, 20);
+				g.drawString("属相:" + ItemData.relationNames[pet.relation - 1], x, y, 20);
 			} else {
 				g.drawString("属相:无", x, y, 20);
 			}
 
 			y += rowSize;
-			g.drawString("成长:" + Screen.growthNames[pet.getGrowthIndex() - 1], x, y, 20);
+			g.drawString("成长:" + ItemData.growthNames[pet.getGrowthIndex() - 1], x, y, 20);
 			y += rowSize;
 			PetShowPanel.drawGrowth(g, pet, x, y);
 		}
@@ -416,7 +416,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 						Tools.screenSpan);
 				MainCanvas.drawPanel(g, MainCanvas.offsetX + 402,
 						Tools.listItemH + MainCanvas.offsetY, w, Tools.screenSpan);
-				MainCanvas.drawTranslucentPanel(g, MainCanvas.offsetX + 19,
+				MainCanvas.drawHighlightBox(g, MainCanvas.offsetX + 19,
 						MainCanvas.offsetY + 144, 224, 267);
 				x = MainCanvas.offsetX + 414;
 				infoY = MainCanvas.offsetY + 77;
@@ -425,7 +425,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				i = Tools.tinyGap;
 				MainCanvas.drawPanel(g, i, Tools.listItemH, w, Tools.screenSpan);
 				MainCanvas.drawPanel(g, 402, Tools.listItemH, w, Tools.screenSpan);
-				MainCanvas.drawTranslucentPanel(g, 19, 144, 224, 267);
+				MainCanvas.drawHighlightBox(g, 19, 144, 224, 267);
 				x = 414;
 				infoY = 77;
 			}
@@ -435,7 +435,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			i = Tools.tinyGap;
 			MainCanvas.drawPanel(g, i, Tools.listItemH, w, Tools.screenSpan);
 			MainCanvas.drawPanel(g, 240, Tools.listItemH, 236, Tools.screenSpan);
-			MainCanvas.drawTranslucentPanel(g, 6, 101, 134, 174);
+			MainCanvas.drawHighlightBox(g, 6, 101, 134, 174);
 			w = 213;
 			infoY = 45;
 			x = 244;
@@ -457,8 +457,8 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 		}
 		if (loaded) {
 			int[] badgeCounts = new int[4];
-			for (int order = 0; order < Screen.slotOrder.length; order++) {
-				Item item = slots[Screen.slotOrder[order]];
+			for (int order = 0; order < ItemData.equipSlotIds.length; order++) {
+				Item item = slots[ItemData.equipSlotIds[order]];
 				SpriteSet ss = widgets;
 				// Widget ids 111..120 are the grid cells, and 119 is the pet cell. Order 8
 				// therefore skips to 120.
@@ -507,7 +507,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				g.drawImage(pet.portrait, x, infoY - 5, 20);
 
 				if (pet.getGrowthIndex() >= 1) {
-					g.setTitle(Screen.growthTitles[pet.getGrowthIndex() - 1]);
+					g.setTitle(ItemData.growthTitles[pet.getGrowthIndex() - 1]);
 				}
 
 				g.drawString(pet.name, x + 38, infoY, 20);
@@ -522,12 +522,12 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				g.drawString("寿命:" + pet.lifespan, x, infoY, 20);
 				infoY += i;
 				if (pet.relation > 0) {
-					g.drawString("属相:" + Screen.relationNames[pet.relation - 1], x, infoY, 20);
+					g.drawString("属相:" + ItemData.relationNames[pet.relation - 1], x, infoY, 20);
 				} else {
 					g.drawString("属相:无", x, infoY, 20);
 				}
 				infoY += i;
-				g.drawString("成长:" + Screen.growthNames[pet.getGrowthIndex() - 1], x, infoY, 20);
+				g.drawString("成长:" + ItemData.growthNames[pet.getGrowthIndex() - 1], x, infoY, 20);
 				infoY += i;
 				// The growth area width depends on layout: 200 in layout 0, 120 in layout 1, and
 				// 163 in any other.
@@ -650,7 +650,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				if (item != null) {
 					if (item.image == null) {
 						item.template = ItemManager.getInstance().getItem(item.getItemId());
-						item.image = ImageLoader.getInstance().load(item.template.value);
+						item.image = ImageLoader.getInstance().loadImage(item.template.value);
 					}
 					if (item.image != null) {
 						g.drawImage(item.image, SlotFrame.innerX + px, SlotFrame.innerY + py, 20);
@@ -696,7 +696,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				break;
 			case 124:
 				if (element > 0) {
-					g.drawString(Screen.elementNames[element - 1], textX, textY, 20);
+					g.drawString(ItemData.professionNames[element - 1], textX, textY, 20);
 				}
 				break;
 

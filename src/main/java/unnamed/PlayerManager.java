@@ -119,6 +119,18 @@ public class PlayerManager {
     }
     boolean running;
     
+    /** A player met before its record: listed unloaded, so the query step asks the server for it. */
+    public void request( int playerId )
+    {
+        addPlayer( playerId, new CharSlot( game, playerId ) );
+    }
+
+    /** True when count more players would pass maxPlayers. */
+    public boolean isFull( int count )
+    {
+        return playerCount + count > maxPlayers;
+    }
+
     public boolean canAddPlayer( int playerId )
     {
         return false;
@@ -449,7 +461,7 @@ public class PlayerManager {
     }
     
     public void updateReady(){
-        if(GameEngine.connection.buLabels< 10)
+        if(GameEngine.connection.monsterIndex< 10)
             ready = true;
         else 
             ready = false;
@@ -461,7 +473,7 @@ public class PlayerManager {
         {
 		    updatePet( g, GameEngine.getPlayer() );
         }
-        game.drawMyRoleBase(g);
+        game.drawPlayerLabel(g);
         
         Enumeration e = players.elements();
         while ( e.hasMoreElements() )
@@ -476,7 +488,7 @@ public class PlayerManager {
                     updatePet( g, pl );
                     
                 }
-                game.drawRoleBase(g,pl);
+                game.drawPlayerLabel(g,pl);
             }
             
         }
@@ -484,7 +496,7 @@ public class PlayerManager {
     }
     
     public void drawNames( Graphics g ){
-        game.drawMyMapObject(g);
+        game.drawPetInfo(g);
         Enumeration e = players.elements();
         while ( e.hasMoreElements() )
         {
@@ -505,13 +517,13 @@ public class PlayerManager {
             PlayerEntity pl = getPlayer( orderedIds[i] );
             if ( pl != null ){
                 if ( pl.playerId == myRole.playerId ){
-                    game.drawMyRole(g);
+                    game.drawLevelUp(g);
                 }
                 //资源增加load标识
                 else{
                     CharSlot role = (CharSlot)pl;
                     if( role.loading )
-                        game.drawRole( g, role );
+                        game.drawPlayerSprite( g, role );
                 }
             }
         }

@@ -37,8 +37,8 @@ class Popup {
 
         lastTick = 0;
         // The position is fixed in world space as the owner's position plus a random jitter.
-        offsetX = owner.getX() + Tools.nextRandom(Screen.jitterX);
-        offsetY = owner.getY() + Tools.nextRandom(Screen.jitterY);
+        offsetX = owner.getX() + Tools.nextRandom(MainCanvas.screenWidth);
+        offsetY = owner.getY() + Tools.nextRandom(MainCanvas.screenHeight);
     }
 
     public void drawFrame(Graphics g, boolean z) {

@@ -194,7 +194,7 @@ class TaskMenu implements ListItemRenderer {
         if (this.state == 3) {
             drawTipsOverlay(graphics);
             if (this.owner.flagQ) {
-                this.owner.drawActionLabel(graphics, MainCanvas.offsetX + 40, ((Screen.height - 35) + MainCanvas.offsetY) - (MenuPanel.itemHeight * 2), GameEngine.battleLabels[this.owner.brState]);
+                this.owner.drawActionLabel(graphics, MainCanvas.offsetX + 40, ((MainCanvas.screenHeight - 35) + MainCanvas.offsetY) - (MenuPanel.itemHeight * 2), GameEngine.battleLabels[this.owner.brState]);
             }
         }
         if (this.state == 4) {
@@ -539,9 +539,9 @@ class TaskMenu implements ListItemRenderer {
                     this.owner.sendTaskRequest((byte) 1, index2);
                 }
                 // walkToAlt runs in addition when a dialog is open.
-                this.owner.walkTo(this.currentTask.getFirstCount(this.selectedIndex), this.currentTask.getSecondCount(this.selectedIndex), this.currentTask.getThirdCount(this.selectedIndex));
+                this.owner.moveToTarget(this.currentTask.getFirstCount(this.selectedIndex), this.currentTask.getSecondCount(this.selectedIndex), this.currentTask.getThirdCount(this.selectedIndex));
                 if (GameEngine.getPlayer().getActiveDialog() != null) {
-                    this.owner.walkToAlt(this.currentTask.getFirstCount(this.selectedIndex), this.currentTask.getSecondCount(this.selectedIndex), this.currentTask.getThirdCount(this.selectedIndex));
+                    this.owner.routeToMission(this.currentTask.getFirstCount(this.selectedIndex), this.currentTask.getSecondCount(this.selectedIndex), this.currentTask.getThirdCount(this.selectedIndex));
                     return true;
                 }
                 return true;
@@ -558,19 +558,19 @@ class TaskMenu implements ListItemRenderer {
                     int itemCount = task2.getItemCount();
                     if (itemCount != 0) {
                         if (itemCount != 1) {
-                            int width = (Screen.width - 110) >> 1;
+                            int width = (MainCanvas.screenWidth - 110) >> 1;
                             int itemCount2 = task2.getItemCount();
                             String[] strArr = new String[itemCount2];
                             for (int i5 = 0; i5 < itemCount2; i5++) {
                                 strArr[i5] = task2.getItemText(i5);
                             }
-                            MenuPanel.getInstance().show(width, (Screen.height - (itemCount2 * 30)) >> 1, strArr, true);
+                            MenuPanel.getInstance().show(width, (MainCanvas.screenHeight - (itemCount2 * 30)) >> 1, strArr, true);
                             this.state = 4;
                             return false;
                         }
-                        this.owner.walkTo(task2.getFirstCount(0), task2.getSecondCount(0), task2.getThirdCount(0));
+                        this.owner.moveToTarget(task2.getFirstCount(0), task2.getSecondCount(0), task2.getThirdCount(0));
                         if (GameEngine.getPlayer().getActiveDialog() != null) {
-                            this.owner.walkToAlt(task2.getFirstCount(0), task2.getSecondCount(0), task2.getThirdCount(0));
+                            this.owner.routeToMission(task2.getFirstCount(0), task2.getSecondCount(0), task2.getThirdCount(0));
                             return true;
                         }
                         return true;
@@ -595,9 +595,9 @@ class TaskMenu implements ListItemRenderer {
             Choice result2 = MenuPanel.getInstance().getResult(MainCanvas.getInstance().eventCode);
             if (result2.kind == 2) {
                 Task task3 = GameEngine.getPlayer().getTask(this.taskList.getIndex());
-                this.owner.walkTo(task3.getFirstCount(result2.index), task3.getSecondCount(result2.index), task3.getThirdCount(result2.index));
+                this.owner.moveToTarget(task3.getFirstCount(result2.index), task3.getSecondCount(result2.index), task3.getThirdCount(result2.index));
                 if (GameEngine.getPlayer().getActiveDialog() != null) {
-                    this.owner.walkToAlt(task3.getFirstCount(result2.index), task3.getSecondCount(result2.index), task3.getThirdCount(result2.index));
+                    this.owner.routeToMission(task3.getFirstCount(result2.index), task3.getSecondCount(result2.index), task3.getThirdCount(result2.index));
                     return true;
                 }
                 return true;
@@ -615,11 +615,11 @@ class TaskMenu implements ListItemRenderer {
                     // The index is checked against the node array. cursorRow and cursorColumn take
                     // the Y and Z of the node.
                     if (handleKey2.index < this.pathNodes.length) {
-                        this.owner.walkTo(this.pathNodes[handleKey2.index].waypointX, this.pathNodes[handleKey2.index].waypointY, this.pathNodes[handleKey2.index].waypointZ);
+                        this.owner.moveToTarget(this.pathNodes[handleKey2.index].waypointX, this.pathNodes[handleKey2.index].waypointY, this.pathNodes[handleKey2.index].waypointZ);
                         this.owner.cursorRow = this.pathNodes[handleKey2.index].waypointY;
                         this.owner.cursorColumn = this.pathNodes[handleKey2.index].waypointZ;
                         if (GameEngine.getPlayer().getActiveDialog() != null) {
-                            this.owner.walkToAlt(this.pathNodes[handleKey2.index].waypointX, this.pathNodes[handleKey2.index].waypointY, this.pathNodes[handleKey2.index].waypointZ);
+                            this.owner.routeToMission(this.pathNodes[handleKey2.index].waypointX, this.pathNodes[handleKey2.index].waypointY, this.pathNodes[handleKey2.index].waypointZ);
                         }
                     }
                     // Any confirm or back from the path list ends the flagP guide.

@@ -190,6 +190,14 @@ public class Widget {
         advance();
     }
 
+    /** Draws the current action; advance false keeps the frame where it is. */
+    public void draw(Graphics g, int x, int y, int transform, boolean advance) {
+        paint(g, x, y, transform);
+        if (advance) {
+            advance();
+        }
+    }
+
     /** Draws the given action; advance false keeps the frame where it is. */
     public void draw(Graphics g, int act, int x, int y, boolean advance, int transform) {
         drawFrame(g, act, x, y, advance, transform);

@@ -1366,7 +1366,7 @@ public class MainMidlet extends BaseMidlet {
     }
 
     public void refreshGame() {
-        game.resetTurn();
+        game.stopGame();
 
     }
 

@@ -40,7 +40,7 @@ final class AmountItemClickListener
         amountviewholder.checkIcon.setImageResource(R.drawable.j7_multi_check_2);
         activity.amount = (String)activity.data.get(i);
         String s = amountviewholder.radioText.getText().toString();
-        activity.index = Integer.parseInt(s.substring(0, s.indexOf("")));
+        activity.index = Integer.parseInt(s.substring(0, s.lastIndexOf("")));
         activity.list.add(amountviewholder.checkIcon);
     }
 }
