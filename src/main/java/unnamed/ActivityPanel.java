@@ -33,7 +33,7 @@ public class ActivityPanel implements ListItemRenderer {
 				.drawDialogBox(g, "\u6d3b\u52a8\u5217\u8868", "\u786e\u5b9a", "\u8fd4\u56de");
 		MainCanvas.drawBackdrop(g, MainCanvas.layoutMode);
 		drawTabs(g);
-		game.drawFrameAt(g, Tools.subW - 4, Tools.buttonX, Tools.maxHeight);
+		game.drawTitleBar(g, Tools.subW - 4, Tools.buttonX, Tools.maxHeight);
 		g.setColor(0xffffff);
 		g.drawString(
 				"\u6d3b\u52a8\u540d\u79f0",

@@ -145,7 +145,7 @@ public class AutoSettingPanel {
 			if (i == 0 || i == 3) {
 				String color = null;
 				if (i == selectedItem) {
-					gameView.drawValueBox(g, x, sy - 3, boxWidth, 20);
+					MainCanvas.drawHighlightBox(g, x, sy - 3, boxWidth, 20);
 				} else {
 					MainCanvas.getInstance().drawFrame(g, x, sy - 3, boxWidth, 20);
 				}
@@ -161,7 +161,7 @@ public class AutoSettingPanel {
 			}
 			if (i == 1 || i == 4) {
 				if (i == selectedItem) {
-					gameView.drawValueBox(g, x, sy - 3, boxWidth, 20);
+					MainCanvas.drawHighlightBox(g, x, sy - 3, boxWidth, 20);
 				} else {
 					MainCanvas.getInstance().drawFrame(g, x, sy - 3, boxWidth, 20);
 				}

@@ -104,7 +104,7 @@ class BackPackWidget
 		if (mode == 2) {
 			if (this.game.chatVisible && this.game.buState == 2) {
 				Tools.debugLog("BackPack cons 2-----------------   ");
-				showTip(GameEngine.guideHints[this.game.buState]);
+				showTip(GameEngine.buLabels[this.game.buState]);
 			}
 			stepIndex = 0;
 		}
@@ -157,8 +157,8 @@ class BackPackWidget
 			}
 		} else {
 			String s1 = item.getPrefix(g);
-			if (item.enhanceLevel > 0) {
-				s = (new StringBuilder("+")).append((int) item.enhanceLevel).append(s1)
+			if (item.refineLevel > 0) {
+				s = (new StringBuilder("+")).append((int) item.refineLevel).append(s1)
 						.append(item.template.name).toString();
 			} else {
 				s = (new StringBuilder(String.valueOf(s1)))
@@ -212,16 +212,16 @@ class BackPackWidget
 				if (cursor < plr.bagExtCells && plr.bagExtTime > 0) {
 					String s = plr.bagExtInfo == null ? null : "("
 							+ plr.bagExtInfo + ")";
-					game.drawItemDetail(g, item, s, x, y, 0, 350);
+					game.drawItemTooltip(g, item, s, x, y, 0, 350);
 				} else if (cursor >= plr.bagExtCells || plr.bagExtTime <= 0) {
-					game.drawItemDetail(
+					game.drawItemTooltip(
 							g,
 							item,
 							"(\u8be5\u884c\u56ca\u683c\u5df2\u5931\u6548\uff0c\u8bf7\u79fb\u51fa\u540e\u4f7f\u7528\u3002)",
 							x, y, 0, 350);
 				}
 			} else {
-				game.drawItemDetail(g, item, null, x, y, 0, 350);
+				game.drawItemTooltip(g, item, null, x, y, 0, 350);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ class BackPackWidget
 						g.setColor(0xfb00);
 						g.drawRect(i1 + 1, j1 + 1, PackGrid.cellWidth - 3,
 								PackGrid.cellHeight - 3);
-						game.drawHint(g, i1, j1, "\u70b9\u51fb\u9009\u4e2d\u9053\u5177");
+						game.drawGuideArrow2(g, i1, j1, "\u70b9\u51fb\u9009\u4e2d\u9053\u5177");
 					}
 				}
 			}
@@ -321,7 +321,7 @@ class BackPackWidget
 			AwardInfo place = plr.getMarkedPlace(i);
 			if (place != null) {
 				if (place.name == null)
-					place.name = game.getMapName(place.waypointX);
+					place.name = game.findSkillById(place.waypointX);
 				String s = place.name
 						+ "(" + Integer.toString(place.waypointY) + ","
 						+ Integer.toString(place.waypointZ) + ")";
@@ -591,7 +591,7 @@ class BackPackWidget
 			case 1:
 				game.sendEquipItem(PackGrid.getInstance().getSelectedIndex());
 
-				if (game.giftHintActive) {
+				if (game.chatVisible) {
 					if (isQuickItem(item)) {
 						if (quickItemIds.length > 1)
 							removeQuickSlot(item.id);
@@ -1033,8 +1033,8 @@ class BackPackWidget
 				break;
 
 			case 21:
-				game.openScreen(39, "");
-				game.pendingSlot = i;
+				game.sendNameRequest(39, "");
+				game.itemCount = i;
 				break;
 			}
 		} else if (choice.type == 1) {
@@ -1148,7 +1148,7 @@ class BackPackWidget
 						g.setColor(0xfb00);
 						g.drawRect(i1 + 1, j1 + 1, PackGrid.cellWidth - 3,
 								PackGrid.cellHeight - 3);
-						game.drawHint(g, i1, j1, "\u70b9\u51fb\u7269\u54c1\u8fdb\u884c\u64cd\u4f5c");
+						game.drawGuideArrow2(g, i1, j1, "\u70b9\u51fb\u7269\u54c1\u8fdb\u884c\u64cd\u4f5c");
 					}
 				}
 			}
@@ -1162,17 +1162,17 @@ class BackPackWidget
 			int offset = PackGrid.getInstance().getSelectedIndex();
 			Item item1 = GameEngine.getPlayer().getBagItem(
 					offset);
-			if (item1 != null && game.giftHintActive && isQuickItem(item1)) {
+			if (item1 != null && game.chatVisible && isQuickItem(item1)) {
 				short le = MenuPanel.getInstance().getX();
 				short tp = MenuPanel.getInstance().getY();
 				int tp2 = tp + MenuPanel.lineHeight;
-				game.drawHint(g, le, tp2, "\u70b9\u51fb\u4f7f\u7528\u53ef\u4ee5\u6253\u5f00\u793c\u76d2");
+				game.drawGuideArrow2(g, le, tp2, "\u70b9\u51fb\u4f7f\u7528\u53ef\u4ee5\u6253\u5f00\u793c\u76d2");
 			} else if (item1 != null && game.chatVisible && game.buState == 3) {
 				short le = MenuPanel.getInstance().getX();
 				short tp = MenuPanel.getInstance().getY();
 				int tp2 = tp + MenuPanel.lineHeight
 						* (MenuPanel.getInstance().getItemCount() - 2);
-				game.drawHint(g, le, tp2, GameEngine.guideHints[game.buState]);
+				game.drawGuideArrow2(g, le, tp2, GameEngine.buLabels[game.buState]);
 			}
 		}
 
@@ -1250,7 +1250,7 @@ class BackPackWidget
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
-				game.openShop(1);
+				game.setPendingFlag(1);
 				return true;
 			} else if (popupKind == 6) {
 				game.resetUi();
@@ -1258,7 +1258,7 @@ class BackPackWidget
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
-				game.openShop(4);
+				game.setPendingFlag(4);
 				return true;
 			} else if (popupKind == 7) {
 				game.resetUi();
@@ -1266,7 +1266,7 @@ class BackPackWidget
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
-				game.openShop(2);
+				game.setPendingFlag(2);
 				return true;
 			} else if (popupKind == 8) {
 				game.resetUi();
@@ -1274,7 +1274,7 @@ class BackPackWidget
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
-				game.openShop(3);
+				game.setPendingFlag(3);
 				return true;
 			} else if (popupKind == 9) {
 				game.resetUi();
@@ -1282,7 +1282,7 @@ class BackPackWidget
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
-				game.openShop(5);
+				game.setPendingFlag(5);
 				return true;
 			}
 		} else if (choice.type == 1) {
@@ -1320,7 +1320,7 @@ class BackPackWidget
 			if (!loaded) {
 
 				loaded = true;
-				game.setEquipItems((Item[]) null);
+				game.initBadges((Item[]) null);
 			}
 			stepIndex++;
 			break;
@@ -1766,7 +1766,7 @@ class BackPackWidget
 				game.resetUi();
 				game.switchMode(3);
 				game.setPendingTarget(dialog.getSelectedIndex());
-				game.openShop(10);
+				game.setPendingFlag(10);
 				game.setRequest("", true);
 			}
 		} else if (state == 7) {

@@ -73,7 +73,7 @@ public class BattleScreen implements ListItemRenderer {
     Image iconImage4;
     Thread battleThread;
     int[] actorIds;
-    Frame[] frames;
+    Image[] frames;
     private BattleUnit[] enemyUnits = new BattleUnit[6];
     private BattleUnit[] allyUnits = new BattleUnit[6];
     private byte[] menuIndices = new byte[11];
@@ -1973,7 +1973,7 @@ public class BattleScreen implements ListItemRenderer {
             finished = true;
             battleState = 7;
             tickCounter = 0;
-            game.leaveWatch();
+            game.sendRefresh2();
         } else if (isAutoPressed() && !watching && player.autoFight) {
             Tools.log("battle handle force press auto ----");
             cursorIndex = 9;
@@ -4331,7 +4331,7 @@ public class BattleScreen implements ListItemRenderer {
                 int x = hudOffsets[0] + hudOffsets[2] * 1 + MainCanvas.offsetX;
                 int y = hudOffsets[1] + hudOffsets[3] * 4 + MainCanvas.offsetX;
                 if (GameEngine.getPlayer().autoFight && !watching) {
-                    GameEngine.drawAutoRounds(g, 1, x + hudOffsets[2], y, GameEngine.getPlayer().autoRounds);
+                    GameEngine.drawSmallNumber(g, 1, x + hudOffsets[2], y, GameEngine.getPlayer().autoRounds);
                 }
                 return;
             }
@@ -4562,7 +4562,7 @@ public class BattleScreen implements ListItemRenderer {
             }
             int petExp = reader.readInt();
             String fullReward = petExp >= 0 ? reward + "|\u5ba0\u7269\u7ecf\u9a8c" + petExp : reward;
-            game.showReward(fullReward);
+            game.showDialog(fullReward);
         }
         if (resultType == 0) {
             game.onDefeat();
@@ -4652,7 +4652,7 @@ public class BattleScreen implements ListItemRenderer {
     }
 
     @Override
-    public Choice pollEvent() {
+    public Choice getKeyResult() {
         return null;
     }
 
@@ -4679,7 +4679,7 @@ public class BattleScreen implements ListItemRenderer {
     }
 
     @Override
-    public void drawBorder(Graphics g, int index, int x, int y, int width, int height, int flag) {
+    public void drawItem(Graphics g, int index, int x, int y, int width, int height, int flag) {
         g.setColor(16637580);
         g.fillRect(x, y, width, height);
     }
@@ -4689,7 +4689,7 @@ public class BattleScreen implements ListItemRenderer {
      * blank) and pets (6). The selected row is drawn in red.
      */
     @Override
-    public void drawItem(Graphics g, int index, int x, int y, int width, int height, int flag, ListBox box) {
+    public void drawItemSelected(Graphics g, int index, int x, int y, int width, int height, int flag, ListBox box) {
         if (menuState == 5) {
             PlayerData player = GameEngine.getPlayer();
             int textX = x + 10;
@@ -4983,7 +4983,7 @@ public class BattleScreen implements ListItemRenderer {
                         finished = true;
                         battleState = 7;
                         tickCounter = 0;
-                        game.leaveWatch();
+                        game.sendRefresh2();
                         Tools.log("battle Handle req end watch !!");
                         break;
                     }

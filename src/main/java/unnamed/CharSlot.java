@@ -132,32 +132,32 @@ public class CharSlot extends PlayerEntity {
         nameVisible = name != null && name.length() > 0;
     }
 
-    public void setBuff(int a0, int a1, int a2, int a3) {
-        buffId = a0;
-        buffType = a1;
-        buffValue = a2;
-        buffLevel = a3;
+    public void setBuff(int id, int type, int value, int level) {
+        buffId = id;
+        buffType = type;
+        buffValue = value;
+        buffLevel = level;
     }
 
-    public void setFrame(int a0, int a1) {
-        frameType = a0;
-        highlight = a1;
+    public void setFrame(int type, int highlightValue) {
+        frameType = type;
+        highlight = highlightValue;
     }
 
-    public void setMotion(int a0, int a1, int a2, int a3) {
-        moveX = (short) a0;
-        moveY = (byte) a1;
-        moveTarget = (short) a2;
-        direction = (byte) a3;
+    public void setMotion(int x, int y, int target, int dir) {
+        moveX = (short) x;
+        moveY = (byte) y;
+        moveTarget = (short) target;
+        direction = (byte) dir;
     }
 
-    public void setStatus(int a0, int a1) {
-        buffId = a0;
-        buffType = a1;
+    public void setStatus(int id, int type) {
+        buffId = id;
+        buffType = type;
     }
 
-    public void startAnim(int a0, int a1) {
-        setFrame(a0, a1);
+    public void startAnim(int type, int highlightValue) {
+        setFrame(type, highlightValue);
         playing = true;
         animFrame = 0;
     }
@@ -166,11 +166,11 @@ public class CharSlot extends PlayerEntity {
         animFrame = playing ? animFrame + 1 : 0;
     }
 
-    public void updatePosition(int a0, int a1, int a2) {
-        if (a0 == 1) {
-            setPosition(a1, a2, direction);
+    public void updatePosition(int mode, int x, int y) {
+        if (mode == 1) {
+            setPosition(x, y, direction);
         } else {
-            moveToCell(a1, a2, direction);
+            moveToCell(x, y, direction);
         }
     }
 

@@ -210,7 +210,7 @@ class CraftPanel implements UiComponent {
 					}
 					return result;
 				}
-				this.board.resetHover();
+				this.board.resetUi();
 				this.board.sendCraftCode(2);
 				byte cell = this.slotItems[0];
 				// Splits slot 0's bag position at 18 per row, so position 40 gives 2 and 4. An
@@ -452,7 +452,7 @@ class CraftPanel implements UiComponent {
 					}
 					return result;
 				}
-				this.board.resetHover();
+				this.board.resetUi();
 				this.board.sendCraftCode(2);
 				byte cell = this.slotItems[0];
 				// Same split at 18 per row as in updateEnhance. Position 19 gives 1 and 1.
@@ -586,7 +586,7 @@ class CraftPanel implements UiComponent {
 					hitSize = 0;
 				}
 				if (this.board.isInRange(Tools.rightX, Tools.rightW, hitSize, hitSize, false)) {
-					this.board.resetHover();
+					this.board.resetUi();
 					this.board.sendCraftCode(2);
 					byte cell = this.slotItems[0];
 					this.board.setCell(cell / 18, cell % 18);
@@ -893,7 +893,7 @@ class CraftPanel implements UiComponent {
 					}
 					return result;
 				}
-				this.board.resetHover();
+				this.board.resetUi();
 				this.board.sendCraftCode(2);
 				byte cell = this.slotItems[0];
 				this.board.setCell(cell / 18, cell % 18);
@@ -1042,7 +1042,7 @@ class CraftPanel implements UiComponent {
 					hitSize = 0;
 				}
 				if (this.board.isInRange(Tools.rightX, Tools.rightW, hitSize, hitSize, false)) {
-					this.board.resetHover();
+					this.board.resetUi();
 					this.board.sendCraftCode(2);
 					byte cell = this.slotItems[0];
 					this.board.setCell(cell / 18, cell % 18);

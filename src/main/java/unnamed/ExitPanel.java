@@ -72,7 +72,7 @@ public class ExitPanel implements ListItemRenderer {
 			} else {
 				g.setColor(0xa8a8a8);
 			}
-			host.drawText(g, Tools.padX, y, tabLabels[i], 20);
+			host.drawCenteredLabel(g, Tools.padX, y, tabLabels[i], 20);
 			y += Tools.lineGap;
 		}
 	}
@@ -95,7 +95,7 @@ public class ExitPanel implements ListItemRenderer {
 		drawTabs(g);
 		Tools.fillScreen(g);
 		if (this.selected == 0) {
-			host.drawPanel(g, Tools.subW - 4, Tools.buttonX, Tools.maxHeight);
+			host.drawTitleBar(g, Tools.subW - 4, Tools.buttonX, Tools.maxHeight);
 
 			if (this.list != null) {
 				g.setColor(0x00FFFFFF);
@@ -145,7 +145,7 @@ public class ExitPanel implements ListItemRenderer {
 						g.drawString("登陆礼包" + (t + 1), Tools.buttonY, y, 20);
 						// The button is drawn offsetX above the text row. The hit test in update
 						// uses the same y and rptWidth.
-						host.drawButton(g, Tools.buttonW, y-Tools.offsetX,"领取",rptWidth,20, 0xffffff);
+						host.drawTitledPanel(g, Tools.buttonW, y-Tools.offsetX,"领取",rptWidth,20, 0xffffff);
 					}
 				}
 				y = y + Tools.rowSize;
@@ -264,10 +264,10 @@ public class ExitPanel implements ListItemRenderer {
 				if (i != this.selected) {
 					selected = i;
 					if (selected == 1) {
-						host.requestPage(2);
+						host.sendPetRelease(2);
 						host.setRequest("请等待..", true);
 					}else if (selected == 0) {
-						host.requestPage(1);
+						host.sendPetRelease(1);
 						host.setRequest("请等待..", true);
 					}
 				}
@@ -325,8 +325,8 @@ public class ExitPanel implements ListItemRenderer {
 							Tools.debugLog("GO reward --- ");
 							// After page 3, page 2 is requested, the same request sent when tab 1
 							// is selected.
-							this.host.requestPage(3);
-							this.host.requestPage(2);
+							this.host.sendPetRelease(3);
+							this.host.sendPetRelease(2);
 						}
 					}
 				}

@@ -1301,7 +1301,7 @@ public class GameEngine {
                     openMenuList();
                     break;
                 }
-                if (getSpotAt(tileX, tileY) != null) {
+                if (findMapNpc(tileX, tileY) != null) {
                     gameState = 25;
                     // Converts tile to screen pixels at 32 per tile relative to the camera; e.g.
                     // tile (10, 5) with camera tile (4, 2) places the menu at (192, 96).
@@ -1416,7 +1416,7 @@ public class GameEngine {
             if (battle.isFinished()) {
                 // Offers the exit prompt once, guarded by dirty, when the battle ended with code 2
                 // and the player has at least 20 coins.
-                if (battle.code == 2 && !dirty && getPlayer().coins >= 20) {
+                if (battle.code == 2 && !dirty && getPlayer().gold >= 20) {
                     Tools.debugLog("prompt go exittip ");
                     sendPetCommand(2);
                     dirty = true;
@@ -2458,11 +2458,11 @@ public class GameEngine {
 				// A follower that is the local player is added as the real player object instead
 				// of a new CharSlot.
 				if (followerId == player.getId()) {
-					parent.addMember(player);
+					parent.attachTo(player);
 				} else {
 					CharSlot slot = new CharSlot(this, followerId);
 					PlayerManager.getInstance(this).addPlayer(followerId, slot);
-					parent.addMember(slot);
+					parent.attachTo(slot);
 				}
 			}
 		}
@@ -2479,7 +2479,7 @@ public class GameEngine {
 			PlayerEntity entity = PlayerManager.getInstance(this).getPlayer(entityId);
 			if (entity != null) {
 				// distance is in tiles and walk takes pixels, so 3 tiles become 96.
-				entity.walk(dir, distance * 32);
+				entity.moveStep(dir, distance * 32);
 			}
 		}
 	}
@@ -2502,7 +2502,7 @@ public class GameEngine {
 			PlayerEntity attacker = PlayerManager.getInstance(this).getPlayer(attackerId);
 			// Joining only proceeds when the leader exists and can lead and the target exists;
 			// otherwise the position bytes stay unread.
-			if (attacker == null || !attacker.canLead()) {
+			if (attacker == null || !attacker.hasChain()) {
 				return;
 			}
 			PlayerEntity target = PlayerManager.getInstance(this).getPlayer(targetId);
@@ -2512,10 +2512,10 @@ public class GameEngine {
 			byte dir = reader.readByte(); // 朝向
 			byte x = reader.readByte(); // 位置x
 			byte y = reader.readByte(); // 位置y
-			attacker.addMember(target);
+			attacker.attachTo(target);
 			// The local player's position is not overwritten from the server.
 			if (attackerId != player.getId()) {
-				attacker.setLocation(dir, x, y);
+				attacker.teleport(x, y, dir);
 			}
 		} else if (actionType == 3) {
 			int targetEntityId = reader.readInt();
@@ -2529,11 +2529,11 @@ public class GameEngine {
 				// The old leader is snapped to the sent position and loses its leader flag before
 				// leaving its team.
 				if (targetEntity.leader) {
-					targetEntity.setLocation(dir, x, y);
+					targetEntity.teleport(x, y, dir);
 					targetEntity.leader = false;
 				}
-				if (targetEntity.team != null) {
-					targetEntity.leaveTeam();
+				if (targetEntity.chain != null) {
+					targetEntity.breakChain();
 				} else {
 					targetEntity.targetId = 0;
 				}
@@ -2541,13 +2541,13 @@ public class GameEngine {
 			if (loopEntity != null) {
 				loopEntity.leader = true;
 				loopEntity.targetId = 0;
-				if (loopEntity.team != null) {
+				if (loopEntity.chain != null) {
 					// 把新队长换到队伍首位
-					for (int i = 1; i < loopEntity.team.size; i++) {
-						if (loopEntity.id == loopEntity.team.members[i].id) {
-							PlayerEntity temp = loopEntity.team.members[0];
-							loopEntity.team.members[0] = loopEntity;
-							loopEntity.team.members[i] = temp;
+					for (int i = 1; i < loopEntity.chain.count; i++) {
+						if (loopEntity.playerId == loopEntity.chain.members[i].playerId) {
+							PlayerEntity temp = loopEntity.chain.members[0];
+							loopEntity.chain.members[0] = loopEntity;
+							loopEntity.chain.members[i] = temp;
 							break;
 						}
 					}
@@ -2563,9 +2563,9 @@ public class GameEngine {
 			PlayerEntity entity = PlayerManager.getInstance(this).getPlayer(entityId);
 			if (entity != null) {
 				if (entityId != player.getId()) {
-					entity.setLocation(dir, x, y);
+					entity.teleport(x, y, dir);
 				}
-				entity.disbandTeam();
+				entity.unlinkAll();
 			}
 			// The local player's follow target is cleared when it is the entity that disbanded.
 			if (entityId == player.targetId) {
@@ -2578,24 +2578,24 @@ public class GameEngine {
 			byte y = reader.readByte(); // 位置y
 
 			PlayerEntity entity = PlayerManager.getInstance(this).getPlayer(entityId);
-			if (entity == null || entity.team == null) {
+			if (entity == null || entity.chain == null) {
 				return;
 			}
-			entity.team.members[0].leader = false;
+			entity.chain.members[0].leader = false;
 			entity.leader = true;
 			entity.targetId = 0;
 			// The old leader at index 0 is copied into the new leader's former slot, and the new
 			// leader then takes index 0.
-			for (int loop = 1; loop < entity.team.size; loop++) {
-				if (entity.team.members[loop].id == entity.id) {
-					entity.team.members[loop] = entity.team.members[0];
+			for (int loop = 1; loop < entity.chain.count; loop++) {
+				if (entity.chain.members[loop].playerId == entity.playerId) {
+					entity.chain.members[loop] = entity.chain.members[0];
 				}
 			}
-			entity.team.members[0] = entity;
-			if (entity.id == player.playerId) {
+			entity.chain.members[0] = entity;
+			if (entity.playerId == player.playerId) {
 				awaitingReply = false;
 			}
-			entity.setLocation(dir, x, y);
+			entity.teleport(x, y, dir);
 		} else if (actionType == 6) {
 			int totalCount = reader.readInt();
 			int targetId = reader.readInt(); // 对象ID
@@ -2606,10 +2606,10 @@ public class GameEngine {
 			if (target == null) {
 				return;
 			}
-			if (target.team != null) {
-				target.leaveTeam();
+			if (target.chain != null) {
+				target.breakChain();
 			}
-			target.placeAt(dir, x, y);
+			target.setPosition(x, y, dir);
 			// The first int of this action is stored as the entity's target id after it is placed.
 			target.targetId = totalCount;
 		} else if (actionType == 7) {
@@ -2619,16 +2619,16 @@ public class GameEngine {
 			byte x = reader.readByte();
 			byte y = reader.readByte();
 			PlayerEntity attacker = PlayerManager.getInstance(this).getPlayer(loopCount);
-			if (attacker == null || !attacker.canLead()) {
+			if (attacker == null || !attacker.hasChain()) {
 				return;
 			}
 			PlayerEntity target = PlayerManager.getInstance(this).getPlayer(attackerId);
 			if (target == null) {
 				return;
 			}
-			attacker.addMember(target);
+			attacker.attachTo(target);
 			if (loopCount != player.getId()) {
-				attacker.setLocation(dir, x, y);
+				attacker.teleport(x, y, dir);
 			}
 		}
 	}
@@ -2656,7 +2656,7 @@ public class GameEngine {
 						int followerId = reader.readInt();
 						CharSlot follower = new CharSlot(this, followerId);
 						PlayerManager.getInstance(this).addPlayer(followerId, follower);
-						entity.addMember(follower);
+						entity.attachTo(follower);
 					}
 				}
 			}
@@ -2777,7 +2777,7 @@ public class GameEngine {
 		if (channelType == 2) {
 			PlayerEntity p = PlayerManager.getInstance(this).getPlayer(fromId);
 			if (p != null) {
-				p.say(msg);
+				p.showChat(msg);
 			}
 		}
 	}
@@ -3687,6 +3687,12 @@ public class GameEngine {
             if (foot01Image == null) {
                 foot01Image = Tools.loadImage("/res/pic/foot01.png");
             }
+            // The touch pad, its knob and the action button (two frames) drawCursor draws.
+            if (padImage == null) {
+                padImage = Tools.loadImage("/res/pic/pad.png");
+                padKnobImage = Tools.loadImage("/res/pic/padKnob.png");
+                actionButtonImage = Tools.loadImage("/res/pic/actionButton.png");
+            }
             if (addPointButton == null) {
                 addPointButton = new Widget();
                 addPointButton.loadSingle("addPoint", "addPoint");
@@ -3872,8 +3878,8 @@ public class GameEngine {
         gameState = 11;
         taskPanel = new TaskMenu(this);
         taskPanel.resetState();
-        if (getConfig().autoSelect && getConfig().selectedIndex != -1) {
-            taskPanel.setListIndex(getConfig().selectedIndex);
+        if (player.missionPursue && player.missionId != -1) {
+            taskPanel.setListIndex(player.missionId);
         }
         if (flagP) {
             brState = 2;
@@ -4642,7 +4648,7 @@ public class GameEngine {
         if (player.getEffectId() == 103) {
             player.clearEffect();
         }
-        SceneTracker.getInstance(this).update();
+        PlayerManager.getInstance(this).onUpdate();
     }
 
     public void sendMoveTo(int direction) {
@@ -5004,7 +5010,7 @@ public class GameEngine {
             if (banner != null) {
                 item = banner[ItemData.equipSlotIds[i]];
             } else {
-                item = getPlayer().getEquipped(ItemData.equipSlotIds[i]);
+                item = getPlayer().getEquip(ItemData.equipSlotIds[i]);
             }
             if (item != null && item.refineLevel > 0) {
                 // Height is half the refine level rounded up: levels 1 and 2 give 1, level 3 gives
@@ -5053,7 +5059,7 @@ public class GameEngine {
      * Returns true only for actions 7, 8 and 9. Actions 1 to 5 and 13 read param, as does action
      * 10 when param is not null, so those need a non-null param.
      */
-    public boolean handleMenuAction(int action, Choice param) {
+    public boolean handleMenuAction(int action, TeamMember param) {
         boolean pageEnd = false;
         switch (action) {
             case 0:
@@ -5061,19 +5067,19 @@ public class GameEngine {
                 bagPanel.showMessage("\u786e\u8ba4\u8981\u79bb\u5f00\u961f\u4f0d\u5417?");
                 break;
             case 1:
-                sendEquipItem(param.value);
+                sendEquipItem(param.playerId);
                 break;
             case 2:
-                sendShopSell(param.value);
+                sendShopSell(param.playerId);
                 break;
             case 3:
-                sendCommand(5, param.value);
+                sendCommand(5, param.playerId);
                 break;
             case 4:
-                sendValue(param.value);
+                sendValue(param.playerId);
                 break;
             case 5:
-                sendPosition(param.value, param.index);
+                sendPosition(param.playerId, param.status);
                 break;
             case 7:
                 sendConfirm();
@@ -5099,7 +5105,7 @@ public class GameEngine {
                     sendSetFlag(1);
                     openDialog("\u8bf7\u7a0d\u5019...");
                 } else {
-                    sendTradeItem(param.value);
+                    sendTradeItem(param.playerId);
                 }
                 break;
             case 11:
@@ -5111,7 +5117,7 @@ public class GameEngine {
                 openDialog("\u8bf7\u7a0d\u5019...");
                 break;
             case 13:
-                sendUseSkill(param.value);
+                sendUseSkill(param.playerId);
                 break;
             default:
                 break;
@@ -9073,7 +9079,7 @@ public class GameEngine {
       if (item != null && item.isQueried() && item.template != null) {
          if (item.type < 6) {
             buffer.append("强化等级:");
-            buffer.append(item.enhanceLevel);
+            buffer.append(item.refineLevel);
             buffer.append('|');
             buffer.append("装备等级:");
             text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
@@ -9143,7 +9149,7 @@ public class GameEngine {
             int i;
             // Types 6 and 7 reach this branch, because types below 6 were handled above.
             if (item.type < 8) {
-               buffer.append("强化等级:" + (int) item.enhanceLevel);
+               buffer.append("强化等级:" + (int) item.refineLevel);
                buffer.append('|');
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
@@ -9211,7 +9217,7 @@ public class GameEngine {
                   buffer.append(item.template.description);
                }
             } else if (item.type == 8) {
-               buffer.append("强化等级:" + (int) item.enhanceLevel);
+               buffer.append("强化等级:" + (int) item.refineLevel);
                buffer.append('|');
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
@@ -9263,7 +9269,7 @@ public class GameEngine {
                   buffer.append(item.template.description);
                }
             } else if (item.type == 9) {
-               buffer.append("强化等级:" + (int) item.enhanceLevel);
+               buffer.append("强化等级:" + (int) item.refineLevel);
                buffer.append('|');
                buffer.append("装备等级:");
                text = new StringBuilder(String.valueOf(Integer.toString(item.template.level))).append("级").toString();
@@ -9652,11 +9658,11 @@ public class GameEngine {
   private void handleMailResponse(PacketReader packet) {
      byte type = packet.readByte();
      if(type == 0) {
-        this.enterReturnState();
+        this.resetState2();
      } else if(type == 1) {
         packet.readByte();
         String message = packet.readString();
-        this.returnToLogin(message);
+        this.showDialog(message);
      } else if(type == 2) {
         int count = packet.readUnsignedShort();
         if(count > 0) {
@@ -11411,7 +11417,7 @@ public class GameEngine {
 
     /**
      * When visible is true, each slot matching idx that has an equipped item has its level reset
-     * to 0. Otherwise, it is set to (enhanceLevel + 1) / 2; for example, 5 becomes 3, 4 becomes 2
+     * to 0. Otherwise, it is set to (refineLevel + 1) / 2; for example, 5 becomes 3, 4 becomes 2
      * and 0 stays 0. Equip stats are then recomputed, and glow widgets are created for the first
      * four entries whose equipGlow is positive.
      */
@@ -11421,7 +11427,7 @@ public class GameEngine {
             for (int i = 0; i < ItemData.equipSlotIds.length; i++)
             {
                 if (ItemData.equipSlotIds[i] == idx)
-                    if (getPlayer().getEquipped(ItemData.equipSlotIds[i]) != null)
+                    if (getPlayer().getEquip(ItemData.equipSlotIds[i]) != null)
                     {
                         badgeHeights[i] = 0;
                     }
@@ -11433,21 +11439,21 @@ public class GameEngine {
             {
                 if (ItemData.equipSlotIds[i] == idx)
                 {
-                    Item item = getPlayer().getEquipped(ItemData.equipSlotIds[i]);
+                    Item item = getPlayer().getEquip(ItemData.equipSlotIds[i]);
                     // A slot with nothing equipped keeps its previous level.
                     if (item == null)
                         continue;
-                    if (item.enhanceLevel > 0)
+                    if (item.refineLevel > 0)
                     {
-                        if (badgeHeights[i] == 0 || badgeHeights[i] != (item.enhanceLevel + 1) / 2)
+                        if (badgeHeights[i] == 0 || badgeHeights[i] != (item.refineLevel + 1) / 2)
                         {
-                            badgeHeights[i] = (item.enhanceLevel + 1) / 2;
+                            badgeHeights[i] = (item.refineLevel + 1) / 2;
                         }
                         
                     } else
-                    if (badgeHeights[i] != (item.enhanceLevel + 1) / 2)
+                    if (badgeHeights[i] != (item.refineLevel + 1) / 2)
                     {
-                        badgeHeights[i] = (item.enhanceLevel + 1) / 2;
+                        badgeHeights[i] = (item.refineLevel + 1) / 2;
                     }
                 }
             }
@@ -11858,9 +11864,9 @@ public class GameEngine {
 		{
 			String prefix = item.getPrefix(g);
 			tipColor = g.getColor();
-			if (item.enhanceLevel > 0)
+			if (item.refineLevel > 0)
 			{
-				tip = "+" + (int)item.enhanceLevel + prefix + item.template.name;
+				tip = "+" + (int)item.refineLevel + prefix + item.template.name;
 			}
 			else
 			{
@@ -12563,7 +12569,8 @@ public class GameEngine {
 
     /**
      * Server ids handlePacket does not list: the replies that carry the id of their request
-     * (84 recharge card, 87 activity list, 101 item definition); others are logged and dropped.
+     * (84 recharge card, 87 activity list, 101 item definition, 201 the player record that
+     * sendCommand(4, id) asks for: the player info panel, state 18); others are logged and dropped.
      */
     private void dispatchCommand(int type, PacketReader reader) {
         switch (type) {
@@ -12575,6 +12582,13 @@ public class GameEngine {
                 break;
             case 101:
                 recvItemDef(reader);
+                break;
+            case 201:
+                if (activeIndex == 4) {
+                    chatPanel = new PlayerInfoPanel(this);
+                    chatPanel.readPlayerInfo(reader);
+                    gameState = 18;
+                }
                 break;
             default:
                 Tools.debugLog("GameEngine: no handler for packet " + type);
@@ -12782,9 +12796,10 @@ public class GameEngine {
         drawPendingDialog(g);
     }
 
-    /** The slot a HUD button or quick slot sits on. */
+    /** The round slot a HUD button or quick slot sits on (its picture is named nowhere: a plain disc). */
     public void drawIcon(Graphics g, int x, int y) {
-        g.drawImage(foot01Image, x, y, 20);
+        g.setColor(0x3c2a14);
+        g.fillArc(x, y, 64, 64, 0, 360);
     }
 
     /** The pet and role data screen (state 9), opened on the pet list. */
@@ -13085,6 +13100,54 @@ public class GameEngine {
         if (battleScreen != null) {
             inBattle = true;
             enterField();
+        }
+    }
+
+    /** Set by the battle screen while its moves play. */
+    public static boolean busy;
+
+    /** A touch is waiting to be handled (BaseCanvas.touchX is set to -1000 once one is used). */
+    public boolean isTouched() {
+        return BaseCanvas.touchX > 0;
+    }
+
+    /** The mail window over the game, as openTrade opens the lobby. */
+    public void openMail() {
+        connection.initLoginScreen();
+    }
+
+    /** Leaving a panel for the shop: the open panels are dropped and the map takes the frames. */
+    public void resetUi() {
+        releaseViews();
+        gameState = 0;
+    }
+
+    /** Set while the game is paused (MainCanvas defers the feedback toast meanwhile). */
+    public boolean noticePending;
+
+    /** The answer typed into a server prompt (input form 32, PacketSender); 0 is a cancelled form. */
+    public void onTextInput(int ok, String text) {
+        if (ok == 1) {
+            resetInput(text);
+        } else {
+            battle = null;
+        }
+    }
+
+    /** 信息查询 typed in (input 34): asks for the player's record (201 with kind 4, as NearPlayerPanel does). */
+    public void lookupPlayer(int id, String name) {
+        if (name == null) {
+            sendCommand(4, id);
+        }
+    }
+
+    /** An item's lock went on or off: packet 17 sets (1) or clears (0) it on the bag slot. */
+    public void updateItemLock(int slot) {
+        Item item = player.getBagItem(slot);
+        if (item != null && item.locked) {
+            sendPlaceItem(slot);
+        } else {
+            sendClearFlag(slot);
         }
     }
 }

@@ -19,7 +19,6 @@ public class Item {
     int tier;
     int durability;
     byte refineLevel;
-    int enhanceLevel;
     byte count;
     byte quantity;
     byte slotCount;
@@ -53,7 +52,6 @@ public class Item {
     String partnerName;
     String suffix;
     ItemAttr[] attributes;
-    ItemAttr[] attrs;
     ItemAttr[] immortalAttributes;
     ItemAttr[] bonusAttrs;
     int attributeCount;

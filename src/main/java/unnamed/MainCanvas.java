@@ -3759,7 +3759,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       gameContext.sendCommand((byte) 25, 0);
       gameContext.sendCommand((byte) 22, 0);
 
-      gameContext.sendByteCommand((byte) 90, (byte) 1);
+      gameContext.sendBytepair((byte) 90, (byte) 1);
 
       // The remaining bytes of this packet are handed to the game screen, so nothing may be read
       // from the reader after the state byte before this call.
@@ -6060,7 +6060,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
   }
 
   public void notifyPlayer(int el){
-	  this.gameContext.onNotice(el);
+	  this.gameContext.setTimeoutTicks(el);
   }
 
   /**
@@ -6562,7 +6562,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       this.chatDialog = null;
       Navigator.getInstance(this.midlet).navigateTo(this);
       // cooldown is consumed once and reset to -1 after the command is sent.
-      this.gameContext.sendCommand(9, this.gameContext.cooldown, password);
+      this.gameContext.sendTextWithCode(9, this.gameContext.cooldown, password);
       this.gameContext.cooldown = -1;
       return;
     }
@@ -6570,7 +6570,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     {
       String bot = this.chatDialog.getFirstInput();
       String stat = this.chatDialog.getSecondInput();
-      this.gameContext.submitPair(bot, stat);
+      this.gameContext.sendChatMessage(bot, stat);
       this.chatDialog = null;
       Navigator.getInstance(this.midlet).navigateTo(this);
       return;
@@ -6816,7 +6816,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       }
       // While the game context is suspended, the notice is deferred through noticePending. The
       // toast shows only for id 0.
-      if (this.gameContext.suspended) {
+      if (this.gameContext.paused) {
         this.gameContext.noticePending = true;
       } else if (out == 0) {
     	  MainMidlet.showToast("您的问题已提交给系统，请等待GM的回复");

@@ -132,7 +132,7 @@ public class NearPlayerPanel implements ListItemRenderer {
                 } else if (val == 5) {
                     owner.sendAction5(entries[selectedIndex].playerId);
                 } else if (val == 6) {
-                    owner.sendPlayerPair(entries[selectedIndex].playerId,
+                    owner.sendNpcTalk(entries[selectedIndex].playerId,
                             entries[selectedIndex].id);
                 } else if (val == 7) {
                     owner.sendCommand(4, entries[selectedIndex].playerId);

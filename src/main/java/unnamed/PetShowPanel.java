@@ -329,7 +329,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          iconX = DialogPanel.panelWidth + x - 20 - 35;
       }
 
-      MainCanvas.getInstance().getPlayer().drawIconButton(g, 21, iconX, slotY + 2);
+      MainCanvas.getInstance().getPlayer().drawSkillSlotAlt(g, 21, iconX, slotY + 2);
       return slotY;
    }
 
@@ -815,8 +815,8 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   // A locked pet asks for the password and remembers which pet it is for. An
                   // unlocked pet is locked on the spot, but only if a security code is set.
                   if(pet.locked) {
-                     this.gameUi.showInputDialog(40, "请输入安全锁密码");
-                     this.gameUi.lockTargetPet = this.petSlots[this.selectedPet];
+                     this.gameUi.sendNameRequest(40, "请输入安全锁密码");
+                     this.gameUi.itemCount = this.petSlots[this.selectedPet];
                   } else if(GameEngine.getPlayer().getSecurityCode() != null && GameEngine.getPlayer().getSecurityCode().length() >= 1) {
                      pet.locked = true;
                      this.gameUi.sendPetLock(this.petSlots[this.selectedPet]);
@@ -1054,7 +1054,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
 
       // the shop button drawn next to the rebirth item slot
       if(this.gameUi.isInRange(iconX, contentBottom + 2, buttonWidth, buttonHeight, false)) {
-         this.gameUi.resetScreen();
+         this.gameUi.resetUi();
          this.gameUi.setMode(3);
          this.gameUi.setPendingTarget(this.selectedPet);
          this.gameUi.setPendingFlag(9);
@@ -1280,8 +1280,8 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             // Rebuilt so row 0 follows the fighting flag.
             this.rebuildPetList();
          } else if(this.dialogAction == 4) {
-            this.gameUi.sendPetRename(this.petSlots[this.selectedPet]);
-            this.gameUi.showScreen(37);
+            this.gameUi.cooldown = this.petSlots[this.selectedPet];
+            this.gameUi.sendHeartbeat(37);
          }
 
          this.dialogOpen = false;

@@ -37,7 +37,6 @@ public class PlayerData extends PlayerEntity {
     int titleId;
     String label;
     Object activeDialog;
-    int coins;
     boolean hasGuide;
     boolean hasAutoTarget;
     int startMissionId;
@@ -94,8 +93,6 @@ public class PlayerData extends PlayerEntity {
     boolean[] flags = new boolean[MAX_FLAGS];
     int focusIndex;
     int followState;
-    int freeAttributePoints;
-    int freeElementPoints;
     int gold;
     boolean[] guideFlags = new boolean[MAX_FLAGS];
     int guild;
@@ -122,7 +119,6 @@ public class PlayerData extends PlayerEntity {
     int lastAction;
     boolean leftButtonEnabled = true;
     int level;
-    int life;
     boolean loadDone;
     boolean loadReady;
     boolean locked;
@@ -162,11 +158,9 @@ public class PlayerData extends PlayerEntity {
     int petCapacity;
     Image petHeadImage;
     int petIndex;
-    boolean petPoints;
     int petStoreExtCells;
     int petStoreExtTime;
     int physicalDefense;
-    boolean playerPoints;
     int posX;
     int posY;
     int power;
@@ -191,7 +185,6 @@ public class PlayerData extends PlayerEntity {
     int storeExtCells;
     int storeExtTime;
     int strength;
-    int targetId;
     int teamFlag;
     boolean[] tipFlags = new boolean[MAX_FLAGS];
     String title;
@@ -202,55 +195,55 @@ public class PlayerData extends PlayerEntity {
     int x;
     int y;
 
-    public void activatePet(int a0) {
-        battlePetIndex = a0;
-        petIndex = a0;
+    public void activatePet(int index) {
+        battlePetIndex = index;
+        petIndex = index;
     }
 
     public int activePetIndex() {
         return battlePetIndex;
     }
 
-    public void addEquip(int a0, Item a1, boolean a2) {
-        if (a0 >= 0 && a0 < EQUIP_SLOTS) {
-            equipment[a0] = a1;
-            if (a2) {
+    public void addEquip(int slot, Item item, boolean reload) {
+        if (slot >= 0 && slot < EQUIP_SLOTS) {
+            equipment[slot] = item;
+            if (reload) {
                 loadEquipment();
             }
         }
     }
 
-    public int addTask(int a0, String a1) {
+    public int addTask(int id, String name) {
         for (int i = 0; i < taskCount; i++) {
-            if (tasks[i].getId() == a0) {
+            if (tasks[i].getId() == id) {
                 return i;
             }
         }
         if (taskCount >= MAX_TASKS) {
             return -1;
         }
-        tasks[taskCount] = new Task(a0, a1);
+        tasks[taskCount] = new Task(id, name);
         return taskCount++;
     }
 
-    public void addTimer(int a0, long a1) {
-        if (a0 == 1) {
-            buffTime1 = (int) a1;
-        } else if (a0 == 2) {
-            buffTime2 = (int) a1;
-        } else if (a0 == 3) {
-            buffTime3 = (int) a1;
+    public void addTimer(int which, long time) {
+        if (which == 1) {
+            buffTime1 = (int) time;
+        } else if (which == 2) {
+            buffTime2 = (int) time;
+        } else if (which == 3) {
+            buffTime3 = (int) time;
         }
     }
 
-    public void addTitle(int a0) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            titles[a0] = true;
+    public void addTitle(int id) {
+        if (id >= 0 && id < MAX_FLAGS) {
+            titles[id] = true;
         }
     }
 
-    public void applyFlags(int a0) {
-        teamFlag = a0;
+    public void applyFlags(int value) {
+        teamFlag = value;
     }
 
     /** Outside a team, or at its head. */
@@ -262,15 +255,15 @@ public class PlayerData extends PlayerEntity {
         effectId = 0;
     }
 
-    public void clearEntry(int a0) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            missionOpen[a0] = false;
+    public void clearEntry(int key) {
+        if (key >= 0 && key < MAX_FLAGS) {
+            missionOpen[key] = false;
         }
     }
 
-    public void clearFlag(int a0) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            flags[a0] = false;
+    public void clearFlag(int id) {
+        if (id >= 0 && id < MAX_FLAGS) {
+            flags[id] = false;
         }
     }
 
@@ -278,17 +271,17 @@ public class PlayerData extends PlayerEntity {
         transform = null;
     }
 
-    public Item findItem(int a0) {
-        return getBagItem(a0);
+    public Item findItem(int slot) {
+        return getBagItem(slot);
     }
 
-    public int findItemIndex(int a0) {
-        return findItemSlot(a0);
+    public int findItemIndex(int id) {
+        return findItemSlot(id);
     }
 
-    public int findItemSlot(int a0) {
+    public int findItemSlot(int id) {
         for (int i = 0; i < MAX_BAG; i++) {
-            if (itemList[i] != null && itemList[i].id == a0) {
+            if (itemList[i] != null && itemList[i].id == id) {
                 return i;
             }
         }
@@ -303,8 +296,8 @@ public class PlayerData extends PlayerEntity {
         return attack;
     }
 
-    public Item getBagItem(int a0) {
-        return a0 >= 0 && a0 < MAX_BAG ? itemList[a0] : null;
+    public Item getBagItem(int slot) {
+        return slot >= 0 && slot < MAX_BAG ? itemList[slot] : null;
     }
 
     public int getBattlePetIndex() {
@@ -331,12 +324,12 @@ public class PlayerData extends PlayerEntity {
         return effectId;
     }
 
-    public Item getEquip(int a0) {
-        return a0 >= 0 && a0 < EQUIP_SLOTS ? equipment[a0] : null;
+    public Item getEquip(int slot) {
+        return slot >= 0 && slot < EQUIP_SLOTS ? equipment[slot] : null;
     }
 
-    public Item getEquipItem(int a0) {
-        return getEquip(a0);
+    public Item getEquipItem(int slot) {
+        return getEquip(slot);
     }
 
     public int getExp() {
@@ -361,16 +354,16 @@ public class PlayerData extends PlayerEntity {
         return hp;
     }
 
-    public Item getItem(int a0) {
-        return getBagItem(a0);
+    public Item getItem(int slot) {
+        return getBagItem(slot);
     }
 
     public int getLevel() {
         return level;
     }
 
-    public AwardInfo getMarkedPlace(int a0) {
-        return a0 >= 0 && a0 < markedCount ? markedPlaces[a0] : null;
+    public AwardInfo getMarkedPlace(int index) {
+        return index >= 0 && index < markedCount ? markedPlaces[index] : null;
     }
 
     public int getMaxExp() {
@@ -397,8 +390,8 @@ public class PlayerData extends PlayerEntity {
         return pendingSlot;
     }
 
-    public Pet getPet(int a0) {
-        return a0 >= 0 && a0 < MAX_PETS ? pets[a0] : null;
+    public Pet getPet(int index) {
+        return index >= 0 && index < MAX_PETS ? pets[index] : null;
     }
 
     public int getPetCapacity() {
@@ -425,24 +418,28 @@ public class PlayerData extends PlayerEntity {
         return selectedRole;
     }
 
-    public int getSkillId(int a0) {
-        return a0 >= 0 && a0 < MAX_SKILLS ? skillIds[a0] : 0;
+    public int getSkillId(int index) {
+        return index >= 0 && index < MAX_SKILLS ? skillIds[index] : 0;
     }
 
-    public int getSkillMp(int a0) {
-        return a0 >= 0 && a0 < MAX_SKILLS ? skillLevels[a0] : 0;
+    /**
+     * Mana cost and number of targets of a skill. No packet or data file this client reads
+     * carries them, so they are 0 (no cost, no fixed target count), as for pets.
+     */
+    public int getSkillMp(int index) {
+        return 0;
     }
 
-    public int getSkillTarget(int a0) {
-        return getSkillId(a0);
+    public int getSkillTarget(int index) {
+        return 0;
     }
 
     public int getSpeed() {
         return speed;
     }
 
-    public Task getTask(int a0) {
-        return a0 >= 0 && a0 < taskCount ? tasks[a0] : null;
+    public Task getTask(int index) {
+        return index >= 0 && index < taskCount ? tasks[index] : null;
     }
 
     public int getTaskCount() {
@@ -530,8 +527,14 @@ public class PlayerData extends PlayerEntity {
         releaseBodySprites();
     }
 
+    /**
+     * The title text comes with setTitleText; without one the hero has none, kept as "" so the
+     * label does not ask again every frame.
+     */
     public void loadTitle() {
-        nameVisible = title != null && title.length() > 0;
+        if (title == null) {
+            title = "";
+        }
     }
 
     /** The view follows the hero unless it is hidden. */
@@ -543,9 +546,9 @@ public class PlayerData extends PlayerEntity {
         return petCount;
     }
 
-    public void refreshItem(int a0) {
-        if (a0 >= 0 && a0 < MAX_BAG && itemList[a0] != null && itemList[a0].count <= 0) {
-            itemList[a0] = null;
+    public void refreshItem(int slot) {
+        if (slot >= 0 && slot < MAX_BAG && itemList[slot] != null && itemList[slot].count <= 0) {
+            itemList[slot] = null;
         }
     }
 
@@ -564,22 +567,22 @@ public class PlayerData extends PlayerEntity {
         }
     }
 
-    public void removeEquip(int a0) {
-        if (a0 >= 0 && a0 < EQUIP_SLOTS) {
-            equipment[a0] = null;
+    public void removeEquip(int slot) {
+        if (slot >= 0 && slot < EQUIP_SLOTS) {
+            equipment[slot] = null;
         }
     }
 
-    public void removeItem(int a0) {
-        if (a0 >= 0 && a0 < MAX_BAG) {
-            itemList[a0] = null;
-            slotStates[a0] = 0;
+    public void removeItem(int slot) {
+        if (slot >= 0 && slot < MAX_BAG) {
+            itemList[slot] = null;
+            slotStates[slot] = 0;
         }
     }
 
-    public void removePet(int a0) {
-        if (a0 >= 0 && a0 < MAX_PETS) {
-            for (int i = a0; i < MAX_PETS - 1; i++) {
+    public void removePet(int index) {
+        if (index >= 0 && index < MAX_PETS) {
+            for (int i = index; i < MAX_PETS - 1; i++) {
                 pets[i] = pets[i + 1];
             }
             pets[MAX_PETS - 1] = null;
@@ -587,360 +590,358 @@ public class PlayerData extends PlayerEntity {
         }
     }
 
-    public void removeTitle(int a0) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            titles[a0] = false;
+    public void removeTitle(int id) {
+        if (id >= 0 && id < MAX_FLAGS) {
+            titles[id] = false;
         }
     }
 
-    public void setAgility(int a0) {
-        this.agility = a0;
+    public void setAgility(int value) {
+        this.agility = value;
     }
 
-    public void setAttack(int a0) {
-        this.attack = a0;
+    public void setAttack(int value) {
+        this.attack = value;
     }
 
-    public void setAttr(int a0, int a1) {
-        if (a0 >= 1 && a0 <= 5) {
-            attrs[a0 - 1] = a1;
+    public void setAttr(int attr, int value) {
+        if (attr >= 1 && attr <= 5) {
+            attrs[attr - 1] = value;
         }
     }
 
-    public void setBagItem(int a0, Item a1) {
-        if (a0 >= 0 && a0 < MAX_BAG) {
-            itemList[a0] = a1;
+    public void setBagItem(int slot, Item item) {
+        if (slot >= 0 && slot < MAX_BAG) {
+            itemList[slot] = item;
         }
     }
 
-    public void setBankMoney(int a0) {
-        this.bankMoney = a0;
+    public void setBankMoney(int value) {
+        this.bankMoney = value;
     }
 
-    public void setBankServiceTime(int a0, int a1) {
-        serviceTimes[1] = a1;
-        serviceMode = a0;
+    public void setBankServiceTime(int type, int time) {
+        serviceTimes[1] = time;
     }
 
-    public void setBase(int a0) {
-        this.base = a0;
+    public void setBase(int value) {
+        this.base = value;
     }
 
-    public void setCharm(int a0) {
-        this.charm = a0;
+    public void setCharm(int value) {
+        this.charm = value;
     }
 
-    public void setCritical(int a0) {
-        this.critical = a0;
+    public void setCritical(int value) {
+        this.critical = value;
     }
 
-    public void setDeathProtection(int a0) {
-        this.deathProtection = a0;
+    public void setDeathProtection(int value) {
+        this.deathProtection = value;
     }
 
-    public void setElementAttack(int a0, int a1) {
-        if (a0 >= 0 && a0 < elementAttack.length) {
-            elementAttack[a0] = a1;
+    public void setElementAttack(int element, int value) {
+        if (element >= 0 && element < elementAttack.length) {
+            elementAttack[element] = value;
         }
     }
 
-    public void setElementResistance(int a0, int a1) {
-        if (a0 >= 0 && a0 < elementResistance.length) {
-            elementResistance[a0] = a1;
+    public void setElementResistance(int element, int value) {
+        if (element >= 0 && element < elementResistance.length) {
+            elementResistance[element] = value;
         }
     }
 
-    public void setEntryPair(int a0, int a1) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            missionOpen[a0] = true;
-            missionDone[a0] = a1 != 0;
+    public void setEntryPair(int key, int value) {
+        if (key >= 0 && key < MAX_FLAGS) {
+            missionOpen[key] = true;
+            missionDone[key] = value != 0;
         }
     }
 
-    public void setEquipLook(int a0, int a1, int a2) {
-        lookFrame = a0;
-        lookOrnament = a1;
-        lookSize = a2;
+    public void setEquipLook(int frame, int ornament, int size) {
+        lookFrame = frame;
+        lookOrnament = ornament;
+        lookSize = size;
     }
 
-    public void setExtraPoints(int a0) {
-        this.extraPoints = a0;
+    public void setExtraPoints(int value) {
+        this.extraPoints = value;
     }
 
-    public void setExtraValue(int a0) {
-        this.extraValue = a0;
+    public void setExtraValue(int value) {
+        this.extraValue = value;
     }
 
-    public void setFaction(int a0) {
-        this.faction = a0;
+    public void setFaction(int value) {
+        this.faction = value;
     }
 
-    public void setFame(int a0) {
-        this.fame = a0;
+    public void setFame(int value) {
+        this.fame = value;
     }
 
-    public void setFlag(int a0) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            flags[a0] = true;
+    public void setFlag(int value) {
+        if (value >= 0 && value < MAX_FLAGS) {
+            flags[value] = true;
         }
     }
 
-    public void setFlags(int a0) {
-        this.stateFlags = a0;
+    public void setFlags(int value) {
+        this.stateFlags = value;
     }
 
-    public void setGold(int a0) {
-        this.gold = a0;
+    public void setGold(int value) {
+        this.gold = value;
     }
 
-    public void setGuild(int a0) {
-        this.guild = a0;
+    public void setGuild(int value) {
+        this.guild = value;
     }
 
-    public void setGuild(int a0, String a1, int a2, int a3) {
-        guild = a0;
-        guildName = a1;
-        guildRank = a2;
-        guildLevel = a3;
+    public void setGuild(int id, String name, int rank, int level) {
+        guild = id;
+        guildName = name;
+        guildRank = rank;
+        guildLevel = level;
     }
 
-    public void setGuildRank(int a0) {
-        this.guildRank = a0;
+    public void setGuildRank(int value) {
+        this.guildRank = value;
     }
 
-    public void setHair(int a0) {
-        this.hair = a0;
+    public void setHair(int value) {
+        this.hair = value;
     }
 
-    public void setHealing(int a0) {
-        this.healing = a0;
+    public void setHealing(int value) {
+        this.healing = value;
     }
 
-    public void setHitRate(int a0) {
-        this.hitRate = a0;
+    public void setHitRate(int value) {
+        this.hitRate = value;
     }
 
-    public void setHonor(int a0) {
-        this.honor = a0;
+    public void setHonor(int value) {
+        this.honor = value;
     }
 
-    public void setHp(int a0) {
-        this.hp = a0;
+    public void setHp(int value) {
+        this.hp = value;
     }
 
-    public void setInnerDefense(int a0) {
-        this.innerDefense = a0;
+    public void setInnerDefense(int value) {
+        this.innerDefense = value;
     }
 
-    public void setInnerPower(int a0) {
-        this.innerPower = a0;
+    public void setInnerPower(int value) {
+        this.innerPower = value;
     }
 
-    public void setItem(int a0, Item a1) {
-        setBagItem(a0, a1);
+    public void setItem(int slot, Item item) {
+        setBagItem(slot, item);
     }
 
-    public void setItem(int a0, int a1, int a2, int a3, int a4) {
-        Item item = new Item(a1);
-        item.count = (byte) a2;
-        item.state = (byte) a3;
-        item.value = a4;
-        setBagItem(a0, item);
+    public void setItem(int slot, int id, int count, int state, int value) {
+        Item item = new Item(id);
+        item.count = (byte) count;
+        item.state = (byte) state;
+        item.value = value;
+        setBagItem(slot, item);
     }
 
-    public void setItemName(int a0, String a1) {
-        Item item = getBagItem(a0);
+    public void setItemName(int slot, String name) {
+        Item item = getBagItem(slot);
         if (item != null && item.template != null) {
-            item.template.name = a1;
+            item.template.name = name;
         }
     }
 
-    public void setItemState(int a0, int a1) {
-        if (a0 >= 0 && a0 < MAX_BAG) {
-            slotStates[a0] = (short) a1;
-            if (itemList[a0] != null) {
-                itemList[a0].locked = a1 != 0;
+    public void setItemState(int slot, int state) {
+        if (slot >= 0 && slot < MAX_BAG) {
+            slotStates[slot] = (short) state;
+            if (itemList[slot] != null) {
+                itemList[slot].locked = state != 0;
             }
         }
     }
 
-    public void setJob(int a0) {
-        this.job = a0;
+    public void setJob(int value) {
+        this.job = value;
     }
 
-    public void setKarma(int a0) {
-        this.karma = a0;
+    public void setKarma(int value) {
+        this.karma = value;
     }
 
 
-    public void setLevel(int a0) {
-        this.level = a0;
+    public void setLevel(int value) {
+        this.level = value;
     }
 
-    public void setLife(int a0) {
-        this.life = a0;
+    /** The level, as the hero record sends it (readPlayer's local is named level). */
+    public void setLife(int value) {
+        this.level = value;
     }
 
-    public void setLuck(int a0) {
-        this.luck = a0;
+    public void setLuck(int value) {
+        this.luck = value;
     }
 
-    public void setMagic(int a0) {
-        this.magic = a0;
+    public void setMagic(int value) {
+        this.magic = value;
     }
 
     /** The map the hero is on, as the hero record sends it. */
-    public void setMapFlag(int a0) {
-        mapId = a0;
+    public void setMapFlag(int value) {
+        mapId = value;
     }
 
-    public void setMarked(boolean a0) {
-        this.marked = a0;
+    public void setMarked(boolean value) {
+        this.marked = value;
     }
 
-    public void setMaxAttack(int a0) {
-        this.maxAttack = a0;
+    public void setMaxAttack(int value) {
+        this.maxAttack = value;
     }
 
-    public void setMaxHp(int a0) {
-        this.maxHp = a0;
+    public void setMaxHp(int value) {
+        this.maxHp = value;
     }
 
-    public void setMaxInnerAttack(int a0) {
-        this.maxInnerAttack = a0;
+    public void setMaxInnerAttack(int value) {
+        this.maxInnerAttack = value;
     }
 
-    public void setMaxMp(int a0) {
-        this.maxMp = a0;
+    public void setMaxMp(int value) {
+        this.maxMp = value;
     }
 
-    public void setMinAttack(int a0) {
-        this.minAttack = a0;
+    public void setMinAttack(int value) {
+        this.minAttack = value;
     }
 
-    public void setMinInnerAttack(int a0) {
-        this.minInnerAttack = a0;
+    public void setMinInnerAttack(int value) {
+        this.minInnerAttack = value;
     }
 
-    public void setMoney(int a0) {
-        this.money = a0;
+    public void setMoney(int value) {
+        this.money = value;
     }
 
-    public void setMp(int a0) {
-        this.mp = a0;
+    public void setMp(int value) {
+        this.mp = value;
     }
 
-    public void setOuterPower(int a0) {
-        this.outerPower = a0;
+    public void setOuterPower(int value) {
+        this.outerPower = value;
     }
 
-    public void setPet(int a0, Pet a1) {
-        if (a0 >= 0 && a0 < MAX_PETS) {
-            pets[a0] = a1;
+    public void setPet(int index, Pet pet) {
+        if (index >= 0 && index < MAX_PETS) {
+            pets[index] = pet;
             refreshPets();
         }
     }
 
-    public void setPetServiceTime(int a0, int a1) {
-        serviceTimes[2] = a1;
-        serviceMode = a0;
+    public void setPetServiceTime(int type, int time) {
+        serviceTimes[2] = time;
     }
 
-    public void setPetStat(int a0, int a1) {
-        Pet pet = getPet(a0);
+    public void setPetStat(int index, int state) {
+        Pet pet = getPet(index);
         if (pet != null) {
-            pet.state = (byte) a1;
+            pet.state = (byte) state;
         }
     }
 
-    public void setPhysicalDefense(int a0) {
-        this.physicalDefense = a0;
+    public void setPhysicalDefense(int value) {
+        this.physicalDefense = value;
     }
 
-    public void setPosX(int a0) {
-        this.posX = a0;
+    public void setPosX(int value) {
+        this.posX = value;
     }
 
-    public void setPosY(int a0) {
-        this.posY = a0;
+    public void setPosY(int value) {
+        this.posY = value;
     }
 
-    public void setRank(int a0) {
-        this.rank = a0;
+    public void setRank(int value) {
+        this.rank = value;
     }
 
-    public void setSceneInfo(int a0, int a1, int a2, int a3) {
-        mapId = a0;
-        mapPart = a1;
-        x = a2;
-        y = a3;
+    public void setSceneInfo(int map, int part, int px, int py) {
+        mapId = map;
+        mapPart = part;
+        x = px;
+        y = py;
     }
 
-    public void setServiceMode(int a0) {
-        this.serviceMode = a0;
+    public void setServiceMode(int value) {
+        this.serviceMode = value;
     }
 
-    public void setServiceTime(int a0, int a1) {
-        serviceTimes[0] = a1;
-        serviceMode = a0;
+    public void setServiceTime(int type, int time) {
+        serviceTimes[0] = time;
     }
 
-    public void setSkillLevel(int a0, int a1) {
-        if (a0 >= 0 && a0 < MAX_SKILLS) {
-            skillLevels[a0] = a1;
+    public void setSkillLevel(int index, int value) {
+        if (index >= 0 && index < MAX_SKILLS) {
+            skillLevels[index] = value;
         }
     }
 
-    public void setSkillPoint(int a0, int a1) {
-        if (a0 >= 0 && a0 < MAX_SKILLS) {
-            skillPointList[a0] = a1;
+    public void setSkillPoint(int index, int value) {
+        if (index >= 0 && index < MAX_SKILLS) {
+            skillPointList[index] = value;
         }
     }
 
-    public void setSkillPoints(int a0) {
-        this.skillPoints = a0;
+    public void setSkillPoints(int value) {
+        this.skillPoints = value;
     }
 
-    public void setSlot(int a0, Item a1) {
-        setBagItem(a0, a1);
+    public void setSlot(int slot, Item item) {
+        setBagItem(slot, item);
     }
 
-    public void setSpeed(int a0) {
-        this.speed = a0;
+    public void setSpeed(int value) {
+        this.speed = value;
     }
 
-    public void setSpirit(int a0) {
-        this.spirit = a0;
+    public void setSpirit(int value) {
+        this.spirit = value;
     }
 
-    public void setStatus(int a0) {
-        this.status = a0;
+    public void setStatus(int value) {
+        this.status = value;
     }
 
-    public void setStrength(int a0) {
-        this.strength = a0;
+    public void setStrength(int value) {
+        this.strength = value;
     }
 
-    public void setSub(int a0, int a1) {
-        if (a0 >= 0 && a0 < subAttrs.length) {
-            subAttrs[a0] = a1;
+    public void setSub(int index, int value) {
+        if (index >= 0 && index < subAttrs.length) {
+            subAttrs[index] = value;
         }
     }
 
-    public void setTitle(int a0) {
-        this.titleId = a0;
+    public void setTitle(int value) {
+        this.titleId = value;
     }
 
-    public void setTitleText(String a0) {
-        this.title = a0;
+    public void setTitleText(String text) {
+        this.title = text;
     }
 
-    public void setVipLevel(int a0) {
-        this.vipLevel = a0;
+    public void setVipLevel(int value) {
+        this.vipLevel = value;
     }
 
-    public void setWisdom(int a0) {
-        this.wisdom = a0;
+    public void setWisdom(int value) {
+        this.wisdom = value;
     }
 
     public int skillCount() {
@@ -958,14 +959,14 @@ public class PlayerData extends PlayerEntity {
         isAutoMoving = false;
     }
 
-    public void toggleItemFlag(int a0) {
-        if (a0 >= 0 && a0 < MAX_FLAGS) {
-            autoFlags[a0] = !autoFlags[a0];
+    public void toggleItemFlag(int id) {
+        if (id >= 0 && id < MAX_FLAGS) {
+            autoFlags[id] = !autoFlags[id];
         }
     }
 
-    public void updateItem(int a0) {
-        refreshItem(a0);
+    public void updateItem(int slot) {
+        refreshItem(slot);
     }
 
     /** Adds delta to the money (0 only refreshes). */
@@ -973,11 +974,11 @@ public class PlayerData extends PlayerEntity {
         money += delta;
     }
 
-    public void updatePosition(int a0, int a1, int a2) {
-        if (a0 == 1) {
-            setPosition(a1, a2, direction);
+    public void updatePosition(int mode, int x, int y) {
+        if (mode == 1) {
+            setPosition(x, y, direction);
         } else {
-            moveToCell(a1, a2, direction);
+            moveToCell(x, y, direction);
         }
     }
 

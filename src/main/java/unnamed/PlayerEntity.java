@@ -40,6 +40,10 @@ public abstract class PlayerEntity {
   public long chatTime;
   private Image digitImage;
   public PlayerChain chain;
+  /** Set while this entity leads its team (handleEntityAction). */
+  public boolean leader;
+  /** The id the server names for this entity's team request (0 when none). */
+  public int targetId;
   public int chainIndex;
   public boolean linked;
   public String[] nickNames;
@@ -1494,6 +1498,12 @@ public abstract class PlayerEntity {
       this.chainIndex = 0;
     }
 
+  }
+
+  /** A fresh team led by this entity: the old followers are let go first. */
+  public void clearMembers() {
+    this.unlinkAll();
+    this.createChain();
   }
 
   public void breakChain() {

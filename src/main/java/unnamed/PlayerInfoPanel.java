@@ -682,7 +682,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				int iconX = Tools.stringWidth(s) + tagX;
 				g.setColor(0);
 				if (MainCanvas.customLoginEnabled && vip) {
-					host.drawVipIcon(g, vipLevel, iconX, textY);
+					host.drawVipBadge(g, vipLevel, iconX, textY);
 				}
 				break;
 			}

@@ -95,7 +95,7 @@ class TaskMenu implements ListItemRenderer {
                 int index = this.taskList != null ? this.taskList.getIndex() : -1;
                 if (player.hasPendingTask) {
                     player.pendingTaskId = (short) index;
-                    this.owner.sendTaskRequest((byte) 1, index);
+                    this.owner.sendByteInt((byte) 1, index);
                 }
                 this.owner.sendRequestArenaInfo();
                 this.owner.setRequest("\u8bf7\u7a0d\u5019..", true);
@@ -118,17 +118,17 @@ class TaskMenu implements ListItemRenderer {
         if (this.owner.flagP) {
             this.owner.flagP = false;
             GameEngine.getPlayer().taskFlags[0] = false;
-            this.owner.sendTaskRequest((byte) 7, 0);
+            this.owner.sendByteInt((byte) 7, 0);
             this.owner.brState = 0;
             this.owner.flagQ = true;
             GameEngine.getPlayer().taskFlags[1] = true;
-            this.owner.sendTaskRequest((byte) 8, 2);
+            this.owner.sendByteInt((byte) 8, 2);
             return;
         }
         this.owner.flagQ = false;
         this.owner.brState = -1;
         GameEngine.getPlayer().taskFlags[1] = false;
-        this.owner.sendTaskRequest((byte) 8, 0);
+        this.owner.sendByteInt((byte) 8, 0);
     }
 
     /**
@@ -180,7 +180,7 @@ class TaskMenu implements ListItemRenderer {
                 if (this.selectedIndex >= 0 && this.selectedIndex < this.currentTask.getItemCount() && i8 == this.currentTask.getItemIndex(this.selectedIndex)) {
                     drawSelectionBox(graphics, (i3 + i) - 1, (i7 - Tools.getLineHeight()) - 1, Tools.stringWidth(data.texts[i8]) + 1, Tools.getLineHeight());
                     if (this.owner.flagQ) {
-                        this.owner.drawActionLabel(graphics, i3 + i, i7, GameEngine.battleLabels[this.owner.brState]);
+                        this.owner.drawGuideArrow(graphics, i3 + i, i7, GameEngine.battleLabels[this.owner.brState]);
                     }
                 }
                 i8++;
@@ -194,7 +194,7 @@ class TaskMenu implements ListItemRenderer {
         if (this.state == 3) {
             drawTipsOverlay(graphics);
             if (this.owner.flagQ) {
-                this.owner.drawActionLabel(graphics, MainCanvas.offsetX + 40, ((MainCanvas.screenHeight - 35) + MainCanvas.offsetY) - (MenuPanel.itemHeight * 2), GameEngine.battleLabels[this.owner.brState]);
+                this.owner.drawGuideArrow(graphics, MainCanvas.offsetX + 40, ((MainCanvas.screenHeight - 35) + MainCanvas.offsetY) - (MenuPanel.itemHeight * 2), GameEngine.battleLabels[this.owner.brState]);
             }
         }
         if (this.state == 4) {
@@ -214,7 +214,7 @@ class TaskMenu implements ListItemRenderer {
     }
 
     private void drawTaskListPage(Graphics graphics) {
-        this.owner.drawHeaderBar(graphics, Tools.subW - 4, Tools.buttonX, Tools.maxHeight);
+        this.owner.drawTitleBar(graphics, Tools.subW - 4, Tools.buttonX, Tools.maxHeight);
         graphics.setColor(16777215);
         graphics.drawString("\u4efb\u52a1\u540d\u79f0", Tools.subW, Tools.buttonX + ((this.owner.bgPanel.getHeight() - Tools.getLineHeight()) >> 1), 0);
         graphics.drawString("\u4f4d \u7f6e", Tools.buttonW, Tools.buttonX + ((this.owner.bgPanel.getHeight() - Tools.getLineHeight()) >> 1), 0);
@@ -456,7 +456,7 @@ class TaskMenu implements ListItemRenderer {
                 } else if (handleKey.kind == 1) {
                     if (player.hasPendingTask) {
                         player.pendingTaskId = (short) handleKey.index;
-                        this.owner.sendTaskRequest((byte) 1, handleKey.index);
+                        this.owner.sendByteInt((byte) 1, handleKey.index);
                         return true;
                     }
                     return true;
@@ -536,7 +536,7 @@ class TaskMenu implements ListItemRenderer {
                 }
                 if (player3.hasPendingTask) {
                     player3.pendingTaskId = (short) index2;
-                    this.owner.sendTaskRequest((byte) 1, index2);
+                    this.owner.sendByteInt((byte) 1, index2);
                 }
                 // walkToAlt runs in addition when a dialog is open.
                 this.owner.moveToTarget(this.currentTask.getFirstCount(this.selectedIndex), this.currentTask.getSecondCount(this.selectedIndex), this.currentTask.getThirdCount(this.selectedIndex));

@@ -17,7 +17,7 @@ class TeamPanel implements ListItemRenderer {
 	 * example, height 30 and line height 20 give buttonX + 5.
 	 */
 	private void drawHeader(Graphics graphics) {
-		game.drawHeaderPanel(graphics, Tools.subW - 4, Tools.buttonX,
+		game.drawTitleBar(graphics, Tools.subW - 4, Tools.buttonX,
 				Tools.maxHeight);
 		graphics.setColor(0xffffff);
 		graphics.drawString("玩家名称", Tools.subW, Tools.buttonX
@@ -38,7 +38,7 @@ class TeamPanel implements ListItemRenderer {
 	}
 
 	private void drawLevelHeader(Graphics graphics) {
-		game.drawHeaderPanel(graphics, Tools.subW - 4, Tools.buttonX,
+		game.drawTitleBar(graphics, Tools.subW - 4, Tools.buttonX,
 				Tools.maxHeight);
 		graphics.setColor(0xffffff);
 		graphics.drawString("玩家名称", Tools.subW, Tools.buttonX
@@ -66,7 +66,7 @@ class TeamPanel implements ListItemRenderer {
 	}
 
 	private void drawNameHeader(Graphics graphics) {
-		game.drawHeaderPanel(graphics, Tools.subW - 4, Tools.buttonX,
+		game.drawTitleBar(graphics, Tools.subW - 4, Tools.buttonX,
 				Tools.maxHeight);
 		graphics.setColor(0xffffff);
 		graphics.drawString("玩家名称", Tools.subW, Tools.buttonX
@@ -341,7 +341,7 @@ class TeamPanel implements ListItemRenderer {
 		if (popupShown) {
 			Choice result = DialogPanel.getInstance().handleEvent(eventCode);
 			if (result.action == 2) {
-				game.resetTeamState();
+				game.sendLeaveTeam();
 				popupShown = false;
 				stateChanged = true;
 			} else if (result.action == 1) {

@@ -36,7 +36,7 @@ public class DataTablesTest {
         assertEquals("\u6728\u5251", sword.name);
         assertEquals(2, sword.kind);
         assertEquals(100, sword.value);
-        assertTrue(ItemManager.getInstance().getItem(1).flag);
+        assertTrue(ItemManager.getInstance().getItem(1).female);
     }
 
     @Test
