@@ -6,6 +6,6 @@ class AwardInfo {
      * ExitPanel treats a waypointX of -1 as no navigation target.
      */
     int waypointX;
-    byte waypointY;
-    byte waypointZ;
+    int waypointY;
+    int waypointZ;
 }

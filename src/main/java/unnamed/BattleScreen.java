@@ -880,9 +880,9 @@ public class BattleScreen implements ListItemRenderer {
     private void drawSkillDialog(Graphics g) {
         MainCanvas.getInstance();
         MainCanvas.drawDialogFrame(g, "\u4eba\u7269\u6280\u80fd", "\u786e\u5b9a", "\u8fd4\u56de");
-        game.drawBorderedText(g, Tools.subY, Tools.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
-        game.drawBorderedText(g, Tools.buttonY, Tools.buttonX, "\u6cd5  \u529b", 20);
-        game.drawBorderedText(g, Tools.buttonW, Tools.buttonX, "\u76ee  \u6807", 20);
+        game.drawInfoBox(g, Tools.subY, Tools.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
+        game.drawInfoBox(g, Tools.buttonY, Tools.buttonX, "\u6cd5  \u529b", 20);
+        game.drawInfoBox(g, Tools.buttonW, Tools.buttonX, "\u76ee  \u6807", 20);
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
@@ -1277,9 +1277,9 @@ public class BattleScreen implements ListItemRenderer {
     private void drawPetSkillDialog(Graphics g) {
         MainCanvas.getInstance();
         MainCanvas.drawDialogFrame(g, "\u5ba0\u7269\u6280\u80fd", "\u786e\u5b9a", "\u8fd4\u56de");
-        game.drawBorderedText(g, Tools.subY, Tools.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
-        game.drawBorderedText(g, Tools.buttonY, Tools.buttonX, "\u6cd5  \u529b", 20);
-        game.drawBorderedText(g, Tools.buttonW, Tools.buttonX, "\u76ee  \u6807", 20);
+        game.drawInfoBox(g, Tools.subY, Tools.buttonX, "\u6280\u80fd\u540d\u79f0", 20);
+        game.drawInfoBox(g, Tools.buttonY, Tools.buttonX, "\u6cd5  \u529b", 20);
+        game.drawInfoBox(g, Tools.buttonW, Tools.buttonX, "\u76ee  \u6807", 20);
         if (selectPanel != null) {
             selectPanel.draw(g);
         }
@@ -1685,8 +1685,8 @@ public class BattleScreen implements ListItemRenderer {
     private void drawSummonDialog(Graphics g) {
         MainCanvas.getInstance();
         MainCanvas.drawDialogFrame(g, "\u53ec\u5524\u5ba0\u7269", "\u786e\u5b9a", "\u8fd4\u56de");
-        game.drawBorderedText(g, Tools.subY, Tools.buttonX, "\u5ba0\u7269\u540d\u79f0", 20);
-        game.drawBorderedText(g, Tools.buttonW, Tools.buttonX, "\u7b49  \u7ea7", 20);
+        game.drawInfoBox(g, Tools.subY, Tools.buttonX, "\u5ba0\u7269\u540d\u79f0", 20);
+        game.drawInfoBox(g, Tools.buttonW, Tools.buttonX, "\u7b49  \u7ea7", 20);
         if (selectPanel != null) {
             selectPanel.draw(g);
         }

@@ -121,7 +121,7 @@ class CraftPanel implements UiComponent {
 				this.hintShown = false;
 				if (GameEngine.getPlayer().flags[10]) {
 					GameEngine.getPlayer().flags[10] = false;
-					this.board.sendByteParam((byte) 17, 1);
+					this.board.sendByteInt((byte) 17, 1);
 				}
 			} else {
 				int hitSize;
@@ -266,8 +266,8 @@ class CraftPanel implements UiComponent {
 		int tx = CraftPanel.textX, ty = CraftPanel.textY;
 		MainCanvas.drawGridLines(g, 14923881, nextY, tx, CraftPanel.panelOffsetY + ty, CraftPanel.textWidth, Tools.rowSize);
 		short sx = Tools.buttonW, sy = Tools.buttonX;
-		this.board.drawBorderedText(g, sx, sy, "强化数值", 20);
-		this.board.drawLabeledValue(g, 21, Tools.rightX, Tools.rightW);
+		this.board.drawInfoBox(g, sx, sy, "强化数值", 20);
+		this.board.drawSkillSlotAlt(g, 21, Tools.rightX, Tools.rightW);
 		int row1 = sy + Tools.rowSize + Tools.offsetX;
 		g.setColor(0);
 		int row2 = row1 + Tools.rowSize;
@@ -483,9 +483,9 @@ class CraftPanel implements UiComponent {
 		int tx = CraftPanel.textX, ty = CraftPanel.textY;
 		MainCanvas.drawGridLines(g, 14923881, nextY, tx, CraftPanel.panelOffsetY + ty, CraftPanel.textWidth, Tools.rowSize);
 		short sx = Tools.buttonW, sy = Tools.buttonX;
-		this.board.drawBorderedText(g, sx, sy, "绿色属性", 20);
+		this.board.drawInfoBox(g, sx, sy, "绿色属性", 20);
 		int row1 = sy + Tools.rowSize;
-		this.board.drawLabeledValue(g, 21, Tools.rightX, Tools.rightW);
+		this.board.drawSkillSlotAlt(g, 21, Tools.rightX, Tools.rightW);
 		int row2 = Tools.offsetX + row1;
 		g.setColor(0);
 		if (item.hasAttrs()) {
@@ -924,9 +924,9 @@ class CraftPanel implements UiComponent {
 		MainCanvas.drawGridLines(g, 14923881, nextY, tx, CraftPanel.panelOffsetY + ty, CraftPanel.textWidth, Tools.rowSize);
 		short sx = Tools.buttonW;
 		short sy = Tools.buttonX;
-		this.board.drawBorderedText(g, sx, sy, "装备属性", 20);
+		this.board.drawInfoBox(g, sx, sy, "装备属性", 20);
 		int row1 = Tools.rowSize + sy;
-		this.board.drawLabeledValue(g, 21, Tools.rightX, Tools.rightW);
+		this.board.drawSkillSlotAlt(g, 21, Tools.rightX, Tools.rightW);
 		int row2 = Tools.offsetX + row1;
 		g.setColor(0);
 		if (this.selectedAttr >= 0) {
@@ -1156,8 +1156,8 @@ class CraftPanel implements UiComponent {
 		MainCanvas.drawGridLines(g, 14923881, nextY, tx, CraftPanel.panelOffsetY + ty, CraftPanel.textWidth, Tools.rowSize);
 		short sx = Tools.buttonW;
 		short sy = Tools.buttonX;
-		this.board.drawBorderedText(g, sx, sy, "饰品属性", 20);
-		this.board.drawLabeledValue(g, 21, Tools.rightX, Tools.rightW);
+		this.board.drawInfoBox(g, sx, sy, "饰品属性", 20);
+		this.board.drawSkillSlotAlt(g, 21, Tools.rightX, Tools.rightW);
 		int row1 = Tools.rowSize + sy;
 		int row2 = Tools.offsetX + row1;
 		g.setColor(0);
@@ -1236,10 +1236,10 @@ class CraftPanel implements UiComponent {
 		int tx = CraftPanel.textX;
 		int ty = CraftPanel.textY;
 		MainCanvas.drawGridLines(g, 14923881, nextY, tx, CraftPanel.panelOffsetY + ty, CraftPanel.textWidth, Tools.rowSize);
-		this.board.drawLabeledValue(g, 21, Tools.rightX, Tools.rightW);
+		this.board.drawSkillSlotAlt(g, 21, Tools.rightX, Tools.rightW);
 		short sx = Tools.buttonW;
 		short sy = Tools.buttonX;
-		this.board.drawBorderedText(g, sx, sy, "饰品属性", 20);
+		this.board.drawInfoBox(g, sx, sy, "饰品属性", 20);
 		int row1 = Tools.rowSize + sy;
 		int row2 = Tools.offsetX + row1;
 		g.setColor(0);
@@ -1338,7 +1338,7 @@ class CraftPanel implements UiComponent {
                 CraftPanel.textWidth, Tools.rowSize);
 		short sx = Tools.buttonW;
 		short sy = Tools.buttonX;
-		this.board.drawBorderedText(g, sx, sy, "宠铠属性", 20);
+		this.board.drawInfoBox(g, sx, sy, "宠铠属性", 20);
 		int row1 = sy + Tools.rowSize + Tools.offsetX;
 		g.setColor(0);
 		if (this.selectedAttr >= 0) {

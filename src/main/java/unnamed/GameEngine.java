@@ -12523,12 +12523,12 @@ public class GameEngine {
     }
 
     /**
-     * The enter-game body (102 after the ok byte) is the hero record readPlayer reads; the map is
-     * entered by the loading once it is in.
+     * The enter-game body (102 after the ok byte) is the hero record readPlayer reads: the role
+     * info the loading waits for, with the map (readMapChange), before it enters the map.
      */
     public void readEnterData(PacketReader reader) {
         readPlayer(reader);
-        loginDone = true;
+        player.roleInfo = reader;
     }
 
     /** Last step of the loading: the hero enters the map and the running mode (2) takes the frames. */
@@ -12540,7 +12540,7 @@ public class GameEngine {
     /**
      * 10, the map the server puts the hero on: short map, its name, byte x, byte y, byte part.
      * It is kept in pendingMap* (endBattle enters it after a battle); while loading, the player
-     * only records it for enterMap.
+     * records it and the loading may enter it (loginDone).
      */
     private void readMapChange(PacketReader reader) {
         pendingMapId = reader.readShort();
@@ -12557,6 +12557,7 @@ public class GameEngine {
             player.setSceneInfo(pendingMapId, pendingMapPart, pendingX, pendingY);
             player.setPosX(pendingX);
             player.setPosY(pendingY);
+            loginDone = true;
         }
     }
 
@@ -12621,8 +12622,20 @@ public class GameEngine {
                     battleScreen.handleKeys(battleFlag);
                 }
                 break;
+            case 4:
+                if (chargePanel != null ? chargePanel.update() : dialog.update()) {
+                    chargePanel = null;
+                    gameState = 0;
+                }
+                break;
             case 7:
                 if (bagPanel.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 8:
+                if (bagScreen.handleInput()) {
+                    bagScreen = null;
                     gameState = 0;
                 }
                 break;
@@ -12642,8 +12655,29 @@ public class GameEngine {
                     gameState = 0;
                 }
                 break;
+            case 13:
+                if (chatPanel2.update()) {
+                    gameState = 0;
+                }
+                break;
             case 14:
                 updateWorldMap();
+                break;
+            case 16:
+                if (bangTask != null ? bangTask.update() : guildPanel.update()) {
+                    bangTask = null;
+                    guildPanel = null;
+                    gameState = 0;
+                }
+                break;
+            case 19:
+            case 20:
+            case 21:
+            case 26:
+                if (dialogScreen.update()) {
+                    dialogScreen = null;
+                    gameState = 0;
+                }
                 break;
             case 15:
                 if (friendsScreen.handleInput()) {
@@ -12695,6 +12729,11 @@ public class GameEngine {
             case 33:
                 updateMainMenu();
                 break;
+            case 35:
+                if (auctionScreen.update()) {
+                    gameState = 0;
+                }
+                break;
             case 37:
                 if (eventScreen.update()) {
                     gameState = 0;
@@ -12722,8 +12761,37 @@ public class GameEngine {
             case 2:
                 battleTask.draw(g);
                 break;
+            case 4:
+                if (chargePanel != null) {
+                    chargePanel.draw(g);
+                } else {
+                    dialog.draw(g);
+                }
+                break;
             case 7:
                 bagPanel.render(g);
+                break;
+            case 8:
+                bagScreen.draw(g);
+                break;
+            case 13:
+                chatPanel2.draw(g);
+                break;
+            case 16:
+                if (bangTask != null) {
+                    bangTask.draw(g);
+                } else {
+                    guildPanel.draw(g);
+                }
+                break;
+            case 19:
+            case 20:
+            case 21:
+            case 26:
+                dialogScreen.draw(g);
+                break;
+            case 35:
+                auctionScreen.draw(g);
                 break;
             case 9:
                 arenaView.draw(g);

@@ -59,8 +59,8 @@ public class Item {
     byte primaryCount;
     byte secondaryCount;
     byte tertiaryCount;
-    int greenSlots;
-    int blueSlots;
+    byte greenSlots;
+    byte blueSlots;
     int emeraldSlots;
     int aquamarineSlots;
     Image icon;

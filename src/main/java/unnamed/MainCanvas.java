@@ -5836,7 +5836,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     }
 
     @Override
-    public void resetInput(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         this.isShaking = false;
         resetTouchState();
         // Touch coordinates go to -1, so tests on rectangles at non-negative positions miss until

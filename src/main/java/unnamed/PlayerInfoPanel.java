@@ -507,7 +507,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				g.drawImage(pet.portrait, x, infoY - 5, 20);
 
 				if (pet.getGrowthIndex() >= 1) {
-					g.setTitle(ItemData.growthTitles[pet.getGrowthIndex() - 1]);
+					g.drawString(ItemData.growthTitles[pet.getGrowthIndex() - 1], x + w, infoY, 24);
 				}
 
 				g.drawString(pet.name, x + 38, infoY, 20);
