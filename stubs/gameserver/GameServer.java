@@ -546,7 +546,11 @@ public class GameServer
             return null;
         }
 
-        /** 102: byte ok, then the hero record in the order GameScreen.readPlayer reads it. */
+        /**
+         * 102: byte ok, then the hero record in the order GameEngine.readPlayer reads it (after
+         * the level its ints and shorts go to setMagic, setSpirit, setRank, setMoney, setTitle and
+         * setFlags: zero here). Hit points, mana and experience follow as stat updates (18).
+         */
         void enterGame(final int roleId) {
             final Role role = this.findRole(roleId);
             if (role == null || role.state != 0) {
@@ -565,7 +569,7 @@ public class GameServer
                 out.s(0);
             }
             out.s(0).i(0).i(0).i(0).i(0);
-            out.s(role.level).i(maxHp(role)).i(maxMp(role)).s(0).i(role.exp).s(0).s(0);
+            out.s(role.level).i(0).i(0).s(0).i(0).s(0).s(0);
             for (int k = 0; k < 6; k++) {
                 out.s(0);
             }
@@ -575,6 +579,17 @@ public class GameServer
             out.b(0).i(0).b(0).i(0).b(0).i(0);
             out.i(0).str("").b(0);
             this.send(102, out);
+            this.sendStat(0, 26, maxHp(role));
+            this.sendStat(0, 28, maxHp(role));
+            this.sendStat(0, 29, maxMp(role));
+            this.sendStat(0, 30, maxMp(role));
+            this.sendStat(0, 3, maxExp(role));
+            this.sendStat(0, 2, role.exp);
+        }
+
+        /** 18, one stat of the hero: byte action (1 = a level change), byte stat, int value. */
+        void sendStat(final int action, final int stat, final int value) {
+            this.send(18, new Out().b(action).b(stat).i(value));
         }
 
         // ---- in game ---------------------------------------------------------------------------
@@ -597,7 +612,7 @@ public class GameServer
                     this.send(8, bag);
                     break;
                 }
-                case 24: { // pets: byte count, then the pet records GameScreen.readPet reads
+                case 24: { // pets: byte count, then the pet records GameEngine.readPet reads
                     final Out pets = new Out().b(role.pets.size());
                     for (String[] pet : role.pets) {
                         final int level = Integer.parseInt(pet[2]);
@@ -795,6 +810,15 @@ public class GameServer
                 final int item = Integer.parseInt(battle.monster[7]);
                 role.exp += exp;
                 role.gold += gold;
+                if (role.exp >= maxExp(role)) {
+                    role.exp -= maxExp(role);
+                    role.level++;
+                    this.sendStat(1, 8, role.level);
+                    this.sendStat(0, 28, maxHp(role));
+                    this.sendStat(0, 30, maxMp(role));
+                    this.sendStat(0, 3, maxExp(role));
+                }
+                this.sendStat(0, 2, role.exp);
                 final Out result = new Out().i(battle.id).b(1).i(exp).i(gold);
                 if (item > 0) {
                     int slot = 0;
@@ -890,5 +914,10 @@ public class GameServer
 
     static int maxMp(final Role role) {
         return 50 + 10 * role.level;
+    }
+
+    /** The experience that takes a role to the next level. */
+    static int maxExp(final Role role) {
+        return 100 * role.level;
     }
 }

@@ -567,7 +567,7 @@ class BackPackWidget
 			switch (menuOps[choice.value]) {
 			case 0:
 				if (!item.isDetailLoaded())
-					game.requestBagItemInfo(i);
+					GameEngine.requestItemDef(item.id);
 
 				if (item.template.description == null)
 					game.sendCodeEightyThree(item.id);
@@ -677,7 +677,7 @@ class BackPackWidget
 					state = 8;
 					String as[] = new String[10];
 					if (!plr.hasMarkedPlaces())
-						game.requestMarkedPlaces();
+						game.sendRequestExtra();
 					Tools.debugLog("backpack go use fly ");
 					for (int j1 = 0; j1 < 10; j1++)
 						as[j1] = "---------";
@@ -858,7 +858,7 @@ class BackPackWidget
 
 			case 10:
 				if (!item.isDetailLoaded())
-					game.requestBagItemInfo(i);
+					GameEngine.requestItemDef(item.id);
 
 				if (item.locked) {
 					showTip("\u8bf7\u89e3\u9501\u540e\u518d\u8fdb\u884c\u6b64\u64cd\u4f5c\uff01");
@@ -964,7 +964,7 @@ class BackPackWidget
 					state = 9;
 					String[] as2 = new String[10];
 					if (!plr.hasMarkedPlaces()) {
-						game.requestMarkedPlaces();
+						game.sendRequestExtra();
 					}
 					Tools.debugLog("backpack go signaddr ");
 					for (int i3 = 0; i3 < 10; i3++)
@@ -1231,12 +1231,12 @@ class BackPackWidget
 
 			hasPopup = false;
 			if (popupKind == 1) {
-				game.dropItem(PackGrid.getInstance().getSelectedIndex(), 1);
+				game.sendPairCommand(PackGrid.getInstance().getSelectedIndex(), 1);
 			} else if (popupKind == 2) {
 				Item item = GameEngine.getPlayer().getBagItem(
 						PackGrid.getInstance().getSelectedIndex());
 				if (item != null)
-					game.dropItem(PackGrid.getInstance().getSelectedIndex(),
+					game.sendPairCommand(PackGrid.getInstance().getSelectedIndex(),
 							item.count);
 			} else if (popupKind == 3) {
 				int i = GameEngine.getPlayer().findItemSlot(631);
@@ -1246,7 +1246,7 @@ class BackPackWidget
 				game.sendItemUse(PackGrid.getInstance().getSelectedIndex(), 0, 0, 1);
 			} else if (popupKind == 5) {
 				game.resetUi();
-				game.switchMode(2);
+				game.requestData(2);
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
@@ -1254,7 +1254,7 @@ class BackPackWidget
 				return true;
 			} else if (popupKind == 6) {
 				game.resetUi();
-				game.switchMode(2);
+				game.requestData(2);
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
@@ -1262,7 +1262,7 @@ class BackPackWidget
 				return true;
 			} else if (popupKind == 7) {
 				game.resetUi();
-				game.switchMode(2);
+				game.requestData(2);
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
@@ -1270,7 +1270,7 @@ class BackPackWidget
 				return true;
 			} else if (popupKind == 8) {
 				game.resetUi();
-				game.switchMode(2);
+				game.requestData(2);
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
@@ -1278,7 +1278,7 @@ class BackPackWidget
 				return true;
 			} else if (popupKind == 9) {
 				game.resetUi();
-				game.switchMode(2);
+				game.requestData(2);
 				game.setCell(
 						PackGrid.getInstance().offset,
 						PackGrid.getInstance().selectedCell);
@@ -1764,7 +1764,7 @@ class BackPackWidget
 			if (game.isInRange(PetShowPanel.iconX, PetShowPanel.contentBottom + 2, i1, j,
 					false)) {
 				game.resetUi();
-				game.switchMode(3);
+				game.requestData(3);
 				game.setPendingTarget(dialog.getSelectedIndex());
 				game.setPendingFlag(10);
 				game.setRequest("", true);
@@ -1787,12 +1787,12 @@ class BackPackWidget
 
 				if (state == 8) {
 					game.cancelWait();
-					game.useFlyItem(PackGrid.getInstance().getSelectedIndex(), 0,
+					game.sendMoveOrder(PackGrid.getInstance().getSelectedIndex(), 0,
 							0, choice.value, 1);
 				} else {
-					game.useFlyItem(PackGrid.getInstance().getSelectedIndex(), 0,
+					game.sendMoveOrder(PackGrid.getInstance().getSelectedIndex(), 0,
 							1, choice.value, 1);
-					game.requestMarkedPlaces();
+					game.sendRequestExtra();
 				}
 				return true;
 			} else if (choice.type == 1) {
@@ -1878,7 +1878,7 @@ class BackPackWidget
 					return false;
 				if (choice.value == 0) {
 					if (!item.isDetailLoaded())
-						game.requestEquipInfo(i);
+						GameEngine.requestItemDef(item.id);
 					item.buildDescription(DialogPanel.textWidth);
 					DialogPanel.getInstance().open("", null, null, this);
 					petSlot = 0;
@@ -1892,7 +1892,7 @@ class BackPackWidget
 
 					state = 12;
 				} else if (choice.value == 1) {
-					game.unequip(i);
+					game.sendSetRole(i);
 					state = 13;
 				}
 			} else if (choice.type == 1) {
@@ -2276,7 +2276,7 @@ class BackPackWidget
 				offset);
 		if (item1 != null) {
 			if (!item1.isDetailLoaded())
-				game.requestBagItemInfo(offset);
+				GameEngine.requestItemDef(item1.id);
 			if (item1.template != null && item1.template.description == null)
 				game.sendCodeEightyThree(item1.id);
 		}

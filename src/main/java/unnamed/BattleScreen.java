@@ -1308,7 +1308,7 @@ public class BattleScreen implements ListItemRenderer {
                         baseY -= 20;
                         markerY = baseY - enemyUnits[targetIndex].getHeight() - tickCounter % 2;
                     }
-                    Tools.drawImageClipped(g, GameEngine.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
+                    Tools.drawImageClipped(g, game.arrowImage, 64, 0, 15, 27, markerX - 6, markerY);
                     g.setColor(255, 255, 255);
                     int nameX = markerX - Tools.stringWidth(enemyUnits[targetIndex].name) / 2;
                     // Anchor 36 is bottom-left, so x is centred on the marker by hand.
@@ -1329,7 +1329,7 @@ public class BattleScreen implements ListItemRenderer {
                         baseY -= 20;
                         markerY = baseY - enemyUnits[targetIndex].getHeight() - tickCounter % 2;
                     }
-                    Tools.drawImageClipped(g, GameEngine.markerImage, 64, 0, 15, 27, markerX - 6, markerY);
+                    Tools.drawImageClipped(g, game.arrowImage, 64, 0, 15, 27, markerX - 6, markerY);
                     g.setColor(255, 255, 255);
                     int nameX = markerX - Tools.stringWidth(enemyUnits[targetIndex].name) / 2;
                     g.drawString(enemyUnits[targetIndex].name, nameX, markerY - 10, 36);
@@ -1373,7 +1373,7 @@ public class BattleScreen implements ListItemRenderer {
                     // Ally marker height: 60 for a player unit, otherwise the unit's height capped
                     // at 80.
                     int offset = height > 80 ? 80 : height;
-                    Image marker = GameEngine.markerImage;
+                    Image marker = game.arrowImage;
                     markerX -= 6;
                     markerY -= 20;
                     Tools.drawImageClipped(g, marker, 64, 0, 15, 27, markerX, markerY - offset - tickCounter % 2);
@@ -1589,7 +1589,7 @@ public class BattleScreen implements ListItemRenderer {
                 // auto fight, tickAutoFight sends the request after 1 s. autoFightStarted keeps it
                 // to one request per turn.
                 if (!GameEngine.getPlayer().autoFight) {
-                    game.requestNextTurn();
+                    game.sendHold();
                     autoFightStarted = true;
                 }
             }
@@ -3363,7 +3363,7 @@ public class BattleScreen implements ListItemRenderer {
 
     private void tickAutoFight() {
         if (!autoFightStarted && GameEngine.getPlayer().autoFight && System.currentTimeMillis() - turnStartTime > 1000L) {
-            game.requestNextTurn();
+            game.sendHold();
             autoFightStarted = true;
         }
     }
@@ -3848,7 +3848,7 @@ public class BattleScreen implements ListItemRenderer {
             if (menuState == 2) {
                 handleEnemyTarget();
             } else if (menuState == 5) {
-                game.updateTouch();
+                game.flushPackets();
                 if (selectPanel != null) {
                     Choice event = selectPanel.handleTouch(MainCanvas.getInstance().eventCode);
                     if (event.action == 2) {
@@ -3879,7 +3879,7 @@ public class BattleScreen implements ListItemRenderer {
                     cursorIndex = 2;
                 }
             } else if (menuState == 7) {
-                game.updateTouch();
+                game.flushPackets();
                 PlayerData player = GameEngine.getPlayer();
                 Pet pet = player.getPet(player.activePetIndex());
                 if (selectPanel != null && pet != null) {
@@ -3916,7 +3916,7 @@ public class BattleScreen implements ListItemRenderer {
                     cursorIndex = 2;
                 }
             } else if (menuState == 6) {
-                game.updateTouch();
+                game.flushPackets();
                 if (selectPanel != null) {
                     Choice event = selectPanel.handleTouch(MainCanvas.getInstance().eventCode);
                     if (event.action == 2) {

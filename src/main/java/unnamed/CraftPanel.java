@@ -172,7 +172,7 @@ class CraftPanel implements UiComponent {
 								this.showMessage("强化宝石已加锁！");
 								return result;
 							}
-							this.board.sendEnhance(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
+							this.board.sendQuadCommand(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
 							this.board.setRequest("正在强化...", true);
 							return result;
 						}
@@ -211,7 +211,7 @@ class CraftPanel implements UiComponent {
 					return result;
 				}
 				this.board.resetUi();
-				this.board.sendCraftCode(2);
+				this.board.requestData(2);
 				byte cell = this.slotItems[0];
 				// Splits slot 0's bag position at 18 per row, so position 40 gives 2 and 4. An
 				// empty slot (-1) gives 0 and -1 under Java division.
@@ -453,7 +453,7 @@ class CraftPanel implements UiComponent {
 					return result;
 				}
 				this.board.resetUi();
-				this.board.sendCraftCode(2);
+				this.board.requestData(2);
 				byte cell = this.slotItems[0];
 				// Same split at 18 per row as in updateEnhance. Position 19 gives 1 and 1.
 				this.board.setCell(cell / 18, cell % 18);
@@ -587,7 +587,7 @@ class CraftPanel implements UiComponent {
 				}
 				if (this.board.isInRange(Tools.rightX, Tools.rightW, hitSize, hitSize, false)) {
 					this.board.resetUi();
-					this.board.sendCraftCode(2);
+					this.board.requestData(2);
 					byte cell = this.slotItems[0];
 					this.board.setCell(cell / 18, cell % 18);
 					this.board.sendRequest(this.selectedAttr);
@@ -625,7 +625,7 @@ class CraftPanel implements UiComponent {
 						}
 						// Sends slot 0, the chosen attribute index, the crystal in slot 1, and
 						// slot 2 with its count. Slot 2 may be -1 when empty.
-						this.board.sendCraftApply(this.slotItems[0], this.selectedAttr, this.slotItems[1], this.slotItems[2],
+						this.board.sendFiveBytes(this.slotItems[0], this.selectedAttr, this.slotItems[1], this.slotItems[2],
                                 this.slotCounts[2]);
 						return false;
 					}
@@ -760,7 +760,7 @@ class CraftPanel implements UiComponent {
 							}
 							Tools.debugLog(new StringBuilder("equip will req pet setting,  n = ").append(n)
 									.toString());
-							this.board.sendSplit(this.slotItems[0], n, this.slotItems[1]);
+							this.board.sendTripleCommandF(this.slotItems[0], n, this.slotItems[1]);
 							return result;
 						}
 						DialogPanel.getInstance().showMessage("请选择一颗拆分石。");
@@ -894,7 +894,7 @@ class CraftPanel implements UiComponent {
 					return result;
 				}
 				this.board.resetUi();
-				this.board.sendCraftCode(2);
+				this.board.requestData(2);
 				byte cell = this.slotItems[0];
 				this.board.setCell(cell / 18, cell % 18);
 				this.board.setPendingFlag(5);
@@ -1043,7 +1043,7 @@ class CraftPanel implements UiComponent {
 				}
 				if (this.board.isInRange(Tools.rightX, Tools.rightW, hitSize, hitSize, false)) {
 					this.board.resetUi();
-					this.board.sendCraftCode(2);
+					this.board.requestData(2);
 					byte cell = this.slotItems[0];
 					this.board.setCell(cell / 18, cell % 18);
 					this.board.sendRequest(this.selectedAttr);
@@ -1079,7 +1079,7 @@ class CraftPanel implements UiComponent {
 							this.showMessage("圣水晶已加锁！");
 							return false;
 						}
-						this.board.sendUpgrade(this.slotItems[0], this.selectedAttr, this.slotItems[1], this.slotItems[2],
+						this.board.sendFiveBytes(this.slotItems[0], this.selectedAttr, this.slotItems[1], this.slotItems[2],
                                 this.slotCounts[2]);
 						return false;
 					}
@@ -1566,7 +1566,7 @@ class CraftPanel implements UiComponent {
 
 	// 将当前格子中的物品提交给服务器
 	public void applyResult() {
-		this.board.requestEnhanceInfo(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
+		this.board.sendBatchPositions(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
 	}
 
 	/**

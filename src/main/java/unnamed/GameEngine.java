@@ -318,7 +318,6 @@ public class GameEngine {
 	public int[] chestItems;
 	public int[][] chestData;
 	private String lastExceptionText;
-	private InfoDialog loginScreen;
     // Auto-seek/auto-pathfinding state
 	public boolean autoPathPending;
     /**
@@ -384,7 +383,6 @@ public class GameEngine {
 	private NearPlayerPanel rankScreen;
 	private TaskMenu actionPanel;
 	private PlayerInfoPanel chatPanel;
-	private PetTable petTable;
 	private NearPlayerPanel bagScreen;
 	private BangTask bangTask;
   /**
@@ -392,17 +390,13 @@ public class GameEngine {
    * reused for every later request.
    */
 	private PacketSender battle;
-	private TradePanel bfView;
 	private DialogScreen dialogScreen;
-	private CompanionPanel petScreen;
-	private RankPanel hudPanel;
 	private AttributePointAssigner infoPanel;
 	private GuildPanel guideScreen;
 	private ActivityPanel confirmDialog;
 	private AuctionScreen auctionScreen;
 	private ExitPanel eventScreen;
 	private AutoSettingPanel friendsScreen;
-	private CommandSet boardScreen;
 	private boolean menuOpen;
 	private boolean subMenuOpen;
 	private int menuX;
@@ -443,13 +437,11 @@ public class GameEngine {
 	private int requestIndex;
 	private String nameText;
 	private boolean dialogPending;
-	private PanelEntry[] panelEntries;
     /**
      * One slot per CoinSprite.FRAME_RATE, created lazily in drawHints and set back to null when the
      * hint phase ends.
      */
 	private CoinSprite[] hintPanels;
-	private MarkEntry[] markEntries;
     /**
      * True while a server-side route is being followed; updateFrame clears it when the player
      * reaches map targetX at (savedX, savedY).
@@ -616,8 +608,7 @@ public class GameEngine {
 	 */
 	private byte gridCount = 0;
     /**
-     * Only the first effectCount entries are updated, and handlePendingAction checks its index
-     * against that count before indexing.
+     * Only the first effectCount entries are updated.
      */
   /**
    * Only the first effectCount entries are valid and searched by findEffect.
@@ -811,14 +802,11 @@ public class GameEngine {
     private int selectedButton;
     private Widget extraAnim;
     private String inputText;
-    public MapInfo mapInfo;
     public int loopCount;
     public boolean initialized;
     public TaskMenu questPanel;
-    public EventHandler eventHandler;
     public BattleView battleView;
     public SocialPanel socialPanel;
-    public Session session;
     private int[] tempValues;
     public int tipIndex;
     boolean replayReceived;
@@ -849,10 +837,6 @@ public class GameEngine {
     private int pendingMapPart;
     private int pendingX;
     private int pendingY;
-    public TeamInfo team;
-    public ShopData shop;
-    public MailBox mailBox;
-    public SceneLoader loader;
     public Image tipImage;
     public Image numberImage;
     public Image frameImage;
@@ -906,8 +890,6 @@ public class GameEngine {
     public static int debugLevel;
     public static boolean globalFlag;
     private LoadingScreen loadingScreen;
-    private StateElement targetSelector;
-    private SkillSlot[] arrayX;
     private Popup[] arrayZ;
     private int savedCameraIndex;
   public int resultCode;
@@ -916,14 +898,12 @@ public class GameEngine {
    */
   private byte selectedOption;
     public static boolean needRedraw;
-    private FloatWindow flyContent;
     // Rotation animation state
     private int bagPage;
     /**
      * Sweep angle for drawTertiaryArc, stepped the same way as bagPage.
      */
     private int bagSubPage;
-    public SubView subView;
     /**
      * Set to 2 once a scene has been entered.
      */
@@ -937,8 +917,6 @@ public class GameEngine {
      * again once the popups have drained.
      */
     private Popup[] slotPopups;
-    public MessageLog messageLog;
-    public NpcManager npcManager;
     public Image titleBarImage;
     public Image panelImage;
     public Image[] images;
@@ -1167,7 +1145,7 @@ public class GameEngine {
 			player.headId = packet.readShort();
 			player.hairId = packet.readShort();
 			// Only the byte value 1 marks the player as mounted.
-			player.mounted = packet.readByte() == 1;
+			player.mounted = (byte) (packet.readByte() == 1 ? 1 : 0);
 			player.petId = packet.readShort();
 			// The pet block of a string, byte, short and byte is present only when the pet id is
 			// nonzero, so the reads that follow depend on this branch.
@@ -1289,7 +1267,7 @@ public class GameEngine {
                 tileY++;
             }
             if (findGridEntry(tileX, tileY) != null) {
-                sendSaveData();
+                sendHold();
                 return;
             }
         }
@@ -1310,12 +1288,12 @@ public class GameEngine {
                     MenuPanel.getInstance().showMenu(px, py, new String[]{"偷窃", "破坏"}, false);
                     break;
                 }
-                sendQuery();
+                sendQuery(0);
                 break;
             }
             int[] offset = directionOffsets[index];
             if (findGridEntry(offset[0] + tileX, offset[1] + tileY) != null) {
-                sendSaveData();
+                sendHold();
                 break;
             }
             index++;
@@ -1370,7 +1348,7 @@ public class GameEngine {
                 continue;
             }
             autoPathPending = false;
-            sendSaveData();
+            sendHold();
             pickupPending = true;
             // Remember the cells around the target; the flag clears once the player leaves them
             int[] dims = {directionOffsets.length, 2};
@@ -1495,7 +1473,7 @@ public class GameEngine {
             // dropPending makes the HP timer check run once.
             if (!dropPending) {
                 dropPending = true;
-                onTimerCheckHp();
+                sendByteInt((byte) 26, AutoSettingPanel.playerHpLimit);
             }
             if (player.getCurrentTask() != null) {
                 if (awaitingReply) {
@@ -2132,7 +2110,7 @@ public class GameEngine {
 					int playerId = reader.readInt();
 					String junk = reader.readString();
 					if (playerId != player.playerId) {
-						openDialog(playerId, junk);
+						openDialog(junk);
 						break;
 					}
 				}
@@ -2181,6 +2159,12 @@ public class GameEngine {
 		switch (statType) {
 		case 1:
 			player.setSpeed(statValue);
+			break;
+		case 2:
+			player.exp = statValue;
+			break;
+		case 3:
+			player.maxExp = statValue;
 			break;
 		case 4:
 			player.setAttack(statValue);
@@ -3377,7 +3361,7 @@ public class GameEngine {
      * must have at least six characters, or substring throws StringIndexOutOfBoundsException.
      */
     private void recvCommand(PacketReader packet) {
-        runCommand(packet.readString().substring(6));
+        addChatLine(packet.readString().substring(6));
     }
 
     /**
@@ -3467,20 +3451,6 @@ public class GameEngine {
             touched = isInRange(67, 150, 45, 48, false);
         }
         return touched;
-    }
-
-    /**
-     * Looks up the action stored under the canvas's actionKey. Kind 2 plays the effect at its
-     * index if that index is below effectCount, kind 1 resets to state 0, and other kinds do
-     * nothing.
-     */
-    private void handlePendingAction() {
-        PendingAction action = ActionQueue.getInstance().get(MainCanvas.getInstance().actionKey);
-        if (action.kind == 2 && action.index < effectCount) {
-            playEffect(arrayH[action.index].slotIndex);
-        } else if (action.kind == 1) {
-            gameState = 0;
-        }
     }
 
     /**
@@ -3635,7 +3605,7 @@ public class GameEngine {
         } else if (loopCount == 2) {
             ItemManager.getInstance();
         } else if (loopCount == 3) {
-            SkillManager.getInstance();
+            ItemManager.getInstance();
         } else if (loopCount == 4) {
             iconBottom = Tools.createImage("/res/pic/unloadedPlayer.png");
             Tools.debugLog("imgUnloadedPlayer ---m_loopcnt == 4");
@@ -3766,7 +3736,7 @@ public class GameEngine {
             tickerPanel.init();
             // The second ticker panel exists only when the config enables it, so readers of
             // extraTickerPanel can find it null.
-            if (getConfig().tickerEnabled) {
+            if (MainCanvas.showTips) {
                 extraTickerPanel = new TickerPanel();
                 extraTickerPanel.init();
             }
@@ -3800,7 +3770,7 @@ public class GameEngine {
                 // it. No music starts in states 30 or 5.
                 enterMap(player.mapId, player.posX, player.posY, 8);
                 if (gameState != 30 && gameState != 5) {
-                    MainMidlet.playBgSound(getMusicId(mapInfo.areaType));
+                    MainMidlet.playBgSound(getSceneMusic(mapView.mapId));
                 }
                 // Marks the end of loading by recording the time and clearing the canvas's loading
                 // flag.
@@ -3910,8 +3880,7 @@ public class GameEngine {
 
     private void requestExit() {
         // session.closing is set before shutdown runs.
-        session.closing = true;
-        shutdown();
+        connection.midlet.exitGame();
     }
 
     /*
@@ -4452,7 +4421,6 @@ public class GameEngine {
      */
     void startDataLoad() {
         gameState = 13;
-        loader.startLoad();
     }
 
     /**
@@ -4484,7 +4452,6 @@ public class GameEngine {
 
     void startOtherLoad() {
         gameState = 13;
-        loader.startOtherLoad();
     }
 
     public void sendLearnSkill(int indexB) {
@@ -5991,7 +5958,7 @@ public class GameEngine {
     }
 
     public void sendPosition(int x, int y) {
-        connection.sendPacket(x,y);
+        connection.sendRequest(x, null);
     }
 
     public void setMoveTarget(int x, int y, int mapId)
@@ -6138,7 +6105,7 @@ public class GameEngine {
     public void drawMenuItem(Graphics g, int x, int y, String text, int state)
     {
       if (MainCanvas.layoutMode == 0) {
-        drawBackground(g, x, y, text, state);
+        drawInfoBox(g, x, y, text, state);
       }
       else if (MainCanvas.layoutMode == 1)
       {
@@ -7822,12 +7789,6 @@ public class GameEngine {
 
             monsterDefs = null;
         }
-        if (arrayX != null) {
-            for (int k1 = 0; k1 < arrayX.length; k1++)
-                arrayX[k1] = null;
-
-            arrayX = null;
-        }
         if (arrayZ != null) {
             // Uses the counter i declared at the top of the method.
             for (; i < arrayZ.length; i++)
@@ -8534,13 +8495,6 @@ public class GameEngine {
         this.chatPanel.readSlot(reader);
       }
     }
-    else if (this.petTable != null)
-    {
-      byte slot = reader.readByte();
-      // Skips a short that is not used, so the pet record after it starts at the right offset.
-      reader.readShort();
-      readPet(this.petTable.findEntry(slot), reader);
-    }
   }
 
   /**
@@ -8578,16 +8532,7 @@ public class GameEngine {
     byte slot = reader.readByte();
     // Routing priority: an open battleScreen2 comes first, then the battle handler, then a
     // chatPanel showing the same player.
-    if (this.petTable != null)
-    {
-      Pet pet = this.petTable.getEntry(slot);
-      if (pet != null)
-      {
-        readPet(pet, reader);
-        pet.loaded = true;
-      }
-    }
-    else if (this.activeIndex == 1)
+    if (this.activeIndex == 1)
     {
       if (this.battleHandler != null) {
         this.battleHandler.handleBattleUpdate(reader);
@@ -11459,7 +11404,7 @@ public class GameEngine {
             }
 
         }
-        updateEquipStats();
+        countBuckets();
         // Only indexes 0 to 3 are checked, matching the four-entry equipEffects array and
         // equipEffectNames.
         for (int i = 0; i < 4; i++)
@@ -12402,8 +12347,8 @@ public class GameEngine {
 		sendSetSlot(0);
 		sendRequestRank();
 		sendRequestMap();
-		sendLogout();
-		sendBuyRequest();
+		sendRequestExtra();
+		sendPing();
 		sendCommand47();
 		this.hasUiAsset = true;
 		this.frame = 0;
@@ -12516,6 +12461,8 @@ public class GameEngine {
      * its steps again from the first one (drawState mode 1), then enterMap hands over to mode 2.
      */
     public void init() {
+        // the HUD's layout (quick slots, buttons) for the screen size; nothing else runs it
+        initUnit2();
         actionMode = 1;
         loopCount = 0;
         loginDone = false;
@@ -12860,7 +12807,9 @@ public class GameEngine {
             drawChestTimer(g);
         }
         drawMenu(g);
-        drawTitleBar(g);
+        if (inDialog) {
+            drawTitleBar(g);
+        }
         drawPendingDialog(g);
     }
 
@@ -13217,5 +13166,33 @@ public class GameEngine {
         } else {
             sendClearFlag(slot);
         }
+    }
+
+    /** The panel that asked for a number, text or name typed in (input forms 28, 27, 36). */
+    public InputTarget inputTarget;
+
+    /**
+     * A scene's tune: the type of its world.dat entry picks one of the scene tunes of
+     * MainMidlet.bgMusicIds (2 town, 3 outdoor, 4 sect, 5 dungeon); a map world.dat doesn't list
+     * gets the town tune.
+     */
+    int getSceneMusic(int mapId) {
+        if (cells == null) {
+            loadWorldData();
+        }
+        for (int i = 0; cells != null && i < cells.length; i++) {
+            if (cells[i] != null && cells[i].id == mapId && cells[i].type >= 0 && cells[i].type <= 3) {
+                return 2 + cells[i].type;
+            }
+        }
+        return 2;
+    }
+
+    /** A lost battle ends auto-seek, as the server's close-auto reply (handleAutoSeekPacket 0) does. */
+    public void onDefeat() {
+        player.autoSeeking = false;
+        player.autoFlags[6] = false;
+        sendByteInt((byte) 25, 0);
+        autoSeekOn = false;
     }
 }

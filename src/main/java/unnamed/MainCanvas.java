@@ -6308,7 +6308,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     if ((action != 32) && (action != 38))
     {
       if (action == 31) {
-        this.gameContext.onInputCancelled();
+        this.gameContext.cancelWait();
       } else if (action == 33) {
         this.gameContext.ecHandler.cancel();
       }
@@ -6462,7 +6462,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     {
       String text = this.chatDialog.getFirstInput();
       
-      this.gameContext.acceptText(text);
+      this.gameContext.sendStringCommand(text);
       this.chatDialog = null;
       Navigator.getInstance(this.midlet).navigateTo(this);
       return;
@@ -6479,21 +6479,21 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     // Each branch reads its input before clearing the dialog.
     if (this.chatDialog.inputType == 22){
       String text = this.chatDialog.getFirstInput();
-      this.gameContext.acceptName(text);
+      this.gameContext.sendStringCommandA(text);
       this.chatDialog = null;
       Navigator.getInstance(this.midlet).navigateTo(this);
       return;
     }
     if (this.chatDialog.inputType == 41){
         String text = this.chatDialog.getFirstInput();
-        this.gameContext.acceptLockPassword(text);
+        this.gameContext.sendStringCommandB(text);
         this.chatDialog = null;
         Navigator.getInstance(this.midlet).navigateTo(this);
         return;
      }
     if (this.chatDialog.inputType == 23) {
       String text = this.chatDialog.getFirstInput();
-      this.gameContext.acceptMessage(text);
+      this.gameContext.sendNamedCommandC(2, text);
       this.chatDialog = null;
       Navigator.getInstance(this.midlet).navigateTo(this);
       return;
@@ -6583,7 +6583,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       if (password.equals(GameEngine.getPlayer().getSecurityPassword()))
       {
         GameEngine.getPlayer().getBagItem(this.gameContext.itemCount).locked = false;
-        this.gameContext.unlockItem(this.gameContext.itemCount, password);
+        this.gameContext.updateItemLock(this.gameContext.itemCount);
       }
       else{
         closeActivePage(0);
@@ -6600,7 +6600,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
       {
         // Same check as the item lock, applied to the slot at itemCount.
         GameEngine.getPlayer().getPet(this.gameContext.itemCount).locked = false;
-        this.gameContext.unlockSlot(this.gameContext.itemCount, password);
+        this.gameContext.sendTextWithCode(10, this.gameContext.itemCount, password);
       }
       else{
         closeActivePage(0);

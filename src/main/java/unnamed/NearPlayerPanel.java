@@ -117,7 +117,7 @@ public class NearPlayerPanel implements ListItemRenderer {
             if (choice.type == 2) {
                 int val = choice.value;
                 if (val == 0) {
-                    owner.requestAction(1, entries[selectedIndex].playerId);
+                    owner.sendPairCommandD(1, entries[selectedIndex].playerId);
                 }
                 else if (val == 1) {
                     owner.sendDropItem(entries[selectedIndex].playerId);
@@ -130,7 +130,7 @@ public class NearPlayerPanel implements ListItemRenderer {
                 } else if (val == 4) {
                     owner.sendUseSkill(entries[selectedIndex].playerId);
                 } else if (val == 5) {
-                    owner.sendAction5(entries[selectedIndex].playerId);
+                    owner.sendValue(entries[selectedIndex].playerId);
                 } else if (val == 6) {
                     owner.sendNpcTalk(entries[selectedIndex].playerId,
                             entries[selectedIndex].id);

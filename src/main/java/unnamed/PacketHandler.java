@@ -34,7 +34,10 @@ public class PacketHandler implements Runnable
         frame[1] = (byte)(length >> 8);
         frame[2] = (byte)type;
         frame[3] = (byte)(type >> 8);
-        System.arraycopy(data, 0, frame, 4, length);
+        // commands without a payload (80, 74, ...) come with a null buffer and length 0
+        if (length > 0) {
+            System.arraycopy(data, 0, frame, 4, length);
+        }
         this.enqueue(frame);
     }
     

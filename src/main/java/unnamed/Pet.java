@@ -13,7 +13,7 @@ public class Pet {
     short petId;
     String name;
     byte stage;
-    byte grade;
+    short grade;
     int level;
     int exp;
     int maxExp;

@@ -784,11 +784,11 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                      this.rebuildPetList();
                   }
                } else if(choice.value == 4) {
-                  this.gameUi.sendPetWatch(this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPairCommandL(5, this.petSlots[this.selectedPet]);
                } else if(choice.value == 5) {
                   this.gameUi.sendPetRelease(this.petSlots[this.selectedPet]);
                } else if(pet.isSummonable() && choice.value == 6) {
-                  this.gameUi.sendPetRide(this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPairCommandL(7, this.petSlots[this.selectedPet]);
                } else if(choice.value == (pet.isSummonable()?7:6)) {
                   // A pet cannot be abandoned while locked or while wearing armour.
                   if(pet.locked) {
@@ -819,7 +819,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                      this.gameUi.itemCount = this.petSlots[this.selectedPet];
                   } else if(GameEngine.getPlayer().getSecurityCode() != null && GameEngine.getPlayer().getSecurityCode().length() >= 1) {
                      pet.locked = true;
-                     this.gameUi.sendPetLock(this.petSlots[this.selectedPet]);
+                     this.gameUi.sendPairCommandL(10, this.petSlots[this.selectedPet]);
                   } else {
                      this.showNotice("您还未设置安全锁密码！");
                   }
@@ -1055,7 +1055,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
       // the shop button drawn next to the rebirth item slot
       if(this.gameUi.isInRange(iconX, contentBottom + 2, buttonWidth, buttonHeight, false)) {
          this.gameUi.resetUi();
-         this.gameUi.setMode(3);
+         this.gameUi.requestData(3);
          this.gameUi.setPendingTarget(this.selectedPet);
          this.gameUi.setPendingFlag(9);
          this.gameUi.setRequest("进入商城，请稍后……", true);
@@ -1088,7 +1088,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          if(index >= 0) {
             int skillId = pet.getSkillId(index);
             if(this.gameUi.findItemById(skillId).value == null) {
-               this.gameUi.requestSkillInfo(skillId);
+               this.gameUi.sendIdRequest(skillId);
             }
          }
 
@@ -1274,7 +1274,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                this.gameUi.sendEquipChange(6, this.petSlots[this.selectedPet], itemIndex);
             }
          } else if(this.dialogAction == 2) {
-            this.gameUi.sendPetAction(8, this.petSlots[this.selectedPet]);
+            this.gameUi.sendPairCommandL(8, this.petSlots[this.selectedPet]);
          } else if(this.dialogAction == 3) {
             this.gameUi.sendPetCommand(this.petSlots[this.selectedPet]);
             // Rebuilt so row 0 follows the fighting flag.

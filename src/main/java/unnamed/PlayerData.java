@@ -157,7 +157,7 @@ public class PlayerData extends PlayerEntity {
     short pendingTaskId;
     int petCapacity;
     Image petHeadImage;
-    int petIndex;
+    int petIndex = -1;
     int petStoreExtCells;
     int petStoreExtTime;
     int physicalDefense;
@@ -876,6 +876,7 @@ public class PlayerData extends PlayerEntity {
         mapPart = part;
         x = px;
         y = py;
+        setPosition(px, py, direction);
     }
 
     public void setServiceMode(int value) {

@@ -249,10 +249,10 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 				return closePanel;
 			}
 			if (!slots[slotIdx].hasAnimation()) {
-				host.sendSlotRequest(playerId, slotIdx);
+				host.sendPairCommandK(playerId, slotIdx);
 			}
 		} else if (pet != null && !pet.isSummoned()) {
-			host.sendPetAction(playerId, -1);
+			host.sendPairCommandI(playerId, -1);
 		}
 		int evt = MainCanvas.getInstance().eventCode;
 		Choice choice = scroller.getChoice(evt);
@@ -829,7 +829,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			// An item without a loaded description is requested from the server. Otherwise the
 			// scroll window is fitted to its text.
 			if (!slots[slot].hasAnimation()) {
-				host.sendSlotRequest(playerId, slot);
+				host.sendPairCommandK(playerId, slot);
 			} else {
 				Item item = slots[slot];
 				if (item.textFormat == null) {
@@ -855,7 +855,7 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			scroller.setViewport(Tools.titleY + Tools.canvasW, Tools.titleX,
 					Tools.charSpacing * Tools.rowSize, currentFrame, maxFrame);
 		} else {
-			host.sendPetAction(playerId, -1);
+			host.sendPairCommandI(playerId, -1);
 			scrollOffset = 0;
 			maxFrame = Tools.charSpacing - 1;
 			scroller.setViewport(Tools.titleY + Tools.canvasW, Tools.titleX,

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.Log;
 
 import com.lorlazo.MainActivity;
@@ -323,10 +322,9 @@ public class Tools {
 		g.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
 	}
 
-	/** Fills the clip with the current colour. */
+	/** Opens the clip to the whole screen again (callers run it before and after clipped drawing). */
 	public static void fillScreen(Graphics g) {
-		Rect clip = g.getCanvas().getClipBounds();
-		g.fillRect(clip.left, clip.top, clip.width(), clip.height());
+		resetClip(g);
 	}
 
 	/** Clips to the whole design screen again. */

@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Server packets the game's dispatcher hands on: the map the server puts the hero on (10) while
- * the loading runs, and a reply that only the fallback dispatcher takes (87, the activity list).
+ * the loading runs, the hero's stats (18), and a reply that only the fallback dispatcher takes
+ * (87, the activity list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineDispatchTest {
@@ -35,6 +36,24 @@ public class GameEngineDispatchTest {
         assertEquals(12, GameEngine.player.mapId);
         assertEquals(5, GameEngine.player.posX);
         assertEquals(6, GameEngine.player.posY);
+        // the hero stands on that tile (what enterScene places the camera on)
+        assertEquals(5, GameEngine.player.tileX);
+        assertEquals(6, GameEngine.player.tileY);
+    }
+
+    @Test
+    public void statUpdatesGiveTheHudItsExperienceBar() {
+        GameEngine game = enterGame();
+        // byte action, byte stat, int value: 3 = experience for the next level, 2 = experience
+        buffer[0] = 0;
+        buffer[1] = 3;
+        Tools.writeInt(buffer, 2, 100);
+        game.handlePacket(18, new PacketReader(buffer, 6));
+        buffer[1] = 2;
+        Tools.writeInt(buffer, 2, 40);
+        game.handlePacket(18, new PacketReader(buffer, 6));
+        assertEquals(100, GameEngine.player.getMaxExp());
+        assertEquals(40, GameEngine.player.getExp());
     }
 
     @Test

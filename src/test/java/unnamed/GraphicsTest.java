@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** MIDP drawing rules kept by Graphics, checked on the pixels of a Bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GraphicsPending {
+public class GraphicsTest {
 	private static final int RED = 0xffff0000;
 	private static final int BLUE = 0xff0000ff;
 	private Bitmap bitmap;

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,10 @@ public class PlayerDataTest {
         FileOutputStream file = activity.openFileOutput(String.valueOf("/res/dat/item.dat".hashCode()), Context.MODE_PRIVATE);
         file.write(out.toByteArray());
         file.close();
+        // the item table is read once per process: read again, from the item.dat above
+        Field items = ItemManager.class.getDeclaredField("instance");
+        items.setAccessible(true);
+        items.set(null, null);
         hero = new PlayerData(null, 42, "hero");
     }
 

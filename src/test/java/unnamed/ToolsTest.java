@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Where Tools finds game files, the byte codec of packets and data files, and marked-up text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ToolsPending {
+public class ToolsTest {
 	private MainActivity activity;
 
 	@Before

@@ -132,6 +132,10 @@ public class LoginHandshakeTest {
         PacketReader enter = canvas.awaitPacket(102);
         assertEquals(1, enter.readByte());
         assertEquals(roleId, enter.readInt());
+        // then hit points, mana and experience as stat updates (GameEngine.handleStatUpdate)
+        for (int i = 0; i < 6; i++) {
+            canvas.awaitPacket(18);
+        }
         game.dispatch(102, buffer, 0);
         canvas.awaitPacket(3);
         game.stop();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** A form shown by the Navigator: its commands as buttons, and the back key firing its type 1 command. */
 @RunWith(RobolectricTestRunner.class)
-public class CommandsPending {
+public class CommandsTest {
 	private final List<String> fired = new ArrayList<String>();
 	private MainActivity activity;
 	private BaseMidlet midlet;

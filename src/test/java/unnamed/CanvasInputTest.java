@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The canvas view turns touches into BaseCanvas's touch state and keys into the game's key codes. */
 @RunWith(RobolectricTestRunner.class)
-public class CanvasInputPending {
+public class CanvasInputTest {
 	private final List<String> calls = new ArrayList<String>();
 	private GameView view;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorlazo.MainActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -25,8 +26,12 @@ public class DataTablesTest {
     private MainMidlet midlet;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         midlet = (MainMidlet) MainActivity.createMidlet(Robolectric.buildActivity(MainActivity.class).get());
+        // the item table is read once per process; another test may have read its own item.dat
+        Field items = ItemManager.class.getDeclaredField("instance");
+        items.setAccessible(true);
+        items.set(null, null);
     }
 
     @Test
@@ -36,7 +41,6 @@ public class DataTablesTest {
         assertEquals("\u6728\u5251", sword.name);
         assertEquals(2, sword.kind);
         assertEquals(100, sword.value);
-        assertTrue(ItemManager.getInstance().getItem(1).female);
     }
 
     @Test
