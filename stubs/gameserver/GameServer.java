@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
 
 public class GameServer
 {
@@ -39,6 +40,8 @@ public class GameServer
     private final ServerSocket gameSocket;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final List<Session> sessions = new ArrayList<Session>();
+    /** What was sent to the GM's mailbox (mail to id 0: feedback and complaints), sender first. */
+    private final List<String> feedback = new ArrayList<String>();
     private int nextRoleId = 1;
     private int nextAccount = 1;
 
@@ -69,7 +72,54 @@ public class GameServer
         int steps;
         boolean autoFight;
         Map<Integer, int[]> bag = new HashMap<Integer, int[]>();
-        List<String[]> pets = new ArrayList<String[]>();
+        int[][] chest;
+        int chestSlot;
+        long dailyDay;
+        int loginDay;
+        long lastDay;
+        long giftDay = -1;
+        List<Pet> pets = new ArrayList<Pet>();
+        /** Auto fight in battle (setting 10 of 145). */
+        boolean autoBattle;
+        /** The ids of the tasks it has accepted (world.txt task.<id>). */
+        List<Integer> tasks = new ArrayList<Integer>();
+        /** The team this role is in (its leader first), or null. */
+        List<Role> team;
+        /** Worn items by equipment slot, as the bag's entries: id, count, refine, attributes, bonus. */
+        Map<Integer, int[]> equipment = new HashMap<Integer, int[]>();
+    }
+
+    /** A pet of a role: start.pet or a caught monster; the fighting one joins battles. */
+    static class Pet
+    {
+        /** Its kind: a monster id of monster.dat (the client looks its picture up there). */
+        int id;
+        String name;
+        int level;
+        /** The picture of its kind (btm<model>.png), as the monster entries of world.txt give it. */
+        int model;
+        int growth = 100;
+        int exp;
+        boolean fighting;
+
+        Pet(final int id, final String name, final int level, final int model) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.model = model;
+        }
+
+        int maxHp() {
+            return 100 * this.level;
+        }
+
+        int maxMp() {
+            return 50 * this.level;
+        }
+
+        int attack() {
+            return 10 * this.level * this.growth / 100;
+        }
     }
 
     static class Battle
@@ -78,9 +128,15 @@ public class GameServer
         String[] monster;
         int monsterHp;
         int heroHp;
+        int heroMp;
+        Pet pet;
+        int petHp;
+        /** The hero's menu is open (42) and no choice (22) has come yet. */
+        boolean waiting;
     }
 
     private int nextBattle = 1;
+    private final Random random = new Random();
 
     public GameServer(final int accountPort, final int gamePort, final InputStream worldData, final String host) throws IOException {
         this.world.load(new InputStreamReader(worldData, "UTF-8"));
@@ -96,6 +152,10 @@ public class GameServer
 
     public int getGamePort() {
         return this.gameSocket.getLocalPort();
+    }
+
+    public synchronized List<String> getFeedback() {
+        return new ArrayList<String>(this.feedback);
     }
 
     /** Starts accepting on both ports, each on a daemon thread. */
@@ -516,9 +576,15 @@ public class GameServer
                     role.bag.put(Integer.parseInt(f[0]), new int[] {Integer.parseInt(f[1]), Integer.parseInt(f[2])});
                 }
             }
+            for (String task : world.getProperty("start.tasks", "").split(",")) {
+                if (task.length() > 0) {
+                    role.tasks.add(Integer.valueOf(task));
+                }
+            }
             final String pet = world.getProperty("start.pet");
             if (pet != null) {
-                role.pets.add(pet.split(":"));
+                final String[] f = pet.split(":");
+                role.pets.add(new Pet(Integer.parseInt(f[0]), f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3])));
             }
             this.account.roles.add(role);
             this.send(103, new Out().b(1).b(slot).s(role.id).str(role.name).b(role.type).b(role.state));
@@ -558,6 +624,11 @@ public class GameServer
                 return;
             }
             this.role = role;
+            this.giveDailyChest(role);
+            // consecutive days of entering: the next of five after yesterday, else the first
+            final long today = today();
+            role.loginDay = role.lastDay == today ? role.loginDay : role.lastDay == today - 1 ? role.loginDay % 5 + 1 : 1;
+            role.lastDay = today;
             final Out out = new Out().b(1);
             out.i(role.id).str(role.name).b(role.type).b(role.type % 2 == 0 ? 1 : 0).b(role.faction);
             out.s(0).b(0).b(0).b(0).i(role.gold);
@@ -587,6 +658,136 @@ public class GameServer
             this.sendStat(0, 2, role.exp);
         }
 
+        /**
+         * A chest in the bag opened (chest.<item> of world.txt). A newbie chest (item:count) turns
+         * into its item in the same slot (8), then 36 tells it: short item, byte count, string
+         * name. A daily chest (nine kind:value:count; kind 1 an item, 2 experience) holds one row,
+         * drawn at random, back for the pick (144); 39 = that row, its name, the other eight rows.
+         */
+        void openChest(final int slot) {
+            final int[] held = this.role.bag.get(slot);
+            final String chest = held == null ? null : world.getProperty("chest." + held[0]);
+            if (chest == null) {
+                log("no chest in bag slot " + slot);
+                return;
+            }
+            final String[] rows = chest.split(",");
+            if (rows.length == 1) {
+                final String[] f = rows[0].split(":");
+                final int item = Integer.parseInt(f[0]);
+                final int count = Integer.parseInt(f[1]);
+                this.role.bag.put(slot, new int[] {item, count});
+                this.send(8, new Out().b(1).b(slot).s(item).b(count));
+                this.send(36, new Out().s(item).b(count).str(itemName(item)));
+                return;
+            }
+            final int pick = random.nextInt(rows.length);
+            final int[][] table = new int[rows.length][];
+            for (int k = 0; k < rows.length; k++) {
+                final String[] f = rows[(pick + k) % rows.length].split(":");
+                table[k] = new int[] {Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2])};
+            }
+            this.role.chest = table;
+            this.role.chestSlot = slot;
+            final Out out = new Out().b(table[0][0]).s(table[0][1]).b(table[0][2]);
+            out.str(table[0][0] == 1 ? itemName(table[0][1]) : "\u7ecf\u9a8c");
+            for (int k = 1; k < table.length; k++) {
+                out.b(table[k][0]).s(table[k][1]).b(table[k][2]);
+            }
+            this.send(39, out);
+        }
+
+        /** 144: the daily chest leaves the bag (15, id 0); an item takes its slot (8), experience goes to the role (18). */
+        void takeDailyChest() {
+            final Role role = this.role;
+            if (role.chest == null) {
+                return;
+            }
+            final int[] row = role.chest[0];
+            role.chest = null;
+            role.bag.remove(role.chestSlot);
+            this.send(15, new Out().b(role.chestSlot).s(0));
+            if (row[0] == 1) {
+                role.bag.put(role.chestSlot, new int[] {row[1], row[2]});
+                this.send(8, new Out().b(1).b(role.chestSlot).s(row[1]).b(row[2]));
+            }
+            else {
+                role.exp += row[1];
+                this.sendStat(0, 2, role.exp);
+            }
+        }
+
+        /** The daily chest (daily.chest of world.txt) once a day, into the first free slot, while no other chest is in the bag. */
+        void giveDailyChest(final Role role) {
+            final String daily = world.getProperty("daily.chest");
+            final long today = today();
+            if (daily == null || role.dailyDay == today) {
+                return;
+            }
+            int free = 0;
+            for (Map.Entry<Integer, int[]> slot : role.bag.entrySet()) {
+                if (world.getProperty("chest." + slot.getValue()[0]) != null) {
+                    return;
+                }
+            }
+            while (role.bag.containsKey(free)) {
+                free++;
+            }
+            role.bag.put(free, new int[] {Integer.parseInt(daily), 1});
+            role.dailyDay = today;
+        }
+
+        /** 171 (ExitPanel, confirmQuit): 1 the day's to-do list, 2 the login reward's state, 3 take the day's login gift. */
+        void exitTip(final int sub) {
+            final Role role = this.role;
+            if (sub == 1) {
+                final List<String[]> todo = this.activities(0);
+                final Out list = new Out().b(1).str(world.getProperty("todo.caption", "")).b(todo.size());
+                for (String[] f : todo) {
+                    list.str(f[0]).str(f[1]).str(f.length > 8 ? f[8] : "").str(f.length > 9 ? f[9] : "").str(f[2]);
+                    list.s(Integer.parseInt(f[3])).b(Integer.parseInt(f[4])).b(Integer.parseInt(f[5]));
+                }
+                this.send(171, list);
+            }
+            else if (sub == 2) {
+                // the login reward's state, once as a header (what a reply asked for at quit
+                // starts with, then 3 bytes the client skips) and once for the panel
+                final int taken = role.giftDay == today() ? 1 : 0;
+                this.send(171, new Out().b(2).b(role.loginDay).b(taken).b(0).b(0).b(0).b(2).b(role.loginDay).b(taken));
+            }
+            else if (sub == 3 && role.giftDay != today()) {
+                final String gift = world.getProperty("login.gift." + role.loginDay);
+                role.giftDay = today();
+                if (gift != null) {
+                    final String[] f = gift.split(":");
+                    int free = 0;
+                    while (role.bag.containsKey(free)) {
+                        free++;
+                    }
+                    role.bag.put(free, new int[] {Integer.parseInt(f[0]), Integer.parseInt(f[1])});
+                    this.sendSlot(free);
+                    this.send(171, new Out().b(3).str(itemName(Integer.parseInt(f[0])) + "\u00d7" + f[1]));
+                }
+            }
+        }
+
+        /** The activities of world.txt on one day (their field 8, 0 when missing). */
+        List<String[]> activities(final int day) {
+            final List<String[]> found = new ArrayList<String[]>();
+            for (int k = 1; world.getProperty("activity." + k) != null; k++) {
+                final String[] f = world.getProperty("activity." + k).split("\\|");
+                if ((f.length > 7 ? Integer.parseInt(f[7]) : 0) == day) {
+                    found.add(f);
+                }
+            }
+            return found;
+        }
+
+        String itemName(final int id) {
+            final String def = world.getProperty("item." + id);
+            return def == null ? "" : def.split(",", 5)[4];
+        }
+
         /** 18, one stat of the hero: byte action (1 = a level change), byte stat, int value. */
         void sendStat(final int action, final int stat, final int value) {
             this.send(18, new Out().b(action).b(stat).i(value));
@@ -597,71 +798,166 @@ public class GameServer
         void onRoleCommand(final int type, final In in) {
             final Role role = this.role;
             switch (type) {
-                case 7: // equipment: 5 + 4 slots, 0 = empty (roles here wear nothing)
+                case 7: { // equipment: 5 + 4 slots, each a short id (0 = empty) and the item's record
                     final Out equipment = new Out();
                     for (int k = 0; k < 9; k++) {
-                        equipment.s(0);
+                        final int[] worn = role.equipment.get(k);
+                        equipment.s(worn == null ? 0 : worn[0]);
+                        if (worn != null) {
+                            record(equipment, worn);
+                        }
                     }
                     this.send(7, equipment);
                     break;
-                case 8: { // bag: byte count, then slot, short item, byte count
+                }
+                case 8: { // bag: byte count, then slot, short item, byte count; then each slot's record (15)
                     final Out bag = new Out().b(role.bag.size());
                     for (Map.Entry<Integer, int[]> slot : role.bag.entrySet()) {
                         bag.b(slot.getKey()).s(slot.getValue()[0]).b(slot.getValue()[1]);
                     }
                     this.send(8, bag);
+                    for (Integer slot : role.bag.keySet()) {
+                        this.sendSlot(slot);
+                    }
                     break;
                 }
+                case 15: { // the bag: byte 0 drop (slot, count), 1 use (slot, count, target, effect
+                    // [, fly mode, place]), 4 take off (equipment slot)
+                    final byte sub = in.readByte();
+                    if (sub == 0) {
+                        final int slot = in.readByte();
+                        this.take(slot, in.readByte());
+                    }
+                    else if (sub == 1) {
+                        this.use(in.readByte(), in.readByte());
+                    }
+                    else if (sub == 4) {
+                        this.takeOff(in.readByte());
+                    }
+                    break;
+                }
+                case 17: { // an item's lock: byte 1 on / 0 off, byte slot; kept on the bag entry
+                    final int on = in.readByte();
+                    final int[] entry = this.entry(in.readByte());
+                    if (entry != null) {
+                        entry[5] = on;
+                    }
+                    break;
+                }
+                case 63: // crafting (CraftPanel): enhance, its rate (64), green (66), sublimate (67),
+                case 64: // jade setting (71), carving (72), pet-armour inlay (116); slot 0 holds the
+                case 66: // equipment, the next byte(s) the material; the answer has the request's id
+                case 67:
+                case 71:
+                case 72:
+                case 116:
+                    this.craft(type, in);
+                    break;
                 case 24: { // pets: byte count, then the pet records GameEngine.readPet reads
                     final Out pets = new Out().b(role.pets.size());
-                    for (String[] pet : role.pets) {
-                        final int level = Integer.parseInt(pet[2]);
-                        pets.s(Integer.parseInt(pet[0])).b(0).str(pet[1]).b(level).b(0).b(0).b(0);
-                        pets.i(100 * level).i(10 * level).i(10 * level).i(10 * level).i(10).i(10).i(10);
-                        pets.s(100).i(0).i(100 * level).i(50 * level).s(0).b(1).i(0);
-                        pets.s(0).b(0);
-                        for (int k = 0; k < 5; k++) {
-                            pets.s(0);
-                        }
-                        pets.s(0);
-                        for (int k = 0; k < 5; k++) {
-                            pets.s(0);
-                        }
-                        pets.b(0);
+                    for (Pet pet : role.pets) {
+                        petRecord(pets, pet);
                     }
                     this.send(24, pets);
+                    for (int k = 0; k < role.pets.size(); k++) {
+                        this.petParams(k, role.pets.get(k));
+                    }
                     break;
                 }
                 case 80: // map: the scene, its NPCs and the players on it
                     this.enterMap();
                     break;
-                case 38: { // one step: short direction (2 down, 8 up, 4 left, 6 right)
-                    final int direction = in.readShort();
+                case 9: { // walked: byte direction (2 up, 8 down, 4 left, 6 right), byte tiles
+                    final int direction = in.readByte();
+                    final int tiles = in.readByte();
                     role.direction = direction;
-                    role.x += direction == 4 ? -1 : direction == 6 ? 1 : 0;
-                    role.y += direction == 8 ? -1 : direction == 2 ? 1 : 0;
+                    role.x += direction == 4 ? -tiles : direction == 6 ? tiles : 0;
+                    role.y += direction == 2 ? -tiles : direction == 8 ? tiles : 0;
                     if (this.onMap) {
-                        this.toMap(9, new Out().i(role.id).b(direction).b(1));
+                        this.toMap(9, new Out().i(role.id).b(direction).b(tiles));
                     }
-                    role.steps++;
                     final String monsters = world.getProperty("monster." + role.mapId);
-                    if (monsters != null && this.battle == null && role.steps % world("battle.steps", 10) == 0) {
-                        final String[] all = monsters.split(",");
-                        this.startBattle(all[role.steps / world("battle.steps", 10) % all.length].split(":"));
+                    for (int k = 0; k < tiles; k++) {
+                        role.steps++;
+                        if (monsters != null && this.battle == null && role.steps % world("battle.steps", 10) == 0) {
+                            final String[] all = monsters.split(",");
+                            this.startBattle(all[role.steps / world("battle.steps", 10) % all.length].split(":"));
+                        }
                     }
                     break;
                 }
-                case 22: // battle round: byte action, int param, byte target, then the pet's three
+                case 22: // battle round (sendFullCommand): byte action, int param, byte target, then the pet's three
                     if (this.battle != null) {
-                        this.battleRound();
+                        this.battle.waiting = false;
+                        this.battleRound(in.readByte(), in.readInt(), in.readByte(), in.readByte(), in.readInt(), in.readByte());
                     }
                     break;
-                case 29: // battle sub-commands; 9 = retreat
-                    if (this.battle != null && in.readByte() == 9) {
+                case 42: // the battle menu is open (sendHold); in auto fight the server acts for both
+                    if (this.battle != null) {
+                        this.battle.waiting = !role.autoBattle;
+                        if (role.autoBattle) {
+                            this.autoRound();
+                        }
+                    }
+                    break;
+                case 145: { // a setting (sendByteInt): byte type, int value; 10 = auto fight in battle
+                    final byte setting = in.readByte();
+                    final int value = in.readInt();
+                    if (setting == 10) {
+                        role.autoBattle = value == 1;
+                        // switched on while the menu waits for this turn's choice
+                        if (role.autoBattle && this.battle != null && this.battle.waiting) {
+                            this.autoRound();
+                        }
+                    }
+                    else {
+                        log("setting " + setting + " = " + value + " kept nowhere");
+                    }
+                    break;
+                }
+                case 171: // ExitPanel's (sendPetRelease / sendPetCommand): byte sub
+                    this.exitTip(in.readByte());
+                    break;
+                case 25: { // pets (PetShowPanel sendPairCommandL): byte sub (menu row + 1), byte pet index;
+                    // 4 to fight (25 action 2 rereads and activates it; the one fighting before
+                    // is reread with action 1), 6 to rest (reread)
+                    final int sub = in.readByte();
+                    final int index = in.readByte();
+                    if ((sub == 4 || sub == 6) && index >= 0 && index < role.pets.size()) {
+                        final Pet pet = role.pets.get(index);
+                        for (int k = 0; k < role.pets.size(); k++) {
+                            final Pet other = role.pets.get(k);
+                            if (other != pet && other.fighting && sub == 4) {
+                                other.fighting = false;
+                                this.send(25, petRecord(new Out().b(1).b(k), other));
+                                this.petParams(k, other);
+                            }
+                        }
+                        pet.fighting = sub == 4;
+                        this.send(25, petRecord(new Out().b(pet.fighting ? 2 : 1).b(index), pet));
+                        this.petParams(index, pet);
+                    }
+                    else {
+                        log("pet command " + sub + " on " + index + ": no answer");
+                    }
+                    break;
+                }
+                case 29: { // battle sub-commands (9 = retreat), else the team's (this.team)
+                    final byte sub = in.readByte();
+                    if (this.battle != null && sub == 9) {
                         this.send(23, new Out().i(this.battle.id).b(2));
                         this.battle = null;
                     }
+                    else if (this.battle == null && sub == 10 && role.team == null) {
+                        // 10 is also the bag's "wear" (BackPackWidget, int bag slot); a role
+                        // outside a team has no one to put out, so here it wears the item
+                        this.wear(in.readInt());
+                    }
+                    else if (this.battle == null) {
+                        this.team(sub, in);
+                    }
                     break;
+                }
                 case 35: { // players nearby: byte count, then int id, string name, short level
                     final List<Role> near = new ArrayList<Role>();
                     for (Session session : sessions) {
@@ -712,6 +1008,11 @@ public class GameServer
                     }
                     else {
                         final int id = in.readInt();
+                        if (id == 0) {
+                            // 0 is the GM's mailbox (the feedback and complaint form): kept here
+                            feedback.add(role.name + ": " + in.readString());
+                            break;
+                        }
                         for (Session session : sessions) {
                             if (session.role != null && session.role.id == id) {
                                 target = session;
@@ -731,19 +1032,18 @@ public class GameServer
                     }
                     break;
                 }
-                case 87: { // activities: byte selected, byte count, then name, text, award name,
+                case 87: // activities: byte selected, byte count, then name, text, award name,
                     // int x, byte y, byte z, byte state (ActivityPanel.readData)
-                    final Out list = new Out().b(0);
-                    final List<String[]> found = new ArrayList<String[]>();
-                    for (int k = 1; world.getProperty("activity." + k) != null; k++) {
-                        found.add(world.getProperty("activity." + k).split("\\|"));
-                    }
+                case 152: { // the same for one day (byte 0 today, 1 tomorrow, 2 festival), from the HUD or a tab
+                    final int day = type == 152 ? in.readByte() : 0;
+                    final Out list = new Out().b(day);
+                    final List<String[]> found = this.activities(day);
                     list.b(found.size());
                     for (String[] f : found) {
                         list.str(f[0]).str(f[1]).str(f[2]).i(Integer.parseInt(f[3])).b(Integer.parseInt(f[4]))
                                 .b(Integer.parseInt(f[5])).b(role.level >= Integer.parseInt(f[6]) ? 1 : 0);
                     }
-                    this.send(87, list);
+                    this.send(type, list);
                     break;
                 }
                 case 84: // recharge card: byte type, string card, string password, short value;
@@ -753,8 +1053,81 @@ public class GameServer
                 case 154: // auto-setting toggle: byte on/off, kept with the role
                     role.autoFight = in.readByte() == 1;
                     break;
-                case 144: // leaves the scene
-                    this.leaveMap();
+                case 16: // chest: byte 1 (open), byte bag slot
+                    if (in.readByte() == 1) {
+                        this.openChest(in.readByte());
+                    }
+                    break;
+                case 144: // the pick of the daily chest (ChestWindow): the row held back goes to the role
+                    this.takeDailyChest();
+                    break;
+                case 34: { // a player met on the map: int id; its look as recvPlayerInfo reads it (no
+                    // equipment, pet or move here), then team flag, PK state and badges
+                    final Role seen = roleById(in.readInt());
+                    if (seen != null) {
+                        this.send(34, new Out().i(seen.id).str(seen.name).str("").b(0).b(seen.faction).b(seen.level)
+                                .s(0).b(0).s(0).b(0).b(0).s(0).s(0).b(0).s(0).s(0).b(seen.team == null ? 0 : 1).b(0).b(0));
+                    }
+                    break;
+                }
+                case 201: { // a player's details (PlayerInfoPanel.readPlayerInfo): int id
+                    final Role other = roleById(in.readInt());
+                    if (other != null) {
+                        final Out info = new Out().i(other.id).b(other.type).b(sessionOf(other) != null ? 1 : 0)
+                                .str(other.name).b(other.level).b(other.faction).s(0).i(0);
+                        for (int k = 0; k < 9; k++) {
+                            info.s(0).b(0);
+                        }
+                        this.send(201, info.i(other.exp).s(maxHp(other)).b(0));
+                    }
+                    break;
+                }
+                case 37: // the accepted tasks, one reply each (handleSelect): short id, name
+                    for (int id : role.tasks) {
+                        this.send(37, new Out().s(id).str(world.getProperty("task." + id).split("\\|")[0]));
+                    }
+                    break;
+                case 38: { // a task's detail (recvTaskInfo): short id, then target|description|award
+                    final int id = in.readShort();
+                    if (role.tasks.contains(id)) {
+                        this.send(38, new Out().s(id).str(world.getProperty("task." + id).split("\\|", 2)[1]));
+                    }
+                    break;
+                }
+                case 89: { // the tasks on offer (TaskMenu.readTaskData): int count, then name, short
+                    // map, int x, int y of where each is taken
+                    final List<String[]> offers = new ArrayList<String[]>();
+                    for (int k = 1; world.getProperty("offer." + k) != null; k++) {
+                        offers.add(world.getProperty("offer." + k).split("\\|"));
+                    }
+                    final Out list = new Out().i(offers.size());
+                    for (String[] f : offers) {
+                        list.str(f[0]).s(Integer.parseInt(f[1])).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]));
+                    }
+                    this.send(89, list);
+                    break;
+                }
+                case 32: // PK on a nearby player: byte 0, int id; it is asked (handlePkRequest: int id, name)
+                case 33: { // a duel: byte 0, byte 1, int id; it is asked (handleDuelRequest: byte 1, int id, name)
+                    // an answer (byte 1, byte yes, int id) starts no fight here
+                    if (in.readByte() != 0 || type == 33 && in.readByte() != 1) {
+                        break;
+                    }
+                    final Role other = roleById(in.readInt());
+                    final Session session = other == null ? null : sessionOf(other);
+                    if (session == null) {
+                        this.send(31, new Out().str("\u5bf9\u65b9\u4e0d\u5728\u7ebf"));
+                    }
+                    else if (type == 33) {
+                        session.send(33, new Out().b(1).i(role.id).str(role.name));
+                    }
+                    else {
+                        session.send(32, new Out().i(role.id).str(role.name));
+                    }
+                    break;
+                }
+                case 117: // leaves the team
+                    this.leaveTeam();
                     break;
                 default:
                     log("game link: no answer to " + type + " (" + in.remaining() + " bytes)");
@@ -763,8 +1136,8 @@ public class GameServer
 
         /**
          * 21: int battle id, byte type 1, byte count, then the units as BattleScreen.readUnits reads
-         * them: the hero (type 1, slot 1) and one monster (type 0, slot 7).
-         * monster = id:name:model:hp:attack:exp:gold:item
+         * them: the hero (type 1, slot 1), its fighting pet (type 2, slot 2) and one monster (type
+         * 0, slot 7). monster = id:name:model:hp:attack:exp:gold:item
          */
         void startBattle(final String[] monster) {
             final Role role = this.role;
@@ -773,30 +1146,104 @@ public class GameServer
             battle.monster = monster;
             battle.monsterHp = Integer.parseInt(monster[3]);
             battle.heroHp = maxHp(role);
+            battle.heroMp = maxMp(role);
+            for (Pet pet : role.pets) {
+                if (pet.fighting) {
+                    battle.pet = pet;
+                    battle.petHp = pet.maxHp();
+                }
+            }
             this.battle = battle;
-            this.send(21, new Out().i(battle.id).b(1).b(2)
+            final Out out = new Out().i(battle.id).b(1).b(battle.pet != null ? 3 : 2)
                     .b(1).b(1).i(role.id).str(role.name).s(role.type).b(0).b(0).b(role.level)
-                    .i(maxHp(role)).i(battle.heroHp).i(maxMp(role)).i(maxMp(role))
-                    .b(0).b(7).i(Integer.parseInt(monster[0])).str(monster[1]).s(Integer.parseInt(monster[2]))
+                    .i(maxHp(role)).i(battle.heroHp).i(maxMp(role)).i(battle.heroMp);
+            if (battle.pet != null) {
+                this.petUnit(out, battle.pet);
+            }
+            this.send(21, out.b(0).b(7).i(Integer.parseInt(monster[0])).str(monster[1]).s(Integer.parseInt(monster[2]))
                     .i(Integer.parseInt(monster[3])).i(battle.monsterHp).b(0));
         }
 
+        /** A pet unit of 21 and of a summon (kind 5): slot 2, id, name, model, hp and mp. */
+        Out petUnit(final Out out, final Pet pet) {
+            return out.b(2).i(pet.id).str(pet.name).s(pet.model).i(pet.maxHp()).i(this.battle.petHp).i(pet.maxMp()).i(pet.maxMp());
+        }
+
         /**
-         * 22: byte count, then per action actor slot, kind 1 (a hit), target slot, 1, hit type 0,
-         * one int damage, then byte 0, int 0, int 0. The hero strikes, then a living monster
-         * strikes back; 23 ends the battle: int id, byte 1 and the rewards (int exp, int gold,
-         * byte item count, short items, int pet exp -1), or byte 0 when the hero falls.
+         * 22, one round as BattleScreen.readActions reads it: byte count, then per action byte
+         * actor slot, byte kind and the kind's fields. The hero (slot 1) and its pet (slot 2) act
+         * as chosen (1 attack, 3 item, 4 defend, 5 summon, 6 recall, 7 guard, 8 catch, 9 flee),
+         * then a living monster (slot 7) strikes the hero. 23 ends the battle: int id, byte 1 and
+         * the rewards (int exp, int gold, byte item count, short items, int pet exp), 2 when the
+         * hero fled or caught the monster, 0 when the hero falls.
          */
-        void battleRound() {
+        void battleRound(final int action, final int param, final int target, final int petAction, final int petParam, final int petTarget) {
             final Role role = this.role;
             final Battle battle = this.battle;
-            final int heroDamage = 10 + 5 * role.level;
-            battle.monsterHp -= heroDamage;
             final Out actions = new Out();
-            actions.b(1).b(1).b(7).b(1).b(0).b(1).i(heroDamage).b(0).i(0).i(0);
-            int count = 1;
-            if (battle.monsterHp > 0) {
-                final int monsterDamage = Integer.parseInt(battle.monster[4]);
+            int count = 0;
+            boolean over = false;
+            boolean defend = false;
+            if (action == 1) {
+                count += this.hit(actions, 1, target, 10 + 5 * role.level);
+            }
+            else if (action == 3) { // the item in bag slot param on ally slot target: hp and mp restored, -1 = none
+                final int[] entry = this.entry(param);
+                if (entry != null) {
+                    final boolean mana = world.getProperty("item." + entry[0], "0,0").split(",")[1].equals("1");
+                    final int hp = mana ? -1 : Math.min(50, maxHp(role) - battle.heroHp);
+                    final int mp = mana ? Math.min(30, maxMp(role) - battle.heroMp) : -1;
+                    battle.heroHp += Math.max(hp, 0);
+                    battle.heroMp += Math.max(mp, 0);
+                    this.take(param, 1);
+                    actions.b(1).b(3).b(target).i(hp).i(mp);
+                    count++;
+                }
+            }
+            else if (action == 4) {
+                defend = true;
+                actions.b(1).b(4).b(1);
+                count++;
+            }
+            else if (action == 5 && battle.pet == null && param >= 0 && param < role.pets.size()) {
+                battle.pet = role.pets.get(param);
+                battle.petHp = battle.pet.maxHp();
+                this.petUnit(actions.b(1).b(5).b(1), battle.pet);
+                count++;
+            }
+            else if (action == 6 && battle.pet != null) {
+                battle.pet = null;
+                actions.b(1).b(6).b(1);
+                count++;
+            }
+            else if (action == 7) {
+                actions.b(1).b(7).b(1);
+                count++;
+            }
+            else if (action == 8) { // a monster at half its hit points or less is caught
+                final boolean caught = battle.monsterHp * 2 <= Integer.parseInt(battle.monster[3]) && role.pets.size() < 8;
+                actions.b(1).b(8).b(target).b(caught ? 1 : 0);
+                if (!caught) {
+                    actions.str("\u6355\u6349\u5931\u8d25");
+                }
+                count++;
+                if (caught) {
+                    role.pets.add(new Pet(Integer.parseInt(battle.monster[0]), battle.monster[1], 1, Integer.parseInt(battle.monster[2])));
+                    this.send(25, petRecord(new Out().b(1).b(role.pets.size() - 1), role.pets.get(role.pets.size() - 1)));
+                    this.petParams(role.pets.size() - 1, role.pets.get(role.pets.size() - 1));
+                    over = true;
+                }
+            }
+            else if (action == 9) {
+                actions.b(1).b(9).b(1);
+                count++;
+                over = true;
+            }
+            if (!over && battle.pet != null && battle.monsterHp > 0 && petAction == 1) {
+                count += this.hit(actions, 2, petTarget, battle.pet.attack());
+            }
+            if (!over && battle.monsterHp > 0) {
+                final int monsterDamage = Integer.parseInt(battle.monster[4]) / (defend ? 2 : 1);
                 battle.heroHp -= monsterDamage;
                 actions.b(7).b(1).b(1).b(1).b(0).b(1).i(monsterDamage).b(0).i(0).i(0);
                 count++;
@@ -804,7 +1251,11 @@ public class GameServer
             final Out round = new Out().b(count);
             round.bytes.write(actions.bytes.toByteArray(), 0, actions.bytes.size());
             this.send(22, round);
-            if (battle.monsterHp <= 0) {
+            if (over) {
+                this.send(23, new Out().i(battle.id).b(2));
+                this.battle = null;
+            }
+            else if (battle.monsterHp <= 0) {
                 final int exp = Integer.parseInt(battle.monster[5]);
                 final int gold = Integer.parseInt(battle.monster[6]);
                 final int item = Integer.parseInt(battle.monster[7]);
@@ -821,24 +1272,63 @@ public class GameServer
                 this.sendStat(0, 2, role.exp);
                 final Out result = new Out().i(battle.id).b(1).i(exp).i(gold);
                 if (item > 0) {
-                    int slot = 0;
-                    while (role.bag.containsKey(slot) && role.bag.get(slot)[0] != item) {
-                        slot++;
-                    }
-                    final int[] held = role.bag.get(slot);
-                    role.bag.put(slot, new int[] {item, held == null ? 1 : held[1] + 1});
+                    this.give(item, 1);
                     result.b(1).s(item);
                 }
                 else {
                     result.b(0);
                 }
-                this.send(23, result.i(-1));
+                this.send(23, result.i(battle.pet != null ? exp / 2 : -1));
+                if (battle.pet != null) {
+                    battle.pet.exp += exp / 2;
+                    this.petParams(role.pets.indexOf(battle.pet), battle.pet);
+                }
                 this.battle = null;
             }
             else if (battle.heroHp <= 0) {
                 this.send(23, new Out().i(battle.id).b(0));
                 this.battle = null;
             }
+        }
+
+        /** The round of auto fight: the hero and its pet attack the monster. */
+        void autoRound() {
+            this.battle.waiting = false;
+            this.battleRound(1, 0, 7, this.battle.pet != null ? 1 : 0, 0, 7);
+        }
+
+        /** Kind 1, one hit of damage on the monster: target, 1, hit type 0, one int, byte 0, int 0, int 0. */
+        int hit(final Out actions, final int actor, final int target, final int damage) {
+            this.battle.monsterHp -= damage;
+            actions.b(actor).b(1).b(target).b(1).b(0).b(1).i(damage).b(0).i(0).i(0);
+            return 1;
+        }
+
+        /** 27, one parameter of a pet (byte slot, byte param, int value): 6 its max exp, 5 its exp. */
+        void petParams(final int slot, final Pet pet) {
+            this.send(27, new Out().b(slot).b(6).i(100 * pet.level));
+            this.send(27, new Out().b(slot).b(5).i(pet.exp));
+        }
+
+        /**
+         * The record GameEngine.readPet reads: short id, byte bound, name, byte level, state, exp,
+         * flag (2 = fighting), seven ints (hp, attack, defense, magic, speed, accuracy, evasion),
+         * short growth, int luck, int max hp, int max mp, short skill, byte grade, int evo, short
+         * equipment (0), byte tier, five skills, short skill points, five skill levels, no effects.
+         */
+        Out petRecord(final Out out, final Pet pet) {
+            out.s(pet.id).b(0).str(pet.name).b(pet.level).b(0).b(0).b(pet.fighting ? 2 : 0);
+            out.i(pet.maxHp()).i(pet.attack()).i(10 * pet.level).i(10 * pet.level).i(10).i(10).i(10);
+            out.s(pet.growth).i(0).i(pet.maxHp()).i(pet.maxMp()).s(0).b(1).i(0);
+            out.s(0).b(0);
+            for (int k = 0; k < 5; k++) {
+                out.s(0);
+            }
+            out.s(0);
+            for (int k = 0; k < 5; k++) {
+                out.s(0);
+            }
+            return out.b(0);
         }
 
         /**
@@ -878,6 +1368,297 @@ public class GameServer
             this.toMap(11, new Out().i(role.id).b(1).b(role.direction).b(role.x).b(role.y).b(0));
         }
 
+        /**
+         * 29, the team (GameEngine.recvTeamEvent): 1 create (answer 1 + ok), 2 + int id asks that
+         * player's team to take this role (its leader gets 4), 3 + page lists the teams (3), 4 / 6 +
+         * byte yes + int id answer a join request / an invitation (yes: every member gets the team,
+         * 8), 5 + int id invites a player (who gets 6), 7 + page lists the players here without a
+         * team (7), 8 this role's team (8), 10 + int id: the leader puts a member out. Players go as int id, name,
+         * byte kind (1-based), byte level; a request or invitation adds byte rank (1-based).
+         */
+        void team(final byte sub, final In in) {
+            final Role role = this.role;
+            switch (sub) {
+                case 1:
+                    if (role.team == null) {
+                        role.team = new ArrayList<Role>();
+                        role.team.add(role);
+                    }
+                    this.send(29, new Out().b(1).b(role.team.get(0) == role && role.team.size() == 1 ? 1 : 0));
+                    break;
+                case 2:
+                case 5: {
+                    final Role other = roleById(in.readInt());
+                    final Role to = other == null ? null : sub == 2 && other.team != null ? other.team.get(0) : other;
+                    final Session session = to == null ? null : sessionOf(to);
+                    if (session != null) {
+                        session.send(29, new Out().b(sub == 2 ? 4 : 6).i(role.id).str(role.name).b(role.faction + 1).b(role.level));
+                    }
+                    else {
+                        this.send(31, new Out().str("\u5bf9\u65b9\u4e0d\u5728\u7ebf"));
+                    }
+                    break;
+                }
+                case 3: {
+                    final Out list = new Out().b(3).b(in.readByte());
+                    final List<List<Role>> teams = new ArrayList<List<Role>>();
+                    for (Account account : accounts.values()) {
+                        for (Role one : account.roles) {
+                            if (one.team != null && one.team.get(0) == one) {
+                                teams.add(one.team);
+                            }
+                        }
+                    }
+                    list.b(teams.size());
+                    for (List<Role> team : teams) {
+                        final Role leader = team.get(0);
+                        list.i(leader.id).str(leader.name).b(leader.type + 1).b(leader.level).b(team.size());
+                    }
+                    this.send(29, list);
+                    break;
+                }
+                case 7: {
+                    final Out list = new Out().b(7).b(in.readByte());
+                    final List<Role> free = new ArrayList<Role>();
+                    for (Session session : sessions) {
+                        if (session != this && session.onMap && session.role.mapId == role.mapId && session.role.team == null) {
+                            free.add(session.role);
+                        }
+                    }
+                    list.b(free.size());
+                    for (Role one : free) {
+                        list.i(one.id).str(one.name).b(one.type + 1).b(one.level);
+                    }
+                    this.send(29, list);
+                    break;
+                }
+                case 4: // the answer to a join request: byte yes, int the asking player
+                case 6: { // the answer to an invitation: byte yes, int the inviting player
+                    final boolean yes = in.readByte() == 1;
+                    final Role other = roleById(in.readInt());
+                    final Role leader = sub == 4 ? role : other;
+                    final Role member = sub == 4 ? other : role;
+                    if (yes && other != null && member.team == null && (leader.team == null || leader.team.get(0) == leader)) {
+                        if (leader.team == null) {
+                            leader.team = new ArrayList<Role>();
+                            leader.team.add(leader);
+                        }
+                        leader.team.add(member);
+                        member.team = leader.team;
+                        for (Role one : leader.team) {
+                            final Session session = sessionOf(one);
+                            if (session != null) {
+                                session.sendTeam();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 8:
+                    this.sendTeam();
+                    break;
+                case 10: {
+                    final Role other = roleById(in.readInt());
+                    if (role.team != null && role.team.get(0) == role && other != null && other != role && other.team == role.team) {
+                        role.team.remove(other);
+                        other.team = null;
+                        this.sendTeam();
+                    }
+                    break;
+                }
+                default:
+                    log("game link: no answer to team command " + sub);
+            }
+        }
+
+        /** 29 action 8: this role's team, each member with byte status 0 (here). */
+        void sendTeam() {
+            final List<Role> team = this.role.team != null ? this.role.team : new ArrayList<Role>();
+            final Out list = new Out().b(8).b(team.size());
+            for (Role one : team) {
+                list.i(one.id).str(one.name).b(one.type + 1).b(one.level).b(0);
+            }
+            this.send(29, list);
+        }
+
+        void leaveTeam() {
+            final Role role = this.role;
+            if (role != null && role.team != null) {
+                role.team.remove(role);
+                role.team = null;
+            }
+        }
+
+        // ---- the bag ---------------------------------------------------------------------------
+
+        /** The bag entry in a slot, widened to id, count, refine, attributes, bonus, locked; or null. */
+        int[] entry(final int slot) {
+            final int[] entry = this.role.bag.get(slot);
+            if (entry == null || entry.length == 6) {
+                return entry;
+            }
+            final int type = itemType(entry[0]);
+            final int[] wide = new int[] {entry[0], entry[1], 0, type < 13 || type == 22 ? 1 : 0, 0, 0};
+            this.role.bag.put(slot, wide);
+            return wide;
+        }
+
+        /** 15, one bag slot: byte slot, short id (0 = empty), then byte state, 2 bytes and the record. */
+        void sendSlot(final int slot) {
+            final int[] entry = this.entry(slot);
+            final Out out = new Out().b(slot).s(entry == null ? 0 : entry[0]);
+            if (entry != null) {
+                record(out.b(0).b(0).b(0), entry);
+            }
+            this.send(15, out);
+        }
+
+        /** Takes count items out of a slot (dropped, used or spent). */
+        void take(final int slot, final int count) {
+            final int[] entry = this.entry(slot);
+            if (entry != null) {
+                entry[1] -= Math.max(1, count);
+                if (entry[1] <= 0) {
+                    this.role.bag.remove(slot);
+                }
+                this.sendSlot(slot);
+            }
+        }
+
+        /** Puts items into the bag: onto a stack of the same item, else into the first free slot. */
+        void give(final int id, final int count) {
+            final boolean stacks = world.getProperty("item." + id, "18,0,0,0,?").split(",")[2].equals("1");
+            int slot = -1;
+            for (Integer held : this.role.bag.keySet()) {
+                if (stacks && this.role.bag.get(held)[0] == id && (slot < 0 || held < slot)) {
+                    slot = held;
+                }
+            }
+            if (slot < 0) {
+                slot = 0;
+                while (this.role.bag.containsKey(slot)) {
+                    slot++;
+                }
+            }
+            final int[] entry = this.entry(slot);
+            if (entry == null) {
+                this.role.bag.put(slot, new int[] {id, count});
+            }
+            else {
+                entry[1] += count;
+            }
+            this.sendSlot(slot);
+        }
+
+        /**
+         * A used item: a gift box (gift.<id>) opens into its items, a rented-cells card
+         * (ext.<id>) rents bag, store or pet-store cells (138: byte family, byte cells, int end
+         * time in seconds), a potion (type 14 or 16) restores hit points; each is spent.
+         */
+        void use(final int slot, final int count) {
+            final int[] entry = this.entry(slot);
+            if (entry == null) {
+                return;
+            }
+            final String gift = world.getProperty("gift." + entry[0]);
+            final String ext = world.getProperty("ext." + entry[0]);
+            final int type = itemType(entry[0]);
+            this.take(slot, gift != null || ext != null ? 1 : count);
+            if (gift != null) {
+                for (String part : gift.split(",")) {
+                    final String[] f = part.split(":");
+                    this.give(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+                }
+            }
+            else if (ext != null) {
+                final String[] f = ext.split(":");
+                final int end = (int)(System.currentTimeMillis() / 1000L) + Integer.parseInt(f[2]) * 86400;
+                this.send(138, new Out().b(Integer.parseInt(f[0])).b(Integer.parseInt(f[1])).i(end));
+            }
+            else if (type == 14 || type == 16) {
+                sendStat(0, 26, maxHp(this.role));
+            }
+        }
+
+        /** Wears a bag item (types below 13): 15 for the bag slot, 20 for the equipment slot. */
+        void wear(final int slot) {
+            final int[] entry = this.entry(slot);
+            final int type = entry == null ? 18 : itemType(entry[0]);
+            if (type >= 13) {
+                this.send(31, new Out().str("\u8be5\u7269\u54c1\u4e0d\u80fd\u88c5\u5907"));
+                return;
+            }
+            final int place = type < 6 ? 0 : type < 9 ? 1 : type - 7;
+            final int[] worn = this.role.equipment.put(place, entry);
+            this.role.bag.remove(slot);
+            if (worn != null) {
+                this.role.bag.put(slot, worn);
+            }
+            this.sendSlot(slot);
+            this.sendWorn(place);
+        }
+
+        /** Takes off a worn item into the first free bag slot. */
+        void takeOff(final int place) {
+            final int[] worn = this.role.equipment.remove(place);
+            if (worn != null) {
+                int slot = 0;
+                while (this.role.bag.containsKey(slot)) {
+                    slot++;
+                }
+                this.role.bag.put(slot, worn);
+                this.sendWorn(place);
+                this.sendSlot(slot);
+            }
+        }
+
+        /** 20, one equipment slot: byte slot, short id (0 = empty) [, the record, byte 1]. */
+        void sendWorn(final int place) {
+            final int[] worn = this.role.equipment.get(place);
+            final Out out = new Out().b(place).s(worn == null ? 0 : worn[0]);
+            if (worn != null) {
+                record(out, worn).b(1);
+            }
+            this.send(20, out);
+        }
+
+        /**
+         * Crafting: byte slot of the equipment, then per request the material's slot (63 gem,
+         * 66 green crystal, 71 jade: the next byte; 67, 72: attribute then crystal; 116: socket
+         * then gem). 64 answers byte rate, short level before, short after; the others spend one
+         * material, better the equipment (63 refine + 1; 67, 72 attribute bonus + 5; 66, 71, 116
+         * one attribute more), send its slot and answer byte 1, or 0 and a reason.
+         */
+        void craft(final int type, final In in) {
+            final int slot = in.readByte();
+            final int[] target = this.entry(slot);
+            if (type == 64) {
+                final int refine = target == null ? 0 : target[2];
+                this.send(64, new Out().b(target == null ? 0 : Math.max(10, 100 - 10 * refine)).s(refine).s(refine + 1));
+                return;
+            }
+            if (type == 67 || type == 72 || type == 116) {
+                in.readByte();
+            }
+            final int material = in.readByte();
+            if (target == null || material == slot || this.entry(material) == null) {
+                this.send(type, new Out().b(0).str("\u6750\u6599\u4e0d\u8db3"));
+                return;
+            }
+            this.take(material, 1);
+            if (type == 63) {
+                target[2]++;
+            }
+            else if (type == 67 || type == 72) {
+                target[4] += 5;
+            }
+            else {
+                target[3]++;
+            }
+            this.sendSlot(slot);
+            this.send(type, new Out().b(1));
+        }
+
         /** 11 with byte 0: this role left the others' scene. */
         void leaveMap() {
             if (this.onMap) {
@@ -896,6 +1677,27 @@ public class GameServer
         }
     }
 
+    Role roleById(final int id) {
+        for (Account account : this.accounts.values()) {
+            for (Role role : account.roles) {
+                if (role.id == id) {
+                    return role;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The session playing this role, or null when it is offline. */
+    Session sessionOf(final Role role) {
+        for (Session session : this.sessions) {
+            if (session.role == role) {
+                return session;
+            }
+        }
+        return null;
+    }
+
     String serverName() {
         return this.world.getProperty("server.name", "local");
     }
@@ -904,8 +1706,93 @@ public class GameServer
         return this.world("server.id", 1);
     }
 
+    static long today() {
+        return System.currentTimeMillis() / 86400000L;
+    }
+
     int world(final String key, final int fallback) {
         return Integer.parseInt(this.world.getProperty(key, Integer.toString(fallback)));
+    }
+
+    /** An item's type (world.txt item.<id>): below 10 equipment, 10-12 ornaments, 13 materials, 22 pet armour. */
+    int itemType(final int id) {
+        return Integer.parseInt(this.world.getProperty("item." + id, "18").split(",")[0]);
+    }
+
+    /**
+     * An item record as GameEngine.readPlayerRecord reads it for the item's type: byte bound,
+     * byte type, then that type's fields. Equipment here is blue (grade 1) with its attributes
+     * (type k + 1, value 10 + bonus) and no sockets; a rented-cells card (13) carries its cells as
+     * the one attribute the bag's prompt shows.
+     */
+    Out record(final Out out, final int[] entry) {
+        final int type = this.itemType(entry[0]);
+        final int count = entry[1];
+        final int refine = entry.length > 2 ? entry[2] : 0;
+        final int attributes = entry.length > 3 ? entry[3] : 0;
+        final int bonus = entry.length > 4 ? entry[4] : 0;
+        out.b(0).b(type);
+        if (type < 13) {
+            out.b(1);
+            if (type < 6) {
+                out.s(10 * (refine + 1));
+            }
+            else if (type < 9) {
+                out.s(5).s(5 * (refine + 1)).s(5);
+            }
+            else if (type == 9) {
+                out.s(5).s(10 * (refine + 1));
+            }
+            else {
+                out.s(5 * (refine + 1));
+            }
+            out.b(1).b(100).b(refine).b(count);
+            if (type < 10) {
+                out.b(0).s(Integer.parseInt(this.world.getProperty("item." + entry[0]).split(",")[3]));
+            }
+            out.b(attributes);
+            for (int k = 0; k < attributes; k++) {
+                out.b(k + 1).s(10 + bonus);
+            }
+            out.b(0);
+            if (type < 10) {
+                out.s(0);
+            }
+            else if (type == 11) {
+                out.str("");
+            }
+        }
+        else if (type == 13) {
+            final String ext = this.world.getProperty("ext." + entry[0]);
+            out.b(ext == null ? 0 : Integer.parseInt(ext.split(":")[1])).s(ext == null ? 0 : Integer.parseInt(ext.split(":")[2]));
+            out.b(0).b(count);
+        }
+        else if (type == 14 || type == 16) {
+            out.b(type).s(0).s(0).b(count);
+        }
+        else if (type == 15 || type == 17) {
+            out.b(0).i(0);
+        }
+        else if (type == 19) {
+            out.i(0).b(count).str("");
+        }
+        else if (type == 20 || type == 21) {
+            out.b(count);
+        }
+        else if (type == 22) {
+            // two sockets: the first attributes of the armour, the rest empty (0, 0)
+            out.b(1).s(5).s(10).b(1).b(refine).b(count).b(2);
+            for (int k = 0; k < 2; k++) {
+                if (k < attributes) {
+                    out.b(k + 1).s(10 + bonus);
+                }
+                else {
+                    out.b(0).s(0);
+                }
+            }
+            out.b(0).b(0).s(0);
+        }
+        return out;
     }
 
     static int maxHp(final Role role) {

@@ -777,21 +777,21 @@ class BackPackWidget
 
 					break;
 				}
-				if (isQuickItem(item) && item.kind == 17)
+				if (isQuickItem(item) && item.template.type == 17)
 					quickItemIds = null;
 				game.cancelWait();
 				game.sendItemUse(i, 0, 0, 1);
 				break;
 
 			case 6:
-				if (item.locked && item.kind != 22) {
+				if (item.locked && item.template.type != 22) {
 					showTip("\u8bf7\u89e3\u9501\u540e\u518d\u4f7f\u7528\uff01");
 					break;
 				}
 				state = 0;
 				int i1 = plr.getBattlePetIndex();
 				if (i1 >= 0)
-					if (item.kind == 22)
+					if (item.template.type == 22)
 						game.sendEquipChange(11, i1,
 								i);
 					else
@@ -895,7 +895,7 @@ class BackPackWidget
 					break;
 				}
 
-				if (item.kind == 22) {
+				if (item.template.type == 22) {
 					int i2 = 0;
 					// Look for the first empty socket.
 					for (i2 = 0; i2 < item.attributeCount; i2++) {
@@ -1006,7 +1006,7 @@ class BackPackWidget
 				}
 				break;
 			case 19:
-				if (item.kind == 21) {
+				if (item.template.type == 21) {
 					if (plr.getBattlePetIndex() == -1) {
 						showTip("\u53ea\u5bf9\u51fa\u6218\u5ba0\u4f7f\u7528\uff0c\u8bf7\u51c6\u5907\u597d\u51fa\u6218\u5ba0");
 					} else {

@@ -105,8 +105,11 @@ public class CharSlot extends PlayerEntity {
         return teamFlag != 0;
     }
 
+    /** A slot just filled with a new role (its id and name already read): its look loads anew. */
     public void init() {
-        clear();
+        loaded = false;
+        loading = false;
+        queried = false;
         active = true;
     }
 

@@ -2,19 +2,30 @@ package unnamed;
 
 /**
  * The recharge page (游戏充值): shows the account and the range of amounts given by configure
- * and, on confirm, opens the card form for its card type. readResult reads the charge reply as
- * the engine does when no page is open (status byte; on success with SDK payment the order id,
+ * and, on confirm, opens the card form for its card type, whose number and password it sends
+ * (send). readResult reads the charge reply as the engine does when no page is open (status byte; on success with SDK payment the order id,
  * success byte and amount go to the payment) and shows the outcome.
  */
-public class ChargePanel extends RowPanel {
+public class ChargePanel extends Messenger {
     private final int cardType;
     private String account = "";
     private String range = "";
 
     public ChargePanel(GameEngine game, int cardType) {
-        super(game);
+        super(game, cardType);
         this.cardType = cardType;
+        closable = true;
         title = "\u6e38\u620f\u5145\u503c";
+    }
+
+    /**
+     * The card form's number and password (RechargeDialog -> MainCanvas.connectAccount ->
+     * GameEngine.sendMessage while this page is the engine's dialog): the recharge request 84 of
+     * this card type; the card carries its own value, so none is given.
+     */
+    @Override
+    public void send(String card, String password) {
+        GameEngine.sendFormPacket(cardType, card, password, 0);
     }
 
     /** The account the money goes to. */

@@ -1079,7 +1079,7 @@ class CraftPanel implements UiComponent {
 							this.showMessage("圣水晶已加锁！");
 							return false;
 						}
-						this.board.sendFiveBytes(this.slotItems[0], this.selectedAttr, this.slotItems[1], this.slotItems[2],
+						this.board.sendTradeRequest(this.slotItems[0], this.selectedAttr, this.slotItems[1], this.slotItems[2],
                                 this.slotCounts[2]);
 						return false;
 					}
@@ -1566,7 +1566,7 @@ class CraftPanel implements UiComponent {
 
 	// 将当前格子中的物品提交给服务器
 	public void applyResult() {
-		this.board.sendBatchPositions(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
+		this.board.sendSkillUse(this.slotItems[0], this.slotItems[1], this.slotItems[2], this.slotCounts[2]);
 	}
 
 	/**

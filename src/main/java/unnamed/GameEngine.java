@@ -917,7 +917,6 @@ public class GameEngine {
      * again once the popups have drained.
      */
     private Popup[] slotPopups;
-    public Image titleBarImage;
     public Image panelImage;
     public Image[] images;
     public Widget mainMenu;
@@ -1251,7 +1250,8 @@ public class GameEngine {
      * On map 305 the checked tile first moves one step the way the player faces (2 up, 4 left, 6
      * right, 8 down; other values keep the player's own tile). A monster there, or on any of the 8
      * offset cells around the checked tile, sends save data. Otherwise map 280 opens the grid
-     * menu, a spot on the tile opens a two-option menu, and any other case sends a query.
+     * menu, a spot on the tile opens a two-option menu, and any other case asks for the players
+     * nearby (35, whose reply opens the NearPlayerPanel).
      */
     private void interactNearby() {
         int tileX = player.tileX;
@@ -1288,7 +1288,7 @@ public class GameEngine {
                     MenuPanel.getInstance().showMenu(px, py, new String[]{"偷窃", "破坏"}, false);
                     break;
                 }
-                sendQuery(0);
+                setTargetPage(0);
                 break;
             }
             int[] offset = directionOffsets[index];
@@ -1390,6 +1390,26 @@ public class GameEngine {
      */
     private void updateFrame() {
         int index = 0;
+        // The dialog pendingAction says is open takes the input until it is answered: 1 a message;
+        // 2 the main-task reminder (the next one waits its delay); 3 confirmQuit's question, whose
+        // option 0 quits as the quit prompt does and option 1 shows the day's to-do list.
+        if (pendingAction > 0) {
+            Choice answer = DialogPanel.getInstance().handleEvent(connection.eventCode);
+            if (answer.type == 2 || answer.type == 1) {
+                if (pendingAction == 2) {
+                    reconnecting = false;
+                    autoPathStartTime = System.currentTimeMillis();
+                } else if (pendingAction == 3 && answer.type == 2) {
+                    if (answer.value == 0) {
+                        connection.stopGame();
+                    } else {
+                        openHelpPanel();
+                    }
+                }
+                pendingAction = 0;
+            }
+            return;
+        }
         if (battle != null) {
             if (battle.isFinished()) {
                 // Offers the exit prompt once, guarded by dirty, when the battle ended with code 2
@@ -1562,7 +1582,7 @@ public class GameEngine {
                 }
                 // mapType 0 loads player data; mapType 1 needs at least one free bag slot before
                 // the daily chest is set.
-                if ((hasFlag(512) || checkButtonAreaL()) && player.canInteract) {
+                if ((hasFlag(512) || checkButtonAreaL()) && player.loadReady) {
                     if (mapType == 0) {
                         loadPlayerData();
                     } else if (mapType == 1) {
@@ -2827,11 +2847,11 @@ public class GameEngine {
 			if (!isFlagEnabled(8192, true) && !hasFlag(8192) && !isSwipeLeft() && !checkSwipeLeft()) {
 				if (!isFlagEnabled(16384, true) && !hasFlag(16384) && !isSwipeRight() && !checkSwipeRight()) {
 					return (isFlagEnabled(32768, true) || hasFlag(32768) || isSwipeDown() || checkSwipeDown())
-							&& player.canLead() && !player.isBusy();
+							&& player.hasChain() && !player.isBusy();
 				}
 			}
 		}
-		return player.canLead() && !player.isBusy();
+		return player.hasChain() && !player.isBusy();
 	}
 
 	private void stepAlongRoute() {
@@ -3875,6 +3895,7 @@ public class GameEngine {
         chargePanel = new ChargePanel(this, 3);
         chargePanel.configure(player.getAccount(), player.accountType);
         chargePanel.configure(0, 400);
+        dialog = chargePanel;
         gameState = 4;
     }
 
@@ -10920,6 +10941,11 @@ public class GameEngine {
                 }
                 return;
             }
+            // the route between maps, made on first use as routeToMission makes it
+            if (chatWindow == null) {
+                chatWindow = new PathFinder();
+                chatWindow.load();
+            }
             if (chatWindow.findRoute(mapView.mapId, mapId))
             {
                 // Only the first hop of the route is used here; the player walks toward the exit
@@ -11551,16 +11577,16 @@ public class GameEngine {
      * remainder and the right cap at x + 97. The clip is reset to the full screen afterwards.
      */
     public void drawTitleBar(Graphics g, int x, int y, int width) {
-        if (titleBarImage == null)
+        if (bgPanel == null)
         {
-            titleBarImage = Tools.loadImageOrLog("/res/pic/frameTitleBar.png");
+            bgPanel = Tools.loadImageOrLog("/res/pic/frameTitleBar.png");
         }
 
-        int imageWidth = titleBarImage.getWidth();
-        int imageHeight = titleBarImage.getHeight();
+        int imageWidth = bgPanel.getWidth();
+        int imageHeight = bgPanel.getHeight();
         // Clipping to the bar's own rectangle keeps every slice inside the requested width.
         g.setClip(x, y, width, imageHeight);
-        Tools.drawImageClipped(g, titleBarImage, 0, 0, 3, imageHeight, x, y);
+        Tools.drawImageClipped(g, bgPanel, 0, 0, 3, imageHeight, x, y);
         int drawX = x + 3;
         int tiles = (width - 6) / (imageWidth - 6);
         int rest = (width - 6) % (imageWidth - 6);
@@ -11569,17 +11595,17 @@ public class GameEngine {
         {
             for (i = 0; i < tiles; i++)
             {
-                Tools.drawImageClipped(g, titleBarImage, 3, 0, imageWidth - 6, imageHeight, drawX, y);
+                Tools.drawImageClipped(g, bgPanel, 3, 0, imageWidth - 6, imageHeight, drawX, y);
                 drawX += imageWidth - 6;
             }
 
         }
         if (rest > 0)
         {
-            Tools.drawImageClipped(g, titleBarImage, 3, 0, rest, imageHeight, drawX, y);
+            Tools.drawImageClipped(g, bgPanel, 3, 0, rest, imageHeight, drawX, y);
             drawX += rest;
         }
-        Tools.drawImageClipped(g, titleBarImage, imageWidth - 3, 0, 3, imageHeight, drawX, y);
+        Tools.drawImageClipped(g, bgPanel, imageWidth - 3, 0, 3, imageHeight, drawX, y);
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
@@ -12482,6 +12508,8 @@ public class GameEngine {
     private void enterMap(int id, int x, int y, int part) {
         enterScene(id, part, x, y);
         actionMode = 2;
+        // the main-task reminder waits its first delay from here
+        autoPathStartTime = System.currentTimeMillis();
     }
 
     /**
@@ -12508,6 +12536,32 @@ public class GameEngine {
         }
     }
 
+    /**
+     * 38, a task's detail (the answer to sendMoveTo(task id) of the task panel): short id, then
+     * its text "target|description|award", whose [nM,X,Y] runs are the places to walk to.
+     */
+    private void recvTaskInfo(PacketReader reader) {
+        short id = reader.readShort();
+        String text = reader.readString();
+        for (int i = 0; i < player.getTaskCount(); i++) {
+            if (player.getTask(i).getId() == id) {
+                player.getTask(i).parseInfo(text);
+            }
+        }
+    }
+
+    /**
+     * A chat form (page 31) closed: the battle phrase picked or typed in it (Inventory.chatText)
+     * goes out once on the battle channel (5); a form closed with nothing chosen sends nothing.
+     */
+    public void onInputCancelled() {
+        cancelWait();
+        if (Inventory.chatText != null) {
+            sendNamedCommandC(5, Inventory.chatText);
+            Inventory.chatText = null;
+        }
+    }
+
     /** 22 and 136: the actions of one battle round, played by the open battle screen. */
     private void handleBattleMessage(PacketReader reader) {
         if (battleScreen != null) {
@@ -12518,7 +12572,10 @@ public class GameEngine {
     /**
      * Server ids handlePacket does not list: the replies that carry the id of their request
      * (84 recharge card, 87 activity list, 101 item definition, 201 the player record that
-     * sendCommand(4, id) asks for: the player info panel, state 18); others are logged and dropped.
+     * sendCommand(4, id) asks for: the player info panel, state 18; 63/64/66/67/71/72/116 the
+     * crafting requests of CraftPanel), and 20, an equipment slot (the one id between 19 and 21
+     * the dispatcher leaves out), 27, one parameter of a pet (the one id between 26 and 28 it leaves
+     * out, beside the pet packets 24 and 25); others are logged and dropped.
      */
     private void dispatchCommand(int type, PacketReader reader) {
         switch (type) {
@@ -12526,10 +12583,66 @@ public class GameEngine {
                 recvChargeResult(reader);
                 break;
             case 87:
+            case 152:
                 handleMailPacket(reader);
+                break;
+            case 36:
+                recvRoleInfo(reader);
+                break;
+            case 39:
+                recvSkillTable(reader);
+                break;
+            case 171:
+                handleStatePacket(reader);
+                break;
+            case 37:
+                // the hero's tasks, one a reply (short id, name), answering the login sequence's 37
+                handleSelect(reader, false);
+                break;
+            case 38:
+                recvTaskInfo(reader);
+                break;
+            case 89:
+                // the tasks on offer (the task panel's second tab asked with 89)
+                if (taskPanel != null) {
+                    taskPanel.readTaskData(reader);
+                }
                 break;
             case 101:
                 recvItemDef(reader);
+                break;
+            case 27:
+                recvUpdatePetParam(reader);
+                break;
+            case 20:
+                // an equipment slot set or cleared (equip 29/10, take off 15/4)
+                handleItemAdd(reader);
+                break;
+            case 63:
+            case 64:
+            case 66:
+            case 67:
+            case 71:
+            case 72:
+            case 116:
+                // the crafting panel's results: enhance, its rate, green, sublimate, jade, carve, inlay
+                if (currentPage != null) {
+                    if (type == 63) {
+                        currentPage.onEnhanceResult(reader);
+                    } else if (type == 64) {
+                        currentPage.readFromPacket(reader);
+                    } else if (type == 66) {
+                        currentPage.onGreenResult(reader);
+                    } else if (type == 67) {
+                        currentPage.onHolyResult(reader);
+                    } else if (type == 71) {
+                        currentPage.onJadeResult(reader);
+                    } else if (type == 72) {
+                        currentPage.onCarveResult(reader);
+                    } else {
+                        currentPage.onInlayResult(reader);
+                    }
+                }
                 break;
             case 201:
                 if (activeIndex == 4) {
@@ -12642,6 +12755,11 @@ public class GameEngine {
                     battleScene.release();
                     battleScene = null;
                     gameState = 0;
+                    // a chest still closed (daily, left unpicked) can be opened later
+                    if (chestIndex != 0) {
+                        player.loadReady = false;
+                        mapType = -1;
+                    }
                 }
                 break;
             case 24:
@@ -13031,7 +13149,9 @@ public class GameEngine {
             gameState = 0;
         } else if (pick.type == 2) {
             gameState = 0;
-            if (menuIndex == 4) {
+            if (menuIndex == 1) {
+                handleMenuAction(12, null);
+            } else if (menuIndex == 4) {
                 resetPageState();
             } else if (menuIndex == 12) {
                 enterTaskPanel();
@@ -13100,16 +13220,45 @@ public class GameEngine {
         return false;
     }
 
-    /** The newbie chest (mapType 0, recvRoleInfo): the chest window (state 23). */
+    /**
+     * The newbie chest (mapType 0, recvRoleInfo): the chest window (state 23) tells what it held,
+     * chestItems = item id and count, pendingText = its name.
+     */
     private void loadPlayerData() {
         battleScene = new ChestWindow(this, 0);
+        battleScene.chestName = pendingText;
+        battleScene.reward = chestReward(chestItems[0]);
+        battleScene.load();
         gameState = 23;
     }
 
-    /** The daily chest (mapType 1): the chest window (state 23). */
+    /**
+     * The daily chest (mapType 1): nine closed chests (chestIndex 0); row 0 of chestData is what
+     * the pick gives (ChestWindow swaps it into the picked slot), pendingText its name.
+     */
     private void setDailyChest() {
         battleScene = new ChestWindow(this, 1);
+        battleScene.chestName = pendingText;
+        battleScene.slotData = chestData;
+        battleScene.rewards = new Item[chestData.length];
+        for (int i = 0; i < chestData.length; i++) {
+            if (chestData[i][0] == 1) {
+                battleScene.rewards[i] = chestReward(chestData[i][1]);
+            }
+        }
+        battleScene.saveSelection();
+        chestIndex = 0;
+        battleScene.load();
         gameState = 23;
+    }
+
+    /** A chest's item with its bag icon. */
+    private Item chestReward(int id) {
+        Item item = new Item(id);
+        if (item.template != null) {
+            item.icon = ImageLoader.getInstance().loadImage(item.template.value);
+        }
+        return item;
     }
 
     /** A battle that arrived while loading starts once the map is back (readLoginPacket's mode-2 path). */

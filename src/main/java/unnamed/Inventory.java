@@ -90,8 +90,16 @@ public class Inventory {
         MainCanvas.getInstance().initLobbyScreen();
     }
 
-    /** Unfolds the whole log, or folds it again. */
+    /**
+     * The chat button: in a battle it opens the battle phrases to say (GameEngine.onStateChange
+     * with 3; the form hands its pick back through chatText); on the map it unfolds the whole
+     * log, or folds it again.
+     */
     public void showChat() {
+        if (game.inBattle) {
+            game.onStateChange(3);
+            return;
+        }
         showAll = !showAll;
     }
 

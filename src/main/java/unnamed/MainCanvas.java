@@ -3582,25 +3582,25 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 			drawRoleCreate(graphics);
 			break;
 		case 7:
-			drawLogin(graphics);
+			drawServerSelect(graphics);
 			break;
 		case 10:
 			drawRoleSelect(graphics);
 			break;
 		case 11:
-			drawServerSelect(graphics);
+			drawLogin(graphics);
 			if (errorCode > 0) {
 				DialogPanel.getInstance().draw(graphics);
 			}
 			break;
 		case 12:
-			drawServerSelect(graphics);
+			drawLogin(graphics);
 			if (errorCode > 0) {
 				DialogPanel.getInstance().draw(graphics);
 			}
 			break;
 		case 13:
-			drawServerSelect(graphics);
+			drawLogin(graphics);
 			if (errorCode > 0) {
 				DialogPanel.getInstance().draw(graphics);
 			}
@@ -3631,7 +3631,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 				drawMain(graphics);
 			break;
 		case 20:
-			drawServerSelect(graphics);
+			drawLogin(graphics);
 			break;
 
 		case 25:
@@ -6308,7 +6308,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     if ((action != 32) && (action != 38))
     {
       if (action == 31) {
-        this.gameContext.cancelWait();
+        this.gameContext.onInputCancelled();
       } else if (action == 33) {
         this.gameContext.ecHandler.cancel();
       }

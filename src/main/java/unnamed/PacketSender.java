@@ -9,14 +9,18 @@ package unnamed;
 public class PacketSender {
     public int code;
     private int type;
+    private int id;
     private boolean wantsInput;
+    private final GameEngine game;
 
     public PacketSender(GameEngine game) {
+        this.game = game;
     }
 
     /** A question of kind type (trade, duel, team, guild, PK, quit...) from player id. */
     public void show(int type, int id, String text) {
         this.type = type;
+        this.id = id;
         wantsInput = false;
         DialogPanel.getInstance().showMessage(text);
     }
@@ -47,6 +51,9 @@ public class PacketSender {
             return false;
         }
         code = c.type;
+        if (id != 0) {
+            answer(code == 2 ? 1 : 0);
+        }
         if (code == 2) {
             if (type == 7) {
                 MainCanvas.getInstance().stopGame();
@@ -55,6 +62,25 @@ public class PacketSender {
             }
         }
         return true;
+    }
+
+    /**
+     * The answer (1 yes, 0 no) to another player's request goes back with its id: on the
+     * request's command under selector 1 (trade 53, duel 33, PK 32), or on the team's 29 under the
+     * team event that asked (4 a join request, 6 an invitation).
+     */
+    private void answer(int yes) {
+        if (type == 1) {
+            game.sendMove(yes, id);
+        } else if (type == 2) {
+            game.sendPairCommandE(yes, id);
+        } else if (type == 4) {
+            game.sendPairCommandH(yes, id);
+        } else if (type == 5) {
+            game.sendPairCommandG(yes, id);
+        } else if (type == 8) {
+            game.sendPairCommandC(yes, id);
+        }
     }
 
     public void draw(Graphics g) {

@@ -780,13 +780,13 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   if(!pet.isBound()) {
                      this.openDialog(3, "宠物出战即绑定,是否真的要出战？", false);
                   } else {
-                     this.gameUi.sendPetCommand(this.petSlots[this.selectedPet]);
+                     this.gameUi.sendPairCommandL(4, this.petSlots[this.selectedPet]);
                      this.rebuildPetList();
                   }
                } else if(choice.value == 4) {
                   this.gameUi.sendPairCommandL(5, this.petSlots[this.selectedPet]);
                } else if(choice.value == 5) {
-                  this.gameUi.sendPetRelease(this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPairCommandL(6, this.petSlots[this.selectedPet]);
                } else if(pet.isSummonable() && choice.value == 6) {
                   this.gameUi.sendPairCommandL(7, this.petSlots[this.selectedPet]);
                } else if(choice.value == (pet.isSummonable()?7:6)) {
@@ -1276,7 +1276,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          } else if(this.dialogAction == 2) {
             this.gameUi.sendPairCommandL(8, this.petSlots[this.selectedPet]);
          } else if(this.dialogAction == 3) {
-            this.gameUi.sendPetCommand(this.petSlots[this.selectedPet]);
+            this.gameUi.sendPairCommandL(4, this.petSlots[this.selectedPet]);
             // Rebuilt so row 0 follows the fighting flag.
             this.rebuildPetList();
          } else if(this.dialogAction == 4) {

@@ -24,7 +24,6 @@ public class PlayerData extends PlayerEntity {
     int[] subAttrs = new int[8];
     int[] elementAttack = new int[8];
     int[] elementResistance = new int[8];
-    int[] serviceTimes = new int[3];
     boolean[] titles = new boolean[MAX_FLAGS];
     AwardInfo[] markedPlaces = new AwardInfo[10];
     int markedCount;
@@ -74,7 +73,6 @@ public class PlayerData extends PlayerEntity {
     int buffTime1;
     int buffTime2;
     int buffTime3;
-    boolean canInteract;
     int charm;
     int chestTime;
     long chestTimeReceived;
@@ -620,8 +618,10 @@ public class PlayerData extends PlayerEntity {
         this.bankMoney = value;
     }
 
+    /** The rented store cells (138, family 2): how many and the seconds they last. */
     public void setBankServiceTime(int type, int time) {
-        serviceTimes[1] = time;
+        storeExtCells = type;
+        storeExtTime = time;
     }
 
     public void setBase(int value) {
@@ -844,8 +844,10 @@ public class PlayerData extends PlayerEntity {
         }
     }
 
+    /** The rented pet-store cells (138, family 3). */
     public void setPetServiceTime(int type, int time) {
-        serviceTimes[2] = time;
+        petStoreExtCells = type;
+        petStoreExtTime = time;
     }
 
     public void setPetStat(int index, int state) {
@@ -883,8 +885,10 @@ public class PlayerData extends PlayerEntity {
         this.serviceMode = value;
     }
 
+    /** The rented bag cells (138, family 1): the cells of the fourth bag page while time lasts. */
     public void setServiceTime(int type, int time) {
-        serviceTimes[0] = time;
+        bagExtCells = type;
+        bagExtTime = time;
     }
 
     public void setSkillLevel(int index, int value) {

@@ -460,8 +460,9 @@ public class PlayerManager {
         }
     }
     
+    /** The loader waits (ready) while ten or more resource loads are in flight, and runs otherwise. */
     public void updateReady(){
-        if(GameEngine.connection.monsterIndex< 10)
+        if(GameEngine.connection.monsterIndex >= 10)
             ready = true;
         else 
             ready = false;

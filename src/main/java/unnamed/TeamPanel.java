@@ -500,7 +500,8 @@ class TeamPanel implements ListItemRenderer {
 
 	private int[] optionIds = new int[6];
 
-	static int[] memberIds;
+	/** The tabs, as handleMenuAction numbers them: the team (12), the teams (11), invite (10), create (9). */
+	static int[] memberIds = {12, 11, 10, 9};
 
 	private TeamMember[] members;
 

@@ -1,0 +1,391 @@
+package com.lorlazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import fileserver.FileServer;
+import gameserver.GameServer;
+import platform.PlatformServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Starts the game as a user would, for a person to watch: the stand-ins of stubs/ on the ports the
+ * settings name (modao.txt w_ip and update_url, appInfo.properties serverDomain), MainActivity in
+ * Robolectric with the main looper idled in real time while the game's threads run, taps and keys
+ * from a script, and screen shots under target/play/. Surefire runs it only when asked:
+ *
+ *   mvn -q test -Dtest=Play -Dplay.script=play.txt       or      -Dplay="wait 4000; shot title"
+ *
+ * Script, one command a line or ';' between them ('#' starts a comment):
+ *   wait MS | tap X Y | drag X1 Y1 X2 Y2 | key CODE (number or name: 4, BACK, DPAD_CENTER)
+ *   | text STRING (typed into the focused field) | shot NAME (target/play/NAME.png)
+ * -Dplay.log=true shows the app's log on stderr.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class)
+public class Play {
+
+	/** A SurfaceView's surface: the frames its holder posts, which the screen shows in its place. */
+	@Implements(SurfaceView.class)
+	public static class Surface extends ShadowSurfaceView {
+		final Holder holder = new Holder();
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			holder.view = realView;
+			return holder;
+		}
+	}
+
+	static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+		View view;
+		private Bitmap back;
+		Bitmap shown;
+
+		@Override
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		@Override
+		public synchronized Canvas lockCanvas(Rect dirty) {
+			int w = view.getWidth(), h = view.getHeight();
+			if (w <= 0 || h <= 0) {
+				return null; // no surface before the view is laid out
+			}
+			if (back == null || back.getWidth() != w || back.getHeight() != h) {
+				back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
+			Canvas c = new Canvas(back);
+			if (dirty != null) {
+				c.clipRect(dirty);
+			}
+			return c;
+		}
+
+		@Override
+		public synchronized void unlockCanvasAndPost(Canvas c) {
+			shown = back.copy(Bitmap.Config.ARGB_8888, false);
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, view.getWidth(), view.getHeight());
+		}
+	}
+
+	static final int STEP = 10;
+	static GameServer gameServer;
+	static PlatformServer platformServer;
+	static FileServer fileServer;
+	/** The activities on screen, the top one last. */
+	static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	static final List<Intent> intents = new ArrayList<>();
+	private static long clock;
+
+	@Test
+	public void play() throws Exception {
+		String script = System.getProperty("play");
+		if (System.getProperty("play.script") != null) {
+			script = new String(Files.readAllBytes(new File(System.getProperty("play.script")).toPath()), "UTF-8");
+		}
+		if (script == null) {
+			script = "wait 8000; shot start";
+		}
+		if (Boolean.getBoolean("play.log")) {
+			ShadowLog.stream = System.err;
+		}
+		start();
+		for (String line : script.replaceAll("#.*", "").split("[;\n]")) {
+			line = line.trim();
+			if (!line.isEmpty()) {
+				System.err.println("[play] " + line);
+				command(line);
+			}
+		}
+	}
+
+	@After
+	public void stop() throws Exception {
+		stopStandIns();
+	}
+
+	/** Starts the stand-ins on the ports the settings point the app at, then MainActivity. */
+	static MainActivity start() throws Exception {
+		Properties modao = load("src/main/assets/modao.txt");
+		Properties appInfo = load("src/main/assets/appInfo.properties");
+		String wip = modao.getProperty("w_ip");
+		int accountPort = Integer.parseInt(wip.substring(wip.indexOf(':') + 1));
+		gameServer = new GameServer(accountPort, accountPort + 1,
+				new FileInputStream("stubs/gameserver/world.txt"), "127.0.0.1");
+		gameServer.start();
+		platformServer = new PlatformServer(new URL(appInfo.getProperty("serverDomain")).getPort());
+		platformServer.start();
+		fileServer = new FileServer("127.0.0.1", new URL(modao.getProperty("update_url")).getPort(),
+				new File("stubs/fileserver/www"));
+		stack.clear();
+		intents.clear();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		stack.add(main);
+		intents.add(main.getIntent());
+		clock = System.nanoTime();
+		return main.get();
+	}
+
+	static void stopStandIns() throws Exception {
+		if (gameServer != null) gameServer.stop();
+		if (platformServer != null) platformServer.stop();
+		if (fileServer != null) fileServer.stop();
+		gameServer = null;
+		platformServer = null;
+		fileServer = null;
+	}
+
+	static Properties load(String path) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(path)) {
+			p.load(in);
+		}
+		return p;
+	}
+
+	static void command(String line) throws Exception {
+		String[] w = line.split("\\s+", 2);
+		String[] a = w.length > 1 ? w[1].split("\\s+") : new String[0];
+		switch (w[0]) {
+		case "wait":
+			run(Long.parseLong(a[0]));
+			break;
+		case "tap":
+			tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+			break;
+		case "drag":
+			drag(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+			break;
+		case "key":
+			key(a[0]);
+			break;
+		case "text":
+			text(w[1]);
+			break;
+		case "shot":
+			shot(a[0]);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown command: " + line);
+		}
+	}
+
+	/** Lets ms of real time pass: the main looper runs what falls due while the game's threads run. */
+	static void run(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+			clock = now;
+			follow();
+			Thread.sleep(STEP);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** As the activity manager: starts what was asked for on top, and drops the finished. */
+	static void follow() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null) {
+			if (next.getComponent() == null) {
+				System.err.println("[play] nothing here handles " + next);
+			} else {
+				try {
+					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					top().pause();
+					stack.add(Robolectric.buildActivity(type, next).setup());
+					intents.add(next);
+				} catch (ClassNotFoundException e) {
+					System.err.println("[play] no activity " + next.getComponent());
+				}
+			}
+		}
+		while (stack.size() > 1 && top().get().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			Intent intent = intents.remove(intents.size() - 1);
+			done.pause().stop().destroy();
+			try {
+				shadowOf(top().get()).receiveResult(intent, shadowOf(done.get()).getResultCode(),
+						shadowOf(done.get()).getResultIntent());
+			} catch (RuntimeException notForResult) {
+			}
+			top().resume();
+		}
+	}
+
+	static ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The window input goes to: the dialog showing last, else the top activity's. */
+	static View window() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i).getWindow().getDecorView();
+			}
+		}
+		return top().get().getWindow().getDecorView();
+	}
+
+	/** Where a window stands on the screen: activities fill it, dialogs sit in the middle. */
+	static int[] origin(View decor) {
+		View screen = top().get().getWindow().getDecorView();
+		if (decor == screen) {
+			return new int[] { 0, 0 };
+		}
+		return new int[] { (screen.getWidth() - decor.getWidth()) / 2, (screen.getHeight() - decor.getHeight()) / 2 };
+	}
+
+	static void touch(View decor, int action, long down, int x, int y) {
+		int[] o = origin(decor);
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - o[0], y - o[1], 0);
+		decor.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void tap(int x, int y) throws Exception {
+		View decor = window();
+		long down = SystemClock.uptimeMillis();
+		touch(decor, MotionEvent.ACTION_DOWN, down, x, y);
+		run(150);
+		touch(decor, MotionEvent.ACTION_UP, down, x, y);
+		run(150);
+	}
+
+	static void drag(int x1, int y1, int x2, int y2) throws Exception {
+		View decor = window();
+		long down = SystemClock.uptimeMillis();
+		touch(decor, MotionEvent.ACTION_DOWN, down, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			run(30);
+			touch(decor, MotionEvent.ACTION_MOVE, down, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(decor, MotionEvent.ACTION_UP, down, x2, y2);
+		run(150);
+	}
+
+	static void key(String name) throws Exception {
+		int code = name.matches("\\d+") ? Integer.parseInt(name)
+				: KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
+		View decor = window();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		run(150);
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		run(150);
+	}
+
+	/** Types text as the input method does: committed to the focused view's input connection. */
+	static void text(String s) throws Exception {
+		View focus = window().findFocus();
+		InputConnection ic = focus == null ? null : focus.onCreateInputConnection(new EditorInfo());
+		if (ic == null) {
+			throw new IllegalStateException("no text field has the focus");
+		}
+		ic.commitText(s, 1);
+		run(150);
+	}
+
+	/** What the screen shows: the top activity's window with its surfaces, and dialogs over it. */
+	static Bitmap screen() {
+		View decor = top().get().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		draw(canvas, decor, 0, 0);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				View dd = d.getWindow().getDecorView();
+				int[] o = origin(dd);
+				canvas.drawColor(0x99000000);
+				draw(canvas, dd, o[0], o[1]);
+			}
+		}
+		return bitmap;
+	}
+
+	static void draw(Canvas canvas, View decor, int x, int y) {
+		canvas.save();
+		canvas.translate(x, y);
+		decor.draw(canvas);
+		canvas.restore();
+		drawSurfaces(canvas, decor, x, y);
+	}
+
+	static void drawSurfaces(Canvas canvas, View v, int x, int y) {
+		if (v instanceof SurfaceView) {
+			Holder h = (Holder) ((SurfaceView) v).getHolder();
+			synchronized (h) {
+				if (h.shown != null) {
+					int[] at = new int[2];
+					v.getLocationInWindow(at);
+					canvas.drawBitmap(h.shown, x + at[0], y + at[1], null);
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				drawSurfaces(canvas, g.getChildAt(i), x, y);
+			}
+		}
+	}
+
+	static File shot(String name) throws Exception {
+		File file = new File("target/play/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.err.println("[play] saved " + file);
+		return file;
+	}
+}

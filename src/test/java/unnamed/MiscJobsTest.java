@@ -1,0 +1,273 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import com.lorlazo.MainActivity;
+import gameserver.GameServer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Properties;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import util.MainMidlet;
+
+/**
+ * Jobs 14-18 of the running game against the stand-in server: chests, activities, the daily
+ * to-do and login reward, auto settings and attribute points; the panels server packets open;
+ * recharge; music and the saved user; quitting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MiscJobsTest {
+    private final byte[] buffer = new byte[128];
+    private final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+    private GameServer server;
+    private NetClient link;
+    private RecordingCanvas canvas;
+    private GameEngine game;
+    private MainMidlet midlet;
+
+    private int putString(int offset, String text) {
+        Tools.writeShort(buffer, offset, text.length() * 2);
+        Tools.writeStringBE(buffer, offset + 2, text);
+        return offset + 2 + text.length() * 2;
+    }
+
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void setField(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (link != null) {
+            link.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Signs in, creates a role and enters the game as EnterGameTest does; the hero stands on map 1. */
+    private void enterGame(String... worldChanges) throws Exception {
+        midlet = (MainMidlet) MainActivity.createMidlet(Robolectric.buildActivity(MainActivity.class).get());
+        Properties world = new Properties();
+        world.load(new InputStreamReader(new FileInputStream("stubs/gameserver/world.txt"), "UTF-8"));
+        for (int i = 0; i < worldChanges.length; i += 2) {
+            world.setProperty(worldChanges[i], worldChanges[i + 1]);
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        world.store(new OutputStreamWriter(data, "UTF-8"), null);
+        server = new GameServer(0, 0, new ByteArrayInputStream(data.toByteArray()), "127.0.0.1");
+        server.start();
+        Tools.initScreenData();
+        canvas = new RecordingCanvas();
+        canvas.midlet = midlet;
+        setField(MainMidlet.class, midlet, "game", canvas);
+        canvas.accountSession = new AccountManager("pvpjh", canvas);
+        link = new NetClient(canvas);
+        link.setAddress("127.0.0.1", server.getGamePort());
+        link.start2();
+        canvas.awaitEvent(2);
+        Field connection = MainCanvas.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        connection.set(canvas, link);
+        buffer[0] = 0;
+        buffer[1] = 1;
+        link.send(buffer, 2);
+        int offset = putString(putString(putString(0, "tester"), "secret"), MainCanvas.clientVersion);
+        Tools.writeShort(buffer, offset, 110);
+        Tools.writeShort(buffer, offset + 2, 0);
+        buffer[offset + 4] = 0;
+        buffer[offset + 5] = 1;
+        link.dispatch(1, buffer, offset + 6);
+        canvas.awaitPacket(155);
+        buffer[0] = 0;
+        offset = putString(1, "hero");
+        buffer[offset] = 2;
+        buffer[offset + 1] = 1;
+        buffer[offset + 2] = 2;
+        link.dispatch(3, buffer, offset + 3);
+        PacketReader created = canvas.awaitPacket(103);
+        created.skip(2);
+        Tools.writeInt(buffer, 0, created.readShort());
+        buffer[4] = 2;
+        link.dispatch(4, buffer, 5);
+        PacketReader enter = canvas.awaitPacket(102);
+        assertEquals(1, enter.readByte());
+        game = new GameEngine(canvas);
+        setField(MainCanvas.class, canvas, "gameContext", game);
+        game.init();
+        game.readEnterData(enter);
+        frames(40, 0);
+        assertEquals(2, field(GameEngine.class, game, "actionMode"));
+    }
+
+    /** Runs frames as MainCanvas does: the packets that came, the update with this input, the draw. */
+    private void frames(int count, int eventCode) throws Exception {
+        for (int frame = 0; frame < count; frame++) {
+            Thread.sleep(20);
+            Object item;
+            while ((item = canvas.received.poll()) != null) {
+                Object[] packet = (Object[]) item;
+                game.handlePacket((Integer) packet[0], (PacketReader) packet[1]);
+            }
+            canvas.eventCode = frame == 0 ? eventCode : 0;
+            game.dispatchAction();
+            game.drawState(g);
+            assertNull(field(GameEngine.class, game, "errorLog"));
+        }
+    }
+
+    private int gameState() throws Exception {
+        return (Integer) field(GameEngine.class, game, "gameState");
+    }
+
+    /** 18: the back key on the map asks whether to quit; yes stops the game for the resource check. */
+    @Test
+    public void quittingAsksThenReturnsToTheResourceCheck() throws Exception {
+        enterGame();
+        frames(2, 262144);
+        assertEquals("", canvas.bannerText);
+        frames(2, 65536);
+        assertEquals(-2, canvas.currentState);
+        assertEquals("\u68c0\u67e5\u8d44\u6e90\u4e2d...", canvas.bannerText);
+    }
+
+    /** 14: the newbie chest of a new role turns into its item; key 9 opens the chest window that tells it. */
+    @Test
+    public void theNewbieChestTellsWhatItHeld() throws Exception {
+        enterGame();
+        Item held = GameEngine.player.getBagItem(4);
+        assertEquals(1, held.id);
+        assertEquals(10, game.chestItems[1]);
+        frames(1, 512);
+        assertEquals(23, gameState());
+        assertEquals(held.template.name, game.battleScene.chestName);
+        frames(1, 65536);
+        assertEquals(0, gameState());
+        assertFalse(GameEngine.player.loadReady);
+    }
+
+    /** 14: the day's chest: nine closed chests, the pick gives the row the server held back. */
+    @Test
+    public void theDailyChestPickGivesTheHeldBackRow() throws Exception {
+        enterGame("start.bag", "0:1:5");
+        assertEquals(615, GameEngine.player.getBagItem(1).id);
+        frames(1, 512);
+        assertEquals(23, gameState());
+        assertEquals(0, game.chestIndex);
+        int[] row = game.chestData[0].clone();
+        frames(1, 16384);
+        frames(10, 65536);
+        assertEquals(1, game.chestIndex);
+        assertEquals(row[1], game.battleScene.slotData[1][1]);
+        if (row[0] == 1) {
+            assertEquals(row[1], GameEngine.player.getBagItem(1).id);
+        } else {
+            assertNull(GameEngine.player.getBagItem(1));
+            assertEquals(row[1], GameEngine.player.exp);
+        }
+        frames(1, 65536);
+        assertEquals(0, gameState());
+        assertFalse(GameEngine.player.loadReady);
+        assertNull(game.chestData);
+    }
+
+    /** A tap on a row of a list (press: the list marks the row; release inside it) for the next frame. */
+    private static void tapRow(ListBox list, int row) {
+        int y = list.y + row * list.height + 1;
+        list.handleClick(list.x + 1, y);
+        BaseCanvas.touchState = 1;
+        BaseCanvas.releaseX = list.x + 1;
+        BaseCanvas.releaseY = y;
+    }
+
+    /** A tap at x, y for the next frame's hit tests. */
+    private void tap(int x, int y) throws Exception {
+        setField(MainCanvas.class, canvas, "lastTouchX", x);
+        setField(MainCanvas.class, canvas, "hoverZone", y);
+    }
+
+    /**
+     * 14: quitting from level 20 offers the day's to-do list (171 sub 1, today's activities); its
+     * second tab shows the login reward (171 sub 2), whose button takes the day's gift (sub 3).
+     */
+    @Test
+    public void theQuitQuestionLeadsToTheToDoListAndTheLoginGift() throws Exception {
+        enterGame();
+        GameEngine.player.level = 20;
+        frames(1, 262144);
+        tapRow(DialogPanel.getInstance().scrollList, 1);
+        frames(1, 0);
+        BaseCanvas.touchState = 0;
+        frames(10, 0);
+        assertEquals(37, gameState());
+        ExitPanel panel = (ExitPanel) field(GameEngine.class, game, "eventScreen");
+        assertEquals(2, panel.items.length);
+        assertEquals(1, panel.items[0].action.waypointX);
+        tap(Tools.padX, Tools.padY + Tools.lineGap);
+        frames(10, 0);
+        assertEquals(1, panel.selected);
+        assertEquals(1, panel.currentDay);
+        assertEquals(0, panel.rewardState);
+        tap(Tools.buttonW, Tools.buttonX + Tools.rowSize);
+        frames(10, 0);
+        assertEquals(1, panel.rewardState);
+        assertEquals(1, GameEngine.player.getBagItem(14).id);
+    }
+
+    /** 14: the activity list of a day (152, from the HUD button or a tab); confirm walks to the chosen one. */
+    @Test
+    public void activitiesOfTheDayAreListed() throws Exception {
+        enterGame();
+        game.sendQueryActivity(2);
+        frames(10, 0);
+        assertEquals(32, gameState());
+        ActivityPanel panel = (ActivityPanel) field(GameEngine.class, game, "confirmDialog");
+        assertEquals(2, field(ActivityPanel.class, panel, "selectedIndex"));
+        assertEquals(1, ((Object[]) field(ActivityPanel.class, panel, "entries")).length);
+    }
+
+    /**
+     * 16: the recharge page's confirm opens the card form (sendTick -> openModifyPage); its OK sends
+     * the card's number and password (84), which the stand-in's billing refuses (84 with 0).
+     */
+    @Test
+    public void aCardRechargeGoesOutAndIsRefused() throws Exception {
+        enterGame();
+        Method open = GameEngine.class.getDeclaredMethod("enterCharge");
+        open.setAccessible(true);
+        open.invoke(game);
+        frames(1, 65536);
+        RechargeDialog form = (RechargeDialog) field(MainCanvas.class, canvas, "modifyPage");
+        form.cardInput.setText("1234567890");
+        form.pwdInput.setText("12345678");
+        form.onCommand(form.okButton, form);
+        frames(10, 0);
+        ChargePanel page = (ChargePanel) field(GameEngine.class, game, "chargePanel");
+        assertTrue(page.dialogOpen);
+        assertEquals(4, gameState());
+    }
+}
