@@ -71,6 +71,11 @@ public class GameServer
         int direction = 2;
         int steps;
         boolean autoFight;
+        Map<Integer, Integer> settings = new HashMap<Integer, Integer>();
+        int points;
+        int elementPoints;
+        int[] attributes = new int[5];
+        int[] elements = new int[5];
         Map<Integer, int[]> bag = new HashMap<Integer, int[]>();
         int[][] chest;
         int chestSlot;
@@ -101,6 +106,8 @@ public class GameServer
         int growth = 100;
         int exp;
         boolean fighting;
+        /** Its armour (a bag entry: id, count, refine, attributes, bonus), or null. */
+        int[] equipment;
 
         Pet(final int id, final String name, final int level, final int model) {
             this.id = id;
@@ -567,6 +574,8 @@ public class GameServer
             role.type = kind;
             role.faction = faction;
             role.gold = world("start.gold", 0);
+            role.level = (byte) world("start.level", 1);
+            role.exp = world("start.exp", 0);
             role.mapId = world("start.map", 1);
             role.x = world("start.x", 0);
             role.y = world("start.y", 0);
@@ -656,11 +665,22 @@ public class GameServer
             this.sendStat(0, 30, maxMp(role));
             this.sendStat(0, 3, maxExp(role));
             this.sendStat(0, 2, role.exp);
+            // the auto settings the role keeps (AutoSettingPanel: 19, 21-24 switches, 26-29 refill
+            // limits, 0 = off; 154 the auto seek = 25), as 145: byte type, byte 0, int value
+            for (Map.Entry<Integer, Integer> setting : role.settings.entrySet()) {
+                final int type = setting.getKey();
+                if (type >= 19 && type <= 29 && (type < 26 || setting.getValue() != 0)) {
+                    this.send(145, new Out().b(type).b(0).i(setting.getValue()));
+                }
+            }
+            if (role.autoFight) {
+                this.send(145, new Out().b(25).b(0).i(1));
+            }
         }
 
         /**
          * A chest in the bag opened (chest.<item> of world.txt). A newbie chest (item:count) turns
-         * into its item in the same slot (8), then 36 tells it: short item, byte count, string
+         * into its item in the same slot (15), then 36 tells it: short item, byte count, string
          * name. A daily chest (nine kind:value:count; kind 1 an item, 2 experience) holds one row,
          * drawn at random, back for the pick (144); 39 = that row, its name, the other eight rows.
          */
@@ -697,7 +717,7 @@ public class GameServer
             this.send(39, out);
         }
 
-        /** 144: the daily chest leaves the bag (15, id 0); an item takes its slot (8), experience goes to the role (18). */
+        /** 144: the daily chest's slot (15) gets the item its held-back row names, or empties and the experience goes to the role (18). */
         void takeDailyChest() {
             final Role role = this.role;
             if (role.chest == null) {
@@ -818,6 +838,8 @@ public class GameServer
                     this.send(8, bag);
                     for (Integer slot : role.bag.keySet()) {
                         this.sendSlot(slot);
+                        // the type (what the battle's item picker checks) comes only with the definition
+                        this.itemDef(role.bag.get(slot)[0]);
                     }
                     break;
                 }
@@ -911,8 +933,42 @@ public class GameServer
                         }
                     }
                     else {
-                        log("setting " + setting + " = " + value + " kept nowhere");
+                        role.settings.put((int) setting, value);
                     }
+                    break;
+                }
+                case 57: { // a pet's item (sendEquipChange): byte sub, byte pet index, byte bag slot;
+                    // 11 puts the armour of that slot on (-1 takes it off), 6 uses 631 (归元露: back
+                    // to level 1); the pet is reread (25 action 1)
+                    final int sub = in.readByte();
+                    final int index = in.readByte();
+                    final int slot = in.readByte();
+                    final Pet pet = index >= 0 && index < role.pets.size() ? role.pets.get(index) : null;
+                    final int[] entry = slot >= 0 ? this.entry(slot) : null;
+                    if (pet != null && sub == 11 && slot == -1 && pet.equipment != null) {
+                        this.give(pet.equipment[0], 1);
+                        pet.equipment = null;
+                    }
+                    else if (pet != null && sub == 11 && entry != null && itemType(entry[0]) == 22) {
+                        final int[] armour = entry.clone();
+                        armour[1] = 1;
+                        this.take(slot, 1);
+                        if (pet.equipment != null) {
+                            this.give(pet.equipment[0], 1);
+                        }
+                        pet.equipment = armour;
+                    }
+                    else if (pet != null && sub == 6 && entry != null && entry[0] == 631) {
+                        this.take(slot, 1);
+                        pet.level = 1;
+                        pet.exp = 0;
+                    }
+                    else {
+                        log("pet item " + sub + " on " + index + " from " + slot + ": no answer");
+                        break;
+                    }
+                    this.send(25, petRecord(new Out().b(1).b(index), pet));
+                    this.petParams(index, pet);
                     break;
                 }
                 case 171: // ExitPanel's (sendPetRelease / sendPetCommand): byte sub
@@ -982,19 +1038,9 @@ public class GameServer
                     }
                     break;
                 }
-                case 101: { // item definition: short id
-                    final int id = in.readShort();
-                    final String def = world.getProperty("item." + id);
-                    if (def != null) {
-                        final String[] f = def.split(",", 5);
-                        this.send(101, new Out().s(id).b(Integer.parseInt(f[0])).b(Integer.parseInt(f[1]))
-                                .b(Integer.parseInt(f[2])).str(f[4]).s(Integer.parseInt(f[3])));
-                    }
-                    else {
-                        log("no item " + id + " in world.txt");
-                    }
+                case 101: // item definition: short id
+                    this.itemDef(in.readShort());
                     break;
-                }
                 case 46: { // private chat: 0 + int id, or 1 + name; then the text
                     final byte byName = in.readByte();
                     Session target = null;
@@ -1053,6 +1099,40 @@ public class GameServer
                 case 154: // auto-setting toggle: byte on/off, kept with the role
                     role.autoFight = in.readByte() == 1;
                     break;
+                case 18: { // a free point: byte 1 attribute (AttributePointAssigner.sendRequest) or
+                    // 2 element (sendQuery), byte which; the points left go back as stats 41 / 42
+                    final byte kind = in.readByte();
+                    final int which = in.readByte();
+                    if (kind == 1 && role.points > 0 && which >= 1 && which <= 5) {
+                        role.points--;
+                        role.attributes[which - 1]++;
+                        this.sendStat(0, 41, role.points);
+                    }
+                    else if (kind == 2 && role.elementPoints > 0 && which >= 1 && which <= 5) {
+                        role.elementPoints--;
+                        role.elements[which - 1]++;
+                        this.sendStat(0, 42, role.elementPoints);
+                    }
+                    break;
+                }
+                case 12: { // talk to an NPC (sendCommand12): short npc; one with shop.<npc> in world.txt
+                    // opens its shop: 109 = byte count, then short item, int price
+                    final int npc = in.readShort();
+                    final String shop = world.getProperty("shop." + npc);
+                    if (shop != null) {
+                        final String[] goods = shop.split(",");
+                        final Out list = new Out().b(goods.length);
+                        for (String entry : goods) {
+                            final String[] f = entry.split(":");
+                            list.s(Integer.parseInt(f[0])).i(Integer.parseInt(f[1]));
+                        }
+                        this.send(109, list);
+                    }
+                    else {
+                        log("npc " + npc + " has nothing to say");
+                    }
+                    break;
+                }
                 case 16: // chest: byte 1 (open), byte bag slot
                     if (in.readByte() == 1) {
                         this.openChest(in.readByte());
@@ -1158,13 +1238,13 @@ public class GameServer
                     .b(1).b(1).i(role.id).str(role.name).s(role.type).b(0).b(0).b(role.level)
                     .i(maxHp(role)).i(battle.heroHp).i(maxMp(role)).i(battle.heroMp);
             if (battle.pet != null) {
-                this.petUnit(out, battle.pet);
+                this.petUnit(out.b(2), battle.pet);
             }
             this.send(21, out.b(0).b(7).i(Integer.parseInt(monster[0])).str(monster[1]).s(Integer.parseInt(monster[2]))
                     .i(Integer.parseInt(monster[3])).i(battle.monsterHp).b(0));
         }
 
-        /** A pet unit of 21 and of a summon (kind 5): slot 2, id, name, model, hp and mp. */
+        /** A pet unit of 21 (after its type 2) and of a summon (kind 5): slot 2, id, name, model, hp and mp. */
         Out petUnit(final Out out, final Pet pet) {
             return out.b(2).i(pet.id).str(pet.name).s(pet.model).i(pet.maxHp()).i(this.battle.petHp).i(pet.maxMp()).i(pet.maxMp());
         }
@@ -1268,6 +1348,11 @@ public class GameServer
                     this.sendStat(0, 28, maxHp(role));
                     this.sendStat(0, 30, maxMp(role));
                     this.sendStat(0, 3, maxExp(role));
+                    // free attribute (41) and element (42) points of the new level
+                    role.points += world("level.points", 5);
+                    role.elementPoints++;
+                    this.sendStat(0, 41, role.points);
+                    this.sendStat(0, 42, role.elementPoints);
                 }
                 this.sendStat(0, 2, role.exp);
                 final Out result = new Out().i(battle.id).b(1).i(exp).i(gold);
@@ -1304,6 +1389,19 @@ public class GameServer
             return 1;
         }
 
+        /** 101, an item's definition: short id, byte type, byte subtype, byte stackable, name, short price. */
+        void itemDef(final int id) {
+            final String def = world.getProperty("item." + id);
+            if (def != null) {
+                final String[] f = def.split(",", 5);
+                this.send(101, new Out().s(id).b(Integer.parseInt(f[0])).b(Integer.parseInt(f[1]))
+                        .b(Integer.parseInt(f[2])).str(f[4]).s(Integer.parseInt(f[3])));
+            }
+            else {
+                log("no item " + id + " in world.txt");
+            }
+        }
+
         /** 27, one parameter of a pet (byte slot, byte param, int value): 6 its max exp, 5 its exp. */
         void petParams(final int slot, final Pet pet) {
             this.send(27, new Out().b(slot).b(6).i(100 * pet.level));
@@ -1320,7 +1418,11 @@ public class GameServer
             out.s(pet.id).b(0).str(pet.name).b(pet.level).b(0).b(0).b(pet.fighting ? 2 : 0);
             out.i(pet.maxHp()).i(pet.attack()).i(10 * pet.level).i(10 * pet.level).i(10).i(10).i(10);
             out.s(pet.growth).i(0).i(pet.maxHp()).i(pet.maxMp()).s(0).b(1).i(0);
-            out.s(0).b(0);
+            out.s(pet.equipment == null ? 0 : pet.equipment[0]);
+            if (pet.equipment != null) {
+                record(out, pet.equipment);
+            }
+            out.b(0);
             for (int k = 0; k < 5; k++) {
                 out.s(0);
             }

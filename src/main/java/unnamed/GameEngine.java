@@ -2201,6 +2201,7 @@ public class GameEngine {
 		case 8:
 			if (actionType == 1) {
 				player.setLevel(statValue);
+				enterGame();
 			}
 			break;
 		case 9:
@@ -7658,9 +7659,9 @@ public class GameEngine {
     }
 
     /**
-     * Sets levelUpPending and queues a text line, then creates the AttributePointAssigner only
-     * once, the first time this runs at level 30 or above; stage 10 clears flagK and stage 16
-     * sends byte 21 with value 0.
+     * The level-up (stat 8 with action 1): sets levelUpPending and queues a text line, then at
+     * level 30 or above creates the AttributePointAssigner when none is waiting (the map shows it
+     * as state 24); stage 10 clears flagK and stage 16 sends byte 21 with value 0.
      */
     public void enterGame() {
         levelUpPending = true;
@@ -8292,15 +8293,15 @@ public class GameEngine {
     case 19: 
     case 20: 
     case 25: 
-      // Types 19 to 25 map to missionOpen[0..6]: 19, 20 and 25 open on value 1, and 21 to 24 open
+      // Types 19 to 25 map to the auto settings flags[0..6]: 19, 20 and 25 open on value 1, and 21 to 24 open
       // on value 0.
-      player.missionOpen[(type - 19)] = (value == 1);
+      player.flags[(type - 19)] = (value == 1);
       break;
     case 21: 
     case 22: 
     case 23: 
     case 24: 
-      player.missionOpen[(type - 19)] = (value == 0);
+      player.flags[(type - 19)] = (value == 0);
       break;
     case 26: 
       AutoSettingPanel.playerHpEnabled = true;
@@ -12595,6 +12596,9 @@ public class GameEngine {
             case 171:
                 handleStatePacket(reader);
                 break;
+            case 145:
+                handleSeekSettings(reader);
+                break;
             case 37:
                 // the hero's tasks, one a reply (short id, name), answering the login sequence's 37
                 handleSelect(reader, false);
@@ -12666,6 +12670,13 @@ public class GameEngine {
         switch (gameState) {
             case 0:
             case 3:
+                // a level-up's point assignment (enterGame) waits for the map; its question is put
+                // up again, as the shared dialog may have served the battle since
+                if (infoPanel != null && gameState == 0) {
+                    infoPanel = new AttributePointAssigner(this);
+                    gameState = 24;
+                    break;
+                }
                 updateFrame();
                 break;
             case 2:
@@ -12764,6 +12775,7 @@ public class GameEngine {
                 break;
             case 24:
                 if (infoPanel.handleInput()) {
+                    infoPanel = null;
                     gameState = 0;
                 }
                 break;

@@ -40,6 +40,7 @@ public class MiscJobsTest {
     private RecordingCanvas canvas;
     private GameEngine game;
     private MainMidlet midlet;
+    private int roleId;
 
     private int putString(int offset, String text) {
         Tools.writeShort(buffer, offset, text.length() * 2);
@@ -82,6 +83,30 @@ public class MiscJobsTest {
         server = new GameServer(0, 0, new ByteArrayInputStream(data.toByteArray()), "127.0.0.1");
         server.start();
         Tools.initScreenData();
+        // no game loop (a MainActivity start of an earlier test) and no touch left over
+        if (MainCanvas.getInstance() != null) {
+            MainCanvas.getInstance().stopThread();
+        }
+        BaseCanvas.touchState = 0;
+        BaseCanvas.touchX = BaseCanvas.touchY = -1;
+        login();
+        buffer[0] = 0;
+        int offset = putString(1, "hero");
+        buffer[offset] = 2;
+        buffer[offset + 1] = 1;
+        buffer[offset + 2] = 2;
+        link.dispatch(3, buffer, offset + 3);
+        PacketReader created = canvas.awaitPacket(103);
+        created.skip(2);
+        roleId = created.readShort();
+        enter();
+    }
+
+    /** A new link to the stand-in, signed in as tester. */
+    private void login() throws Exception {
+        if (link != null) {
+            link.stop();
+        }
         canvas = new RecordingCanvas();
         canvas.midlet = midlet;
         setField(MainMidlet.class, midlet, "game", canvas);
@@ -90,9 +115,7 @@ public class MiscJobsTest {
         link.setAddress("127.0.0.1", server.getGamePort());
         link.start2();
         canvas.awaitEvent(2);
-        Field connection = MainCanvas.class.getDeclaredField("connection");
-        connection.setAccessible(true);
-        connection.set(canvas, link);
+        setField(MainCanvas.class, canvas, "connection", link);
         buffer[0] = 0;
         buffer[1] = 1;
         link.send(buffer, 2);
@@ -103,15 +126,11 @@ public class MiscJobsTest {
         buffer[offset + 5] = 1;
         link.dispatch(1, buffer, offset + 6);
         canvas.awaitPacket(155);
-        buffer[0] = 0;
-        offset = putString(1, "hero");
-        buffer[offset] = 2;
-        buffer[offset + 1] = 1;
-        buffer[offset + 2] = 2;
-        link.dispatch(3, buffer, offset + 3);
-        PacketReader created = canvas.awaitPacket(103);
-        created.skip(2);
-        Tools.writeInt(buffer, 0, created.readShort());
+    }
+
+    /** Enters the game with the role: the loading frames until the hero stands on the map. */
+    private void enter() throws Exception {
+        Tools.writeInt(buffer, 0, roleId);
         buffer[4] = 2;
         link.dispatch(4, buffer, 5);
         PacketReader enter = canvas.awaitPacket(102);
@@ -269,5 +288,81 @@ public class MiscJobsTest {
         ChargePanel page = (ChargePanel) field(GameEngine.class, game, "chargePanel");
         assertTrue(page.dialogOpen);
         assertEquals(4, gameState());
+    }
+
+    /**
+     * 14: the auto settings (state 15; no opener of the panel survives, so the test opens it): a
+     * refill switch and an auto option go to the stand-in (145), which gives them back on the next
+     * entry (145 -> handleSeekSettings).
+     */
+    @Test
+    public void autoSettingsAreKeptForTheNextEntry() throws Exception {
+        enterGame();
+        AutoSettingPanel.playerHpLimit = 60;
+        setField(GameEngine.class, game, "friendsScreen", new AutoSettingPanel(game));
+        setField(GameEngine.class, game, "gameState", 15);
+        tap(Tools.titleW, Tools.subX);
+        frames(2, 0);
+        assertTrue(AutoSettingPanel.playerHpEnabled);
+        frames(1, 262144);
+        assertEquals(0, gameState());
+        AutoSettingPanel.playerHpEnabled = false;
+        AutoSettingPanel.playerHpLimit = 0;
+        login();
+        enter();
+        assertTrue(AutoSettingPanel.playerHpEnabled);
+        assertEquals(60, AutoSettingPanel.playerHpLimit);
+    }
+
+    /**
+     * 14: the level-up to 30 (a won battle: the stand-in's encounter, auto fight) offers the point
+     * assignment on the map (state 24); 自动配点 and its confirmation spend the free points at the
+     * stand-in (18), which answers the points left (41, 42).
+     */
+    @Test
+    public void theLevelUpToThirtyOffersThePointAssignment() throws Exception {
+        enterGame("start.level", "29", "start.exp", "2899");
+        for (int step = 0; step < 30 && gameState() != 5; step++) {
+            frames(1, step % 2 == 0 ? 32768 : 4096);
+            frames(3, 0);
+        }
+        assertEquals(5, gameState());
+        BattleScreen battle = (BattleScreen) field(GameEngine.class, game, "battleScreen");
+        long end = System.currentTimeMillis() + 40000;
+        while (System.currentTimeMillis() < end && gameState() == 5) {
+            if (battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1) {
+                // the auto-fight button (index 9 of the command menu)
+                int x = 9 % 2 * BattleScreen.hudOffsets[2] + BattleScreen.hudOffsets[0] + (MainCanvas.isLandscape ? MainCanvas.offsetX : 0);
+                int y = 9 / 2 * BattleScreen.hudOffsets[3] + BattleScreen.hudOffsets[1] + (MainCanvas.isLandscape ? MainCanvas.offsetY : 0);
+                canvas.onPointerPressed(x + 10, y + 10);
+            }
+            frames(1, 0);
+        }
+        frames(5, 0);
+        assertEquals(30, GameEngine.player.level);
+        assertEquals(24, gameState());
+        assertEquals(5, GameEngine.player.getFreeAttributePoints());
+        tapRow(DialogPanel.getInstance().scrollList, 0);
+        frames(1, 0);
+        BaseCanvas.touchState = 0;
+        frames(1, 65536);
+        frames(10, 0);
+        assertEquals(0, gameState());
+        assertEquals(0, GameEngine.player.getFreeAttributePoints());
+        assertEquals(0, GameEngine.player.getFreeElementPoints());
+    }
+
+    /** 15: talking to the merchant (12, as a tap on an NPC sends it) opens its shop (109, state 20). */
+    @Test
+    public void theMerchantsShopOpens() throws Exception {
+        enterGame();
+        Method talk = GameEngine.class.getDeclaredMethod("sendCommand12", int.class);
+        talk.setAccessible(true);
+        talk.invoke(game, 1002);
+        frames(10, 0);
+        assertEquals(20, gameState());
+        DialogScreen shop = (DialogScreen) field(GameEngine.class, game, "dialogScreen");
+        assertEquals(4, shop.cells.length);
+        assertEquals("10", shop.cells[0][1]);
     }
 }

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   mvn -q test -Dtest=Play -Dplay.script=play.txt       or      -Dplay="wait 4000; shot title"
  *
  * Script, one command a line or ';' between them ('#' starts a comment):
- *   wait MS | tap X Y | drag X1 Y1 X2 Y2 | key CODE (number or name: 4, BACK, DPAD_CENTER)
+ *   wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key CODE (number or name: 4, BACK, DPAD_CENTER)
  *   | text STRING (typed into the focused field) | shot NAME (target/play/NAME.png)
  * -Dplay.log=true shows the app's log on stderr.
  */
@@ -176,6 +176,7 @@ public class Play {
 		return main.get();
 	}
 
+	/** Stops the stand-ins, then lets the game's threads see their links end and finish (up to 10 s). */
 	static void stopStandIns() throws Exception {
 		if (gameServer != null) gameServer.stop();
 		if (platformServer != null) platformServer.stop();
@@ -183,6 +184,22 @@ public class Play {
 		gameServer = null;
 		platformServer = null;
 		fileServer = null;
+		for (int i = 0; i < 100 && gameThreadsAlive(); i++) {
+			run(100);
+		}
+	}
+
+	static boolean gameThreadsAlive() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() != Thread.currentThread()) {
+				for (StackTraceElement f : e.getValue()) {
+					if (f.getClassName().startsWith("unnamed.") || f.getClassName().startsWith("util.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	static Properties load(String path) throws Exception {
@@ -202,6 +219,9 @@ public class Play {
 			break;
 		case "tap":
 			tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+			break;
+		case "hold":
+			hold(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Long.parseLong(a[2]));
 			break;
 		case "drag":
 			drag(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
@@ -294,10 +314,15 @@ public class Play {
 	}
 
 	static void tap(int x, int y) throws Exception {
+		hold(x, y, 150);
+	}
+
+	/** A press held ms long. */
+	static void hold(int x, int y, long ms) throws Exception {
 		View decor = window();
 		long down = SystemClock.uptimeMillis();
 		touch(decor, MotionEvent.ACTION_DOWN, down, x, y);
-		run(150);
+		run(ms);
 		touch(decor, MotionEvent.ACTION_UP, down, x, y);
 		run(150);
 	}
