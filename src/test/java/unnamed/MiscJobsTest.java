@@ -89,6 +89,7 @@ public class MiscJobsTest {
         }
         BaseCanvas.touchState = 0;
         BaseCanvas.touchX = BaseCanvas.touchY = -1;
+        BaseCanvas.pressX = BaseCanvas.pressY = BaseCanvas.releaseX = BaseCanvas.releaseY = -1;
         login();
         buffer[0] = 0;
         int offset = putString(1, "hero");
@@ -257,7 +258,10 @@ public class MiscJobsTest {
         assertEquals(1, GameEngine.player.getBagItem(14).id);
     }
 
-    /** 14: the activity list of a day (152, from the HUD button or a tab); confirm walks to the chosen one. */
+    /**
+     * 14: the activity list of a day (152, as the HUD's activity button and the panel's day tabs
+     * ask for it; the button's hit area is not drawn, so the request is sent here).
+     */
     @Test
     public void activitiesOfTheDayAreListed() throws Exception {
         enterGame();

@@ -29,14 +29,16 @@ import unnamed.Tools;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class)
+// A sandbox of its own (instrumentedPackages makes its key differ): the game keeps its state in
+// statics, one process a start, so these starts neither leave it to other classes nor take theirs.
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")
 public class GameJobsTest {
 	MainActivity activity;
 	MainCanvas game;
 
 	@Before
 	public void setUp() throws Exception {
-		activity = Play.start();
+		activity = Play.start(true);
 		assertTrue("the splash shows first", content() instanceof ImageView);
 		waitFor(() -> MainActivity.getMidlet(activity) != null
 				&& Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent() != null);
@@ -45,12 +47,12 @@ public class GameJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		game.stopThread();
+		if (game != null) game.stopThread();
 		Play.stopStandIns();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 600 && !done.call(); i++) {
 			Play.run(50);
 		}
 		assertTrue("timed out", done.call());

@@ -23,6 +23,8 @@ import android.view.inputmethod.InputConnection;
 import fileserver.FileServer;
 import gameserver.GameServer;
 import platform.PlatformServer;
+import unnamed.MainCanvas;
+import util.MainMidlet;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -156,20 +158,42 @@ public class Play {
 
 	/** Starts the stand-ins on the ports the settings point the app at, then MainActivity. */
 	static MainActivity start() throws Exception {
+		return start(false);
+	}
+
+	/**
+	 * With freePorts (tests, which may run beside another run on this machine) the stand-ins take
+	 * free ports, and the settings MainActivity.onCreate read from modao.txt are pointed at them
+	 * before onResume starts the midlet.
+	 */
+	static MainActivity start(boolean freePorts) throws Exception {
 		Properties modao = load("src/main/assets/modao.txt");
 		Properties appInfo = load("src/main/assets/appInfo.properties");
 		String wip = modao.getProperty("w_ip");
 		int accountPort = Integer.parseInt(wip.substring(wip.indexOf(':') + 1));
-		gameServer = new GameServer(accountPort, accountPort + 1,
-				new FileInputStream("stubs/gameserver/world.txt"), "127.0.0.1");
+		for (int i = 0; gameServer == null; i++) {
+			try {
+				// the game port travels as a signed short in the server list: below 32768
+				int port = freePorts ? 20000 + new java.util.Random().nextInt(12000) : accountPort;
+				gameServer = new GameServer(port, port + 1, new FileInputStream("stubs/gameserver/world.txt"), "127.0.0.1");
+			} catch (java.net.BindException e) {
+				if (!freePorts || i > 50) throw e;
+			}
+		}
 		gameServer.start();
-		platformServer = new PlatformServer(new URL(appInfo.getProperty("serverDomain")).getPort());
+		platformServer = new PlatformServer(freePorts ? 0 : new URL(appInfo.getProperty("serverDomain")).getPort());
 		platformServer.start();
-		fileServer = new FileServer("127.0.0.1", new URL(modao.getProperty("update_url")).getPort(),
+		fileServer = new FileServer("127.0.0.1", freePorts ? 0 : new URL(modao.getProperty("update_url")).getPort(),
 				new File("stubs/fileserver/www"));
 		stack.clear();
 		intents.clear();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+		if (freePorts) {
+			String address = "127.0.0.1:" + gameServer.getAccountPort();
+			MainCanvas.labelStrings = new String[] { address, address };
+			MainMidlet.updateUrl = "http://127.0.0.1:" + fileServer.getPort() + "/";
+		}
+		main.start().postCreate(null).resume().visible();
 		stack.add(main);
 		intents.add(main.getIntent());
 		clock = System.nanoTime();
