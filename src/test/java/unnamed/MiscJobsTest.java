@@ -4,23 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static unnamed.GameFixture.field;
+import static unnamed.GameFixture.setField;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import com.lorlazo.MainActivity;
-import gameserver.GameServer;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import util.MainMidlet;
@@ -33,55 +23,21 @@ import util.MainMidlet;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiscJobsTest {
-    private final byte[] buffer = new byte[128];
-    private final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
-    private GameServer server;
-    private NetClient link;
+    private final GameFixture fixture = new GameFixture();
     private RecordingCanvas canvas;
     private GameEngine game;
     private MainMidlet midlet;
     private int roleId;
 
-    private int putString(int offset, String text) {
-        Tools.writeShort(buffer, offset, text.length() * 2);
-        Tools.writeStringBE(buffer, offset + 2, text);
-        return offset + 2 + text.length() * 2;
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    static void setField(Class<?> type, Object owner, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
-
     @After
     public void tearDown() throws Exception {
-        if (link != null) {
-            link.stop();
-        }
-        if (server != null) {
-            server.stop();
-        }
+        fixture.stop();
     }
 
     /** Signs in, creates a role and enters the game as EnterGameTest does; the hero stands on map 1. */
     private void enterGame(String... worldChanges) throws Exception {
-        midlet = (MainMidlet) MainActivity.createMidlet(Robolectric.buildActivity(MainActivity.class).get());
-        Properties world = new Properties();
-        world.load(new InputStreamReader(new FileInputStream("stubs/gameserver/world.txt"), "UTF-8"));
-        for (int i = 0; i < worldChanges.length; i += 2) {
-            world.setProperty(worldChanges[i], worldChanges[i + 1]);
-        }
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        world.store(new OutputStreamWriter(data, "UTF-8"), null);
-        server = new GameServer(0, 0, new ByteArrayInputStream(data.toByteArray()), "127.0.0.1");
-        server.start();
+        fixture.start(worldChanges);
+        midlet = (MainMidlet) fixture.midlet;
         Tools.initScreenData();
         // no game loop (a MainActivity start of an earlier test) and no touch left over
         if (MainCanvas.getInstance() != null) {
@@ -91,73 +47,31 @@ public class MiscJobsTest {
         BaseCanvas.touchX = BaseCanvas.touchY = -1;
         BaseCanvas.pressX = BaseCanvas.pressY = BaseCanvas.releaseX = BaseCanvas.releaseY = -1;
         login();
-        buffer[0] = 0;
-        int offset = putString(1, "hero");
-        buffer[offset] = 2;
-        buffer[offset + 1] = 1;
-        buffer[offset + 2] = 2;
-        link.dispatch(3, buffer, offset + 3);
-        PacketReader created = canvas.awaitPacket(103);
-        created.skip(2);
-        roleId = created.readShort();
+        roleId = fixture.createRole(fixture.link, canvas, "hero");
         enter();
     }
 
     /** A new link to the stand-in, signed in as tester. */
     private void login() throws Exception {
-        if (link != null) {
-            link.stop();
+        if (fixture.link != null) {
+            fixture.link.stop();
         }
-        canvas = new RecordingCanvas();
+        canvas = fixture.canvas = new RecordingCanvas();
         canvas.midlet = midlet;
         setField(MainMidlet.class, midlet, "game", canvas);
-        canvas.accountSession = new AccountManager("pvpjh", canvas);
-        link = new NetClient(canvas);
-        link.setAddress("127.0.0.1", server.getGamePort());
-        link.start2();
-        canvas.awaitEvent(2);
-        setField(MainCanvas.class, canvas, "connection", link);
-        buffer[0] = 0;
-        buffer[1] = 1;
-        link.send(buffer, 2);
-        int offset = putString(putString(putString(0, "tester"), "secret"), MainCanvas.clientVersion);
-        Tools.writeShort(buffer, offset, 110);
-        Tools.writeShort(buffer, offset + 2, 0);
-        buffer[offset + 4] = 0;
-        buffer[offset + 5] = 1;
-        link.dispatch(1, buffer, offset + 6);
-        canvas.awaitPacket(155);
+        fixture.link = fixture.connect(canvas);
+        fixture.login(fixture.link, canvas, "tester");
     }
 
     /** Enters the game with the role: the loading frames until the hero stands on the map. */
     private void enter() throws Exception {
-        Tools.writeInt(buffer, 0, roleId);
-        buffer[4] = 2;
-        link.dispatch(4, buffer, 5);
-        PacketReader enter = canvas.awaitPacket(102);
-        assertEquals(1, enter.readByte());
-        game = new GameEngine(canvas);
-        setField(MainCanvas.class, canvas, "gameContext", game);
-        game.init();
-        game.readEnterData(enter);
-        frames(40, 0);
-        assertEquals(2, field(GameEngine.class, game, "actionMode"));
+        fixture.play(fixture.enter(fixture.link, canvas, roleId));
+        game = fixture.game;
     }
 
     /** Runs frames as MainCanvas does: the packets that came, the update with this input, the draw. */
     private void frames(int count, int eventCode) throws Exception {
-        for (int frame = 0; frame < count; frame++) {
-            Thread.sleep(20);
-            Object item;
-            while ((item = canvas.received.poll()) != null) {
-                Object[] packet = (Object[]) item;
-                game.handlePacket((Integer) packet[0], (PacketReader) packet[1]);
-            }
-            canvas.eventCode = frame == 0 ? eventCode : 0;
-            game.dispatchAction();
-            game.drawState(g);
-            assertNull(field(GameEngine.class, game, "errorLog"));
-        }
+        fixture.frames(count, eventCode);
     }
 
     private int gameState() throws Exception {

@@ -1,20 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameFixture.field;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import com.lorlazo.MainActivity;
-import gameserver.GameServer;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,66 +27,12 @@ public class SocialJobsTest {
     private static final int RIGHT = 16384;
     private static final int MENU = 131072;
 
-    private final byte[] buffer = new byte[128];
-    private GameServer server;
-    private NetClient link;
+    private final GameFixture fixture = new GameFixture();
+    private final byte[] buffer = fixture.buffer;
     private NetClient otherLink;
     private RecordingCanvas canvas;
     private RecordingCanvas other;
     private GameEngine game;
-    private Graphics g;
-
-    private int putString(int offset, String text) {
-        Tools.writeShort(buffer, offset, text.length() * 2);
-        Tools.writeStringBE(buffer, offset + 2, text);
-        return offset + 2 + text.length() * 2;
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** Logs in on a new link, creates the role and enters the game: the rest of the 102 reply. */
-    private PacketReader enter(RecordingCanvas on, String user, String role) throws Exception {
-        NetClient client = new NetClient(on);
-        client.setAddress("127.0.0.1", server.getGamePort());
-        client.start2();
-        on.awaitEvent(2);
-        Field connection = MainCanvas.class.getDeclaredField("connection");
-        connection.setAccessible(true);
-        connection.set(on, client);
-        if (on == canvas) {
-            link = client;
-        } else {
-            otherLink = client;
-        }
-        buffer[0] = 0;
-        buffer[1] = 1;
-        client.send(buffer, 2);
-        int offset = putString(putString(putString(0, user), "secret"), MainCanvas.clientVersion);
-        Tools.writeShort(buffer, offset, 110);
-        Tools.writeShort(buffer, offset + 2, 0);
-        buffer[offset + 4] = 0;
-        buffer[offset + 5] = 1;
-        client.dispatch(1, buffer, offset + 6);
-        on.awaitPacket(155);
-        buffer[0] = 0;
-        offset = putString(1, role);
-        buffer[offset] = 2;
-        buffer[offset + 1] = 1;
-        buffer[offset + 2] = 2;
-        client.dispatch(3, buffer, offset + 3);
-        PacketReader created = on.awaitPacket(103);
-        created.skip(2);
-        Tools.writeInt(buffer, 0, created.readShort());
-        buffer[4] = 2;
-        client.dispatch(4, buffer, 5);
-        PacketReader enter = on.awaitPacket(102);
-        assertEquals(1, enter.readByte());
-        return enter;
-    }
 
     /** The next packet of this type to the bare link, skipping the others. */
     private static PacketReader awaitType(RecordingCanvas on, int type) throws Exception {
@@ -116,19 +56,7 @@ public class SocialJobsTest {
 
     /** Frames of the game: the packets that came, the input (event for the first frame), the drawing. */
     private void frames(int count, int event) throws Exception {
-        for (int frame = 0; frame < count; frame++) {
-            Thread.sleep(20);
-            Object item;
-            while ((item = canvas.received.poll()) != null) {
-                Object[] packet = (Object[]) item;
-                game.handlePacket((Integer) packet[0], (PacketReader) packet[1]);
-            }
-            canvas.eventCode = frame == 0 ? event : 0;
-            game.dispatchAction();
-            canvas.eventCode = 0;
-            game.drawState(g);
-            assertNull(field(GameEngine.class, game, "errorLog"));
-        }
+        fixture.frames(count, event);
     }
 
     @Before
@@ -136,31 +64,21 @@ public class SocialJobsTest {
         if (PlayerManager.instance != null) {
             PlayerManager.instance.release();
         }
-        BaseMidlet midlet = MainActivity.createMidlet(Robolectric.buildActivity(MainActivity.class).get());
+        fixture.start();
         // the panel geometry MainCanvas.initCanvas sets up at start
         Tools.initScreenData();
-        server = new GameServer(0, 0, new FileInputStream("stubs/gameserver/world.txt"), "127.0.0.1");
-        server.start();
         other = new RecordingCanvas();
-        canvas = new RecordingCanvas();
+        canvas = fixture.canvas = new RecordingCanvas();
         // the forms (chat, mail) are shown through the midlet, as MainMidlet's canvas is
-        canvas.midlet = (util.MainMidlet) midlet;
-        canvas.accountSession = new AccountManager("pvpjh", canvas);
+        canvas.midlet = (util.MainMidlet) fixture.midlet;
         // the other player stands on map 1 first
-        enter(other, "friend", "buddy");
+        fixture.signUpAndEnter(other, "friend", "buddy");
+        otherLink = (NetClient) field(MainCanvas.class, other, "connection");
         otherLink.dispatch(80, buffer, 0);
         awaitType(other, 10);
-        PacketReader enter = enter(canvas, "tester", "hero");
-        game = new GameEngine(canvas);
         // the canvas's game, as MainCanvas.onLoginResponse makes it
-        Field context = MainCanvas.class.getDeclaredField("gameContext");
-        context.setAccessible(true);
-        context.set(canvas, game);
-        game.init();
-        game.readEnterData(enter);
-        g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
-        frames(40, 0);
-        assertEquals(2, field(GameEngine.class, game, "actionMode"));
+        fixture.play(fixture.signUpAndEnter(canvas, "tester", "hero"));
+        game = fixture.game;
     }
 
     @After
@@ -168,9 +86,8 @@ public class SocialJobsTest {
         if (PlayerManager.instance != null) {
             PlayerManager.instance.release();
         }
-        link.stop();
         otherLink.stop();
-        server.stop();
+        fixture.stop();
     }
 
     @Test
@@ -309,7 +226,7 @@ public class SocialJobsTest {
 
         // the other player speaks in the scene (26, channel 2): a line in the log, a bubble over it
         buffer[0] = 2;
-        otherLink.dispatch(26, buffer, putString(1, "hello"));
+        otherLink.dispatch(26, buffer, fixture.putString(1, "hello"));
         frames(5, 0);
         assertEquals("hello", buddy.chatText);
         Inventory log = (Inventory) field(GameEngine.class, game, "battleHandler");
@@ -335,10 +252,10 @@ public class SocialJobsTest {
         GameEngine.paused = true;
         game.openMail();
         fillAndPress(screens.getCurrent(), MailWindow.class, "recipientInput", "help", "sendButton");
-        for (int wait = 0; wait < 50 && server.getFeedback().isEmpty(); wait++) {
+        for (int wait = 0; wait < 50 && fixture.server.getFeedback().isEmpty(); wait++) {
             Thread.sleep(20);
         }
-        assertTrue(server.getFeedback().get(0).endsWith("$$$help"));
+        assertTrue(fixture.server.getFeedback().get(0).endsWith("$$$help"));
         GameEngine.paused = false;
 
         // in a battle the chat button opens the phrases; the one picked goes out on channel 5

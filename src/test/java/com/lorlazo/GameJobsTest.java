@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.GameEngine;
 import unnamed.MainCanvas;
@@ -77,14 +79,18 @@ public class GameJobsTest {
 		waitFor(() -> game.currentState == 7);
 	}
 
-	/** From the server list: the first server, role create, the name form; the role is made with name. */
-	void createRole(String name) throws Exception {
+	/** From the server list: the first server, role create, 创建: the name form. */
+	void toNameForm() throws Exception {
 		Play.tap(60, 90);
 		waitFor(() -> game.currentState == 10);
 		Play.tap(60, 443);
 		waitFor(() -> game.currentState == 6);
 		Play.tap(60, 443);
 		waitFor(() -> content() != game.getCanvas());
+	}
+
+	void createRole(String name) throws Exception {
+		toNameForm();
 		Play.text(name);
 		Play.tap(200, 114);
 	}
@@ -138,9 +144,18 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void job5_roleCreateEntersTheGameAsThatRole() throws Exception {
+	public void job5_anEmptyNameIsRefusedThenTheRoleIsCreatedAndEntersTheGame() throws Exception {
 		signInToServerList();
-		createRole("Hero");
+		toNameForm();
+		Play.tap(200, 114);
+		Play.run(500);
+		Dialog refusal = ShadowDialog.getLatestDialog();
+		assertTrue("an empty name is refused", refusal != null && refusal.isShowing());
+		assertEquals(6, game.currentState);
+		Play.tap(560, 292); // the dialog's 确定
+		waitFor(() -> !refusal.isShowing());
+		Play.text("Hero");
+		Play.tap(200, 114);
 		waitFor(() -> game.currentState == 25);
 		assertEquals("Hero", GameEngine.player.name);
 	}

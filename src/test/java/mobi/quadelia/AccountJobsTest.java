@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mobi.quadelia.SdkSteps.follow;
+import static mobi.quadelia.SdkSteps.restartSdk;
+import static mobi.quadelia.SdkSteps.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,8 +26,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.sdk.DummyActivity;
@@ -78,41 +79,13 @@ public class AccountJobsTest {
 		server.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		restartSdk();
+		restartSdk(server);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** As after a restart of the game: the SDK's singletons are new, the stored preferences stay. */
-	void restartSdk() throws Exception {
-		for (Class<?> c : new Class<?>[] { J7GameCenter.class, AccountManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		J7GameCenter.getInstance();
-		AppConfig.SERVER_URL = server.baseUrl() + "/egameapi?ver=2.2.6&sdkAppId=128&";
-		AppConfig.PAY_URL = AppConfig.SERVER_URL;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	/** Starts the activity that from last asked for, as Android would. */
-	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	ActivityController<DummyActivity> dummy() throws Exception {
@@ -159,7 +132,7 @@ public class AccountJobsTest {
 		assertEquals(quick.sessionId, result.sessionId);
 		assertTrue(J7GameCenter.getInstance().isLogined(game));
 
-		restartSdk();
+		restartSdk(server);
 		result = new Result();
 		J7GameCenter.getInstance().login(game, true, result);
 		dummy();
@@ -170,7 +143,7 @@ public class AccountJobsTest {
 
 		// reinstalled: no stored account, but the server knows the device
 		game.getSharedPreferences("egame_preference", 0).edit().clear().commit();
-		restartSdk();
+		restartSdk(server);
 		result = new Result();
 		J7GameCenter.getInstance().login(game, true, result);
 		dummy();

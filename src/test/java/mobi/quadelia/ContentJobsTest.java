@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mobi.quadelia.SdkSteps.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import android.view.View;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.download.AppDatabase;
@@ -78,14 +78,6 @@ public class ContentJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	static Intent next(Activity from, Class<?> type) {

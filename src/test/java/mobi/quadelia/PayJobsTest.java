@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mobi.quadelia.SdkSteps.follow;
+import static mobi.quadelia.SdkSteps.idle;
+import static mobi.quadelia.SdkSteps.restartSdk;
+import static mobi.quadelia.SdkSteps.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,12 +25,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.sdk.DummyActivity;
@@ -36,7 +38,6 @@ import mobi.quadelia.sdk.J7Order;
 import mobi.quadelia.sdk.OnPayProcessListener;
 import mobi.quadelia.service.PayService;
 import mobi.quadelia.service.ReChargeService;
-import mobi.quadelia.util.AppConfig;
 import mobi.quadelia.widget.ChargePwdDialog;
 import mobi.quadelia.widget.ModifyPasswordDialog;
 
@@ -76,39 +77,13 @@ public class PayJobsTest {
 		server = new PlatformServer(0);
 		server.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		for (Class<?> c : new Class<?>[] { J7GameCenter.class, AccountManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		J7GameCenter.getInstance();
-		AppConfig.SERVER_URL = server.baseUrl() + "/egameapi?ver=2.2.6&sdkAppId=128&";
-		AppConfig.PAY_URL = AppConfig.SERVER_URL;
+		restartSdk(server);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	ActivityController<DummyActivity> dummy() {
