@@ -3,18 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameFixture.field;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import com.lorlazo.MainActivity;
-import gameserver.GameServer;
-import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,90 +20,27 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleJobsTest {
-    private final byte[] buffer = new byte[128];
-    private final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
-    private GameServer server;
-    private NetClient link;
+    private final GameFixture fixture = new GameFixture();
     private RecordingCanvas canvas;
     private GameEngine game;
 
-    private int putString(int offset, String text) {
-        Tools.writeShort(buffer, offset, text.length() * 2);
-        Tools.writeStringBE(buffer, offset + 2, text);
-        return offset + 2 + text.length() * 2;
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Before
     public void enterGame() throws Exception {
-        BaseMidlet midlet = MainActivity.createMidlet(Robolectric.buildActivity(MainActivity.class).get());
-        server = new GameServer(0, 0, new FileInputStream("stubs/gameserver/world.txt"), "127.0.0.1");
-        server.start();
-        canvas = new RecordingCanvas();
-        canvas.midlet = (util.MainMidlet) midlet;
-        canvas.accountSession = new AccountManager("pvpjh", canvas);
-        link = new NetClient(canvas);
-        link.setAddress("127.0.0.1", server.getGamePort());
-        link.start2();
-        canvas.awaitEvent(2);
-        Field connection = MainCanvas.class.getDeclaredField("connection");
-        connection.setAccessible(true);
-        connection.set(canvas, link);
-        buffer[0] = 0;
-        buffer[1] = 1;
-        link.send(buffer, 2);
-        int offset = putString(putString(putString(0, "fighter"), "secret"), MainCanvas.clientVersion);
-        Tools.writeShort(buffer, offset, 110);
-        Tools.writeShort(buffer, offset + 2, 0);
-        buffer[offset + 4] = 0;
-        buffer[offset + 5] = 1;
-        link.dispatch(1, buffer, offset + 6);
-        canvas.awaitPacket(155);
-        buffer[0] = 0;
-        offset = putString(1, "hero");
-        buffer[offset] = 2;
-        buffer[offset + 1] = 1;
-        buffer[offset + 2] = 2;
-        link.dispatch(3, buffer, offset + 3);
-        PacketReader created = canvas.awaitPacket(103);
-        created.skip(2);
-        Tools.writeInt(buffer, 0, created.readShort());
-        buffer[4] = 2;
-        link.dispatch(4, buffer, 5);
-        PacketReader enter = canvas.awaitPacket(102);
-        enter.readByte();
-        game = new GameEngine(canvas);
-        game.init();
-        game.readEnterData(enter);
-        frames(40, 0);
+        fixture.start();
+        canvas = fixture.canvas = new RecordingCanvas();
+        canvas.midlet = (util.MainMidlet) fixture.midlet;
+        fixture.play(fixture.signUpAndEnter(canvas, "fighter", "hero"));
+        game = fixture.game;
     }
 
     @After
     public void tearDown() throws Exception {
-        link.stop();
-        server.stop();
+        fixture.stop();
     }
 
     /** Runs frames: packets in, one update with the given key edge, one drawn frame. */
     private void frames(int count, int key) throws Exception {
-        for (int frame = 0; frame < count; frame++) {
-            Thread.sleep(20);
-            Object item;
-            while ((item = canvas.received.poll()) != null) {
-                Object[] packet = (Object[]) item;
-                game.handlePacket((Integer) packet[0], (PacketReader) packet[1]);
-            }
-            canvas.eventCode = key;
-            game.dispatchAction();
-            canvas.eventCode = 0;
-            game.drawState(g);
-            assertNull(field(GameEngine.class, game, "errorLog"));
-        }
+        fixture.frames(count, key);
     }
 
     /** A tap on battle command button index, where BattleScreen.isButtonPressed looks for it. */
