@@ -54,16 +54,6 @@ public class BattleJobsTest {
         return (Integer) field(GameEngine.class, game, "gameState");
     }
 
-    /** Walks up and down until the stand-in's encounter opens the battle screen (state 5). */
-    private BattleScreen meetMonster() throws Exception {
-        for (int step = 0; step < 30 && gameState() != 5; step++) {
-            frames(1, step % 2 == 0 ? 32768 : 4096);
-            frames(3, 0);
-        }
-        assertEquals(5, gameState());
-        return (BattleScreen) field(GameEngine.class, game, "battleScreen");
-    }
-
     /**
      * Plays one battle: a step of 0 or more is the button tapped when the command menu is next
      * open (the hero's turn, then its pet's), a negative step the key -step on the next frame;
@@ -71,7 +61,7 @@ public class BattleJobsTest {
      * (state 0). Returns the battle screen.
      */
     private BattleScreen fight(int... steps) throws Exception {
-        BattleScreen battle = meetMonster();
+        BattleScreen battle = fixture.meetMonster();
         int next = 0;
         long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end && gameState() == 5) {

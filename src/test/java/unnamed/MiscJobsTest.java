@@ -240,12 +240,7 @@ public class MiscJobsTest {
     @Test
     public void theLevelUpToThirtyOffersThePointAssignment() throws Exception {
         enterGame("start.level", "29", "start.exp", "2899");
-        for (int step = 0; step < 30 && gameState() != 5; step++) {
-            frames(1, step % 2 == 0 ? 32768 : 4096);
-            frames(3, 0);
-        }
-        assertEquals(5, gameState());
-        BattleScreen battle = (BattleScreen) field(GameEngine.class, game, "battleScreen");
+        BattleScreen battle = fixture.meetMonster();
         long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end && gameState() == 5) {
             if (battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1) {

@@ -259,12 +259,7 @@ public class SocialJobsTest {
         GameEngine.paused = false;
 
         // in a battle the chat button opens the phrases; the one picked goes out on channel 5
-        for (int step = 0; step < 30 && GameEngine.gameState != 5; step++) {
-            frames(1, step % 2 == 0 ? DOWN : UP);
-            frames(3, 0);
-        }
-        assertEquals(5, GameEngine.gameState);
-        BattleScreen battle = (BattleScreen) field(GameEngine.class, game, "battleScreen");
+        BattleScreen battle = fixture.meetMonster();
         for (int wait = 0; wait < 200 && !(battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1); wait++) {
             frames(1, 0);
         }
