@@ -15,10 +15,11 @@ public class ChatScreen extends RowPanel {
 
     public void open() {
         shown = null;
-        refresh();
+        syncRows();
     }
 
-    private void refresh() {
+    @Override
+    void syncRows() {
         PlayerData player = GameEngine.getPlayer();
         if (player.names != shown) {
             shown = player.names;
@@ -33,17 +34,5 @@ public class ChatScreen extends RowPanel {
             setRows(new String[0], rows);
             panel = list;
         }
-    }
-
-    @Override
-    public void draw(Graphics g) {
-        refresh();
-        super.draw(g);
-    }
-
-    @Override
-    public boolean update() {
-        refresh();
-        return super.update();
     }
 }

@@ -23,7 +23,8 @@ public class ResourceLoader extends RowPanel {
         showMessage(text);
     }
 
-    private void refresh() {
+    @Override
+    void syncRows() {
         if (shown != entries) {
             shown = entries;
             int n = entries == null ? 0 : Math.min(count, entries.length);
@@ -33,17 +34,5 @@ public class ResourceLoader extends RowPanel {
             }
             setRows(new String[0], rows);
         }
-    }
-
-    @Override
-    public void draw(Graphics g) {
-        refresh();
-        super.draw(g);
-    }
-
-    @Override
-    public boolean update() {
-        refresh();
-        return super.update();
     }
 }

@@ -43,7 +43,12 @@ abstract class RowPanel implements ListItemRenderer {
         return column == 0 ? Tools.subW : column == 1 ? Tools.buttonY : Tools.buttonW;
     }
 
+    /** Rebuilds the rows from the data a subclass shows, before each frame's drawing and input. */
+    void syncRows() {
+    }
+
     public void draw(Graphics g) {
+        syncRows();
         MainCanvas.drawDialogBox(g, title, DialogPanel.buttonLabels[0], "\u8fd4\u56de");
         g.setColor(0xffffff);
         for (int i = 0; i < heads.length && i < 3; i++) {
@@ -59,6 +64,7 @@ abstract class RowPanel implements ListItemRenderer {
     }
 
     public boolean update() {
+        syncRows();
         int event = MainCanvas.getInstance().eventCode;
         if (dialogOpen) {
             Choice c = DialogPanel.getInstance().handleEvent(event);
