@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.GameEngine;
 import unnamed.MainCanvas;
-import unnamed.Navigator;
 import unnamed.Tools;
 
 /**
@@ -40,59 +37,34 @@ public class GameJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		activity = Play.start(true);
-		assertTrue("the splash shows first", content() instanceof ImageView);
-		waitFor(() -> MainActivity.getMidlet(activity) != null
-				&& Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent() != null);
-		game = (MainCanvas) Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent();
+		GameStart.start();
+		activity = GameStart.activity;
+		game = GameStart.game;
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (game != null) game.stopThread();
-		Play.stopStandIns();
+		GameStart.stop();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 600 && !done.call(); i++) {
-			Play.run(50);
-		}
-		assertTrue("timed out", done.call());
+		GameStart.waitFor(done);
 	}
 
 	Object content() {
-		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return GameStart.content();
 	}
 
-	/** The title's account box, the sign-in form, start: the server list. */
 	void signInToServerList() throws Exception {
-		waitFor(() -> game.currentState == 1);
-		Play.run(1000);
-		Play.tap(400, 197);
-		waitFor(() -> content() != game.getCanvas());
-		Play.text("alice");
-		Play.tap(400, 130);
-		Play.text("secret1");
-		Play.tap(200, 182);
-		waitFor(() -> content() == game.getCanvas() && "alice".equals(game.userName));
-		Play.tap(400, 329);
-		waitFor(() -> game.currentState == 7);
+		GameStart.signInToServerList("alice");
 	}
 
-	/** From the server list: the first server, role create, 创建: the name form. */
 	void toNameForm() throws Exception {
-		Play.tap(60, 90);
-		waitFor(() -> game.currentState == 10);
-		Play.tap(60, 443);
-		waitFor(() -> game.currentState == 6);
-		Play.tap(60, 443);
-		waitFor(() -> content() != game.getCanvas());
+		GameStart.toNameForm();
 	}
 
 	void createRole(String name) throws Exception {
-		toNameForm();
-		Play.text(name);
-		Play.tap(200, 114);
+		GameStart.createRole(name);
 	}
 
 	@Test

@@ -1,0 +1,111 @@
+package com.lorlazo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.concurrent.Callable;
+
+import unnamed.GameEngine;
+import unnamed.MainCanvas;
+import unnamed.Navigator;
+
+/**
+ * The start the job tests share, as Play drives it: the stand-ins on free ports, MainActivity, and
+ * the taps and text of play.txt from the title to the map. A test class using it runs in a sandbox of
+ * its own, with Play's screen: @GraphicsMode(NATIVE) and
+ * {@code @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")}.
+ */
+public class GameStart {
+	public static MainActivity activity;
+	/** The game's canvas, on screen once the splash is gone. */
+	public static MainCanvas game;
+
+	/** The stand-ins, then MainActivity, until the midlet shows its canvas. */
+	public static void start() throws Exception {
+		activity = Play.start(true);
+		assertTrue("the splash shows first", content() instanceof ImageView);
+		waitFor(() -> MainActivity.getMidlet(activity) != null
+				&& Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent() != null);
+		game = (MainCanvas) Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent();
+	}
+
+	public static void stop() throws Exception {
+		if (game != null) game.stopThread();
+		game = null;
+		Play.stopStandIns();
+	}
+
+	/** Lets the game run until done holds (up to 30 s). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600 && !done.call(); i++) {
+			Play.run(50);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	public static Object content() {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The title's account box, the sign-in form, start: the server list. */
+	public static void signInToServerList(String user) throws Exception {
+		waitFor(() -> game.currentState == 1);
+		Play.run(1000);
+		Play.tap(400, 197);
+		waitFor(() -> content() != game.getCanvas());
+		Play.text(user);
+		Play.tap(400, 130);
+		Play.text("secret1");
+		Play.tap(200, 182);
+		waitFor(() -> content() == game.getCanvas() && user.equals(game.userName));
+		Play.tap(400, 329);
+		waitFor(() -> game.currentState == 7);
+	}
+
+	/** From the server list: the first server, role create, 创建: the name form. */
+	public static void toNameForm() throws Exception {
+		Play.tap(60, 90);
+		waitFor(() -> game.currentState == 10);
+		Play.tap(60, 443);
+		waitFor(() -> game.currentState == 6);
+		Play.tap(60, 443);
+		waitFor(() -> content() != game.getCanvas());
+	}
+
+	public static void createRole(String name) throws Exception {
+		toNameForm();
+		Play.text(name);
+		Play.tap(200, 114);
+	}
+
+	/** Start, sign in, create the role: it stands on world.txt's start tile, the map loaded. */
+	public static void toTheMap(String user, String role) throws Exception {
+		start();
+		signInToServerList(user);
+		createRole(role);
+		waitFor(() -> game.currentState == 25 && GameEngine.player != null && GameEngine.player.tileX == 10);
+		Play.run(3000);
+	}
+
+	public static void run(long ms) throws Exception {
+		Play.run(ms);
+	}
+
+	public static void tap(int x, int y) throws Exception {
+		Play.tap(x, y);
+	}
+
+	public static void hold(int x, int y, long ms) throws Exception {
+		Play.hold(x, y, ms);
+	}
+
+	public static void key(String name) throws Exception {
+		Play.key(name);
+	}
+
+	public static void text(String s) throws Exception {
+		Play.text(s);
+	}
+}
