@@ -1096,9 +1096,15 @@ public class GameServer
                     // a stand-in of billing never takes payment: always "failed"
                     this.send(84, new Out().b(0));
                     break;
-                case 154: // auto-setting toggle: byte on/off, kept with the role
-                    role.autoFight = in.readByte() == 1;
+                case 154: { // the auto seek (AutoSettingPanel's sendToggle): byte on/off, kept with the role;
+                    // answered as GameEngine.handleAutoSeekPacket reads it: 1 + 1 on, 0 off, 1 + 0 + 1
+                    // refused (no monsters on this map)
+                    final boolean on = in.readByte() == 1;
+                    final boolean refused = on && world.getProperty("monster." + role.mapId) == null;
+                    role.autoFight = on && !refused;
+                    this.send(154, refused ? new Out().b(1).b(0).b(1) : on ? new Out().b(1).b(1) : new Out().b(0));
                     break;
+                }
                 case 18: { // a free point: byte 1 attribute (AttributePointAssigner.sendRequest) or
                     // 2 element (sendQuery), byte which; the points left go back as stats 41 / 42
                     final byte kind = in.readByte();
@@ -1116,7 +1122,8 @@ public class GameServer
                     break;
                 }
                 case 12: { // talk to an NPC (sendCommand12): short npc; one with shop.<npc> in world.txt
-                    // opens its shop: 109 = byte count, then short item, int price
+                    // opens its shop: 109 = byte count, then short item, int price; one with
+                    // talk.<npc> says it (111: short npc, string, GameEngine.handleNpcSpeech)
                     final int npc = in.readShort();
                     final String shop = world.getProperty("shop." + npc);
                     if (shop != null) {
@@ -1127,6 +1134,9 @@ public class GameServer
                             list.s(Integer.parseInt(f[0])).i(Integer.parseInt(f[1]));
                         }
                         this.send(109, list);
+                    }
+                    else if (world.getProperty("talk." + npc) != null) {
+                        this.send(111, new Out().s(npc).str(world.getProperty("talk." + npc)));
                     }
                     else {
                         log("npc " + npc + " has nothing to say");
@@ -1447,8 +1457,9 @@ public class GameServer
             for (String npc : npcs) {
                 final String[] f = npc.split(":");
                 if (f.length == 6) {
-                    list.s(Integer.parseInt(f[0])).str(f[1]).b(Integer.parseInt(f[2])).b(Integer.parseInt(f[3]))
-                            .b(Integer.parseInt(f[4])).b(0).s(Integer.parseInt(f[5]));
+                    // recvNpcList's order: id, name, row, picture, column, move type, direction
+                    list.s(Integer.parseInt(f[0])).str(f[1]).b(Integer.parseInt(f[3])).b(Integer.parseInt(f[4]))
+                            .b(Integer.parseInt(f[2])).b(0).s(Integer.parseInt(f[5]));
                     count++;
                 }
             }

@@ -25,7 +25,7 @@ public class AccountLoginListener implements OnLoginProcessListener {
 		midlet.onReservedA(1);
 		switch (loginState) {
 		case 0:
-			MainCanvas.footerText = "" + token;
+			MainCanvas.joy7Id = "" + token;
 			MainCanvas.joy7UserId = "" + uid;
 			Message msg = MainActivity.getInstance().getHandler().obtainMessage(23);
 			MainActivity.getInstance().getHandler().sendMessage(msg);

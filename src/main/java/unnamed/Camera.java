@@ -37,8 +37,6 @@ public class Camera {
     public int mapSize;
     public int remaining;
     public int direction;
-    public int waitTicks;
-    public int moveState;
     public int moveStep;
     public int stepCount;
     public int currentIndex;

@@ -20,7 +20,7 @@ public class GameCenterLoginListener implements OnLoginProcessListener {
 		midlet.onReservedA(1);
 		switch (loginState) {
 		case 0:
-			MainCanvas.footerText = "" + token;
+			MainCanvas.joy7Id = "" + token;
 			MainCanvas.joy7UserId = "" + uid;
 			midlet.openGameIntroduce();
 			break;

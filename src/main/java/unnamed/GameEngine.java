@@ -828,7 +828,6 @@ public class GameEngine {
     private Image actionButtonImage;
     private int savedState;
     private int menuPanelState;
-    private boolean friendHighlight;
     /**
      * Destination kept for endBattle, which calls changeMap with these four values when the
      * current map differs from pendingMapId.
@@ -1069,11 +1068,11 @@ public class GameEngine {
 				GridEntry entry = arrayF[i];
 				if (tileX == entry.tileX && tileY == entry.tileY) {
 					// A side effect of the query: when the awaited target map and saved tile match
-					// as well, the wait ends and mapView's moveState is reset to 0. A later call
+					// as well, the wait ends and the leg mapView has left is dropped. A later call
 					// with the same arguments then uses the first mode.
 					if (targetX == mapView.mapId && savedX == tileX && savedY == tileY) {
 						awaitingReply = false;
-						mapView.moveState = 0;
+						mapView.remaining = 0;
 					}
 					return true;
 				}
@@ -1467,7 +1466,7 @@ public class GameEngine {
                 }
                 if (mapView.mapId == targetX && player.tileX == savedX && player.tileY == savedY) {
                     awaitingReply = false;
-                    mapView.waitTicks = 0;
+                    mapView.remaining = 0;
                 } else if (mapView.isBusy()) {
                     stepAlongRoute();
                 }
@@ -1645,10 +1644,10 @@ public class GameEngine {
                                                 startDataLoad();
                                             } else if (hasFlag(2048)) {
                                                 enterSkillState();
-                                            } else if (autoSeekOn && player.keyFlags[6]) {
+                                            } else if (autoSeekOn && player.flags[6]) {
                                                 if (mapView.mapId == 1) {
                                                     autoSeekOn = false;
-                                                    player.keyFlags[6] = false;
+                                                    player.flags[6] = false;
                                                     sendByteInt((byte) 25, 0);
                                                 } else if (!awaitingReply) {
                                                     // A player with a chain that is not linked does not
@@ -4289,7 +4288,7 @@ public class GameEngine {
         // The friend button appears only when mail is available; its highlight arc is drawn first
         // so the button sits on top.
         if (isMailAvailable()) {
-            if (friendHighlight) {
+            if (fullStateFlagB) {
                 drawSecondaryArc(g, btnFriendX, CODE_SWITCH);
             }
             drawTertiaryArc2(g, 20, btnFriendX, CODE_SWITCH);
@@ -10148,7 +10147,7 @@ public class GameEngine {
         if (flag1 == 0) {
 			Tools.debugLog("recvAutoSeek Get closeAuto back");
 			player.autoSeeking = false;
-			player.autoFlags[6] = false;
+			player.flags[6] = false;
 			sendByteInt((byte)25, 0);
         } else if (flag1 == 1) {
             byte flag12 = reader.readByte();
@@ -10162,7 +10161,7 @@ public class GameEngine {
                 	showDialog("当前场景不能挂机！");
                 }
                 player.autoSeeking = false;
-              player.autoFlags[6] = false;
+              player.flags[6] = false;
                 sendByteInt((byte)25, 0);
             } else if(flag12 == 1) {
             	autoSeekOn = true;
@@ -10184,7 +10183,7 @@ public class GameEngine {
           }
         } else if (flag1 == 3) {
         	player.autoSeeking = false;
-          player.autoFlags[6] = false;
+          player.flags[6] = false;
           sendByteInt((byte)25, 0);
         }
 
@@ -10292,9 +10291,9 @@ public class GameEngine {
             }
 
             arrayF[i1] = new GridEntry(i);
-            arrayF[i1].value = (byte)k;
+            arrayF[i1].tileY = (byte)k;
             arrayF[i1].key = (byte)l;
-            arrayF[i1].tag = (byte)j;
+            arrayF[i1].tileX = (byte)j;
             gridCount++;
             return i1;
         } else {
@@ -10377,7 +10376,7 @@ public class GameEngine {
         	Tools.debugLog("gameEngine ----will NOT Seek !!");
         	levelExpTable = null;
           player.autoSeeking = false;
-          player.autoFlags[6] = false;
+          player.flags[6] = false;
           sendByteInt((byte)25, 0);
           autoSeekOn = false;
         }
@@ -10488,7 +10487,7 @@ public class GameEngine {
         byte length = reader.readByte();
         byte settingType = reader.readByte();
         if(player.guideFlags == null) player.guideFlags = new boolean[83];
-        if(player.autoFlags == null) player.autoFlags = new boolean[7];
+        if(player.flags == null) player.flags = new boolean[7];
         if (settingType ==  1){
             for (int i = 0; i < length; i++) {
                 int value = reader.readInt();
@@ -11200,7 +11199,8 @@ public class GameEngine {
                 break;
 
             case 111:
-                dispatchCommand(type, packetreader);
+                // an NPC's words over its head (the answer to talking to it, 12)
+                handleNpcSpeech(packetreader);
                 break;
 
             case 112:
@@ -11743,7 +11743,7 @@ public class GameEngine {
 			x += halfW;
 		}
 
-		g.fillRect(x, y, 16, pieceH);
+		g.setClip(x, y, 16, pieceH);
 		g.drawImage(this.infoImage, x, y, 20);
 
 		// Enough tiles to cover the span between the caps; e.g. width 200 gives (168 / 70) + 1 = 3
@@ -11752,7 +11752,7 @@ public class GameEngine {
 		int regions = ((width - 32) / 70) + 1;
 
 		int startX = x + 16;
-		g.fillRect(x, y, width, pieceH);
+		g.setClip(x, y, width, pieceH);
 		for (int i = 0; i < regions; ++i)
 		{
 			g.drawRegion(this.infoImage, 16 - 2, 0, 70, pieceH, 0, startX, y, 20);
@@ -11767,7 +11767,7 @@ public class GameEngine {
 			g.setColor(textColor);
 			g.drawString(text, x + halfW, y + ((pieceH - Tools.getLineHeight()) >> 1), 17);
 		}
-		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	/**
@@ -12574,7 +12574,7 @@ public class GameEngine {
      * Server ids handlePacket does not list: the replies that carry the id of their request
      * (84 recharge card, 87 activity list, 101 item definition, 201 the player record that
      * sendCommand(4, id) asks for: the player info panel, state 18; 63/64/66/67/71/72/116 the
-     * crafting requests of CraftPanel), and 20, an equipment slot (the one id between 19 and 21
+     * crafting requests of CraftPanel; 154 the auto seek of sendToggle), and 20, an equipment slot (the one id between 19 and 21
      * the dispatcher leaves out), 27, one parameter of a pet (the one id between 26 and 28 it leaves
      * out, beside the pet packets 24 and 25); others are logged and dropped.
      */
@@ -12598,6 +12598,10 @@ public class GameEngine {
                 break;
             case 145:
                 handleSeekSettings(reader);
+                break;
+            case 154:
+                // the auto seek asked for with 154 (sendToggle), answered or ended
+                handleAutoSeekPacket(reader);
                 break;
             case 37:
                 // the hero's tasks, one a reply (short id, name), answering the login sequence's 37
@@ -12678,6 +12682,10 @@ public class GameEngine {
                     break;
                 }
                 updateFrame();
+                // the hero's step and the other players' moves go on, the view follows the hero
+                player.stepOnce();
+                PlayerManager.getInstance(this).tickPlayers();
+                PlayerManager.getInstance(this).syncPosition();
                 break;
             case 2:
                 if (battleTask.update()) {
@@ -13352,7 +13360,7 @@ public class GameEngine {
     /** A lost battle ends auto-seek, as the server's close-auto reply (handleAutoSeekPacket 0) does. */
     public void onDefeat() {
         player.autoSeeking = false;
-        player.autoFlags[6] = false;
+        player.flags[6] = false;
         sendByteInt((byte) 25, 0);
         autoSeekOn = false;
     }

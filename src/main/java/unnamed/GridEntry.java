@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * An NPC on the map, as the NPC packets describe it: id, name, tile, the type and style bytes
- * (value, tag) and the sort key the engine orders its list by, the way it moves (moveType: 0, 2,
- * 3 and 4 stand facing direction, others walk a path from startPos to endPos, positions counted
- * in sixteenths of a tile), its speech and quest marks. The body is the sprite npc<value>.
+ * An NPC on the map, as the NPC packets describe it: id, name, tile, its value (the key the
+ * engine orders its list by), the way it moves (moveType: 0, 2, 3 and 4 stand facing direction,
+ * others walk a path from startPos to endPos, positions counted in sixteenths of a tile), its
+ * speech and quest marks. The body is the sprite npc<key>.
  */
 public class GridEntry {
     /** How long a speech bubble stays, in ms. */
@@ -16,8 +16,6 @@ public class GridEntry {
     byte tileY;
     int tile;
     int tileOffset;
-    byte value;
-    byte tag;
     byte key;
     int kind;
     int moveType;
@@ -58,7 +56,7 @@ public class GridEntry {
     }
 
     public void load(GameEngine game) {
-        body = PictureCache.getInstance().getPictureFromRes("npc" + value, "npc" + value);
+        body = PictureCache.getInstance().getPictureFromRes("npc" + key, "npc" + key);
         if (body != null) {
             body.setAction(action);
         }
@@ -83,7 +81,13 @@ public class GridEntry {
 
     /** Splits the speech into lines that fit a bubble. */
     public void layoutSpeech(String text) {
-        speechLines = text == null ? null : new TextFormat(text, 120).lines;
+        if (text == null) {
+            speechLines = null;
+            return;
+        }
+        TextFormat format = new TextFormat(text, 120);
+        speechLines = new String[format.count];
+        System.arraycopy(format.lines, 0, speechLines, 0, format.count);
     }
 
     public void draw(Graphics g, int x, int y) {

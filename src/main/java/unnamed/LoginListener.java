@@ -27,7 +27,7 @@ public class LoginListener implements OnLoginProcessListener {
 
 			// On success, token and uid are kept as strings, then message 22 is posted to the
 			// activity's handler.
-			MainCanvas.footerText = "" + token;
+			MainCanvas.joy7Id = "" + token;
 			MainCanvas.joy7UserId = "" + uid;
 
 			Message msg = MainActivity.getInstance().getHandler().obtainMessage(22);

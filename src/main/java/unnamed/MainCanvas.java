@@ -125,7 +125,6 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 	public static String regExtra = "";
 	public static String promptText = "";
 	public static String extraText = "";
-	public static String footerText = "";
 
 	public static int screenWidth2;
 	public static String hintText2 = "";
@@ -2258,8 +2257,8 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
             } else {
                 Choice choice = MenuPanel.getInstance().getResult(eventCode);
                 if (choice.code == 2) {
-                    short selection = MenuPanel.getInstance().getSelected();
-                    // Only menu index 0 with selection 2 toggles deletion. Every other confirmed
+                    int selection = MenuPanel.getInstance().getItemCount();
+                    // Only menu index 0 of the two-item menu toggles deletion. Every other confirmed
                     // choice, including the single-item menu for an empty slot, drops the
                     // connection and goes back to the login state.
                     if ((choice.index != 0) || (selection != 2)) {

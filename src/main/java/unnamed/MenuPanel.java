@@ -87,10 +87,6 @@ public class MenuPanel {
         }
     }
 
-    public short getSelected() {
-        return selected;
-    }
-
     public int getItemCount() {
         return items.length;
     }

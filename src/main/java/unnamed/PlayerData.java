@@ -111,7 +111,6 @@ public class PlayerData extends PlayerEntity {
     Item[] itemList = new Item[MAX_BAG];
     int job;
     int karma;
-    boolean[] keyFlags = new boolean[MAX_FLAGS];
     int kind;
     String[] labels = new String[6];
     int lastAction;
@@ -140,7 +139,8 @@ public class PlayerData extends PlayerEntity {
     boolean missionPursue;
     int missionState;
     int money;
-    int moveSpeed;
+    /** Pixels a frame the hero walks along a route (GameEngine.stepAlongRoute); no hero record carries it. */
+    int moveSpeed = 8;
     int mp;
     Widget nameIcon;
     boolean nameVisible = true;
@@ -150,7 +150,6 @@ public class PlayerData extends PlayerEntity {
     boolean online = true;
     int outerPower;
     Object pathTarget;
-    boolean pendingEvent;
     Object pendingSlot;
     short pendingTaskId;
     int petCapacity;
@@ -458,8 +457,9 @@ public class PlayerData extends PlayerEntity {
         return chain != null;
     }
 
+    /** A step is under way (its second half or its end lands on the next frames): no new move starts. */
     public boolean hasPendingEvent() {
-        return pendingEvent;
+        return isMoving();
     }
 
     public boolean hasPetPoints() {

@@ -23,7 +23,7 @@ public class UserAccountLoginListener implements OnLoginProcessListener {
 		switch (loginState) {
 		case 0:
 
-			MainCanvas.footerText = "" + token;
+			MainCanvas.joy7Id = "" + token;
 			MainCanvas.joy7UserId = "" + uid;
 
 			Tools.debugLog("midle uid = " + uid);

@@ -634,6 +634,7 @@ public class MainMidlet extends BaseMidlet {
     }
 
     public void onReservedL0() {
+        loginWithAccount();
     }
 
     public void onReservedX() {

@@ -132,6 +132,73 @@ public class GameJobsTest {
 		assertEquals("Hero", GameEngine.player.name);
 	}
 
+	/** A role the player made on an earlier start, kept by the stand-in: login (1), create (3) on its game port. */
+	static void roleMadeBefore(String user, String role) throws Exception {
+		try (java.net.Socket link = new java.net.Socket("127.0.0.1", Play.gameServer.getGamePort())) {
+			java.io.OutputStream out = link.getOutputStream();
+			out.write(new byte[2]); // the hello
+			packetFrame(out, 1, packetText(user), packetText("secret1"));
+			packetFrame(out, 3, new byte[] {0}, packetText(role), new byte[] {1, 1});
+			java.io.DataInputStream in = new java.io.DataInputStream(link.getInputStream());
+			for (int type = 0; type != 103; ) { // until the role is made
+				byte[] header = new byte[4];
+				in.readFully(header);
+				in.skipBytes((header[0] & 255) | (header[1] & 255) << 8);
+				type = (header[2] & 255) | (header[3] & 255) << 8;
+			}
+		}
+	}
+
+	/** A string as the game's packets carry it: its byte length (u16), then UTF-16BE. */
+	static byte[] packetText(String s) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.DataOutputStream(bytes).writeShort(s.length() * 2);
+		new java.io.DataOutputStream(bytes).writeChars(s);
+		return bytes.toByteArray();
+	}
+
+	/** A frame: u16 length and u16 type, low byte first, then the payload. */
+	static void packetFrame(java.io.OutputStream out, int type, byte[]... parts) throws Exception {
+		java.io.ByteArrayOutputStream payload = new java.io.ByteArrayOutputStream();
+		for (byte[] part : parts) {
+			payload.write(part);
+		}
+		out.write(new byte[] {(byte) payload.size(), (byte) (payload.size() >> 8), (byte) type, 0});
+		payload.writeTo(out);
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The stand-in's mark on the user's first role: 1 = to be deleted. */
+	static int standInRoleState(String user) throws Exception {
+		Object account = ((java.util.Map<?, ?>) field(Play.gameServer, "accounts")).get(user);
+		return (Byte) field(((java.util.List<?>) field(account, "roles")).get(0), "state");
+	}
+
+	@Test
+	public void job5_aRoleIsDeletedThenUndeletedFromTheRoleList() throws Exception {
+		roleMadeBefore("carol", "Old");
+		GameStart.signInToServerList("carol");
+		Play.tap(60, 90);
+		waitFor(() -> game.currentState == 10 && (Integer) field(game, "roleCount") == 1);
+		Object slot = ((Object[]) field(game, "cachedIcons"))[0];
+		Play.tap(745, 446); // the right soft key: the role's menu
+		Play.tap(740, 370); // its first entry, 删除角色
+		waitFor(() -> (Integer) field(game, "errorCode") == 12); // the stand-in's answer in a dialog
+		assertEquals(1, standInRoleState("carol"));
+		assertEquals((byte) 1, field(slot, "state"));
+		Play.tap(190, 386); // the dialog's 确定
+		waitFor(() -> (Integer) field(game, "errorCode") <= 0);
+		Play.tap(745, 446);
+		Play.tap(740, 370); // now 取消删除
+		waitFor(() -> standInRoleState("carol") == 0);
+		assertEquals((byte) 0, field(slot, "state"));
+	}
+
 	@Test
 	public void job6_enterGameThenWalkWithThePad() throws Exception {
 		signInToServerList();
@@ -142,5 +209,58 @@ public class GameJobsTest {
 		Play.run(3000); // the map loads
 		Play.hold(129, 290, 2000); // the pad's upper half
 		waitFor(() -> GameEngine.player.tileY < 12);
+	}
+
+	/** The role made, in the game: it stands on its start tile (10, 12), the map loaded. */
+	void onTheMap(String role) throws Exception {
+		signInToServerList();
+		createRole(role);
+		waitFor(() -> game.currentState == 25 && GameEngine.player != null && GameEngine.player.tileX == 10);
+		Play.run(3000);
+	}
+
+	@Test
+	public void job6_aTapWalksATapOnAnNpcTalksToItAndTheHudHidesTheOthers() throws Exception {
+		onTheMap("Walker");
+		GameEngine engine = (GameEngine) field(game, "gameContext");
+		Play.tap(400, 240); // the tile (12, 12): the view shows tiles from (0, 5), 32 pixels each
+		waitFor(() -> GameEngine.player.tileX == 12 && GameEngine.player.tileY == 12);
+		Play.tap(400, 176); // world.txt's 村长 on (12, 10): the hero walks up to it and talks (12)
+		waitFor(() -> GameEngine.player.tileY == 11);
+		Object elder = ((Object[]) field(engine, "arrayF"))[0];
+		assertEquals(1001, field(elder, "id"));
+		waitFor(() -> field(elder, "speech") != null);
+		assertEquals("\u5e74\u8f7b\u4eba\uff0c\u6751\u53e3\u7684\u91ce\u72fc\u53c8\u51fa\u6765\u4f24\u4eba\u4e86\u3002", field(elder, "speech"));
+		// the HUD's button on the right (frame 20): the other players are hidden, the stand-in keeps it (82)
+		Play.tap(775, 295);
+		waitFor(() -> engine.active && Integer.valueOf(3).equals(standInSetting(82)));
+		waitFor(() -> !(Boolean) field(engine, "fullStateFlagB")); // its sweep has come round
+		Play.tap(775, 295);
+		waitFor(() -> !engine.active && Integer.valueOf(0).equals(standInSetting(82)));
+	}
+
+	/** A setting the stand-in keeps for the first role of alice (145: type, value). */
+	static Object standInSetting(int type) throws Exception {
+		Object account = ((java.util.Map<?, ?>) field(Play.gameServer, "accounts")).get("alice");
+		return ((java.util.Map<?, ?>) field(((java.util.List<?>) field(account, "roles")).get(0), "settings")).get(type);
+	}
+
+	@Test
+	public void job6_theAutoSeekPatrolsTheMap() throws Exception {
+		// new roles start outside the village (map 2): the auto seek does not run in the village, map 1
+		((java.util.Properties) field(Play.gameServer, "world")).setProperty("start.map", "2");
+		onTheMap("Patrol");
+		GameEngine engine = (GameEngine) field(game, "gameContext");
+		// the auto settings (state 15): nothing on screen opens them any more (see the README)
+		java.lang.reflect.Field panel = GameEngine.class.getDeclaredField("friendsScreen");
+		panel.setAccessible(true);
+		panel.set(engine, new unnamed.AutoSettingPanel(engine));
+		GameEngine.gameState = 15;
+		Play.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1); // its second tab
+		Play.tap(Tools.titleW + 1, Tools.subX + Tools.rowSize + 1); // 自动寻怪
+		Play.key("MENU"); // 确定: asks the stand-in (154), which agrees
+		waitFor(() -> engine.autoSeekOn && GameEngine.gameState == 0);
+		waitFor(() -> GameEngine.player.tileX != 10 || GameEngine.player.tileY != 12 || GameEngine.gameState == 5);
+		assertEquals(Integer.valueOf(1), standInSetting(25));
 	}
 }

@@ -2,6 +2,7 @@ package com.lorlazo;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -15,7 +16,8 @@ import unnamed.Navigator;
  * The start the job tests share, as Play drives it: the stand-ins on free ports, MainActivity, and
  * the taps and text of play.txt from the title to the map. A test class using it runs in a sandbox of
  * its own, with Play's screen: @GraphicsMode(NATIVE) and
- * {@code @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")}.
+ * {@code @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")};
+ * a class that opens a tab page (the SDK's game page) adds Play.Tabs, TabsHost, TabsSpec and TabsContent to the shadows.
  */
 public class GameStart {
 	public static MainActivity activity;
@@ -24,7 +26,12 @@ public class GameStart {
 
 	/** The stand-ins, then MainActivity, until the midlet shows its canvas. */
 	public static void start() throws Exception {
-		activity = Play.start(true);
+		start(null);
+	}
+
+	/** As start(), as channel adCode (modao.txt's ad_code) when it isn't null. */
+	public static void start(String adCode) throws Exception {
+		activity = Play.start(true, adCode);
 		assertTrue("the splash shows first", content() instanceof ImageView);
 		waitFor(() -> MainActivity.getMidlet(activity) != null
 				&& Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent() != null);
@@ -107,5 +114,10 @@ public class GameStart {
 
 	public static void text(String s) throws Exception {
 		Play.text(s);
+	}
+
+	/** What the screen shows. */
+	public static Bitmap screen() {
+		return Play.screen();
 	}
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,12 +18,16 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.TabHost;
 
 import fileserver.FileServer;
 import gameserver.GameServer;
+import mobi.quadelia.sdk.J7GameCenter;
+import mobi.quadelia.util.AppConfig;
 import platform.PlatformServer;
 import unnamed.MainCanvas;
 import util.MainMidlet;
@@ -34,7 +40,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.After;
@@ -48,9 +56,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the game as a user would, for a person to watch: the stand-ins of stubs/ on the ports the
@@ -63,11 +75,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * Script, one command a line or ';' between them ('#' starts a comment):
  *   wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key CODE (number or name: 4, BACK, DPAD_CENTER)
  *   | text STRING (typed into the focused field) | shot NAME (target/play/NAME.png)
- * -Dplay.log=true shows the app's log on stderr.
+ * -Dplay.log=true shows the app's log on stderr. -Dplay.ad_code=N starts it as channel N (modao.txt's
+ * ad_code; 66: the game-center title).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { Play.Surface.class, Play.Tabs.class, Play.TabsHost.class,
+		Play.TabsSpec.class, Play.TabsContent.class })
 public class Play {
 
 	/** A SurfaceView's surface: the frames its holder posts, which the screen shows in its place. */
@@ -80,6 +94,41 @@ public class Play {
 		protected SurfaceHolder getHolder() {
 			holder.view = realView;
 			return holder;
+		}
+	}
+
+	/*
+	 * A tab page (TabActivity) as Android runs it: Robolectric's own TabActivity, TabHost and TabSpec
+	 * keep tabs aside and show none, so these leave the real ones in place, and the activities the
+	 * tabs start run embedded in their page.
+	 */
+	@Implements(TabActivity.class)
+	public static class Tabs extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class TabsHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class TabsSpec {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class TabsContent {
+		@RealObject
+		LocalActivityManager real;
+		final Map<String, Activity> started = new HashMap<>();
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			if (!started.containsKey(id)) {
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
+				started.put(id, c.create().start().postCreate(null).resume().get());
+			}
+			return started.get(id).getWindow();
 		}
 	}
 
@@ -167,7 +216,22 @@ public class Play {
 	 * before onResume starts the midlet.
 	 */
 	static MainActivity start(boolean freePorts) throws Exception {
+		return start(freePorts, System.getProperty("play.ad_code"));
+	}
+
+	/**
+	 * adCode, when given, is the channel the app starts as: modao.txt with that ad_code, put where
+	 * the app keeps a downloaded modao.txt (Tools.openCommonAsset reads it before the APK's), so
+	 * MainActivity.loadConfig takes it as its own.
+	 */
+	static MainActivity start(boolean freePorts, String adCode) throws Exception {
 		Properties modao = load("src/main/assets/modao.txt");
+		if (adCode != null) {
+			modao.setProperty("ad_code", adCode);
+			try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput(String.valueOf("/modao.txt".hashCode()), 0)) {
+				modao.store(out, null);
+			}
+		}
 		Properties appInfo = load("src/main/assets/appInfo.properties");
 		String wip = modao.getProperty("w_ip");
 		int accountPort = Integer.parseInt(wip.substring(wip.indexOf(':') + 1));
@@ -181,8 +245,10 @@ public class Play {
 			}
 		}
 		gameServer.start();
-		platformServer = new PlatformServer(freePorts ? 0 : new URL(appInfo.getProperty("serverDomain")).getPort());
-		platformServer.start();
+		if (platformServer == null) { // else one a test keeps across a restart
+			platformServer = new PlatformServer(freePorts ? 0 : new URL(appInfo.getProperty("serverDomain")).getPort());
+			platformServer.start();
+		}
 		fileServer = new FileServer("127.0.0.1", freePorts ? 0 : new URL(modao.getProperty("update_url")).getPort(),
 				new File("stubs/fileserver/www"));
 		stack.clear();
@@ -192,6 +258,10 @@ public class Play {
 			String address = "127.0.0.1:" + gameServer.getAccountPort();
 			MainCanvas.labelStrings = new String[] { address, address };
 			MainMidlet.updateUrl = "http://127.0.0.1:" + fileServer.getPort() + "/";
+			J7GameCenter.getInstance(); // the SDK reads serverDomain from appInfo.properties
+			String domain = appInfo.getProperty("serverDomain");
+			AppConfig.SERVER_URL = AppConfig.SERVER_URL.replace(domain, platformServer.baseUrl());
+			AppConfig.PAY_URL = AppConfig.PAY_URL.replace(domain, platformServer.baseUrl());
 		}
 		main.start().postCreate(null).resume().visible();
 		stack.add(main);
@@ -297,6 +367,13 @@ public class Play {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			Intent intent = intents.remove(intents.size() - 1);
 			done.pause().stop().destroy();
+			// the window manager takes down the windows a destroyed activity leaves (Robolectric's
+			// removeDialog only forgets a managed dialog)
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.getOwnerActivity() == done.get() && d.isShowing()) {
+					d.dismiss();
+				}
+			}
 			try {
 				shadowOf(top().get()).receiveResult(intent, shadowOf(done.get()).getResultCode(),
 						shadowOf(done.get()).getResultIntent());

@@ -1,0 +1,87 @@
+package com.lorlazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Map;
+
+import mobi.quadelia.AccountHomeActivity;
+import mobi.quadelia.GameInfoActivity;
+import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.sdk.J7GameCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import platform.PlatformServer;
+import unnamed.MainCanvas;
+
+/**
+ * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
+ * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
+ * account screen and the game's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { Play.Surface.class, Play.Tabs.class, Play.TabsHost.class,
+		Play.TabsSpec.class, Play.TabsContent.class }, instrumentedPackages = "platform")
+public class GameCenterStartTest {
+
+	@After
+	public void tearDown() throws Exception {
+		GameStart.stop();
+	}
+
+	static MainCanvas title() throws Exception {
+		GameStart.start("66");
+		GameStart.waitFor(() -> GameStart.game.currentState == 1);
+		Play.run(1000);
+		return GameStart.game;
+	}
+
+	@Test
+	public void job2_gameCenterSignInFreshThenReturning_andTheTitlesAccountAndGamePage() throws Exception {
+		MainCanvas game = title();
+		Play.tap(400, 303); // start: a fresh install, so the SDK registers the device's account
+		GameStart.waitFor(() -> game.currentState == 7);
+		PlatformServer.Account user = Play.platformServer.accountById(MainCanvas.joy7UserId);
+		assertNotNull("the signed-in user reaches the server list", user);
+		assertEquals(user.sessionId, MainCanvas.joy7Id);
+
+		Play.tap(750, 454); // back to the title; its menu: a tap selects, a second opens
+		GameStart.waitFor(() -> game.currentState == 1);
+		Play.tap(750, 329);
+		Play.tap(750, 329);
+		GameStart.waitFor(() -> Play.top().get() instanceof AccountHomeActivity);
+		Play.key("BACK");
+		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
+		Play.tap(750, 375);
+		Play.tap(750, 375);
+		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity);
+		assertEquals(128, Play.top().get().getIntent().getIntExtra("id", 0));
+		Play.tap(48, 72); // the page's back button
+		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
+
+		// the next start (the platform server stays up; the SDK starts anew from what it stored):
+		// the title's other button signs the same account in, with no login screen to fill in
+		PlatformServer platform = Play.platformServer;
+		Play.platformServer = null;
+		GameStart.stop();
+		Play.platformServer = platform;
+		ReflectionHelpers.setStaticField(J7GameCenter.class, "instance", null);
+		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+		MainCanvas again = title();
+		Play.tap(537, 220);
+		GameStart.waitFor(() -> again.currentState == 7);
+		assertEquals(String.valueOf(user.userId), MainCanvas.joy7UserId);
+		Play.tap(60, 90); // the game server takes the user and its session: role select
+		GameStart.waitFor(() -> again.currentState == 10);
+		Object account = ((Map<?, ?>) ReflectionHelpers.getField(Play.gameServer, "accounts")).get(MainCanvas.joy7UserId);
+		assertEquals(MainCanvas.joy7Id, ReflectionHelpers.getField(account, "password"));
+	}
+}
