@@ -81,7 +81,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	/** The game's code of an Android key, 0 for keys the game does not use (back included). */
+	/** The game's code of an Android key (menu and back are the soft keys), 0 for keys the game does not use. */
 	private static int gameKey(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
@@ -97,6 +97,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			return -5;
 		case KeyEvent.KEYCODE_MENU:
 			return -6;
+		case KeyEvent.KEYCODE_BACK:
+			return -7;
 		default:
 			// 0..9, * and # keep their codes, 7..18
 			return keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_POUND ? keyCode : 0;

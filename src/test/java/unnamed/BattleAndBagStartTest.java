@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameFixture.field;
 
 import android.graphics.Color;
 
 import com.lorlazo.GameStart;
 import com.lorlazo.Play;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -36,12 +36,6 @@ public class BattleAndBagStartTest {
     @After
     public void tearDown() throws Exception {
         GameStart.stop();
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** A pixel of what the screen shows (Play.screen). */

@@ -1,9 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
 import static unnamed.GameFixture.field;
 import static unnamed.GameFixture.setField;
 
@@ -16,9 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 import util.MainMidlet;
 
 /**
- * Jobs 14-18 of the running game against the stand-in server: chests, activities, the daily
- * to-do and login reward, auto settings and attribute points; the panels server packets open;
- * recharge; music and the saved user; quitting.
+ * The parts of jobs 14 and 16 that SocialAndMiscStartTest does not run from MainActivity's start,
+ * from the game's entry against the stand-in server: activities, auto settings and the card
+ * recharge (no tap or key opens them), and the level-up's attribute points (from the start, the
+ * battle's result message takes the one dialog over the points question).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,57 +77,6 @@ public class MiscJobsTest {
         return (Integer) field(GameEngine.class, game, "gameState");
     }
 
-    /** 18: the back key on the map asks whether to quit; yes stops the game for the resource check. */
-    @Test
-    public void quittingAsksThenReturnsToTheResourceCheck() throws Exception {
-        enterGame();
-        frames(2, 262144);
-        assertEquals("", canvas.bannerText);
-        frames(2, 65536);
-        assertEquals(-2, canvas.currentState);
-        assertEquals("\u68c0\u67e5\u8d44\u6e90\u4e2d...", canvas.bannerText);
-    }
-
-    /** 14: the newbie chest of a new role turns into its item; key 9 opens the chest window that tells it. */
-    @Test
-    public void theNewbieChestTellsWhatItHeld() throws Exception {
-        enterGame();
-        Item held = GameEngine.player.getBagItem(4);
-        assertEquals(1, held.id);
-        assertEquals(10, game.chestItems[1]);
-        frames(1, 512);
-        assertEquals(23, gameState());
-        assertEquals(held.template.name, game.battleScene.chestName);
-        frames(1, 65536);
-        assertEquals(0, gameState());
-        assertFalse(GameEngine.player.loadReady);
-    }
-
-    /** 14: the day's chest: nine closed chests, the pick gives the row the server held back. */
-    @Test
-    public void theDailyChestPickGivesTheHeldBackRow() throws Exception {
-        enterGame("start.bag", "0:1:5");
-        assertEquals(615, GameEngine.player.getBagItem(1).id);
-        frames(1, 512);
-        assertEquals(23, gameState());
-        assertEquals(0, game.chestIndex);
-        int[] row = game.chestData[0].clone();
-        frames(1, 16384);
-        frames(10, 65536);
-        assertEquals(1, game.chestIndex);
-        assertEquals(row[1], game.battleScene.slotData[1][1]);
-        if (row[0] == 1) {
-            assertEquals(row[1], GameEngine.player.getBagItem(1).id);
-        } else {
-            assertNull(GameEngine.player.getBagItem(1));
-            assertEquals(row[1], GameEngine.player.exp);
-        }
-        frames(1, 65536);
-        assertEquals(0, gameState());
-        assertFalse(GameEngine.player.loadReady);
-        assertNull(game.chestData);
-    }
-
     /** A tap on a row of a list (press: the list marks the row; release inside it) for the next frame. */
     private static void tapRow(ListBox list, int row) {
         int y = list.y + row * list.height + 1;
@@ -142,34 +90,6 @@ public class MiscJobsTest {
     private void tap(int x, int y) throws Exception {
         setField(MainCanvas.class, canvas, "lastTouchX", x);
         setField(MainCanvas.class, canvas, "hoverZone", y);
-    }
-
-    /**
-     * 14: quitting from level 20 offers the day's to-do list (171 sub 1, today's activities); its
-     * second tab shows the login reward (171 sub 2), whose button takes the day's gift (sub 3).
-     */
-    @Test
-    public void theQuitQuestionLeadsToTheToDoListAndTheLoginGift() throws Exception {
-        enterGame();
-        GameEngine.player.level = 20;
-        frames(1, 262144);
-        tapRow(DialogPanel.getInstance().scrollList, 1);
-        frames(1, 0);
-        BaseCanvas.touchState = 0;
-        frames(10, 0);
-        assertEquals(37, gameState());
-        ExitPanel panel = (ExitPanel) field(GameEngine.class, game, "eventScreen");
-        assertEquals(2, panel.items.length);
-        assertEquals(1, panel.items[0].action.waypointX);
-        tap(Tools.padX, Tools.padY + Tools.lineGap);
-        frames(10, 0);
-        assertEquals(1, panel.selected);
-        assertEquals(1, panel.currentDay);
-        assertEquals(0, panel.rewardState);
-        tap(Tools.buttonW, Tools.buttonX + Tools.rowSize);
-        frames(10, 0);
-        assertEquals(1, panel.rewardState);
-        assertEquals(1, GameEngine.player.getBagItem(14).id);
     }
 
     /**
@@ -263,19 +183,5 @@ public class MiscJobsTest {
         assertEquals(0, gameState());
         assertEquals(0, GameEngine.player.getFreeAttributePoints());
         assertEquals(0, GameEngine.player.getFreeElementPoints());
-    }
-
-    /** 15: talking to the merchant (12, as a tap on an NPC sends it) opens its shop (109, state 20). */
-    @Test
-    public void theMerchantsShopOpens() throws Exception {
-        enterGame();
-        Method talk = GameEngine.class.getDeclaredMethod("sendCommand12", int.class);
-        talk.setAccessible(true);
-        talk.invoke(game, 1002);
-        frames(10, 0);
-        assertEquals(20, gameState());
-        DialogScreen shop = (DialogScreen) field(GameEngine.class, game, "dialogScreen");
-        assertEquals(4, shop.cells.length);
-        assertEquals("10", shop.cells[0][1]);
     }
 }

@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.Properties;
 import java.util.concurrent.Callable;
+
+import gameserver.GameServer;
 
 import unnamed.GameEngine;
 import unnamed.MainCanvas;
@@ -31,6 +34,8 @@ public class GameStart {
 
 	/** As start(), as channel adCode (modao.txt's ad_code) when it isn't null. */
 	public static void start(String adCode) throws Exception {
+		// as in a new process: MainActivity.onCreate appends the build to it at every start
+		MainCanvas.clientVersion = "MDN73";
 		activity = Play.start(true, adCode);
 		assertTrue("the splash shows first", content() instanceof ImageView);
 		waitFor(() -> MainActivity.getMidlet(activity) != null
@@ -87,13 +92,24 @@ public class GameStart {
 		Play.tap(200, 114);
 	}
 
-	/** Start, sign in, create the role: it stands on world.txt's start tile, the map loaded. */
-	public static void toTheMap(String user, String role) throws Exception {
+	/**
+	 * Start (the stand-in's world.txt changed by these keys and values), sign in, create the role:
+	 * it stands on world.txt's start tile, the map loaded; then a tap on the pad's centre, which
+	 * moves nothing, ends the touch the name form took over from the map.
+	 */
+	public static void toTheMap(String user, String role, String... worldChanges) throws Exception {
 		start();
+		java.lang.reflect.Field field = GameServer.class.getDeclaredField("world");
+		field.setAccessible(true);
+		Properties world = (Properties) field.get(Play.gameServer);
+		for (int i = 0; i < worldChanges.length; i += 2) {
+			world.setProperty(worldChanges[i], worldChanges[i + 1]);
+		}
 		signInToServerList(user);
 		createRole(role);
 		waitFor(() -> game.currentState == 25 && GameEngine.player != null && GameEngine.player.tileX == 10);
 		Play.run(3000);
+		Play.tap(129, 337);
 	}
 
 	public static void run(long ms) throws Exception {
@@ -114,6 +130,11 @@ public class GameStart {
 
 	public static void text(String s) throws Exception {
 		Play.text(s);
+	}
+
+	/** The running stand-in game server. */
+	public static GameServer server() {
+		return Play.gameServer;
 	}
 
 	/** What the screen shows. */

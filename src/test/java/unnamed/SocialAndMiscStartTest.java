@@ -1,0 +1,349 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameFixture.field;
+
+import com.lorlazo.GameStart;
+import com.lorlazo.Play;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 11-15 and 18 of issue 14 from MainActivity, as GameStart drives it to the map, then
+ * only taps and keys on the running game: the nearby players, another player's details and the
+ * team; the tasks; chat and mail; the chests, the day's to-do list and login gift; the shop;
+ * quitting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")
+public class SocialAndMiscStartTest {
+    /** The HUD's main-menu button (GameEngine.pointerX, CODE_BANG) and the menu's cells (hitTestMenu). */
+    private static final int MENU_X = 645, MENU_Y = 445;
+
+    private final GameFixture fixture = new GameFixture();
+    /** The other player's canvas and link (made before the game's canvas, which then is MainCanvas.getInstance()). */
+    private final RecordingCanvas other = new RecordingCanvas();
+    private NetClient otherLink;
+
+    @After
+    public void tearDown() throws Exception {
+        if (otherLink != null) {
+            otherLink.stop();
+        }
+        GameStart.stop();
+        // the scene's players (a singleton the next start would find with this game in it)
+        if (PlayerManager.instance != null) {
+            PlayerManager.instance.release();
+        }
+    }
+
+    private static GameEngine engine() throws Exception {
+        return (GameEngine) field(MainCanvas.class, GameStart.game, "gameContext");
+    }
+
+    private static void toTheMap(String... worldChanges) throws Exception {
+        GameStart.toTheMap("tester", "hero", worldChanges);
+    }
+
+    /**
+     * The hero on the map, then another player (a bare link to the stand-in, GameFixture's steps)
+     * enters it: the player as the hero sees it once its look (34) has come.
+     */
+    private CharSlot meetAnotherPlayer() throws Exception {
+        toTheMap();
+        fixture.server = GameStart.server();
+        fixture.signUpAndEnter(other, "friend", "buddy");
+        otherLink = (NetClient) field(MainCanvas.class, other, "connection");
+        otherLink.dispatch(80, fixture.buffer, 0);
+        awaitType(10);
+        CharSlot[] met = new CharSlot[1];
+        GameStart.waitFor(() -> {
+            for (java.util.Enumeration<?> e = PlayerManager.getInstance(engine()).players.elements(); e.hasMoreElements();) {
+                CharSlot slot = (CharSlot) e.nextElement();
+                if (slot.loaded && "buddy".equals(slot.name)) {
+                    met[0] = slot;
+                }
+            }
+            return met[0] != null;
+        });
+        return met[0];
+    }
+
+    /** The next packet of this type to the other player's link, skipping the others. */
+    private PacketReader awaitType(int type) throws Exception {
+        while (true) {
+            Object item = other.next();
+            if (item instanceof Object[] && (Integer) ((Object[]) item)[0] == type) {
+                return (PacketReader) ((Object[]) item)[1];
+            }
+        }
+    }
+
+    /** The next channel line (26) of this channel to the other player, its channel byte read. */
+    private PacketReader awaitChannel(int channel) throws Exception {
+        while (true) {
+            PacketReader line = awaitType(26);
+            if (line.readByte() == channel) {
+                return line;
+            }
+        }
+    }
+
+    /** OK with no NPC beside the hero: the nearby players (35); OK on the first, then this action of its menu (ups from the first). */
+    private static void nearbyAction(int ups) throws Exception {
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameEngine.gameState == 10);
+        GameStart.key("DPAD_CENTER");
+        for (int i = 0; i < ups; i++) {
+            GameStart.key("DPAD_UP");
+        }
+        GameStart.key("DPAD_CENTER");
+    }
+
+    /** A cell of the main menu (the HUD's menu button): the first tap marks it, the second opens it. */
+    private static void mainMenu(int cell) throws Exception {
+        GameStart.tap(MENU_X, MENU_Y);
+        GameStart.waitFor(() -> GameEngine.gameState == 33);
+        int x = 44 + cell / 4 * 178 + 89, y = 98 + cell % 4 * 75 + 37;
+        GameStart.tap(x, y);
+        GameStart.tap(x, y);
+    }
+
+    /** Walks up and down with the pad until the stand-in's monsters meet the hero (state 5). */
+    private static void meetMonster() throws Exception {
+        for (int i = 0; i < 20 && GameEngine.gameState != 5; i++) {
+            GameStart.hold(129, i % 2 == 0 ? 290 : 384, 1200);
+        }
+        GameStart.waitFor(() -> GameEngine.gameState == 5);
+    }
+
+    /** A tap on a row of a list: the press marks the row (ListBox.setPosition), the release inside it picks it. */
+    private static void tapRow(ListBox list, int row) throws Exception {
+        GameStart.tap(list.x + 2, list.y + row * list.height + 2);
+    }
+
+    /**
+     * 11: the player met on the map: 切磋武功 (the first action) asks it to a duel (33); 信息查询
+     * (the last) shows its details (201); the main menu's team: its invite tab lists the players
+     * without a team (29 sub 7) and 邀请加入 invites it (it gets 29 sub 6); its invitation back,
+     * answered yes, makes the team the team panel shows (29 sub 8).
+     */
+    @Test
+    public void job11_aNearbyPlayerIsAskedToADuelLookedUpAndTeamedWith() throws Exception {
+        CharSlot buddy = meetAnotherPlayer();
+        int heroId = GameEngine.player.playerId;
+        nearbyAction(0);
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        PacketReader duel = awaitType(33);
+        assertEquals(1, duel.readByte());
+        assertEquals(heroId, duel.readInt());
+
+        nearbyAction(1);
+        GameStart.waitFor(() -> GameEngine.gameState == 18);
+        PlayerInfoPanel info = (PlayerInfoPanel) field(GameEngine.class, engine(), "chatPanel");
+        assertEquals("buddy", field(PlayerInfoPanel.class, info, "name"));
+        assertEquals(buddy.playerId, info.getPlayerId());
+        GameStart.tap(745, 445);
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+
+        mainMenu(1);
+        GameStart.waitFor(() -> GameEngine.gameState == 7);
+        GameStart.tap(Tools.padX + 1, Tools.padY + Tools.lineGap * 2 + 1);
+        TeamPanel panel = (TeamPanel) field(GameEngine.class, engine(), "bagPanel");
+        GameStart.waitFor(() -> field(TeamPanel.class, panel, "list") != null);
+        GameStart.key("DPAD_CENTER");
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        PacketReader invite = awaitType(29);
+        assertEquals(6, invite.readByte());
+        assertEquals(heroId, invite.readInt());
+        assertEquals("hero", invite.readString());
+
+        fixture.buffer[0] = 5;
+        Tools.writeInt(fixture.buffer, 1, heroId);
+        otherLink.dispatch(29, fixture.buffer, 5);
+        // the question over the map (PacketSender, GameEngine.battle)
+        GameStart.waitFor(() -> field(GameEngine.class, engine(), "battle") != null);
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> ((TeamMember[]) field(TeamPanel.class, panel, "members")).length == 2);
+        TeamMember[] team = (TeamMember[]) field(TeamPanel.class, panel, "members");
+        assertEquals("buddy", team[0].name);
+        assertEquals("hero", team[1].name);
+    }
+
+    /**
+     * 12: the main menu's tasks: the accepted task with its detail (38), and OK walks to its target
+     * [n1,12,10]; the second tab, the tasks on offer (89), and OK walks to where the first is taken.
+     */
+    @Test
+    public void job12_tasksAcceptedAndOnOfferLeadTheHeroToThem() throws Exception {
+        toTheMap();
+        GameEngine game = engine();
+        PlayerData hero = GameEngine.player;
+        assertEquals(1, hero.getTaskCount());
+        mainMenu(12);
+        GameStart.waitFor(() -> GameEngine.gameState == 11 && hero.getTask(0).isLoaded());
+        assertEquals("\u6751\u957f\u5728\u6751\u53e3\u7b49\u4f60", hero.getTask(0).getDesc());
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        assertEquals(1, field(GameEngine.class, game, "targetX"));
+        assertEquals(12, field(GameEngine.class, game, "savedX"));
+        assertEquals(10, field(GameEngine.class, game, "savedY"));
+
+        mainMenu(12);
+        GameStart.waitFor(() -> GameEngine.gameState == 11);
+        GameStart.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1);
+        TaskMenu tasks = (TaskMenu) field(GameEngine.class, game, "taskPanel");
+        GameStart.waitFor(() -> tasks.tabIndex == 1 && (Integer) field(TaskMenu.class, tasks, "state") == 6);
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        assertEquals(2, field(GameEngine.class, game, "targetX"));
+        assertEquals(5, field(GameEngine.class, game, "savedX"));
+        assertEquals(5, field(GameEngine.class, game, "savedY"));
+    }
+    /**
+     * 13: the other player's line in the scene (26, channel 2) shows in the log and over it;
+     * 发送信件 (its 7th action) opens the mail form, whose text reaches it (26, channel 3); in a
+     * battle the mail button opens the form to the GM, which the stand-in keeps, and the chat
+     * button the phrases, the one picked going out on channel 5.
+     */
+    @Test
+    public void job13_channelTextMailAndTheBattlesPhrasesAndMailToTheGm() throws Exception {
+        CharSlot buddy = meetAnotherPlayer();
+        int heroId = GameEngine.player.playerId;
+        fixture.buffer[0] = 2;
+        otherLink.dispatch(26, fixture.buffer, fixture.putString(1, "hello"));
+        GameStart.waitFor(() -> "hello".equals(buddy.chatText));
+        Inventory log = (Inventory) field(GameEngine.class, engine(), "battleHandler");
+        assertTrue(((java.util.Vector<?>) field(Inventory.class, log, "lines")).contains("[buddy]hello"));
+
+        nearbyAction(2);
+        GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        MailWindow mail = (MailWindow) Navigator.getInstance(GameStart.game.midlet).getCurrent();
+        assertEquals(buddy.playerId, mail.getRecipientId());
+        GameStart.tap(400, 65);
+        GameStart.text("see you");
+        GameStart.tap(133, 136);
+        GameStart.waitFor(() -> GameStart.content() == GameStart.game.getCanvas());
+        PacketReader line = awaitChannel(3);
+        assertEquals(heroId, line.readInt());
+        assertEquals("hero", line.readString());
+        assertEquals("see you", line.readString());
+
+        meetMonster();
+        BattleScreen battle = (BattleScreen) field(GameEngine.class, engine(), "battleScreen");
+        GameStart.waitFor(() -> battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1);
+        // its mail button (command 11): the form to the GM
+        GameStart.tap(727, 437);
+        GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        GameStart.tap(400, 65);
+        GameStart.text("help");
+        GameStart.tap(133, 190);
+        GameStart.waitFor(() -> !fixture.server.getFeedback().isEmpty());
+        assertTrue(fixture.server.getFeedback().get(0).endsWith("$$$help"));
+        // its chat button (command 10): the phrases; the first goes out as it stands
+        GameStart.waitFor(() -> battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1);
+        GameStart.tap(626, 437);
+        GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        GameStart.tap(200, 161);
+        PacketReader said = awaitChannel(5);
+        assertEquals(heroId, said.readInt());
+        said.readString();
+        assertEquals("\u5feb\u70b9", said.readString());
+    }
+
+    /**
+     * 14: a new role's newbie chest (the chest under its countdown) tells what it turned into;
+     * from level 20 the quit question offers the day's to-do list (171 sub 1), whose second tab
+     * shows the login gift (sub 2), whose button takes it (sub 3).
+     */
+    @Test
+    public void job14_theNewbieChestThenTheToDoListAndTheLoginGift() throws Exception {
+        toTheMap("start.level", "20");
+        GameEngine game = engine();
+        Item held = GameEngine.player.getBagItem(4);
+        assertEquals(1, held.id);
+        assertEquals(10, game.chestItems[1]);
+        GameStart.tap(20, 185);
+        GameStart.waitFor(() -> GameEngine.gameState == 23);
+        assertEquals(held.template.name, game.battleScene.chestName);
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        assertFalse(GameEngine.player.loadReady);
+
+        GameStart.key("BACK");
+        tapRow(DialogPanel.getInstance().scrollList, 1);
+        GameStart.waitFor(() -> GameEngine.gameState == 37);
+        ExitPanel panel = (ExitPanel) field(GameEngine.class, game, "eventScreen");
+        assertEquals(2, panel.items.length);
+        assertEquals(1, panel.items[0].action.waypointX);
+        GameStart.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1);
+        GameStart.waitFor(() -> panel.selected == 1 && panel.currentDay == 1);
+        assertEquals(0, panel.rewardState);
+        GameStart.tap(Tools.buttonW + 1, Tools.buttonX + Tools.rowSize + 1);
+        GameStart.waitFor(() -> panel.rewardState == 1);
+        GameStart.waitFor(() -> GameEngine.player.getBagItem(14) != null);
+        assertEquals(1, GameEngine.player.getBagItem(14).id);
+    }
+
+    /**
+     * 14: a role with no chest gets the day's chest (615): nine closed chests; the pick (right, OK)
+     * gives the row the stand-in held back, an item or experience.
+     */
+    @Test
+    public void job14_theDailyChestsPickGivesTheHeldBackRow() throws Exception {
+        toTheMap("start.bag", "0:1:5");
+        GameEngine game = engine();
+        assertEquals(615, GameEngine.player.getBagItem(1).id);
+        GameStart.tap(20, 185);
+        GameStart.waitFor(() -> GameEngine.gameState == 23);
+        assertEquals(0, game.chestIndex);
+        int[] row = game.chestData[0].clone();
+        GameStart.key("DPAD_RIGHT");
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> game.chestIndex == 1 && game.battleScene.slotData[1][1] == row[1]);
+        if (row[0] == 1) {
+            GameStart.waitFor(() -> GameEngine.player.getBagItem(1) != null && GameEngine.player.getBagItem(1).id == row[1]);
+        } else {
+            GameStart.waitFor(() -> GameEngine.player.getBagItem(1) == null && GameEngine.player.exp == row[1]);
+        }
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        assertFalse(GameEngine.player.loadReady);
+        assertNull(game.chestData);
+    }
+
+    /**
+     * 15: a tap two tiles above the merchant walks the hero there and talks to him (12): his shop
+     * opens (109, state 20) with what world.txt's shop.1002 sells.
+     */
+    @Test
+    public void job15_aTapByTheMerchantOpensHisShop() throws Exception {
+        toTheMap();
+        GameStart.tap(240, 240);
+        GameStart.waitFor(() -> GameEngine.gameState == 20);
+        DialogScreen shop = (DialogScreen) field(GameEngine.class, engine(), "dialogScreen");
+        assertEquals(4, shop.cells.length);
+        assertEquals("10", shop.cells[0][1]);
+    }
+
+    /** 18: back on the map asks whether to quit; yes stops the game for the resource check. */
+    @Test
+    public void job18_backOnTheMapAsksThenQuitsToTheResourceCheck() throws Exception {
+        toTheMap();
+        GameStart.key("BACK");
+        GameStart.waitFor(() -> field(GameEngine.class, engine(), "battle") != null);
+        assertEquals(25, GameStart.game.currentState);
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> "\u68c0\u67e5\u8d44\u6e90\u4e2d...".equals(GameStart.game.bannerText));
+        GameStart.waitFor(() -> GameStart.game.currentState == 1);
+    }
+}
