@@ -26,6 +26,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,6 +312,7 @@ public class GameServer
         Role role;
         boolean onMap;
         Battle battle;
+        boolean firstEntry;
 
         Session(final Socket socket, final boolean gameLink) {
             this.socket = socket;
@@ -634,6 +637,7 @@ public class GameServer
             }
             this.role = role;
             this.giveDailyChest(role);
+            this.firstEntry = role.lastDay == 0;
             // consecutive days of entering: the next of five after yesterday, else the first
             final long today = today();
             role.loginDay = role.lastDay == today ? role.loginDay : role.lastDay == today - 1 ? role.loginDay % 5 + 1 : 1;
@@ -886,8 +890,21 @@ public class GameServer
                     }
                     break;
                 }
-                case 80: // map: the scene, its NPCs and the players on it
+                case 80: // map: the scene, its NPCs and the players on it; on a new role's first
+                    // entry the newbie guide (40, sub-type 1: byte count, then the int ids of the
+                    // items in its bag, which the bag points at); the notice runs in the ticker (44)
                     this.enterMap();
+                    if (this.firstEntry) {
+                        this.firstEntry = false;
+                        final Out guide = new Out().b(1).b(role.bag.size());
+                        for (int[] item : role.bag.values()) {
+                            guide.i(item[0]);
+                        }
+                        this.send(40, guide);
+                    }
+                    if (world.getProperty("notice") != null) {
+                        this.send(44, new Out().str(world.getProperty("notice")));
+                    }
                     break;
                 case 9: { // walked: byte direction (2 up, 8 down, 4 left, 6 right), byte tiles
                     final int direction = in.readByte();
@@ -1135,6 +1152,56 @@ public class GameServer
                         }
                         this.send(109, list);
                     }
+                    else if (world.getProperty("guild." + npc) != null) {
+                        // guild.<npc>=id|name|level|leader|funds|notice: its data (54, sub-type 2, as
+                        // GuildPanel.readInfo reads it), the members being the players signed in
+                        final String[] f = world.getProperty("guild." + npc).split("\\|");
+                        int members = 0;
+                        for (Session session : sessions) {
+                            members += session.role != null ? 1 : 0;
+                        }
+                        this.send(54, new Out().b(2).i(Integer.parseInt(f[0])).str(f[1]).b(Integer.parseInt(f[2]))
+                                .str(f[3]).s(members).i(Integer.parseInt(f[4])).str(f[5]));
+                    }
+                    else if (world.getProperty("auction." + npc) != null) {
+                        // auction.<npc>=item:price:seller, ...: the lots (117, sub-type 1: byte count,
+                        // then int lot, short item, int price, string seller)
+                        final String[] lots = world.getProperty("auction." + npc).split(",");
+                        final Out list = new Out().b(1).b(lots.length);
+                        for (int k = 0; k < lots.length; k++) {
+                            final String[] f = lots[k].split(":");
+                            list.i(k + 1).s(Integer.parseInt(f[0])).i(Integer.parseInt(f[1])).str(f[2]);
+                        }
+                        this.send(117, list);
+                    }
+                    else if (world.getProperty("stall." + npc) != null) {
+                        // stall.<npc>=seller:item:price, ...: the stalls (108: byte count, then int id,
+                        // string seller, short item, int price)
+                        final String[] stalls = world.getProperty("stall." + npc).split(",");
+                        final Out list = new Out().b(stalls.length);
+                        for (int k = 0; k < stalls.length; k++) {
+                            final String[] f = stalls[k].split(":");
+                            list.i(k + 1).str(f[0]).s(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]));
+                        }
+                        this.send(108, list);
+                    }
+                    else if (world.getProperty("rank." + npc) != null) {
+                        // rank.<npc>: the roles by level (119: byte count, then string name, int level)
+                        final List<Role> roles = new ArrayList<Role>();
+                        for (Account account : accounts.values()) {
+                            roles.addAll(account.roles);
+                        }
+                        Collections.sort(roles, new Comparator<Role>() {
+                            public int compare(final Role a, final Role b) {
+                                return b.level - a.level;
+                            }
+                        });
+                        final Out list = new Out().b(Math.min(roles.size(), 10));
+                        for (int k = 0; k < roles.size() && k < 10; k++) {
+                            list.str(roles.get(k).name).i(roles.get(k).level);
+                        }
+                        this.send(119, list);
+                    }
                     else if (world.getProperty("talk." + npc) != null) {
                         this.send(111, new Out().s(npc).str(world.getProperty("talk." + npc)));
                     }
@@ -1219,6 +1286,27 @@ public class GameServer
                 case 117: // leaves the team
                     this.leaveTeam();
                     break;
+                case 53: { // trade: byte 1, int id asks that player (it gets 53: byte 1, int id, name,
+                    // byte 0 = a player, byte level); byte 2, byte yes, int id answers: yes opens the
+                    // trade for both (53: byte 4, the two ids and names, byte 0), no ends it (53: byte 3)
+                    final byte sub = in.readByte();
+                    final byte yes = sub == 2 ? in.readByte() : 0;
+                    final Role other = sub == 1 || sub == 2 ? roleById(in.readInt()) : null;
+                    final Session session = other == null ? null : sessionOf(other);
+                    if (session == null) {
+                        log("trade " + sub + ": nobody to trade with");
+                    }
+                    else if (sub == 1) {
+                        session.send(53, new Out().b(1).i(role.id).str(role.name).b(0).b(role.level));
+                    }
+                    else {
+                        final Out answer = yes == 1 ? new Out().b(4).i(other.id).str(other.name).i(role.id).str(role.name).b(0)
+                                : new Out().b(3);
+                        session.send(53, answer);
+                        this.send(53, answer);
+                    }
+                    break;
+                }
                 default:
                     log("game link: no answer to " + type + " (" + in.remaining() + " bytes)");
             }

@@ -12593,6 +12593,34 @@ public class GameEngine {
             case 39:
                 recvSkillTable(reader);
                 break;
+            case 40:
+                // the newbie guide (1: the items it points at, the HUD's quick slots set and kept)
+                handleGuidePacket(reader);
+                break;
+            case 44:
+                // a notice for the ticker over the map
+                onMessageText(reader);
+                break;
+            case 53:
+                // trade (asked, opened, the partner's offer, ended), as the trade commands go out on 53
+                handleTradeMessage(reader);
+                break;
+            case 54:
+                // the guild's replies, as the guild commands go out on 54 (2: its data, state 16)
+                recvGuildPacket(reader);
+                break;
+            case 108:
+                // the players' stalls (state 21), beside the shop 109
+                handleTradeOpen(reader);
+                break;
+            case 117:
+                // the auction house (state 35)
+                recvAuctionPacket(reader);
+                break;
+            case 119:
+                // a ranking (state 26)
+                handleRankOpen(reader);
+                break;
             case 171:
                 handleStatePacket(reader);
                 break;
@@ -12674,9 +12702,10 @@ public class GameEngine {
         switch (gameState) {
             case 0:
             case 3:
-                // a level-up's point assignment (enterGame) waits for the map; its question is put
-                // up again, as the shared dialog may have served the battle since
-                if (infoPanel != null && gameState == 0) {
+                // a level-up's point assignment (enterGame) waits for the map and for the answer to
+                // a pending message (the battle's result); its question is put up again, as the
+                // shared dialog has served that message since
+                if (infoPanel != null && gameState == 0 && pendingAction == 0) {
                     infoPanel = new AttributePointAssigner(this);
                     gameState = 24;
                     break;
@@ -12943,6 +12972,10 @@ public class GameEngine {
             drawPlayerInfo(g);
             drawGameScreen(g);
             drawChestTimer(g);
+            // the ticker's text (addChatLine) runs across the map, then the next one waiting
+            if (ticker != null && tickerPanel != null && tickerPanel.draw(g, ticker)) {
+                ticker = popText();
+            }
         }
         drawMenu(g);
         if (inDialog) {

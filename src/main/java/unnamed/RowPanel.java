@@ -65,6 +65,8 @@ abstract class RowPanel implements ListItemRenderer {
 
     public boolean update() {
         syncRows();
+        // a tap on the soft buttons (确定, 返回) becomes their key, as the other panels map it
+        game.flushPackets();
         int event = MainCanvas.getInstance().eventCode;
         if (dialogOpen) {
             Choice c = DialogPanel.getInstance().handleEvent(event);

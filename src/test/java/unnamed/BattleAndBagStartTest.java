@@ -143,10 +143,7 @@ public class BattleAndBagStartTest {
 
     /** Walks up and down with the pad until the stand-in's monsters meet the hero: the battle screen (state 5). */
     BattleScreen meetMonster() throws Exception {
-        for (int i = 0; i < 20 && GameEngine.gameState != 5; i++) {
-            GameStart.hold(129, i % 2 == 0 ? 290 : 385, 1500);
-        }
-        waitFor(() -> GameEngine.gameState == 5);
+        GameStart.meetMonster();
         return (BattleScreen) field(GameEngine.class, game, "battleScreen");
     }
 

@@ -135,17 +135,6 @@ class GameFixture {
         assertEquals(2, field(GameEngine.class, game, "actionMode"));
     }
 
-    /** Walks down and up on the map until the stand-in's encounter opens the battle screen (state 5). */
-    BattleScreen meetMonster() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        for (int step = 0; System.currentTimeMillis() < end && GameEngine.gameState != 5; step++) {
-            frames(1, step % 2 == 0 ? 32768 : 4096);
-            frames(3, 0);
-        }
-        assertEquals(5, GameEngine.gameState);
-        return (BattleScreen) field(GameEngine.class, game, "battleScreen");
-    }
-
     /** Frames of the running game: the packets that came, the input (key in the first frame), the drawing. */
     void frames(int count, int key) throws Exception {
         for (int frame = 0; frame < count; frame++) {

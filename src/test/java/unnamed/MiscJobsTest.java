@@ -16,8 +16,7 @@ import util.MainMidlet;
 /**
  * The parts of jobs 14 and 16 that SocialAndMiscStartTest does not run from MainActivity's start,
  * from the game's entry against the stand-in server: activities, auto settings and the card
- * recharge (no tap or key opens them), and the level-up's attribute points (from the start, the
- * battle's result message takes the one dialog over the points question).
+ * recharge (no tap or key opens them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,15 +74,6 @@ public class MiscJobsTest {
 
     private int gameState() throws Exception {
         return (Integer) field(GameEngine.class, game, "gameState");
-    }
-
-    /** A tap on a row of a list (press: the list marks the row; release inside it) for the next frame. */
-    private static void tapRow(ListBox list, int row) {
-        int y = list.y + row * list.height + 1;
-        list.handleClick(list.x + 1, y);
-        BaseCanvas.touchState = 1;
-        BaseCanvas.releaseX = list.x + 1;
-        BaseCanvas.releaseY = y;
     }
 
     /** A tap at x, y for the next frame's hit tests. */
@@ -150,38 +140,5 @@ public class MiscJobsTest {
         enter();
         assertTrue(AutoSettingPanel.playerHpEnabled);
         assertEquals(60, AutoSettingPanel.playerHpLimit);
-    }
-
-    /**
-     * 14: the level-up to 30 (a won battle: the stand-in's encounter, auto fight) offers the point
-     * assignment on the map (state 24); 自动配点 and its confirmation spend the free points at the
-     * stand-in (18), which answers the points left (41, 42).
-     */
-    @Test
-    public void theLevelUpToThirtyOffersThePointAssignment() throws Exception {
-        enterGame("start.level", "29", "start.exp", "2899");
-        BattleScreen battle = fixture.meetMonster();
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end && gameState() == 5) {
-            if (battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1) {
-                // the auto-fight button (index 9 of the command menu)
-                int x = 9 % 2 * BattleScreen.hudOffsets[2] + BattleScreen.hudOffsets[0] + (MainCanvas.isLandscape ? MainCanvas.offsetX : 0);
-                int y = 9 / 2 * BattleScreen.hudOffsets[3] + BattleScreen.hudOffsets[1] + (MainCanvas.isLandscape ? MainCanvas.offsetY : 0);
-                canvas.onPointerPressed(x + 10, y + 10);
-            }
-            frames(1, 0);
-        }
-        frames(5, 0);
-        assertEquals(30, GameEngine.player.level);
-        assertEquals(24, gameState());
-        assertEquals(5, GameEngine.player.getFreeAttributePoints());
-        tapRow(DialogPanel.getInstance().scrollList, 0);
-        frames(1, 0);
-        BaseCanvas.touchState = 0;
-        frames(1, 65536);
-        frames(10, 0);
-        assertEquals(0, gameState());
-        assertEquals(0, GameEngine.player.getFreeAttributePoints());
-        assertEquals(0, GameEngine.player.getFreeElementPoints());
     }
 }

@@ -117,14 +117,6 @@ public class SocialAndMiscStartTest {
         GameStart.tap(x, y);
     }
 
-    /** Walks up and down with the pad until the stand-in's monsters meet the hero (state 5). */
-    private static void meetMonster() throws Exception {
-        for (int i = 0; i < 20 && GameEngine.gameState != 5; i++) {
-            GameStart.hold(129, i % 2 == 0 ? 290 : 384, 1200);
-        }
-        GameStart.waitFor(() -> GameEngine.gameState == 5);
-    }
-
     /** A tap on a row of a list: the press marks the row (ListBox.setPosition), the release inside it picks it. */
     private static void tapRow(ListBox list, int row) throws Exception {
         GameStart.tap(list.x + 2, list.y + row * list.height + 2);
@@ -238,7 +230,7 @@ public class SocialAndMiscStartTest {
         assertEquals("hero", line.readString());
         assertEquals("see you", line.readString());
 
-        meetMonster();
+        GameStart.meetMonster();
         BattleScreen battle = (BattleScreen) field(GameEngine.class, engine(), "battleScreen");
         GameStart.waitFor(() -> battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1);
         // its mail button (command 11): the form to the GM
@@ -319,6 +311,36 @@ public class SocialAndMiscStartTest {
         GameStart.waitFor(() -> GameEngine.gameState == 0);
         assertFalse(GameEngine.player.loadReady);
         assertNull(game.chestData);
+    }
+
+    /**
+     * 14: the won battle (auto fight) that takes the hero to level 30: its result message, then,
+     * once answered, the point assignment (state 24); 自动配点 and 确认加点 spend the free points
+     * at the stand-in (18), which answers the points left (41, 42), and the map goes on.
+     */
+    @Test
+    public void job14_theLevelUpToThirtyOffersThePointAssignment() throws Exception {
+        toTheMap("start.level", "29", "start.exp", "2899");
+        GameStart.meetMonster();
+        BattleScreen battle = (BattleScreen) field(GameEngine.class, engine(), "battleScreen");
+        GameStart.waitFor(() -> battle.battleState == 3 && (Byte) field(BattleScreen.class, battle, "menuState") == 1);
+        GameStart.tap(727, 368);
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        assertEquals(30, GameEngine.player.level);
+        DialogPanel dialog = DialogPanel.getInstance();
+        assertEquals("\u63d0\u793a", dialog.title);
+        // its 确定, then the question
+        GameStart.tap(190, 385);
+        GameStart.waitFor(() -> GameEngine.gameState == 24);
+        assertEquals("\u7cfb\u7edf\u914d\u70b9", dialog.title);
+        assertEquals(5, GameEngine.player.getFreeAttributePoints());
+        assertEquals(1, GameEngine.player.getFreeElementPoints());
+        tapRow(dialog.scrollList, 0);
+        GameStart.waitFor(() -> "\u81ea\u52a8\u52a0\u70b9".equals(dialog.title));
+        GameStart.tap(190, 385);
+        GameStart.waitFor(() -> GameEngine.gameState == 0 && GameEngine.player.getFreeAttributePoints() == 0
+                && GameEngine.player.getFreeElementPoints() == 0);
+        assertEquals(0, ((Number) field(GameEngine.class, engine(), "pendingAction")).intValue());
     }
 
     /**

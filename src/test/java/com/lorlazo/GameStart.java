@@ -11,6 +11,8 @@ import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import unnamed.GameEngine;
 import unnamed.MainCanvas;
 import unnamed.Navigator;
@@ -110,6 +112,19 @@ public class GameStart {
 		waitFor(() -> game.currentState == 25 && GameEngine.player != null && GameEngine.player.tileX == 10);
 		Play.run(3000);
 		Play.tap(129, 337);
+	}
+
+	/** Walks up and down with the pad until the stand-in's monsters meet the hero (state 5, every battle.steps tiles). */
+	public static void meetMonster() throws Exception {
+		for (int i = 0; i < 20 && GameEngine.gameState != 5; i++) {
+			// the main task's reminder (after 30 s on the map with a task) holds the input: 再等等
+			Object engine = ReflectionHelpers.getField(game, "gameContext");
+			if (((Number) ReflectionHelpers.getField(engine, "pendingAction")).intValue() == 2) {
+				Play.tap(606, 386);
+			}
+			Play.hold(129, i % 2 == 0 ? 290 : 385, 1500);
+		}
+		waitFor(() -> GameEngine.gameState == 5);
 	}
 
 	public static void run(long ms) throws Exception {
