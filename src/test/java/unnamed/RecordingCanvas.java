@@ -50,6 +50,16 @@ class RecordingCanvas extends MainCanvas {
         return (PacketReader) ((Object[]) item)[1];
     }
 
+    /** The next packet of this type, skipping the others. */
+    PacketReader awaitType(int type) throws InterruptedException {
+        while (true) {
+            Object item = next();
+            if (item instanceof Object[] && (Integer) ((Object[]) item)[0] == type) {
+                return (PacketReader) ((Object[]) item)[1];
+            }
+        }
+    }
+
     private static String describe(Object item) {
         return item instanceof Object[] ? "packet " + ((Object[]) item)[0] : String.valueOf(item);
     }

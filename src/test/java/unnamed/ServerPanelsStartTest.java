@@ -2,17 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameFixture.field;
 
 import com.lorlazo.GameStart;
 import com.lorlazo.Play;
 
 import gameserver.GameServer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.Socket;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -27,43 +23,39 @@ import org.robolectric.annotation.GraphicsMode;
  * Issue 14's job 15 from MainActivity (GameStart.toTheMap): the panels the stand-in's packets open.
  * A new role's first entry brings the newbie guide and the ticker's notice; a tap on world.txt's
  * NPCs in a row right of the village elder (14..17, 10) opens the guild, the auction house, the ranking
- * and the stalls; another player (a bare link) asks for a trade.
+ * and the stalls; another player (a bare link, GameFixture's steps) asks for a trade.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")
 public class ServerPanelsStartTest {
     GameEngine game;
+    private final GameFixture fixture = new GameFixture();
+    /** The trade partner's canvas and link (made before the game's canvas, which then is MainCanvas.getInstance()). */
+    private final RecordingCanvas other = new RecordingCanvas();
 
     @After
     public void tearDown() throws Exception {
+        if (fixture.link != null) {
+            fixture.link.stop();
+        }
         GameStart.stop();
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
         GameStart.waitFor(done);
     }
 
-    static GameServer server() throws Exception {
-        return (GameServer) field(Play.class, null, "gameServer");
-    }
-
     /** A setting the stand-in keeps for the role (145: type, value). */
     static Object standInSetting(String user, int type) throws Exception {
-        Object account = ((java.util.Map<?, ?>) field(GameServer.class, server(), "accounts")).get(user);
+        Object account = ((java.util.Map<?, ?>) field(GameServer.class, GameStart.server(), "accounts")).get(user);
         Object role = ((java.util.List<?>) field(account.getClass(), account, "roles")).get(0);
         return ((java.util.Map<?, ?>) field(role.getClass(), role, "settings")).get(type);
     }
 
     /** A tap on the NPC standing on tile (x, 10) (32 pixels a tile from the view's first): the hero walks up to it and talks (12). */
     void talkTo(int x, int state) throws Exception {
-        GameStart.tap((x - game.mapView.getTileX()) * 32 + 16, (10 - game.mapView.getTileY()) * 32 + 16);
+        GameStart.tapTile(x, 10);
         waitFor(() -> GameEngine.gameState == state);
     }
 
@@ -86,7 +78,7 @@ public class ServerPanelsStartTest {
         assertEquals("\u6b22\u8fce\u6765\u5230\u672c\u5730\u670d", field(GameEngine.class, game, "ticker"));
         assertTrue((Integer) field(TickerPanel.class, field(GameEngine.class, game, "tickerPanel"), "offset") < MainCanvas.screenWidth);
 
-        ((Properties) field(GameServer.class, server(), "world")).setProperty("battle.steps", "1000");
+        ((Properties) field(GameServer.class, GameStart.server(), "world")).setProperty("battle.steps", "1000");
         talkTo(14, 16); // 帮派使者: its guild (54, 2)
         assertEquals("\u9752\u9f99\u5e2e", field(GuildPanel.class, field(GameEngine.class, game, "guildPanel"), "name"));
         back();
@@ -103,69 +95,15 @@ public class ServerPanelsStartTest {
         back();
 
         // another player asks for a trade (53, 1); the prompt's 确定 answers (53, 2): the trade opens with its name
-        try (Link other = new Link(server().getGamePort())) {
-            other.send(1, new Out().str("trader").str("secret1"));
-            other.send(3, new Out().b(0).str("Trader").b(1).b(1));
-            DataInputStream created = other.await(103);
-            created.readShort();
-            other.send(4, new Out().i(created.readShort()));
-            other.await(102);
-            other.send(53, new Out().b(1).i(GameEngine.player.playerId));
-            waitFor(() -> field(GameEngine.class, game, "battle") != null);
-            GameStart.tap(193, 387);
-            waitFor(() -> "Trader".equals(field(GameEngine.class, game, "nameText")));
-            assertEquals(4, other.await(53).readByte());
-        }
-    }
-
-    /** A payload as the stand-in reads it (big-endian; a string is its byte length and UTF-16 chars). */
-    static class Out {
-        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        final DataOutputStream data = new DataOutputStream(bytes);
-
-        Out b(int v) throws IOException { data.writeByte(v); return this; }
-        Out i(int v) throws IOException { data.writeInt(v); return this; }
-        Out str(String s) throws IOException { data.writeShort(s.length() * 2); data.writeChars(s); return this; }
-    }
-
-    /** A second player on a bare game link: the hello (2 bytes), then frames of short length and short type (low byte first) and the payload. */
-    static class Link implements AutoCloseable {
-        final Socket socket;
-        final DataInputStream in;
-
-        Link(int port) throws IOException {
-            socket = new Socket("127.0.0.1", port);
-            socket.setSoTimeout(30000);
-            in = new DataInputStream(socket.getInputStream());
-            socket.getOutputStream().write(new byte[2]); // the hello
-        }
-
-        void send(int type, Out out) throws IOException {
-            byte[] payload = out.bytes.toByteArray();
-            byte[] frame = new byte[payload.length + 4];
-            frame[0] = (byte) payload.length;
-            frame[1] = (byte) (payload.length >> 8);
-            frame[2] = (byte) type;
-            frame[3] = (byte) (type >> 8);
-            System.arraycopy(payload, 0, frame, 4, payload.length);
-            socket.getOutputStream().write(frame);
-        }
-
-        /** The payload of the next frame of this type, skipping the others. */
-        DataInputStream await(int type) throws IOException {
-            while (true) {
-                int length = in.readUnsignedByte() | in.readUnsignedByte() << 8;
-                int got = in.readUnsignedByte() | in.readUnsignedByte() << 8;
-                byte[] payload = new byte[length];
-                in.readFully(payload);
-                if (got == type) {
-                    return new DataInputStream(new java.io.ByteArrayInputStream(payload));
-                }
-            }
-        }
-
-        public void close() throws IOException {
-            socket.close();
-        }
+        fixture.server = GameStart.server();
+        fixture.signUpAndEnter(other, "trader", "Trader");
+        fixture.link = (NetClient) field(MainCanvas.class, other, "connection");
+        fixture.buffer[0] = 1;
+        Tools.writeInt(fixture.buffer, 1, GameEngine.player.playerId);
+        fixture.link.dispatch(53, fixture.buffer, 5);
+        waitFor(() -> field(GameEngine.class, game, "battle") != null);
+        GameStart.tap(193, 387);
+        waitFor(() -> "Trader".equals(field(GameEngine.class, game, "nameText")));
+        assertEquals(4, other.awaitType(53).readByte());
     }
 }

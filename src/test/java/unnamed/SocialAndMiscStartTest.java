@@ -63,7 +63,7 @@ public class SocialAndMiscStartTest {
         fixture.signUpAndEnter(other, "friend", "buddy");
         otherLink = (NetClient) field(MainCanvas.class, other, "connection");
         otherLink.dispatch(80, fixture.buffer, 0);
-        awaitType(10);
+        other.awaitType(10);
         CharSlot[] met = new CharSlot[1];
         GameStart.waitFor(() -> {
             for (java.util.Enumeration<?> e = PlayerManager.getInstance(engine()).players.elements(); e.hasMoreElements();) {
@@ -77,20 +77,10 @@ public class SocialAndMiscStartTest {
         return met[0];
     }
 
-    /** The next packet of this type to the other player's link, skipping the others. */
-    private PacketReader awaitType(int type) throws Exception {
-        while (true) {
-            Object item = other.next();
-            if (item instanceof Object[] && (Integer) ((Object[]) item)[0] == type) {
-                return (PacketReader) ((Object[]) item)[1];
-            }
-        }
-    }
-
     /** The next channel line (26) of this channel to the other player, its channel byte read. */
     private PacketReader awaitChannel(int channel) throws Exception {
         while (true) {
-            PacketReader line = awaitType(26);
+            PacketReader line = other.awaitType(26);
             if (line.readByte() == channel) {
                 return line;
             }
@@ -134,7 +124,7 @@ public class SocialAndMiscStartTest {
         int heroId = GameEngine.player.playerId;
         nearbyAction(0);
         GameStart.waitFor(() -> GameEngine.gameState == 0);
-        PacketReader duel = awaitType(33);
+        PacketReader duel = other.awaitType(33);
         assertEquals(1, duel.readByte());
         assertEquals(heroId, duel.readInt());
 
@@ -154,7 +144,7 @@ public class SocialAndMiscStartTest {
         GameStart.key("DPAD_CENTER");
         GameStart.key("DPAD_CENTER");
         GameStart.waitFor(() -> GameEngine.gameState == 0);
-        PacketReader invite = awaitType(29);
+        PacketReader invite = other.awaitType(29);
         assertEquals(6, invite.readByte());
         assertEquals(heroId, invite.readInt());
         assertEquals("hero", invite.readString());

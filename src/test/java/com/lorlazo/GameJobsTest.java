@@ -225,9 +225,9 @@ public class GameJobsTest {
 		// no monster on the way
 		((java.util.Properties) field(Play.gameServer, "world")).setProperty("battle.steps", "1000");
 		GameEngine engine = (GameEngine) field(game, "gameContext");
-		tapTile(engine, 12, 12); // (400, 240) while the view shows tiles from (0, 5)
+		GameStart.tapTile(12, 12); // (400, 240) while the view shows tiles from (0, 5)
 		waitFor(() -> GameEngine.player.tileX == 12 && GameEngine.player.tileY == 12);
-		tapTile(engine, 12, 10); // world.txt's 村长: the hero walks up to it and talks (12)
+		GameStart.tapTile(12, 10); // world.txt's 村长: the hero walks up to it and talks (12)
 		waitFor(() -> GameEngine.player.tileY == 11);
 		Object elder = ((Object[]) field(engine, "arrayF"))[0];
 		assertEquals(1001, field(elder, "id"));
@@ -239,12 +239,6 @@ public class GameJobsTest {
 		waitFor(() -> !(Boolean) field(engine, "fullStateFlagB")); // its sweep has come round
 		Play.tap(775, 295);
 		waitFor(() -> !engine.active && Integer.valueOf(0).equals(standInSetting(82)));
-	}
-
-	/** A tap on the map's tile (x, y), where the view (32 pixels a tile) shows it now. */
-	static void tapTile(GameEngine engine, int x, int y) throws Exception {
-		unnamed.Camera view = (unnamed.Camera) field(engine, "mapView");
-		Play.tap((x - view.getTileX()) * 32 + 16, (y - view.getTileY()) * 32 + 16);
 	}
 
 	/** A setting the stand-in keeps for the first role of alice (145: type, value). */

@@ -13,6 +13,7 @@ import gameserver.GameServer;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.Camera;
 import unnamed.GameEngine;
 import unnamed.MainCanvas;
 import unnamed.Navigator;
@@ -112,6 +113,12 @@ public class GameStart {
 		waitFor(() -> game.currentState == 25 && GameEngine.player != null && GameEngine.player.tileX == 10);
 		Play.run(3000);
 		Play.tap(129, 337);
+	}
+
+	/** A tap on the map's tile (x, y), where the view (32 pixels a tile) shows it now. */
+	public static void tapTile(int x, int y) throws Exception {
+		Camera view = (Camera) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "gameContext"), "mapView");
+		Play.tap((x - view.getTileX()) * 32 + 16, (y - view.getTileY()) * 32 + 16);
 	}
 
 	/** Walks up and down with the pad until the stand-in's monsters meet the hero (state 5, every battle.steps tiles). */
