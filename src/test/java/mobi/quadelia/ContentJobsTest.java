@@ -229,6 +229,12 @@ public class ContentJobsTest {
 		list.performItemClick(null, 1, 0);
 		Intent game = next(rec, GameInfoActivity.class);
 		assertEquals(128, game.getIntExtra("id", 0));
+
+		// the SDK build's list stands alone: its title bar opens My games, and its back button closes it
+		rec.findViewById(R.id.j7_signoff).performClick();
+		next(rec, ActivityMyGames.class);
+		rec.findViewById(R.id.j7_btn_back).performClick();
+		assertTrue(rec.isFinishing());
 	}
 
 	// ---- job 5: download, pause, resume, install ---------------------------------------------------
@@ -263,7 +269,8 @@ public class ContentJobsTest {
 
 		button.performClick();
 		AppDatabase db = AppDatabase.getInstance(app);
-		assertEquals(AppDatabase.STATE_DOWNLOADING, db.getApp(202).state);
+		// listed, but not downloading before the service takes it: reopened, the page offers 下载
+		assertEquals(0, db.getStatus(202));
 		runService(screen);
 		waitFor(() -> db.getApp(202).state == AppDatabase.STATE_DOWNLOADED);
 		assertEquals(24000, new File(info.apkName).length());
@@ -272,6 +279,10 @@ public class ContentJobsTest {
 		button.performClick();
 		Intent install = shadowOf(screen).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// installed (version name 1.3 of the platform's "1.3#13"): the page reopened offers to play it
+		installed("com.example.blocks", "1.3", 13);
+		button.bindApp(info);
+		assertEquals("启动", button.getText().toString());
 	}
 
 	@Test
@@ -320,6 +331,7 @@ public class ContentJobsTest {
 		running.size = 36000;
 		running.apkName = new File(app.getFilesDir(), "games/201.apk").getPath();
 		db.addApp(running);
+		db.setState(201, AppDatabase.STATE_DOWNLOADING);
 		db.setReadLength(201, 9000);
 
 		Activity myGames = Robolectric.buildActivity(Activity.class).setup().get();

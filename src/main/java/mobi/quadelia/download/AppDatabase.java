@@ -123,10 +123,16 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	/** 安装包已下载完(1)或已装旧版可更新(4)的记录，否则 null */
+	/** 安装包已下载完(1)或已装旧版可更新(4)的记录，否则 null；下载的版本已装上的记为已安装(3) */
 	public AppInfo getCompletedApp(int appId) {
 		AppInfo app = getApp(appId);
-		return app != null && (app.state == STATE_DOWNLOADED || app.state == STATE_UPDATABLE) ? app : null;
+		if (app != null && (app.state == STATE_DOWNLOADED || app.state == STATE_UPDATABLE)) {
+			if (installedState(app) != STATE_INSTALLED) {
+				return app;
+			}
+			setState(appId, STATE_INSTALLED);
+		}
+		return null;
 	}
 
 	/** 已安装游戏的本机版本（version 为本机所装的版本名） */
@@ -157,8 +163,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Adds a game not yet known: installed on this device → 3, otherwise it is about to be
-	 * downloaded → 2. Returns false when the game is already in the list.
+	 * Adds a game not yet known: installed on this device → 3 (4 at another version), otherwise
+	 * 0 until DownloadService starts its download (2). Returns false when the game is already in the list.
 	 */
 	public boolean addApp(AppInfo app) {
 		if (isActive(app.id)) {
@@ -188,9 +194,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		String installed = app.packageName == null ? null
 				: AppUtils.getInstalledVersionName(context, app.packageName);
 		if (installed == null || installed.length() == 0) {
-			return STATE_DOWNLOADING;
+			return 0;
 		}
-		return installed.equals(app.version) ? STATE_INSTALLED : STATE_UPDATABLE;
+		// the platform's version is "name#code"
+		return installed.equals(AppUtils.parseVersionName(String.valueOf(app.version))) ? STATE_INSTALLED : STATE_UPDATABLE;
 	}
 
 	/** 删除记录及已下载的安装包 */
