@@ -303,9 +303,9 @@ public final class AppConfig {
 		return "1".equals(AppUtils.getAppInfoProperty("isDebug"));
 	}
 
-	/** 独立平台版（非 SDK） */
+	/** SDK-lite 版：推荐列表单独打开（只推荐），自带标题栏与“我的游戏” */
 	public static boolean isStandalone() {
-		return isBinOutputPlatform();
+		return isBinOutputSdkLite();
 	}
 
 	/** 推送打开的游戏页显示“更多游戏” */
