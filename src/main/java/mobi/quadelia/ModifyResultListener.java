@@ -22,6 +22,8 @@ final class ModifyResultListener
             activity.progressDialog.dismiss();
         if (flag)
         {
+            // the saved avatar, where My account and the form read it
+            activity.getSharedPreferences("egame_preference", 0).edit().putString("photoUrl", activity.avatarUrl).commit();
             Toast.makeText(activity.context, R.string.j7_modify_ok, 0).show();
             activity.finish();
             return;

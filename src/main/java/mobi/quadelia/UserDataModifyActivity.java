@@ -62,7 +62,11 @@ public class UserDataModifyActivity extends Activity implements View.OnClickList
 		avatarId = accountManager.getPhoto();
 		gender = accountManager.getPhotoType();
 		avatarGroup = gender;
-		avatarUrl = accountManager.getPhotoUrl();
+		// as My account: the stored "photoUrl" first, then the account's
+		avatarUrl = getSharedPreferences("egame_preference", 0).getString("photoUrl", "");
+		if (avatarUrl.length() == 0) {
+			avatarUrl = accountManager.getPhotoUrl();
+		}
 		Drawable avatar = imageLoader.load(avatarUrl, context, true, new AvatarCallback(this));
 		if (avatar == null) {
 			avatarView.setImageResource(R.drawable.j7_holderimage_small);

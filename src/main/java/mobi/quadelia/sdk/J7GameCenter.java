@@ -775,6 +775,8 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
         }
         else
         {
+            // the sign-in that registered this is over: a login on these screens is theirs
+            accountManager.removeLoginListener(this);
             startCenterActivity(activity);
         }
     }
