@@ -64,7 +64,7 @@ public class GameCenterStartTest {
 		Play.tap(750, 375);
 		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity);
 		assertEquals(128, Play.top().get().getIntent().getIntExtra("id", 0));
-		Play.tap(48, 72); // the page's back button
+		Play.tap(48, 24); // the page's back button
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 
 		// the next start (the platform server stays up; the SDK starts anew from what it stored):

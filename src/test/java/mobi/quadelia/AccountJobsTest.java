@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.View;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
 
@@ -170,6 +174,9 @@ public class AccountJobsTest {
 	public void loginByHand_wrongPasswordShowsServerMessage_rightOneReportsTheUser() throws Exception {
 		PlatformServer.Account alice = server.addAccount("alice", "secret1");
 		AccountHomeActivity home = loginScreen();
+		// the screen's own title bar, with the SDK's word on its button; the window has none
+		assertNull(home.getActionBar());
+		assertEquals(home.getString(R.string.j7_cancel), ((TextView) home.findViewById(R.id.j7_btn_back)).getText().toString());
 		typeAndLogin(home, "alice", "wrong99");
 		TextView fail = (TextView) home.findViewById(R.id.j7_login_fail);
 		waitFor(() -> fail.getText().length() > 0);
@@ -181,6 +188,26 @@ public class AccountJobsTest {
 		assertEquals(J7ErrorCode.SUCCESS, result.status.intValue());
 		assertEquals(alice.userId, result.userId);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void myAccount_aLoginThereStaysOnIt_andIsNotTheGames() throws Exception {
+		J7GameCenter.getInstance().login(game, true, result); // the start's sign-in
+		dummy();
+		waitFor(() -> result.status != null);
+		result.status = null;
+		server.addAccount("frank", "frankpw");
+		J7GameCenter.getInstance().enterUserAccount(game, 0);
+		DummyActivity d = dummy().get();
+		AccountHomeActivity home = follow(d, AccountHomeActivity.class).get();
+		home.findViewById(R.id.j7_signoff).performClick();
+		typeAndLogin(home, "frank", "wrong99");
+		TextView fail = (TextView) home.findViewById(R.id.j7_login_fail);
+		waitFor(() -> fail.getText().length() > 0);
+		assertNull("no second login form", shadowOf(d).getNextStartedActivity());
+		typeAndLogin(home, "frank", "frankpw");
+		waitFor(() -> home.findViewById(R.id.j7_account) != null);
+		assertNull(result.status);
 	}
 
 	@Test
@@ -202,6 +229,8 @@ public class AccountJobsTest {
 		AccountHomeActivity home = loginScreen();
 		home.findViewById(R.id.j7_register).performClick();
 		RegisterActivity reg = follow(home, RegisterActivity.class).get();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				((EditText) reg.findViewById(R.id.j7_pwd_input)).getInputType());
 		((EditText) reg.findViewById(R.id.j7_account_input)).setText("newbie");
 		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("pass123");
 		reg.findViewById(R.id.j7_btn_next_step).performClick();
@@ -294,6 +323,8 @@ public class AccountJobsTest {
 		GridView grid = (GridView) faces.findViewById(R.id.j7_gridview_face);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(PlatformServer.MALE_AVATARS, grid.getAdapter().getCount());
+		int label = ((TextView) faces.findViewById(R.id.j7_radiofemale)).getCurrentTextColor();
+		assertTrue("dark on light", Color.red(label) + Color.green(label) + Color.blue(label) < 384);
 		faces.findViewById(R.id.j7_radiofemale).performClick();
 		grid.performItemClick(null, 1, 1);
 		((EditText) edit.findViewById(R.id.j7_edit_nickname)).setText("Carol");
@@ -302,6 +333,12 @@ public class AccountJobsTest {
 		assertEquals("Carol", server.account("carol").nickName);
 		assertEquals(PlatformServer.MALE_AVATARS + 2, server.account("carol").photo);
 		assertEquals(2, server.account("carol").sex);
+
+		// opened again, My account (the nickname once) and the form show the new avatar
+		AccountHomeActivity again = Robolectric.buildActivity(AccountHomeActivity.class).setup().get();
+		assertEquals(edit.avatarUrl, ReflectionHelpers.getField(again, "photoUrl"));
+		assertEquals(View.GONE, again.findViewById(R.id.j7_nickname_detail2).getVisibility());
+		assertEquals(edit.avatarUrl, Robolectric.buildActivity(UserDataModifyActivity.class).setup().get().avatarUrl);
 	}
 
 	// ---- job 6: passwords, security question ----------------------------------------------------
@@ -311,6 +348,7 @@ public class AccountJobsTest {
 		loggedInAs("dave", "davepw1");
 		ModifyPwdDialog change = new ModifyPwdDialog(game, AccountManager.ACCOUNT_PWD);
 		change.show();
+		assertEquals(View.GONE, change.findViewById(R.id.txt_chargepwd_notice).getVisibility()); // the pay-password notice
 		((EditText) change.findViewById(R.id.j7_edit_login_old_pw)).setText("davepw1");
 		((EditText) change.findViewById(R.id.j7_edit_login_new_pw)).setText("davepw2");
 		change.findViewById(R.id.j7_btn_confirm_dialog).performClick();
