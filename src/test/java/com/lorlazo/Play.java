@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,14 +53,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,8 +71,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the game as a user would, for a person to watch: the stand-ins of stubs/ on the ports the
  * settings name (modao.txt w_ip and update_url, appInfo.properties serverDomain), MainActivity in
- * Robolectric with the main looper idled in real time while the game's threads run, taps and keys
- * from a script, and screen shots under target/play/. Surefire runs it only when asked:
+ * Robolectric with the main looper idled in real time while the game's threads and the services it
+ * starts run, taps and keys from a script, and screen shots under target/play/. Surefire runs it only when asked:
  *
  *   mvn -q test -Dtest=Play -Dplay.script=play.txt       or      -Dplay="wait 4000; shot title"
  *
@@ -176,6 +180,10 @@ public class Play {
 	/** The activities on screen, the top one last. */
 	static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	static final List<Intent> intents = new ArrayList<>();
+	/** The started services that run, by class, with the id of their last start. */
+	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	static final Map<String, Integer> lastStart = new HashMap<>();
+	private static int startId;
 	private static long clock;
 
 	@Test
@@ -253,6 +261,7 @@ public class Play {
 				new File("stubs/fileserver/www"));
 		stack.clear();
 		intents.clear();
+		services.clear();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
 		if (freePorts) {
 			String address = "127.0.0.1:" + gameServer.getAccountPort();
@@ -346,8 +355,44 @@ public class Play {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/**
+	 * As the activity manager does for started services: the first start creates one, each start
+	 * hands its intent to onStartCommand, and stopService, stopSelf() or stopSelf(the last start's
+	 * id) destroys it (its threads run on).
+	 */
+	static void runServices() throws ClassNotFoundException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent next; (next = app.getNextStartedService()) != null;) {
+			String name = next.getComponent().getClassName();
+			ServiceController<? extends Service> s = services.get(name);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+				services.put(name, s);
+			}
+			lastStart.put(name, ++startId);
+			s.withIntent(next).startCommand(0, startId);
+		}
+		for (Intent stopped; (stopped = app.getNextStoppedService()) != null;) {
+			stopService(stopped.getComponent().getClassName());
+		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			ShadowService s = shadowOf(services.get(name).get());
+			if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == lastStart.get(name))) {
+				stopService(name);
+			}
+		}
+	}
+
+	static void stopService(String name) {
+		ServiceController<? extends Service> s = services.remove(name);
+		if (s != null) {
+			s.destroy();
+		}
+	}
+
 	/** As the activity manager: starts what was asked for on top, and drops the finished. */
-	static void follow() {
+	static void follow() throws ClassNotFoundException {
+		runServices();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null) {
 			if (next.getComponent() == null) {
