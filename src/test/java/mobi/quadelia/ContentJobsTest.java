@@ -283,6 +283,11 @@ public class ContentJobsTest {
 		installed("com.example.blocks", "1.3", 13);
 		button.bindApp(info);
 		assertEquals("启动", button.getText().toString());
+		assertEquals("1.3", db.getApp(202).version);
+		// listed anew while installed at the platform's version: installed, not to update
+		db.deleteApp(202);
+		db.addApp(info);
+		assertEquals(AppDatabase.STATE_INSTALLED, db.getApp(202).state);
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		ContentValues v = new ContentValues();
 		v.put("appId", app.id);
 		v.put("name", app.name);
-		v.put("version", app.version);
+		v.put("version", app.version == null ? null : AppUtils.parseVersionName(app.version)); // the name of "name#code"
 		v.put("size", app.size);
 		v.put("grade", app.grade);
 		v.put("heat", app.heat);
