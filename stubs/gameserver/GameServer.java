@@ -42,7 +42,7 @@ public class GameServer
     private final ServerSocket gameSocket;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final List<Session> sessions = new ArrayList<Session>();
-    /** What was sent to the GM's mailbox (mail to id 0: feedback and complaints), sender first. */
+    /** What was sent to the GM's mailbox (mail to id 0: the GM form and complaints; feedback, 104), sender first. */
     private final List<String> feedback = new ArrayList<String>();
     private int nextRoleId = 1;
     private int nextAccount = 1;
@@ -1057,6 +1057,10 @@ public class GameServer
                 }
                 case 101: // item definition: short id
                     this.itemDef(in.readShort());
+                    break;
+                case 104: // feedback (the mail form with no recipient): byte 1, string text; to the GM's mailbox
+                    in.readByte();
+                    feedback.add(role.name + ": " + in.readString());
                     break;
                 case 46: { // private chat: 0 + int id, or 1 + name; then the text
                     final byte byName = in.readByte();

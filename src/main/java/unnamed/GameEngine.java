@@ -3881,10 +3881,50 @@ public class GameEngine {
     private void enterFunctionPanel() {
         gameState = 17;
         functionPanel = new FunctionPanel(this);
+        // its buttons: the function types but its own, in the main menu's order, four a row
+        if (menuButtons == null) {
+            menuButtons = new MenuButton[MENU_FUNCTIONS.length - 1];
+            for (int i = 0, n = 0; i < MENU_FUNCTIONS.length; i++) {
+                if (MENU_FUNCTIONS[i] != 18) {
+                    menuButtons[n] = new MenuButton();
+                    menuButtons[n].x = n % 4 * 64;
+                    menuButtons[n].y = n / 4 * 32;
+                    menuButtons[n++].action = MENU_FUNCTIONS[i];
+                }
+            }
+        }
+        selectedButton = 0;
+        // the button art, normal and selected, as the main menu's cells read it (btmenu5.png)
+        botMsgImage = Tools.loadImage("/res/pic/btmenu5.png");
+        botMsgImage2 = Tools.loadImage("/res/pic/btmenu5.png");
+    }
+
+    /** The function menu (state 17): each button's word on its 30 by 16 art, the selected one lit. */
+    private void drawFunctionMenu(Graphics g) {
+        // the origin updateFunctionMenu hit-tests from
+        boolean offset = MainCanvas.layoutMode == 0 && MainCanvas.isLandscape;
+        int left = MainCanvas.layoutMode == 1 ? 174 : 274 + (offset ? MainCanvas.offsetX : 0);
+        int top = MainCanvas.layoutMode == 1 ? 45 : MainCanvas.layoutMode == 0 ? 63 + (offset ? MainCanvas.offsetY : 0) : 61;
+        MainCanvas.drawDialogFrame(g, "\u529f\u80fd", "\u786e\u5b9a", "\u8fd4\u56de");
+        MainCanvas.fillTranslucentRect(g, left - 20, top - 12, 4 * 64 + 8, 4 * 32 + 8, 0x624e2b);
+        for (int i = 0; i < menuButtons.length; i++) {
+            int x = left + menuButtons[i].x;
+            int y = top + menuButtons[i].y;
+            if (i == selectedButton) {
+                g.drawRegion(botMsgImage2, 463 + cellWidth2, 0, 30, 16, 0, x, y, 20);
+            } else {
+                g.drawRegion(botMsgImage, 463, 0, 30, 16, 0, x, y, 20);
+            }
+            g.setColor(0xFFFFFF);
+            g.drawString(FUNCTION_NAMES[menuButtons[i].action - 4], x + 15, y + 8 - (Tools.getLineHeight() >> 1), 17);
+        }
     }
 
     private void enterGuildWar() {
         gameState = 12;
+        if (guildWarPanel == null) {
+            guildWarPanel = new GuildWarPanel(this);
+        }
         guildWarPanel.open();
         guildWarPanel.refresh();
     }
@@ -12553,13 +12593,19 @@ public class GameEngine {
 
     /**
      * A chat form (page 31) closed: the battle phrase picked or typed in it (Inventory.chatText)
-     * goes out once on the battle channel (5); a form closed with nothing chosen sends nothing.
+     * goes out once on the battle channel (5), the channel form's text on its channel; a form
+     * closed with nothing chosen sends nothing.
      */
     public void onInputCancelled() {
         cancelWait();
         if (Inventory.chatText != null) {
             sendNamedCommandC(5, Inventory.chatText);
             Inventory.chatText = null;
+        }
+        // the channel form: its confirmed text (the draft it keeps) goes out on its channel once
+        if (channelFormOpen) {
+            channelFormOpen = false;
+            sendNamedCommandC(WORLD_CHANNEL, Inventory.savedText);
         }
     }
 
@@ -12702,6 +12748,7 @@ public class GameEngine {
         switch (gameState) {
             case 0:
             case 3:
+            case 6:
                 // a level-up's point assignment (enterGame) waits for the map and for the answer to
                 // a pending message (the battle's result); its question is put up again, as the
                 // shared dialog has served that message since
@@ -12770,6 +12817,16 @@ public class GameEngine {
                 break;
             case 14:
                 updateWorldMap();
+                break;
+            case 12:
+                if (guildWarPanel.update()) {
+                    gameState = 0;
+                }
+                break;
+            case 17:
+                // the soft keys' touch areas, as the panels' updates place them
+                flushPackets();
+                updateFunctionMenu();
                 break;
             case 16:
                 if (bangTask != null ? bangTask.update() : guildPanel.update()) {
@@ -12870,7 +12927,14 @@ public class GameEngine {
         switch (gameState) {
             case 0:
             case 3:
+            case 6:
                 drawOverlay(g);
+                break;
+            case 12:
+                guildWarPanel.draw(g);
+                break;
+            case 17:
+                drawFunctionMenu(g);
                 break;
             case 2:
                 battleTask.draw(g);
@@ -13178,10 +13242,82 @@ public class GameEngine {
         return best;
     }
 
-    /** A quick slot or the 1 key: hotkey type 5 is the bag (the guide points at it). */
+    /**
+     * The 16 function types (the quick-slot types 4..19, hotkeyNN.png = type + 1) in the main
+     * menu's cell order, column by column (cell 1 team, 4 bag, 12 tasks, as the guides point);
+     * the function menu lists them in the same order. handleMenuAction opens each.
+     */
+    static final int[] MENU_FUNCTIONS = {9, 10, 14, 4, 5, 16, 15, 19, 6, 12, 7, 13, 8, 11, 17, 18};
+    /** The function menu's word of each type, from type 4 on. */
+    static final String[] FUNCTION_NAMES = {"\u81ea\u52a8", "\u80cc\u5305", "\u9891\u9053", "\u6295\u8bc9",
+            "\u4efb\u52a1", "\u6280\u80fd", "\u961f\u4f0d", "\u5145\u503c", "\u804a\u5929", "\u53cd\u9988",
+            "\u6d3b\u52a8", "\u5e2e\u6218", "\u5730\u56fe", "\u5e2e\u52a9", "\u529f\u80fd", "\u9009\u62e9"};
+    /** The channel the channel form (type 6) speaks on: 1, the world (its text is limited to 50). */
+    static final int WORLD_CHANNEL = 1;
+    /** Set while the channel form is open: its confirmed text goes out there (onInputCancelled). */
+    private boolean channelFormOpen;
+
+    /**
+     * A function type of MENU_FUNCTIONS (a quick slot, a main-menu cell, a function-menu button),
+     * or 1, the HUD's activity button (frame 1) and the 1 key.
+     */
     public void handleMenuAction(int type) {
-        if (type == 5) {
-            resetPageState();
+        switch (type) {
+            case 1:
+            case 14:
+                sendQueryActivity(0);
+                break;
+            case 4:
+                friendsScreen = new AutoSettingPanel(this);
+                gameState = 15;
+                break;
+            case 5:
+                resetPageState();
+                break;
+            case 6:
+                channelFormOpen = true;
+                onStateChange(WORLD_CHANNEL);
+                break;
+            case 7:
+                // the complaint form about customer service 01, to the GM's mailbox
+                setSoundVolume(1);
+                break;
+            case 8:
+                enterTaskPanel();
+                break;
+            case 9:
+                enterSkillState();
+                break;
+            case 10:
+                handleMenuAction(12, null);
+                break;
+            case 11:
+                enterCharge();
+                break;
+            case 12:
+                enterChatScreen();
+                break;
+            case 13:
+                // the mail form with no recipient: its text goes out as feedback (104)
+                sendPosition(-1, 0);
+                break;
+            case 15:
+                enterGuildWar();
+                break;
+            case 16:
+                openWorldMap();
+                break;
+            case 17:
+                openHelpPanel();
+                break;
+            case 18:
+                enterFunctionPanel();
+                break;
+            case 19:
+                enterSelectState();
+                break;
+            default:
+                break;
         }
     }
 
@@ -13195,6 +13331,7 @@ public class GameEngine {
     }
 
     private void updateMainMenu() {
+        flushPackets();
         Choice pick = hitTestMenu(menuIndex);
         if (pick.type == 3 || pick.type == 4 || pick.type == 6 || pick.type == 7) {
             menuIndex = pick.value;
@@ -13202,13 +13339,7 @@ public class GameEngine {
             gameState = 0;
         } else if (pick.type == 2) {
             gameState = 0;
-            if (menuIndex == 1) {
-                handleMenuAction(12, null);
-            } else if (menuIndex == 4) {
-                resetPageState();
-            } else if (menuIndex == 12) {
-                enterTaskPanel();
-            }
+            handleMenuAction(MENU_FUNCTIONS[menuIndex]);
         }
     }
 
@@ -13244,11 +13375,15 @@ public class GameEngine {
         }
     }
 
-    /** No HUD button of these is drawn (drawGameScreen draws frames 1, 2, 3, 20 and 21), so only their keys reach them. */
+    /** The action button beside the pad (drawCursor): OK's interaction with what is nearby. */
     private boolean checkTeamButton() {
-        return false;
+        return isInRange(sxMail, skillTextWidth, actionButtonImage.getHeight(), actionButtonImage.getHeight(), false);
     }
 
+    /**
+     * drawGameScreen draws no button for the move (A), the cancel (E), the mail (G) and the arena
+     * (M) hit tests, so only their keys reach them.
+     */
     private boolean checkButtonAreaA() {
         return false;
     }
@@ -13261,16 +13396,18 @@ public class GameEngine {
         return false;
     }
 
+    /** The HUD's top right button (frame 1, type 1): the activities. */
     private boolean checkButtonAreaH() {
-        return false;
+        return isInRange(altScreenWidth + panelBaseX, arrowY + npcCount, buttonWidth, buttonHeight, false);
     }
 
     private boolean checkButtonAreaM() {
         return false;
     }
 
+    /** The HUD's right button under it (frame 21): the skills. */
     private boolean checkButtonAreaR() {
-        return false;
+        return isInRange(zeroOffset + panelBaseX, btnTradeX + npcCount, buttonWidth, buttonHeight, false);
     }
 
     /**

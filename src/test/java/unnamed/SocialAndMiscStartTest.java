@@ -39,6 +39,8 @@ public class SocialAndMiscStartTest {
             otherLink.stop();
         }
         GameStart.stop();
+        // the channel form's draft, as a new process has none
+        Inventory.savedText = null;
         // the scene's players (a singleton the next start would find with this game in it)
         if (PlayerManager.instance != null) {
             PlayerManager.instance.release();
@@ -100,6 +102,10 @@ public class SocialAndMiscStartTest {
 
     /** A cell of the main menu (the HUD's menu button): the first tap marks it, the second opens it. */
     private static void mainMenu(int cell) throws Exception {
+        // the main task's reminder (30 s on the map) holds the input: 再等等
+        if (((Number) field(GameEngine.class, engine(), "pendingAction")).intValue() == 2) {
+            GameStart.tap(606, 386);
+        }
         GameStart.tap(MENU_X, MENU_Y);
         GameStart.waitFor(() -> GameEngine.gameState == 33);
         int x = 44 + cell / 4 * 178 + 89, y = 98 + cell % 4 * 75 + 37;
@@ -240,6 +246,84 @@ public class SocialAndMiscStartTest {
         assertEquals(heroId, said.readInt());
         said.readString();
         assertEquals("\u5feb\u70b9", said.readString());
+    }
+
+    /**
+     * 13: the main menu's channel form (频道信息, cell 8): its text goes out on the world channel
+     * and the other player gets it (26, channel 1); the feedback form (cell 11) and, a minute after
+     * the start (MailWindow's limit), the complaint form (cell 10) reach the GM's mailbox.
+     */
+    @Test
+    public void job13_theMainMenusChannelFeedbackAndComplaintForms() throws Exception {
+        meetAnotherPlayer();
+        int heroId = GameEngine.player.playerId;
+        mainMenu(8);
+        form(400, 65, "hi all", 200, 136);
+        PacketReader line = awaitChannel(1);
+        assertEquals(heroId, line.readInt());
+        assertEquals("hero", line.readString());
+        assertEquals("hi all", line.readString());
+
+        mainMenu(11);
+        form(400, 65, "slow", 133, 136);
+        GameStart.waitFor(() -> fixture.server.getFeedback().contains("hero: slow"));
+        // the message that it went to the system's mailbox: its 确定
+        GameStart.waitFor(() -> ((Number) field(GameEngine.class, engine(), "pendingAction")).intValue() == 1);
+        GameStart.tap(193, 387);
+        GameStart.run(Math.max(0, 61000 - (System.currentTimeMillis() - GameStart.game.elapsedTime)));
+        mainMenu(10);
+        form(400, 65, "rude", 133, 170);
+        GameStart.waitFor(() -> fixture.server.getFeedback().size() == 2);
+        assertTrue(fixture.server.getFeedback().get(1).endsWith("$$$\u6295\u8bc9\u5ba2\u670d1:rude"));
+    }
+
+    /** A form over the game: a tap on its field, the text typed, a tap on its button; back to the game. */
+    private static void form(int fieldX, int fieldY, String text, int buttonX, int buttonY) throws Exception {
+        GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        GameStart.tap(fieldX, fieldY);
+        GameStart.text(text);
+        GameStart.tap(buttonX, buttonY);
+        GameStart.waitFor(() -> GameStart.content() == GameStart.game.getCanvas());
+    }
+
+    /**
+     * 14: the HUD's activity button (frame 1) and the main menu's activities (cell 2) list the
+     * day's activities the stand-in has for the hero (152 -> 87, state 32).
+     */
+    @Test
+    public void job14_theActivitiesFromTheHudAndTheMainMenu() throws Exception {
+        toTheMap();
+        GameStart.tap(775, 159);
+        GameStart.waitFor(() -> GameEngine.gameState == 32);
+        ActivityPanel panel = (ActivityPanel) field(GameEngine.class, engine(), "confirmDialog");
+        assertEquals(0, field(ActivityPanel.class, panel, "selectedIndex"));
+        assertEquals(2, ((Object[]) field(ActivityPanel.class, panel, "entries")).length);
+        GameStart.tap(745, 446);
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        mainMenu(2);
+        GameStart.waitFor(() -> GameEngine.gameState == 32);
+    }
+
+    /**
+     * 16: the main menu's recharge (cell 13): its page's OK opens the card form, whose OK sends the
+     * card's number and password (84); the stand-in's billing refuses it (84 with 0), which the
+     * page shows.
+     */
+    @Test
+    public void job16_theMainMenusCardRechargeIsRefused() throws Exception {
+        toTheMap();
+        mainMenu(13);
+        GameStart.waitFor(() -> GameEngine.gameState == 4);
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        GameStart.tap(400, 65);
+        GameStart.text("1234567890");
+        GameStart.tap(400, 135);
+        GameStart.text("12345678");
+        GameStart.tap(200, 205);
+        ChargePanel page = (ChargePanel) field(GameEngine.class, engine(), "chargePanel");
+        GameStart.waitFor(() -> page.dialogOpen);
+        assertEquals(4, GameEngine.gameState);
     }
 
     /**

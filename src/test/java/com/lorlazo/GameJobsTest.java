@@ -247,17 +247,19 @@ public class GameJobsTest {
 		return ((java.util.Map<?, ?>) field(((java.util.List<?>) field(account, "roles")).get(0), "settings")).get(type);
 	}
 
+	/** The main menu's auto settings: 自动寻怪 is kept at the stand-in (145: 25, 1), and outside the village the hero patrols. */
 	@Test
 	public void job6_theAutoSeekPatrolsTheMap() throws Exception {
 		// new roles start outside the village (map 2): the auto seek does not run in the village, map 1
 		((java.util.Properties) field(Play.gameServer, "world")).setProperty("start.map", "2");
 		onTheMap("Patrol");
 		GameEngine engine = (GameEngine) field(game, "gameContext");
-		// the auto settings (state 15): nothing on screen opens them any more (see the README)
-		java.lang.reflect.Field panel = GameEngine.class.getDeclaredField("friendsScreen");
-		panel.setAccessible(true);
-		panel.set(engine, new unnamed.AutoSettingPanel(engine));
-		GameEngine.gameState = 15;
+		// the auto settings (state 15): the main menu's cell 3 (column 0, row 3), marked, then opened
+		Play.tap(645, 445);
+		waitFor(() -> GameEngine.gameState == 33);
+		Play.tap(133, 360);
+		Play.tap(133, 360);
+		waitFor(() -> GameEngine.gameState == 15);
 		Play.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1); // its second tab
 		Play.tap(Tools.titleW + 1, Tools.subX + Tools.rowSize + 1); // 自动寻怪
 		Play.key("MENU"); // 确定: asks the stand-in (154), which agrees
