@@ -796,7 +796,7 @@ public class GameEngine {
     private TickerPanel tickerPanel;
     /**
      * Buttons of the function menu. Each one's x,y is added to the layout origin in
-     * updateFunctionMenu, and its action is passed to openFunction on confirm.
+     * updateFunctionMenu, and its action (a function type) is passed to handleMenuAction on confirm.
      */
     private MenuButton[] menuButtons;
     private int selectedButton;
@@ -3283,7 +3283,7 @@ public class GameEngine {
             exitMenu();
         } else if (confirmed || hasFlag(131072) || hasFlag(65536) || isCenterTouched()) {
             // Releases and drops both menu images and leaves the menu before opening the chosen
-            // button's action. Passes -1, -1 as the action's extra arguments.
+            // button's action.
             botMsgImage.release();
             botMsgImage2.release();
             botMsgImage = null;
