@@ -1099,15 +1099,15 @@ public class GameServer
                     }
                     break;
                 }
-                case 87: // activities: byte selected, byte count, then name, text, award name,
-                    // int x, byte y, byte z, byte state (ActivityPanel.readData)
+                case 87: // activities: byte selected, byte count, then name, time, place (the list's
+                    // columns), int x, byte y, byte z, byte state (ActivityPanel.readData)
                 case 152: { // the same for one day (byte 0 today, 1 tomorrow, 2 festival), from the HUD or a tab
                     final int day = type == 152 ? in.readByte() : 0;
                     final Out list = new Out().b(day);
                     final List<String[]> found = this.activities(day);
                     list.b(found.size());
                     for (String[] f : found) {
-                        list.str(f[0]).str(f[1]).str(f[2]).i(Integer.parseInt(f[3])).b(Integer.parseInt(f[4]))
+                        list.str(f[0]).str(f.length > 8 ? f[8] : "").str(f.length > 9 ? f[9] : "").i(Integer.parseInt(f[3])).b(Integer.parseInt(f[4]))
                                 .b(Integer.parseInt(f[5])).b(role.level >= Integer.parseInt(f[6]) ? 1 : 0);
                     }
                     this.send(type, list);
