@@ -86,6 +86,8 @@ public class GameServer
         long lastDay;
         long giftDay = -1;
         List<Pet> pets = new ArrayList<Pet>();
+        /** The ids of the roles it added as friends (43). */
+        List<Integer> friends = new ArrayList<Integer>();
         /** Auto fight in battle (setting 10 of 145). */
         boolean autoBattle;
         /** The ids of the tasks it has accepted (world.txt task.<id>). */
@@ -146,6 +148,10 @@ public class GameServer
 
     private int nextBattle = 1;
     private final Random random = new Random();
+    /** The ids of the stalls (world.txt stall.<npc>, the k-th entry STALL + k) whose item is sold. */
+    private final List<Integer> soldStalls = new ArrayList<Integer>();
+    static final int STALL = 1000000;
+    private int nextOrder = 1;
 
     public GameServer(final int accountPort, final int gamePort, final InputStream worldData, final String host) throws IOException {
         this.world.load(new InputStreamReader(worldData, "UTF-8"));
@@ -313,6 +319,10 @@ public class GameServer
         boolean onMap;
         Battle battle;
         boolean firstEntry;
+        /** The channel (ad_code) the client signed in from (login 1). */
+        int channel;
+        /** The goods (item:price) of the shop last opened (12), which a buy (22) picks from. */
+        String[] shop;
 
         Session(final Socket socket, final boolean gameLink) {
             this.socket = socket;
@@ -479,9 +489,15 @@ public class GameServer
 
         void onGame(final int type, final In in) {
             switch (type) {
-                case 1: // login: user, password, version, style, channel, drag mode [, 1]
-                    this.login(in.readString(), in.readString());
+                case 1: { // login: user, password, version, style, channel, drag mode [, 1]
+                    final String user = in.readString();
+                    final String password = in.readString();
+                    in.readString();
+                    in.readShort();
+                    this.channel = in.readShort();
+                    this.login(user, password);
                     break;
+                }
                 case 157: // guest login on the game link: byte 2, user, password, ...
                     in.readByte();
                     this.login(in.readString(), in.readString());
@@ -627,7 +643,8 @@ public class GameServer
         /**
          * 102: byte ok, then the hero record in the order GameEngine.readPlayer reads it (after
          * the level its ints and shorts go to setMagic, setSpirit, setRank, setMoney, setTitle and
-         * setFlags: zero here). Hit points, mana and experience follow as stat updates (18).
+         * setFlags: zero here but the money, the role's gold, which buys take as stat 44).
+         * Hit points, mana and experience follow as stat updates (18).
          */
         void enterGame(final int roleId) {
             final Role role = this.findRole(roleId);
@@ -653,7 +670,7 @@ public class GameServer
                 out.s(0);
             }
             out.s(0).i(0).i(0).i(0).i(0);
-            out.s(role.level).i(0).i(0).s(0).i(0).s(0).s(0);
+            out.s(role.level).i(0).i(0).s(0).i(role.gold).s(0).s(0);
             for (int k = 0; k < 6; k++) {
                 out.s(0);
             }
@@ -930,6 +947,15 @@ public class GameServer
                         this.battle.waiting = false;
                         this.battleRound(in.readByte(), in.readInt(), in.readByte(), in.readByte(), in.readInt(), in.readByte());
                     }
+                    else if (this.shop != null && in.remaining() == 5) {
+                        // outside a battle, a shop buy (sendShopBuy): byte slot of the open shop, int count
+                        final int slot = in.readByte();
+                        final int count = in.readInt();
+                        if (slot >= 0 && slot < this.shop.length && count > 0) {
+                            final String[] f = this.shop[slot].split(":");
+                            this.buy(Integer.parseInt(f[0]), count, Integer.parseInt(f[1]) * count);
+                        }
+                    }
                     break;
                 case 42: // the battle menu is open (sendHold); in auto fight the server acts for both
                     if (this.battle != null) {
@@ -1109,9 +1135,52 @@ public class GameServer
                     this.send(type, list);
                     break;
                 }
-                case 84: // recharge card: byte type, string card, string password, short value;
-                    // a stand-in of billing never takes payment: always "failed"
-                    this.send(84, new Out().b(0));
+                case 84: { // recharge: byte type, string card, string password, short value. In the
+                    // game-center channels (ad_code 66, 116: MainCanvas.altWorldMode) an order is placed
+                    // for the platform's payment: status 1, int order id, byte 1, short the amount asked;
+                    // the platform answers the payment (unpaid). Elsewhere, and for the report of a paid
+                    // order (type 71), a stand-in of billing takes nothing: "failed".
+                    final byte kind = in.readByte();
+                    in.readString();
+                    in.readString();
+                    final int amount = in.readShort();
+                    if ((this.channel == 66 || this.channel == 116) && kind != 71) {
+                        this.send(84, new Out().b(1).i(nextOrder++).b(1).s(amount));
+                    }
+                    else {
+                        this.send(84, new Out().b(0));
+                    }
+                    break;
+                }
+                case 43: { // add a friend (sendValue): byte 0, int id; answered as recvSocialPacket reads
+                    // it, sub-type 3: byte 1 added, or 0 and the reason; 31 tells who was added
+                    in.readByte();
+                    final Role other = roleById(in.readInt());
+                    final String refusal = other == null || sessionOf(other) == null ? "\u5bf9\u65b9\u4e0d\u5728\u7ebf"
+                            : other == role ? "\u4e0d\u80fd\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb"
+                            : role.friends.contains(other.id) ? "\u5df2\u662f\u597d\u53cb" : null;
+                    if (refusal != null) {
+                        this.send(43, new Out().b(3).b(0).str(refusal));
+                        this.send(31, new Out().str(refusal));
+                    }
+                    else {
+                        role.friends.add(other.id);
+                        this.send(43, new Out().b(3).b(1));
+                        this.send(31, new Out().str(other.name + "\u5df2\u52a0\u4e3a\u597d\u53cb"));
+                    }
+                    break;
+                }
+                case 82: { // give up an accepted task (the task menu's 取消任务): short id; 31 tells it
+                    final Integer id = Integer.valueOf(in.readShort());
+                    final String task = world.getProperty("task." + id);
+                    this.send(31, new Out().str(role.tasks.remove(id) && task != null
+                            ? "\u5df2\u653e\u5f03\u4efb\u52a1" + task.split("\\|")[0] : "\u6ca1\u6709\u8fd9\u4e2a\u4efb\u52a1"));
+                    break;
+                }
+                case 78: // the bag's left soft-key menu (entries 0 and 1): the bag tidied, each
+                    // stack filled up and the items moved to the first slots in order; the slots sent (15)
+                    log("bag menu " + in.readByte());
+                    this.tidyBag();
                     break;
                 case 154: { // the auto seek (AutoSettingPanel's sendToggle): byte on/off, kept with the role;
                     // answered as GameEngine.handleAutoSeekPacket reads it: 1 + 1 on, 0 off, 1 + 0 + 1
@@ -1145,6 +1214,7 @@ public class GameServer
                     final String shop = world.getProperty("shop." + npc);
                     if (shop != null) {
                         final String[] goods = shop.split(",");
+                        this.shop = goods;
                         final Out list = new Out().b(goods.length);
                         for (String entry : goods) {
                             final String[] f = entry.split(":");
@@ -1176,12 +1246,18 @@ public class GameServer
                     }
                     else if (world.getProperty("stall." + npc) != null) {
                         // stall.<npc>=seller:item:price, ...: the stalls (108: byte count, then int id,
-                        // string seller, short item, int price)
+                        // string seller, short item, int price) whose item is not sold yet
                         final String[] stalls = world.getProperty("stall." + npc).split(",");
-                        final Out list = new Out().b(stalls.length);
+                        final List<Integer> open = new ArrayList<Integer>();
                         for (int k = 0; k < stalls.length; k++) {
+                            if (!soldStalls.contains(STALL + k)) {
+                                open.add(k);
+                            }
+                        }
+                        final Out list = new Out().b(open.size());
+                        for (int k : open) {
                             final String[] f = stalls[k].split(":");
-                            list.i(k + 1).str(f[0]).s(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]));
+                            list.i(STALL + k).str(f[0]).s(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]));
                         }
                         this.send(108, list);
                     }
@@ -1219,11 +1295,22 @@ public class GameServer
                     this.takeDailyChest();
                     break;
                 case 34: { // a player met on the map: int id; its look as recvPlayerInfo reads it (no
-                    // equipment, pet or move here), then team flag, PK state and badges
-                    final Role seen = roleById(in.readInt());
+                    // equipment, pet or move here), then team flag, PK state and badges. A stall's id
+                    // (108: STALL + k) asks for its owner, the stall's seller: a stall not sold yet is
+                    // bought first (DialogScreen: its item for its price)
+                    final int id = in.readInt();
+                    final Role seen = roleById(id);
+                    final String[] stall = this.stall(id);
                     if (seen != null) {
                         this.send(34, new Out().i(seen.id).str(seen.name).str("").b(0).b(seen.faction).b(seen.level)
                                 .s(0).b(0).s(0).b(0).b(0).s(0).s(0).b(0).s(0).s(0).b(seen.team == null ? 0 : 1).b(0).b(0));
+                    }
+                    else if (stall != null) {
+                        if (!soldStalls.contains(id) && this.buy(Integer.parseInt(stall[1]), 1, Integer.parseInt(stall[2]))) {
+                            soldStalls.add(id);
+                        }
+                        this.send(34, new Out().i(id).str(stall[0]).str("").b(0).b(0).b(1)
+                                .s(0).b(0).s(0).b(0).b(0).s(0).s(0).b(0).s(0).s(0).b(0).b(0).b(0));
                     }
                     break;
                 }
@@ -1749,6 +1836,64 @@ public class GameServer
                 entry[1] += count;
             }
             this.sendSlot(slot);
+            // its type (what the bag's menus check) comes only with the definition
+            this.itemDef(id);
+        }
+
+        /** A buy: cost gold for count of the item, into the bag (44 the gold taken); refused (31) when the gold is short. */
+        boolean buy(final int id, final int count, final int cost) {
+            if (this.role.gold < cost) {
+                this.send(31, new Out().str("\u91d1\u94b1\u4e0d\u8db3"));
+                return false;
+            }
+            this.role.gold -= cost;
+            this.give(id, count);
+            this.sendStat(0, 44, -cost);
+            this.send(31, new Out().str("\u8d2d\u4e70" + itemName(id) + "\u00d7" + count));
+            return true;
+        }
+
+        /** The bag tidied: stacks of one item filled up, then all items moved to the first slots in slot order; changed slots sent (15). */
+        void tidyBag() {
+            final List<Integer> slots = new ArrayList<Integer>(this.role.bag.keySet());
+            Collections.sort(slots);
+            final List<int[]> items = new ArrayList<int[]>();
+            for (Integer slot : slots) {
+                final int[] entry = this.role.bag.get(slot);
+                int[] stack = null;
+                for (int[] kept : items) {
+                    if (kept[0] == entry[0] && world.getProperty("item." + entry[0], "18,0,0").split(",")[2].equals("1")) {
+                        stack = kept;
+                    }
+                }
+                if (stack != null) {
+                    stack[1] += entry[1];
+                }
+                else {
+                    items.add(entry);
+                }
+            }
+            final int last = slots.isEmpty() ? -1 : slots.get(slots.size() - 1);
+            this.role.bag.clear();
+            for (int k = 0; k < items.size(); k++) {
+                this.role.bag.put(k, items.get(k));
+            }
+            for (int slot = 0; slot <= last; slot++) {
+                this.sendSlot(slot);
+            }
+        }
+
+        /** The stall (seller, item, price of world.txt's stall.<npc>) of a stall id, or null. */
+        String[] stall(final int id) {
+            for (Map.Entry<Object, Object> entry : world.entrySet()) {
+                if (entry.getKey().toString().startsWith("stall.")) {
+                    final String[] stalls = entry.getValue().toString().split(",");
+                    if (id >= STALL && id < STALL + stalls.length) {
+                        return stalls[id - STALL].split(":");
+                    }
+                }
+            }
+            return null;
         }
 
         /**
@@ -1957,7 +2102,8 @@ public class GameServer
             }
             out.b(0);
             if (type < 10) {
-                out.s(0);
+                // the value the crafting panel shows as +N: the enhance level
+                out.s(refine);
             }
             else if (type == 11) {
                 out.str("");

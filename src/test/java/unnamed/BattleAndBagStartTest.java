@@ -113,6 +113,10 @@ public class BattleAndBagStartTest {
         bagMenu(6, 1);
         waitFor(() -> hero.getBagItem(6) == null);
         assertEquals(301, hero.getEquip(3).id);
+        // the left soft key's menu, its first entry (78): the stand-in tidies the bag, the emptied cells 5 and 6 filled again
+        GameStart.key("MENU");
+        GameStart.key("DPAD_CENTER");
+        waitFor(() -> hero.getBagItem(5) != null && hero.getBagItem(6) != null);
         back();
         waitFor(() -> GameEngine.gameState == 0);
     }
@@ -133,6 +137,7 @@ public class BattleAndBagStartTest {
                 waitFor(() -> ((Number) field(CraftPanel.class, game.currentPage, "successRate")).intValue() == 100);
                 GameStart.tap(55, 446);
                 waitFor(() -> hero.getBagItem(5).refineLevel == 1);
+                assertEquals(1, hero.getBagItem(5).value); // what the panel shows as +1
                 assertEquals(4, hero.getBagItem(10).count);
                 ok();
             }

@@ -90,9 +90,15 @@ public class ServerPanelsStartTest {
         talkTo(16, 26); // 榜单官: the roles by level (119)
         assertEquals("1. hero", ((RowPanel) field(GameEngine.class, game, "dialogScreen")).cells[0][0]);
         back();
-        talkTo(17, 21); // 摊主: the stalls (108)
-        assertEquals("\u738b\u4e94", ((RowPanel) field(GameEngine.class, game, "dialogScreen")).cells[0][2]);
+        talkTo(17, 21); // 摊主: the stalls (108); the first, confirmed, is bought (34 with its id): 回气丹 into the bag, its seller's look
+        RowPanel stalls = (RowPanel) field(GameEngine.class, game, "dialogScreen");
+        assertEquals("\u738b\u4e94", stalls.cells[0][2]);
+        GameStart.key("DPAD_CENTER");
+        waitFor(() -> stalls.dialogOpen);
+        GameStart.tap(193, 387);
+        waitFor(() -> GameEngine.player.getBagItem(1).count == 6);
         back();
+        waitFor(() -> "\u738b\u4e94".equals(((CharSlot) PlayerManager.getInstance(game).getPlayer(1000000)).name));
 
         // another player asks for a trade (53, 1); the prompt's 确定 answers (53, 2): the trade opens with its name
         fixture.server = GameStart.server();

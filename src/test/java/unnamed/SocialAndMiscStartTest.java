@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.GameFixture.field;
 
 import com.lorlazo.GameStart;
+import gameserver.GameServer;
 import com.lorlazo.Play;
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +48,13 @@ public class SocialAndMiscStartTest {
 
     private static GameEngine engine() throws Exception {
         return (GameEngine) field(MainCanvas.class, GameStart.game, "gameContext");
+    }
+
+    /** A field of the stand-in's record of this user's role. */
+    private static Object standInRole(String user, String name) throws Exception {
+        Object account = ((java.util.Map<?, ?>) field(GameServer.class, GameStart.server(), "accounts")).get(user);
+        Object role = ((java.util.List<?>) field(account.getClass(), account, "roles")).get(0);
+        return field(role.getClass(), role, name);
     }
 
     private static void toTheMap(String... worldChanges) throws Exception {
@@ -127,6 +135,9 @@ public class SocialAndMiscStartTest {
         PacketReader duel = other.awaitType(33);
         assertEquals(1, duel.readByte());
         assertEquals(heroId, duel.readInt());
+        nearbyAction(3); // 加为好友 (43): the stand-in keeps the friend
+        GameStart.waitFor(() -> ((java.util.List<?>) standInRole("tester", "friends")).contains(buddy.playerId));
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
 
         nearbyAction(1);
         GameStart.waitFor(() -> GameEngine.gameState == 18);
@@ -190,6 +201,14 @@ public class SocialAndMiscStartTest {
         assertEquals(2, field(GameEngine.class, game, "targetX"));
         assertEquals(5, field(GameEngine.class, game, "savedX"));
         assertEquals(5, field(GameEngine.class, game, "savedY"));
+
+        // the accepted task's menu (the left soft key): 取消任务 (82), which the stand-in drops
+        mainMenu(12);
+        GameStart.waitFor(() -> GameEngine.gameState == 11 && hero.getTask(0).isLoaded());
+        GameStart.key("MENU");
+        GameStart.key("DPAD_DOWN");
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> ((java.util.List<?>) standInRole("tester", "tasks")).isEmpty());
     }
     /**
      * 13: the other player's line in the scene (26, channel 2) shows in the log and over it;
@@ -335,7 +354,8 @@ public class SocialAndMiscStartTest {
 
     /**
      * 15: a tap two tiles above the merchant walks the hero there and talks to him (12): his shop
-     * opens (109, state 20) with what world.txt's shop.1002 sells.
+     * opens (109, state 20) with what world.txt's shop.1002 sells; a row confirmed buys one (22):
+     * the bag extension 行囊 into the bag, its price taken from the gold.
      */
     @Test
     public void job15_aTapByTheMerchantOpensHisShop() throws Exception {
@@ -343,8 +363,14 @@ public class SocialAndMiscStartTest {
         GameStart.tap(240, 240);
         GameStart.waitFor(() -> GameEngine.gameState == 20);
         DialogScreen shop = (DialogScreen) field(GameEngine.class, engine(), "dialogScreen");
-        assertEquals(4, shop.cells.length);
+        assertEquals(5, shop.cells.length);
         assertEquals("10", shop.cells[0][1]);
+        GameStart.run(1500);
+        GameStart.tap(400, 272); // the fifth row (36 px each from y 128)
+        GameStart.waitFor(() -> shop.dialogOpen);
+        GameStart.tap(193, 387);
+        GameStart.waitFor(() -> GameEngine.player.findItemSlot(2076) >= 0);
+        assertEquals(900, GameEngine.player.money);
     }
 
     /** 18: back on the map asks whether to quit; yes stops the game for the resource check. */

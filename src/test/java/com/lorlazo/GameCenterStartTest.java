@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import java.util.Map;
 
 import mobi.quadelia.AccountHomeActivity;
+import mobi.quadelia.CheckStandActivity;
 import mobi.quadelia.GameInfoActivity;
 import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.sdk.J7GameCenter;
@@ -19,12 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
+import unnamed.GameEngine;
 import unnamed.MainCanvas;
 
 /**
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
- * account screen and the game's page.
+ * account screen and the game's page; in the game, a recharge goes to the SDK's checkout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,5 +85,13 @@ public class GameCenterStartTest {
 		GameStart.waitFor(() -> again.currentState == 10);
 		Object account = ((Map<?, ?>) ReflectionHelpers.getField(Play.gameServer, "accounts")).get(MainCanvas.joy7UserId);
 		assertEquals(MainCanvas.joy7Id, ReflectionHelpers.getField(account, "password"));
+
+		// in the game, a recharge (84) of this channel: the stand-in places the order, which the game
+		// hands to the SDK's checkout (message 20, J7GameCenter.enterPay) for the amount asked
+		GameStart.createRole("payer");
+		GameStart.waitFor(() -> again.currentState == 25 && GameEngine.player != null);
+		GameEngine.sendFormPacket(3, "card", "pw", 10);
+		GameStart.waitFor(() -> Play.top().get() instanceof CheckStandActivity);
+		assertEquals(10, Play.top().get().getIntent().getIntExtra("productPrice", 0));
 	}
 }
