@@ -492,9 +492,11 @@ public class GameServer
                 case 1: { // login: user, password, version, style, channel, drag mode [, 1]
                     final String user = in.readString();
                     final String password = in.readString();
-                    in.readString();
-                    in.readShort();
-                    this.channel = in.readShort();
+                    if (in.remaining() > 0) { // the tests' bare links send the first two only
+                        in.readString();
+                        in.readShort();
+                        this.channel = in.readShort();
+                    }
                     this.login(user, password);
                     break;
                 }

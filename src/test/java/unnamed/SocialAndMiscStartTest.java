@@ -174,7 +174,8 @@ public class SocialAndMiscStartTest {
 
     /**
      * 12: the main menu's tasks: the accepted task with its detail (38), and OK walks to its target
-     * [n1,12,10]; the second tab, the tasks on offer (89), and OK walks to where the first is taken.
+     * [n1,12,10]; its menu's 取消任务 (82) has the stand-in drop it; the second tab, the tasks on
+     * offer (89), and OK walks to where the first is taken.
      */
     @Test
     public void job12_tasksAcceptedAndOnOfferLeadTheHeroToThem() throws Exception {
@@ -190,6 +191,14 @@ public class SocialAndMiscStartTest {
         assertEquals(1, field(GameEngine.class, game, "targetX"));
         assertEquals(12, field(GameEngine.class, game, "savedX"));
         assertEquals(10, field(GameEngine.class, game, "savedY"));
+        // the accepted task's menu (the left soft key): 取消任务 (82), which the stand-in drops
+        mainMenu(12);
+        GameStart.waitFor(() -> GameEngine.gameState == 11 && hero.getTask(0).isLoaded());
+        GameStart.key("MENU");
+        GameStart.key("DPAD_DOWN");
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> ((java.util.List<?>) standInRole("tester", "tasks")).isEmpty());
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
 
         mainMenu(12);
         GameStart.waitFor(() -> GameEngine.gameState == 11);
@@ -201,14 +210,6 @@ public class SocialAndMiscStartTest {
         assertEquals(2, field(GameEngine.class, game, "targetX"));
         assertEquals(5, field(GameEngine.class, game, "savedX"));
         assertEquals(5, field(GameEngine.class, game, "savedY"));
-
-        // the accepted task's menu (the left soft key): 取消任务 (82), which the stand-in drops
-        mainMenu(12);
-        GameStart.waitFor(() -> GameEngine.gameState == 11 && hero.getTask(0).isLoaded());
-        GameStart.key("MENU");
-        GameStart.key("DPAD_DOWN");
-        GameStart.key("DPAD_CENTER");
-        GameStart.waitFor(() -> ((java.util.List<?>) standInRole("tester", "tasks")).isEmpty());
     }
     /**
      * 13: the other player's line in the scene (26, channel 2) shows in the log and over it;
