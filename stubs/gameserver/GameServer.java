@@ -313,6 +313,11 @@ public class GameServer
         boolean onMap;
         Battle battle;
         boolean firstEntry;
+        /** The other side of an open trade, what this side offers (money; trade slot: bag cell, count) and its step (6 confirmed, 7 trade). */
+        Session trader;
+        int tradeGold;
+        final Map<Integer, int[]> tradeItems = new HashMap<Integer, int[]>();
+        byte tradeStep;
 
         Session(final Socket socket, final boolean gameLink) {
             this.socket = socket;
@@ -1288,8 +1293,13 @@ public class GameServer
                     break;
                 case 53: { // trade: byte 1, int id asks that player (it gets 53: byte 1, int id, name,
                     // byte 0 = a player, byte level); byte 2, byte yes, int id answers: yes opens the
-                    // trade for both (53: byte 4, the two ids and names, byte 0), no ends it (53: byte 3)
+                    // trade for both (53: byte 4, the two ids and names, byte 0), no ends it (53: byte 3);
+                    // in the open trade, this.trade
                     final byte sub = in.readByte();
+                    if (sub > 2 && this.trader != null) {
+                        this.trade(sub, in);
+                        break;
+                    }
                     final byte yes = sub == 2 ? in.readByte() : 0;
                     final Role other = sub == 1 || sub == 2 ? roleById(in.readInt()) : null;
                     final Session session = other == null ? null : sessionOf(other);
@@ -1304,6 +1314,10 @@ public class GameServer
                                 : new Out().b(3);
                         session.send(53, answer);
                         this.send(53, answer);
+                        if (yes == 1) {
+                            this.openTrade(session);
+                            session.openTrade(this);
+                        }
                     }
                     break;
                 }
@@ -1687,6 +1701,84 @@ public class GameServer
             if (role != null && role.team != null) {
                 role.team.remove(role);
                 role.team = null;
+            }
+        }
+
+        // ---- trade -------------------------------------------------------------------------------
+
+        void openTrade(final Session other) {
+            this.trader = other;
+            this.tradeGold = 0;
+            this.tradeItems.clear();
+            this.tradeStep = 0;
+        }
+
+        /**
+         * A step of the open trade, passed to the other side as it came: 5 an offer (byte 0, byte
+         * status (0 = withdrawn), kind, bag cell, trade slot, short count: an item; byte 1, int:
+         * money), 6 the confirmation, 3 the cancel, which ends it. Once both have confirmed, 7 from
+         * both makes the trade: the money and the items change hands and both get 53: byte 7, byte
+         * 1 (0, nothing moved, when an offer is more than its owner has).
+         */
+        void trade(final byte sub, final In in) {
+            final Session other = this.trader;
+            if (sub == 5 && in.readByte() == 0) {
+                final byte status = in.readByte();
+                in.readByte();
+                final byte cell = in.readByte();
+                final byte slot = in.readByte();
+                final short count = in.readShort();
+                if (status == 0) {
+                    this.tradeItems.remove((int)slot);
+                }
+                else {
+                    this.tradeItems.put((int)slot, new int[] {cell, count});
+                }
+            }
+            else if (sub == 5) {
+                this.tradeGold = in.readInt();
+            }
+            else if (sub == 6 || sub == 7 && this.tradeStep == 6 && other.tradeStep >= 6) {
+                this.tradeStep = sub;
+            }
+            if (sub != 7) {
+                final Out relay = new Out();
+                relay.bytes.write(in.data, 0, in.data.length);
+                other.send(53, relay);
+            }
+            if (sub == 3) {
+                this.trader = other.trader = null;
+            }
+            else if (this.tradeStep == 7 && other.tradeStep == 7) {
+                final boolean held = this.holdsOffer() && other.holdsOffer();
+                if (held) {
+                    this.handOver(other);
+                    other.handOver(this);
+                }
+                this.send(53, new Out().b(7).b(held ? 1 : 0));
+                other.send(53, new Out().b(7).b(held ? 1 : 0));
+                this.trader = other.trader = null;
+            }
+        }
+
+        boolean holdsOffer() {
+            for (int[] offer : this.tradeItems.values()) {
+                final int[] entry = this.entry(offer[0]);
+                if (entry == null || entry[1] < offer[1]) {
+                    return false;
+                }
+            }
+            return this.tradeGold <= this.role.gold;
+        }
+
+        /** What this side offered goes to the other. */
+        void handOver(final Session other) {
+            this.role.gold -= this.tradeGold;
+            other.role.gold += this.tradeGold;
+            for (int[] offer : this.tradeItems.values()) {
+                final int id = this.entry(offer[0])[0];
+                this.take(offer[0], offer[1]);
+                other.give(id, offer[1]);
             }
         }
 

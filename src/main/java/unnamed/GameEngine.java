@@ -2124,12 +2124,12 @@ public class GameEngine {
 				resetState2();
 			} else if (tradeType == 4) {
 				// The payload lists both traders; the first id that is not the local player opens
-				// the dialog and the loop stops.
+				// the trade window and the loop stops.
 				for (int loop = 0; loop < 2; loop++) {
 					int playerId = reader.readInt();
 					String junk = reader.readString();
 					if (playerId != player.playerId) {
-						openDialog(junk);
+						openDialog(playerId, junk);
 						break;
 					}
 				}
@@ -6306,6 +6306,13 @@ public class GameEngine {
         // Any exception from a frame is passed to recordError rather than escaping the draw call.
         recordError(e);
       }
+    }
+
+    /** The accepted trade with this player: its window (state 34) takes the input. */
+    public void openDialog(int playerId, String name)
+    {
+      battleScreen2 = new TradeWindow(this, name);
+      gameState = 34;
     }
 
     public void openDialog(String name)
@@ -12853,6 +12860,12 @@ public class GameEngine {
                     gameState = 0;
                 }
                 break;
+            case 34:
+                if (battleScreen2.update()) {
+                    battleScreen2 = null;
+                    gameState = 0;
+                }
+                break;
             default:
                 break;
         }
@@ -12906,6 +12919,9 @@ public class GameEngine {
                 break;
             case 35:
                 auctionScreen.draw(g);
+                break;
+            case 34:
+                battleScreen2.draw(g);
                 break;
             case 9:
                 arenaView.draw(g);

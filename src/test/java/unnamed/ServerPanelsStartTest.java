@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Issue 14's job 15 from MainActivity (GameStart.toTheMap): the panels the stand-in's packets open.
  * A new role's first entry brings the newbie guide and the ticker's notice; a tap on world.txt's
  * NPCs in a row right of the village elder (14..17, 10) opens the guild, the auction house, the ranking
- * and the stalls; another player (a bare link, GameFixture's steps) asks for a trade.
+ * and the stalls; another player (a bare link, GameFixture's steps) asks for a trade, offers and confirms, and the trade is made.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,11 +46,16 @@ public class ServerPanelsStartTest {
         GameStart.waitFor(done);
     }
 
-    /** A setting the stand-in keeps for the role (145: type, value). */
-    static Object standInSetting(String user, int type) throws Exception {
+    /** A field of the user's first role on the stand-in. */
+    static Object standInRole(String user, String name) throws Exception {
         Object account = ((java.util.Map<?, ?>) field(GameServer.class, GameStart.server(), "accounts")).get(user);
         Object role = ((java.util.List<?>) field(account.getClass(), account, "roles")).get(0);
-        return ((java.util.Map<?, ?>) field(role.getClass(), role, "settings")).get(type);
+        return field(role.getClass(), role, name);
+    }
+
+    /** A setting the stand-in keeps for the role (145: type, value). */
+    static Object standInSetting(String user, int type) throws Exception {
+        return ((java.util.Map<?, ?>) standInRole(user, "settings")).get(type);
     }
 
     /** A tap on the NPC standing on tile (x, 10) (32 pixels a tile from the view's first): the hero walks up to it and talks (12). */
@@ -66,8 +71,9 @@ public class ServerPanelsStartTest {
     }
 
     @Test
-    public void theGuideTheTickerTheNpcPanelsAndATradeAsked() throws Exception {
-        GameStart.toTheMap("panels", "hero");
+    public void theGuideTheTickerTheNpcPanelsAndATrade() throws Exception {
+        // below 20 silver: the first yes to a question asks for no login gift panel (which would cover the trade)
+        GameStart.toTheMap("panels", "hero", "start.gold", "10");
         game = (GameEngine) field(MainCanvas.class, GameStart.game, "gameContext");
         // the first entry's newbie guide (40, 1): the bag's 14 items pointed at, the quick slots set and kept (145, 57..72)
         waitFor(() -> Integer.valueOf(8).equals(standInSetting("panels", 57)));
@@ -94,16 +100,51 @@ public class ServerPanelsStartTest {
         assertEquals("\u738b\u4e94", ((RowPanel) field(GameEngine.class, game, "dialogScreen")).cells[0][2]);
         back();
 
-        // another player asks for a trade (53, 1); the prompt's 确定 answers (53, 2): the trade opens with its name
+        // another player asks for a trade (53, 1); the prompt's 确定 answers (53, 2): the trade window opens
         fixture.server = GameStart.server();
         fixture.signUpAndEnter(other, "trader", "Trader");
         fixture.link = (NetClient) field(MainCanvas.class, other, "connection");
-        fixture.buffer[0] = 1;
-        Tools.writeInt(fixture.buffer, 1, GameEngine.player.playerId);
-        fixture.link.dispatch(53, fixture.buffer, 5);
+        byte[] b = fixture.buffer;
+        b[0] = 1;
+        Tools.writeInt(b, 1, GameEngine.player.playerId);
+        fixture.link.dispatch(53, b, 5);
         waitFor(() -> field(GameEngine.class, game, "battle") != null);
         GameStart.tap(193, 387);
-        waitFor(() -> "Trader".equals(field(GameEngine.class, game, "nameText")));
+        waitFor(() -> GameEngine.gameState == 34);
         assertEquals(4, other.awaitType(53).readByte());
+        TradeWindow trade = (TradeWindow) field(GameEngine.class, game, "battleScreen2");
+        assertEquals("\u4ea4\u6613 Trader", trade.title);
+        // it offers one of its bag cell 0 (53, 5, 0) and 5 silver (53, 5, 1), and confirms (6)
+        b[0] = 5;
+        b[1] = 0;
+        b[2] = 1;
+        b[3] = b[4] = b[5] = 0;
+        Tools.writeShort(b, 6, 1);
+        fixture.link.dispatch(53, b, 8);
+        b[1] = 1;
+        Tools.writeInt(b, 2, 5);
+        fixture.link.dispatch(53, b, 6);
+        b[0] = 6;
+        fixture.link.dispatch(53, b, 1);
+        waitFor(() -> trade.cells[5][2].length() > 0);
+        assertEquals("x1", trade.cells[0][1]);
+        assertEquals("5", trade.cells[5][1]);
+        // the hero's silver row: the amount form, 10 offered (53, 5, 1)
+        GameStart.tap(trade.list.x + 2, trade.list.y + 6 * trade.list.height + 2);
+        waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        GameStart.text("10");
+        GameStart.tap(200, 93);
+        PacketReader offer = other.awaitType(53);
+        assertEquals(5, offer.readByte());
+        assertEquals(1, offer.readByte());
+        assertEquals(10, offer.readInt());
+        // its last row: confirm (6), then trade (7); the partner's 7 makes the trade (53, 7, 1)
+        GameStart.tap(trade.list.x + 2, trade.list.y + 7 * trade.list.height + 2);
+        assertEquals(6, other.awaitType(53).readByte());
+        GameStart.tap(trade.list.x + 2, trade.list.y + 7 * trade.list.height + 2);
+        b[0] = 7;
+        fixture.link.dispatch(53, b, 1);
+        waitFor(() -> GameEngine.gameState == 0 && GameEngine.player.getBagItem(0).count == 6);
+        assertEquals(5, standInRole("panels", "gold"));
     }
 }
