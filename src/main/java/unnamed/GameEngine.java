@@ -4066,11 +4066,14 @@ public class GameEngine {
     }
 
     /**
-     * Draws the shared dialog panel only while pendingAction is positive.
+     * Draws the shared dialog panel while pendingAction is positive, else the question that the
+     * PacketSender (battle) holds open.
      */
     private void drawPendingDialog(Graphics g) {
         if (pendingAction > 0) {
             DialogPanel.getInstance().draw(g);
+        } else if (battle != null) {
+            battle.draw(g);
         }
     }
 

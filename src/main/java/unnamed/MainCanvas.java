@@ -3821,6 +3821,12 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     Tools.resetClip(g);
   }
 
+  /** Draws a box's outline only, so what lies in it shows. */
+  public static void drawOutlineBox(Graphics g, int x, int y, int width, int height) {
+    g.setColor(9203517);
+    g.drawRect(x, y, width - 1, height - 1);
+  }
+
   private void onVersionReceived(PacketReader dis) {
 
     // Without custom login the rest of the packet is left unread and hasError is cleared. With it,
@@ -4044,11 +4050,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
     bd1.setColor(0x144242);
     final int y = height + Tools.textTopOffset;
     bd1.drawString(new StringBuilder(String.valueOf(clientVersion2)).append("版").toString(), 12, y, 20);
+    Tools.resetClip(bd1);
     // A positive errorCode is what keeps the dialog drawn each frame.
     if (errorCode > 0) {
       DialogPanel.getInstance().draw(bd1);
     }
-    Tools.resetClip(bd1);
   }
 
   private void onRoleResult(PacketReader dis) {
@@ -4375,7 +4381,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
          // three visible role slots starting at firstSlot
          for(int slot = this.firstSlot; slot < this.firstSlot + 3; ++slot) {
-            drawHighlightBox(g, x, y, slotWidth, slotHeight);
+            drawOutlineBox(g, x, y, slotWidth, slotHeight);
             if(slot == this.selectedIndex) {
                g.setColor(387821);
                g.drawRect(x + 3, y + 3, slotWidth - 7, slotHeight - 7);
@@ -7002,8 +7008,10 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
      * 结束游戏
      */
     public void stopGame() {
-        // State -2 is set before the midlet checks its resources.
+        // State -2 is set before the midlet checks its resources; the next login reply is a first
+        // one again (the role list), as after resetToLogin.
         this.currentState = -2;
+        this.firstRun = true;
         this.midlet.checkResources();
     }
 

@@ -347,15 +347,23 @@ public class SocialAndMiscStartTest {
         assertEquals("10", shop.cells[0][1]);
     }
 
-    /** 18: back on the map asks whether to quit; yes stops the game for the resource check. */
+    /**
+     * 18: back on the map asks whether to quit, over the map; yes stops the game for the resource
+     * check; start on the title again: the role list with the role made.
+     */
     @Test
-    public void job18_backOnTheMapAsksThenQuitsToTheResourceCheck() throws Exception {
+    public void job18_backOnTheMapAsksThenQuitsToTheResourceCheckAndBackToTheRoles() throws Exception {
         toTheMap();
         GameStart.key("BACK");
         GameStart.waitFor(() -> field(GameEngine.class, engine(), "battle") != null);
         assertEquals(25, GameStart.game.currentState);
+        assertTrue(GameStart.frameTexts().contains("\u662f\u5426\u9000\u51fa\u6e38\u620f? 0"));
         GameStart.key("DPAD_CENTER");
         GameStart.waitFor(() -> "\u68c0\u67e5\u8d44\u6e90\u4e2d...".equals(GameStart.game.bannerText));
         GameStart.waitFor(() -> GameStart.game.currentState == 1);
+        GameStart.run(1000);
+        GameStart.tap(400, 329);
+        GameStart.waitFor(() -> GameStart.game.currentState == 10);
+        assertEquals(1, field(MainCanvas.class, GameStart.game, "roleCount"));
     }
 }

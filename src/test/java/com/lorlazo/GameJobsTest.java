@@ -1,6 +1,7 @@
 package com.lorlazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +101,25 @@ public class GameJobsTest {
 		assertEquals("bobby", game.userName);
 	}
 
+	/** A name taken already is refused (注册失败) in a dialog that covers the title, not in the version line's strip. */
+	@Test
+	public void job3_aTakenNameIsRefusedInADialogOverTheTitle() throws Exception {
+		roleMadeBefore("erin", "Erin");
+		menu(0);
+		waitFor(() -> content() != game.getCanvas());
+		Play.tap(400, 45);
+		Play.text("erin");
+		Play.tap(400, 110);
+		Play.text("pw1234");
+		Play.tap(400, 178);
+		Play.text("pw1234");
+		Play.tap(200, 228);
+		waitFor(() -> content() == game.getCanvas() && (Integer) field(game, "errorCode") > 0);
+		Play.run(300);
+		int cover = Tools.loadImage("/res/pic/cover_480.png").getBitmap().getPixel(100, 100);
+		assertNotEquals(cover, Play.screen().getPixel(100, 100));
+	}
+
 	@Test
 	public void job3_about() throws Exception {
 		menu(1);
@@ -185,6 +205,10 @@ public class GameJobsTest {
 		GameStart.signInToServerList("carol");
 		Play.tap(60, 90);
 		waitFor(() -> game.currentState == 10 && (Integer) field(game, "roleCount") == 1);
+		Play.run(300);
+		// the slots are outlined, not filled over the role's name: inside the first, the panel as beside it
+		android.graphics.Bitmap screen = Play.screen();
+		assertEquals(screen.getPixel(60, 240), screen.getPixel(130, 240));
 		Object slot = ((Object[]) field(game, "cachedIcons"))[0];
 		Play.tap(745, 446); // the right soft key: the role's menu
 		Play.tap(740, 370); // its first entry, 删除角色

@@ -3,9 +3,12 @@ package com.lorlazo;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -15,6 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Camera;
 import unnamed.GameEngine;
+import unnamed.GameView;
+import unnamed.Graphics;
 import unnamed.MainCanvas;
 import unnamed.Navigator;
 
@@ -157,6 +162,60 @@ public class GameStart {
 	/** The running stand-in game server. */
 	public static GameServer server() {
 		return Play.gameServer;
+	}
+
+	private static List<String> drawing;
+	private static volatile List<String> lastFrame;
+
+	/**
+	 * The texts of the last whole frame on screen, each as "text colour" (hex rgb; a bordered text
+	 * is its colour once and black four times): the screen's Graphics records them from the first call.
+	 */
+	public static List<String> frameTexts() throws Exception {
+		GameView view = (GameView) game.getCanvas();
+		if (!(view.renderer instanceof Recorder)) {
+			drawing = null;
+			view.renderer = new Recorder();
+		}
+		// a frame begun after the call
+		for (int i = 0; i < 2; i++) {
+			lastFrame = null;
+			waitFor(() -> lastFrame != null);
+		}
+		return lastFrame;
+	}
+
+	/** How many times a frame (frameTexts) drew this text in a colour, not black (a bordered text once). */
+	public static int timesDrawn(List<String> frame, String text) {
+		int times = 0;
+		for (String drawn : frame) {
+			if (drawn.startsWith(text + " ") && !drawn.endsWith(" 0")) {
+				times++;
+			}
+		}
+		return times;
+	}
+
+	private static class Recorder extends Graphics {
+		Recorder() {
+			super(new Canvas());
+		}
+
+		@Override
+		public void setCanvas(Canvas canvas) {
+			// a frame begins: the one before is whole
+			if (drawing != null) {
+				lastFrame = drawing;
+			}
+			drawing = new ArrayList<String>();
+			super.setCanvas(canvas);
+		}
+
+		@Override
+		public void drawString(String text, int x, int y, int anchor) {
+			drawing.add(text + " " + Integer.toHexString(getColor()));
+			super.drawString(text, x, y, anchor);
+		}
 	}
 
 	/** What the screen shows. */
