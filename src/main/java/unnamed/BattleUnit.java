@@ -255,7 +255,7 @@ public class BattleUnit {
         body.draw(g, posX, posY, isAlly ? 2 : 0);
     }
 
-    /** Draws the name, the hit point bar, and the chat bubble while it lasts. */
+    /** Draws the hit point bar, an ally's name (an enemy's shows by the target marker), and the chat bubble while it lasts. */
     public void drawInfo(Graphics g) {
         if (removed) {
             return;
@@ -269,7 +269,7 @@ public class BattleUnit {
             g.setColor(0xff0000);
             g.fillRect(posX - (barW >> 1), top, barW * hp / maxHp, 4);
         }
-        if (name != null) {
+        if (name != null && isAlly) {
             g.setColor(0xffffff);
             g.drawString(name, posX, top - 2, 33);
         }

@@ -2444,7 +2444,7 @@ public class GameEngine {
 // 添加失败
 				return;
 			}
-			PlayerManager.getInstance(this).addPlayer(playerId, dir, x, y);
+			PlayerManager.getInstance(this).addPlayer(playerId, x, y, dir);
 			if (!hasFollowers) {
 // 没有子对象
 				continue;
@@ -2649,7 +2649,7 @@ public class GameEngine {
 			byte dir = reader.readByte(); // 朝向
 			byte x = reader.readByte(); // 位置x
 			byte y = reader.readByte(); // 位置y
-			PlayerManager.getInstance(this).addPlayer(entityId, dir, x, y);
+			PlayerManager.getInstance(this).addPlayer(entityId, x, y, dir);
 			byte flag = reader.readByte(); // 是否包含追随者 0无 1有
 			if (flag == 1) {
 				PlayerEntity entity = PlayerManager.getInstance(this).getPlayer(entityId);
@@ -11783,7 +11783,7 @@ public class GameEngine {
 	/**
 	 * Converts tile coordinates to screen pixels with 32 px tiles relative to the camera; e.g.
 	 * tileX 10 with camera tile 8 gives x1 = 2 * 32 + 16 = 80, and tileY 5 with camera tile 3
-	 * gives y1 = 3 * 32 - 2 = 94.
+	 * gives y1 = 3 * 32 - 2 = 94. Another player's chat line goes there, over its name tag.
 	 */
 	public void drawMapObject(Graphics g, CharSlot obj)
 	{
@@ -11803,7 +11803,7 @@ public class GameEngine {
 		// tile.
 		if (isWithinRadius(player.tileX, player.tileY, obj.tileX, obj.tileY))
 		{
-			obj.draw(g, px - this.mapView.getOffsetX(), py);
+			obj.drawChat(g, px - this.mapView.getOffsetX(), py);
 		}
 	}
 

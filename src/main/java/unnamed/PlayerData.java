@@ -1047,14 +1047,9 @@ public class PlayerData extends PlayerEntity {
         draw(g, x, y);
     }
 
-    /** Name, with the title above it, centred on x. */
+    /** The hero's chat line over its head (its name and title are drawPlayerLabel's), as drawMapObject draws the other players'. */
     public void drawName(Graphics g, int x, int y) {
-        g.setColor(0xffffff);
-        g.drawString(name, x, y, 17);
-        if (title != null && title.length() > 0) {
-            g.setColor(0xffff00);
-            g.drawString(title, x, y - Tools.fontHeight(), 17);
-        }
+        drawChat(g, x, y);
     }
 
     public PlayerData(GameEngine game, int playerId, String name) {

@@ -167,6 +167,9 @@ public class BattleAndBagStartTest {
         // wolf is down to half its hit points), then catch it: a second pet
         int potions = hero.getBagItem(0).count;
         BattleScreen battle = meetMonster();
+        // the wolf's name once (by the target marker)
+        waitFor(() -> menuOpen(battle));
+        assertEquals(1, GameStart.timesDrawn(GameStart.frameTexts(), "\u91ce\u72fc"));
         // the skill list opens (the stand-in's hero has no skills); back to the commands
         command(battle, 2);
         assertEquals(5, ((Byte) field(BattleScreen.class, battle, "menuState")).intValue());

@@ -122,6 +122,12 @@ public class SocialAndMiscStartTest {
     public void job11_aNearbyPlayerIsAskedToADuelLookedUpAndTeamedWith() throws Exception {
         CharSlot buddy = meetAnotherPlayer();
         int heroId = GameEngine.player.playerId;
+        // on its tile (the stand-in's start, beside the hero), each name drawn once
+        assertEquals(10, buddy.tileX);
+        assertEquals(12, buddy.tileY);
+        java.util.List<String> frame = GameStart.frameTexts();
+        assertEquals(1, GameStart.timesDrawn(frame, "hero"));
+        assertEquals(1, GameStart.timesDrawn(frame, "buddy"));
         nearbyAction(0);
         GameStart.waitFor(() -> GameEngine.gameState == 0);
         PacketReader duel = other.awaitType(33);
