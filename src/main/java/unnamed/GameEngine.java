@@ -2124,12 +2124,12 @@ public class GameEngine {
 				resetState2();
 			} else if (tradeType == 4) {
 				// The payload lists both traders; the first id that is not the local player opens
-				// the dialog and the loop stops.
+				// the trade window and the loop stops.
 				for (int loop = 0; loop < 2; loop++) {
 					int playerId = reader.readInt();
 					String junk = reader.readString();
 					if (playerId != player.playerId) {
-						openDialog(junk);
+						openDialog(playerId, junk);
 						break;
 					}
 				}
@@ -2444,7 +2444,7 @@ public class GameEngine {
 // 添加失败
 				return;
 			}
-			PlayerManager.getInstance(this).addPlayer(playerId, dir, x, y);
+			PlayerManager.getInstance(this).addPlayer(playerId, x, y, dir);
 			if (!hasFollowers) {
 // 没有子对象
 				continue;
@@ -2649,7 +2649,7 @@ public class GameEngine {
 			byte dir = reader.readByte(); // 朝向
 			byte x = reader.readByte(); // 位置x
 			byte y = reader.readByte(); // 位置y
-			PlayerManager.getInstance(this).addPlayer(entityId, dir, x, y);
+			PlayerManager.getInstance(this).addPlayer(entityId, x, y, dir);
 			byte flag = reader.readByte(); // 是否包含追随者 0无 1有
 			if (flag == 1) {
 				PlayerEntity entity = PlayerManager.getInstance(this).getPlayer(entityId);
@@ -4106,11 +4106,14 @@ public class GameEngine {
     }
 
     /**
-     * Draws the shared dialog panel only while pendingAction is positive.
+     * Draws the shared dialog panel while pendingAction is positive, else the question that the
+     * PacketSender (battle) holds open.
      */
     private void drawPendingDialog(Graphics g) {
         if (pendingAction > 0) {
             DialogPanel.getInstance().draw(g);
+        } else if (battle != null) {
+            battle.draw(g);
         }
     }
 
@@ -6346,6 +6349,13 @@ public class GameEngine {
         // Any exception from a frame is passed to recordError rather than escaping the draw call.
         recordError(e);
       }
+    }
+
+    /** The accepted trade with this player: its window (state 34) takes the input. */
+    public void openDialog(int playerId, String name)
+    {
+      battleScreen2 = new TradeWindow(this, name);
+      gameState = 34;
     }
 
     public void openDialog(String name)
@@ -11813,7 +11823,7 @@ public class GameEngine {
 	/**
 	 * Converts tile coordinates to screen pixels with 32 px tiles relative to the camera; e.g.
 	 * tileX 10 with camera tile 8 gives x1 = 2 * 32 + 16 = 80, and tileY 5 with camera tile 3
-	 * gives y1 = 3 * 32 - 2 = 94.
+	 * gives y1 = 3 * 32 - 2 = 94. Another player's chat line goes there, over its name tag.
 	 */
 	public void drawMapObject(Graphics g, CharSlot obj)
 	{
@@ -11833,7 +11843,7 @@ public class GameEngine {
 		// tile.
 		if (isWithinRadius(player.tileX, player.tileY, obj.tileX, obj.tileY))
 		{
-			obj.draw(g, px - this.mapView.getOffsetX(), py);
+			obj.drawChat(g, px - this.mapView.getOffsetX(), py);
 		}
 	}
 
@@ -12910,6 +12920,12 @@ public class GameEngine {
                     gameState = 0;
                 }
                 break;
+            case 34:
+                if (battleScreen2.update()) {
+                    battleScreen2 = null;
+                    gameState = 0;
+                }
+                break;
             default:
                 break;
         }
@@ -12970,6 +12986,9 @@ public class GameEngine {
                 break;
             case 35:
                 auctionScreen.draw(g);
+                break;
+            case 34:
+                battleScreen2.draw(g);
                 break;
             case 9:
                 arenaView.draw(g);

@@ -136,6 +136,12 @@ public class SocialAndMiscStartTest {
     public void job11_aNearbyPlayerIsAskedToADuelLookedUpAndTeamedWith() throws Exception {
         CharSlot buddy = meetAnotherPlayer();
         int heroId = GameEngine.player.playerId;
+        // on its tile (the stand-in's start, beside the hero), each name drawn once
+        assertEquals(10, buddy.tileX);
+        assertEquals(12, buddy.tileY);
+        java.util.List<String> frame = GameStart.frameTexts();
+        assertEquals(1, GameStart.timesDrawn(frame, "hero"));
+        assertEquals(1, GameStart.timesDrawn(frame, "buddy"));
         nearbyAction(0);
         GameStart.waitFor(() -> GameEngine.gameState == 0);
         PacketReader duel = other.awaitType(33);
@@ -458,15 +464,23 @@ public class SocialAndMiscStartTest {
         assertEquals(900, GameEngine.player.money);
     }
 
-    /** 18: back on the map asks whether to quit; yes stops the game for the resource check. */
+    /**
+     * 18: back on the map asks whether to quit, over the map; yes stops the game for the resource
+     * check; start on the title again: the role list with the role made.
+     */
     @Test
-    public void job18_backOnTheMapAsksThenQuitsToTheResourceCheck() throws Exception {
+    public void job18_backOnTheMapAsksThenQuitsToTheResourceCheckAndBackToTheRoles() throws Exception {
         toTheMap();
         GameStart.key("BACK");
         GameStart.waitFor(() -> field(GameEngine.class, engine(), "battle") != null);
         assertEquals(25, GameStart.game.currentState);
+        assertTrue(GameStart.frameTexts().contains("\u662f\u5426\u9000\u51fa\u6e38\u620f? 0"));
         GameStart.key("DPAD_CENTER");
         GameStart.waitFor(() -> "\u68c0\u67e5\u8d44\u6e90\u4e2d...".equals(GameStart.game.bannerText));
         GameStart.waitFor(() -> GameStart.game.currentState == 1);
+        GameStart.run(1000);
+        GameStart.tap(400, 329);
+        GameStart.waitFor(() -> GameStart.game.currentState == 10);
+        assertEquals(1, field(MainCanvas.class, GameStart.game, "roleCount"));
     }
 }
