@@ -3801,10 +3801,10 @@ public class GameEngine {
     }
 
     /**
-     * Loads equipment only while the player has none.
+     * Loads the hero's figure (its body with the armour worn) only while it has none.
      */
     private void ensureEquipment() {
-        if (player.equipment == null) {
+        if (player.bodySprite == null) {
             player.loadEquipment();
         }
     }
