@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import java.util.Map;
 
 import mobi.quadelia.AccountHomeActivity;
+import mobi.quadelia.AccountPayByCardActivity;
 import mobi.quadelia.GameInfoActivity;
-import mobi.quadelia.account.AccountManager;
-import mobi.quadelia.sdk.J7GameCenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,12 +23,13 @@ import unnamed.MainCanvas;
 /**
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
- * account screen and the game's page.
+ * account screen (with the recharge center's popup) and the game's page; a second start signs the
+ * stored account in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { Play.Surface.class, Play.Tabs.class, Play.TabsHost.class,
-		Play.TabsSpec.class, Play.TabsContent.class }, instrumentedPackages = "platform")
+		Play.TabsSpec.class, Play.TabsContent.class, Play.Popup.class, Play.ListPopup.class }, instrumentedPackages = "platform")
 public class GameCenterStartTest {
 
 	@After
@@ -58,6 +58,14 @@ public class GameCenterStartTest {
 		Play.tap(750, 329);
 		Play.tap(750, 329);
 		GameStart.waitFor(() -> Play.top().get() instanceof AccountHomeActivity);
+		Play.tap(400, 329); // 充值: the recharge center, once its channels have come
+		GameStart.waitFor(() -> Play.top().get() instanceof AccountPayByCardActivity && Play.windows(Play.top().get()).isEmpty());
+		Play.tap(36, 446); // the bar's 客服: its popup window shows over the screen and takes the taps on it
+		assertNotNull(Play.window(400, 201).findViewById(R.id.j7_btn_close));
+		Play.tap(400, 201); // its 关闭
+		assertEquals(0, Play.windows(Play.top().get()).size());
+		Play.key("BACK");
+		GameStart.waitFor(() -> Play.top().get() instanceof AccountHomeActivity);
 		Play.key("BACK");
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 		Play.tap(750, 375);
@@ -67,15 +75,12 @@ public class GameCenterStartTest {
 		Play.tap(48, 72); // the page's back button
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 
-		// the next start (the platform server stays up; the SDK starts anew from what it stored):
+		// the next start (the stand-ins keep their state; the SDK starts anew from what it stored):
 		// the title's other button signs the same account in, with no login screen to fill in
-		PlatformServer platform = Play.platformServer;
-		Play.platformServer = null;
-		GameStart.stop();
-		Play.platformServer = platform;
-		ReflectionHelpers.setStaticField(J7GameCenter.class, "instance", null);
-		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
-		MainCanvas again = title();
+		GameStart.restart();
+		MainCanvas again = GameStart.game;
+		GameStart.waitFor(() -> again.currentState == 1);
+		Play.run(1000);
 		Play.tap(537, 220);
 		GameStart.waitFor(() -> again.currentState == 7);
 		assertEquals(String.valueOf(user.userId), MainCanvas.joy7UserId);

@@ -23,7 +23,8 @@ import unnamed.Navigator;
  * the taps and text of play.txt from the title to the map. A test class using it runs in a sandbox of
  * its own, with Play's screen: @GraphicsMode(NATIVE) and
  * {@code @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")};
- * a class that opens a tab page (the SDK's game page) adds Play.Tabs, TabsHost, TabsSpec and TabsContent to the shadows.
+ * a class that opens a tab page (the SDK's game page) adds Play.Tabs, TabsHost, TabsSpec and TabsContent to the shadows,
+ * one that opens a popup window Play.Popup and ListPopup.
  */
 public class GameStart {
 	public static MainActivity activity;
@@ -37,9 +38,16 @@ public class GameStart {
 
 	/** As start(), as channel adCode (modao.txt's ad_code) when it isn't null. */
 	public static void start(String adCode) throws Exception {
-		// as in a new process: MainActivity.onCreate appends the build to it at every start
-		MainCanvas.clientVersion = "MDN73";
-		activity = Play.start(true, adCode);
+		started(Play.start(true, adCode));
+	}
+
+	/** A second start (Play's restart): the app ends, and MainActivity starts again on the same data and stand-ins. */
+	public static void restart() throws Exception {
+		started(Play.restart());
+	}
+
+	static void started(MainActivity main) throws Exception {
+		activity = main;
 		assertTrue("the splash shows first", content() instanceof ImageView);
 		waitFor(() -> MainActivity.getMidlet(activity) != null
 				&& Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent() != null);

@@ -8,20 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import mobi.quadelia.AccountHomeActivity;
 import mobi.quadelia.CheckStandActivity;
 import mobi.quadelia.sdk.DummyActivity;
 import mobi.quadelia.sdk.J7ErrorCode;
 import mobi.quadelia.sdk.J7GameCenter;
-import mobi.quadelia.service.PayService;
 import mobi.quadelia.util.AppConfig;
 import mobi.quadelia.widget.ChargePwdDialog;
 import org.junit.After;
@@ -33,27 +30,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import platform.PlatformServer;
 import unnamed.MainCanvas;
 import util.MainMidlet;
 
 /**
- * From MainActivity's start: job 16's purchase through the game center, and job 17 (the saved user
- * and its sound setting come back; music follows the setting).
+ * From MainActivity's start: job 16's purchase through the game center, and job 17 (music follows the
+ * sound setting; the saved user and its setting come back on the next start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Play.Surface.class, instrumentedPackages = "fileserver")
 public class MiscStartTest {
 
-    /** The started game's loop ends with the test. */
+    /** The started game's loop ends with the test, and the stand-ins stop. */
     @After
-    public void stopGame() {
+    public void stopGame() throws Exception {
         if (MainCanvas.getInstance() != null) {
             MainCanvas.getInstance().stopThread();
         }
+        Play.stopStandIns();
     }
 
     private static Object field(Class<?> type, Object owner, String name) throws Exception {
@@ -62,42 +59,43 @@ public class MiscStartTest {
         return field.get(owner);
     }
 
+    /** The midlet's background tune. */
+    private static MediaPlayer tune() throws Exception {
+        return (MediaPlayer) field(MainMidlet.class, MainActivity.getMidlet(GameStart.activity), "bgMusicPlayer");
+    }
+
+    /**
+     * 17: the title's sound icon turns the music on; the login reply saves the user with that
+     * setting (AccountManager.saveAccount), and on the next start both come back; a scene's tune
+     * follows the setting.
+     */
     @Test
     public void theSavedUserAndItsSoundComeBackAndMusicFollowsTheSetting() throws Exception {
-        // what MainCanvas's login reply saved on an earlier start (AccountManager.saveAccount)
-        RuntimeEnvironment.getApplication().getSharedPreferences("pvpjh", Context.MODE_PRIVATE).edit()
-                .putString("user", "tester").putString("pass", "secret").putString("role", "hero")
-                .putInt("debug", 1).putInt("drag", 2).commit();
-        MainCanvas before = MainCanvas.getInstance();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 500 && (MainCanvas.getInstance() == before
-                || "".equals(field(MainCanvas.class, MainCanvas.getInstance(), "userName"))); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        MainCanvas game = MainCanvas.getInstance();
-        assertEquals("tester", field(MainCanvas.class, game, "userName"));
-        assertTrue(MainCanvas.debugFlag);
-        MainMidlet midlet = (MainMidlet) field(MainCanvas.class, game, "midlet");
+        GameStart.start();
+        GameStart.waitFor(() -> GameStart.game.currentState == 1);
+        Play.run(1000);
+        Play.tap(776, 38); // the sound icon: on, the title's tune plays
+        GameStart.waitFor(() -> tune().isPlaying());
+        GameStart.signInToServerList("tester");
+        Play.tap(60, 90); // a server: the login reply saves the account
+        GameStart.waitFor(() -> GameStart.game.currentState == 10);
 
-        // the host plays any tune (Robolectric's player needs to know its length)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // the title's tune (MainCanvas.initTitle) with the sound on
-        MainMidlet.playBgSound(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        MediaPlayer playing = (MediaPlayer) field(MainMidlet.class, midlet, "bgMusicPlayer");
-        assertTrue(playing.isPlaying());
+        GameStart.restart();
+        GameStart.waitFor(() -> GameStart.game.currentState == 1);
+        assertEquals("tester", field(MainCanvas.class, GameStart.game, "userName"));
+        assertTrue(MainCanvas.debugFlag);
 
         // sound off: a scene's tune is not started
+        MediaPlayer playing = tune();
         MainCanvas.debugFlag = false;
         MainMidlet.playBgSound(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(playing, field(MainMidlet.class, midlet, "bgMusicPlayer"));
+        Play.run(200);
+        assertSame(playing, tune());
         // sound on: it is
         MainCanvas.debugFlag = true;
         MainMidlet.playBgSound(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(playing, field(MainMidlet.class, midlet, "bgMusicPlayer"));
+        Play.run(200);
+        assertNotSame(playing, tune());
     }
 
     /** Idles the main looper until done holds (5 s at most). */
@@ -154,11 +152,7 @@ public class MiscStartTest {
             ChargePwdDialog dialog = (ChargePwdDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.j7_edit_input_charge_pw)).setText("pay8888");
             dialog.findViewById(R.id.j7_btn_confirm_dialog).performClick();
-            Intent service;
-            do {
-                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            } while (!PayService.class.getName().equals(service.getComponent().getClassName()));
-            Robolectric.buildService(PayService.class, service).create().startCommand(0, 1);
+            Play.runServices(); // the PayService the dialog started (and the sync the sign-in did)
             waitFor(() -> ShadowToast.showedToast("\u8d2d\u4e70\u5931\u8d25!"));
             assertEquals(100, account.balance);
         } finally {

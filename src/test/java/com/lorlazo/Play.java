@@ -3,15 +3,18 @@ package com.lorlazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,8 +24,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 
 import fileserver.FileServer;
@@ -30,7 +37,9 @@ import gameserver.GameServer;
 import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.util.AppConfig;
 import platform.PlatformServer;
+import mobi.quadelia.account.AccountManager;
 import unnamed.MainCanvas;
+import unnamed.NetClient;
 import util.MainMidlet;
 
 import java.io.File;
@@ -59,13 +68,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -79,13 +90,14 @@ import org.robolectric.util.ReflectionHelpers;
  * Script, one command a line or ';' between them ('#' starts a comment):
  *   wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key CODE (number or name: 4, BACK, DPAD_CENTER)
  *   | text STRING (typed into the focused field) | shot NAME (target/play/NAME.png)
+ *   | restart (the app ends, if it runs, and starts again on the same data and stand-ins)
  * -Dplay.log=true shows the app's log on stderr. -Dplay.ad_code=N starts it as channel N (modao.txt's
  * ad_code; 66: the game-center title).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { Play.Surface.class, Play.Tabs.class, Play.TabsHost.class,
-		Play.TabsSpec.class, Play.TabsContent.class })
+		Play.TabsSpec.class, Play.TabsContent.class, Play.Popup.class, Play.ListPopup.class })
 public class Play {
 
 	/** A SurfaceView's surface: the frames its holder posts, which the screen shows in its place. */
@@ -134,6 +146,18 @@ public class Play {
 			}
 			return started.get(id).getWindow();
 		}
+	}
+
+	/*
+	 * Popup windows (PopupWindow, a dropdown's list) as Android shows them: Robolectric's own only
+	 * note the last one and add no window, so these leave the real ones in place.
+	 */
+	@Implements(PopupWindow.class)
+	public static class Popup {
+	}
+
+	@Implements(ListPopupWindow.class)
+	public static class ListPopup {
 	}
 
 	static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
@@ -185,6 +209,7 @@ public class Play {
 	static final Map<String, Integer> lastStart = new HashMap<>();
 	private static int startId;
 	private static long clock;
+	private static boolean freePorts;
 
 	@Test
 	public void play() throws Exception {
@@ -240,7 +265,6 @@ public class Play {
 				modao.store(out, null);
 			}
 		}
-		Properties appInfo = load("src/main/assets/appInfo.properties");
 		String wip = modao.getProperty("w_ip");
 		int accountPort = Integer.parseInt(wip.substring(wip.indexOf(':') + 1));
 		for (int i = 0; gameServer == null; i++) {
@@ -254,11 +278,29 @@ public class Play {
 		}
 		gameServer.start();
 		if (platformServer == null) { // else one a test keeps across a restart
-			platformServer = new PlatformServer(freePorts ? 0 : new URL(appInfo.getProperty("serverDomain")).getPort());
+			platformServer = new PlatformServer(freePorts ? 0 : new URL(load("src/main/assets/appInfo.properties").getProperty("serverDomain")).getPort());
 			platformServer.start();
 		}
 		fileServer = new FileServer("127.0.0.1", freePorts ? 0 : new URL(modao.getProperty("update_url")).getPort(),
 				new File("stubs/fileserver/www"));
+		Play.freePorts = freePorts;
+		knowSounds();
+		return launch();
+	}
+
+	/**
+	 * MainActivity as the launcher starts it, the app's data as it is (with free ports, the settings
+	 * its onCreate read from modao.txt pointed at the stand-ins before onResume starts the midlet).
+	 */
+	static MainActivity launch() throws Exception {
+		// as in a new process: MainActivity.onCreate appends the build to clientVersion at every start,
+		// the sound setting comes from the saved user, the midlet's pause leaves inBackground set, the
+		// SDK's singletons hold the last session
+		MainCanvas.clientVersion = "MDN73";
+		MainCanvas.debugFlag = false;
+		ReflectionHelpers.setStaticField(MainMidlet.class, "inBackground", false);
+		ReflectionHelpers.setStaticField(J7GameCenter.class, "instance", null);
+		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
 		stack.clear();
 		intents.clear();
 		services.clear();
@@ -268,7 +310,7 @@ public class Play {
 			MainCanvas.labelStrings = new String[] { address, address };
 			MainMidlet.updateUrl = "http://127.0.0.1:" + fileServer.getPort() + "/";
 			J7GameCenter.getInstance(); // the SDK reads serverDomain from appInfo.properties
-			String domain = appInfo.getProperty("serverDomain");
+			String domain = load("src/main/assets/appInfo.properties").getProperty("serverDomain");
 			AppConfig.SERVER_URL = AppConfig.SERVER_URL.replace(domain, platformServer.baseUrl());
 			AppConfig.PAY_URL = AppConfig.PAY_URL.replace(domain, platformServer.baseUrl());
 		}
@@ -279,8 +321,53 @@ public class Play {
 		return main.get();
 	}
 
-	/** Stops the stand-ins, then lets the game's threads see their links end and finish (up to 10 s). */
+	/**
+	 * A second start: the app ends as Android ends it (its activities from the top and its services
+	 * destroyed, then its process: the game's loop and link stop), and MainActivity starts again in a
+	 * new process on the same app data (preferences, files, databases) and stand-ins.
+	 */
+	static MainActivity restart() throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> a = stack.get(i);
+			if (i == stack.size() - 1) {
+				a.pause();
+			}
+			a.stop().destroy();
+			for (View w : windows(a.get())) {
+				WindowManagerGlobal.getInstance().removeView(w, true);
+			}
+		}
+		stopServices();
+		MainCanvas game = MainCanvas.getInstance();
+		if (game != null) {
+			game.stopThread();
+			NetClient link = ReflectionHelpers.getField(game, "connection");
+			if (link != null) {
+				link.stop();
+			}
+		}
+		return launch();
+	}
+
+	/**
+	 * The app's sound files (res/raw) as the device's media player knows them, so that
+	 * MediaPlayer.create(context, id) plays them. Each is given an hour: Robolectric's player posts a
+	 * looping tune's next turn twice at each end, so the files' own 0.1 s would swamp the looper.
+	 */
+	static void knowSounds() throws Exception {
+		for (java.lang.reflect.Field f : R.raw.class.getFields()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+					+ RuntimeEnvironment.getApplication().getPackageName() + "/" + f.getInt(null)),
+					new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		}
+	}
+
+	/**
+	 * Stops the app's services and the stand-ins, then lets the game's threads see their links end
+	 * and finish (up to 10 s).
+	 */
 	static void stopStandIns() throws Exception {
+		stopServices();
 		if (gameServer != null) gameServer.stop();
 		if (platformServer != null) platformServer.stop();
 		if (fileServer != null) fileServer.stop();
@@ -338,6 +425,9 @@ public class Play {
 		case "shot":
 			shot(a[0]);
 			break;
+		case "restart":
+			restart();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + line);
 		}
@@ -383,6 +473,12 @@ public class Play {
 		}
 	}
 
+	static void stopServices() {
+		for (String name : new ArrayList<>(services.keySet())) {
+			stopService(name);
+		}
+	}
+
 	static void stopService(String name) {
 		ServiceController<? extends Service> s = services.remove(name);
 		if (s != null) {
@@ -408,16 +504,13 @@ public class Play {
 				}
 			}
 		}
-		while (stack.size() > 1 && top().get().isFinishing()) {
+		while (stack.size() > 1 && finishing(top().get())) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			Intent intent = intents.remove(intents.size() - 1);
 			done.pause().stop().destroy();
-			// the window manager takes down the windows a destroyed activity leaves (Robolectric's
-			// removeDialog only forgets a managed dialog)
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.getOwnerActivity() == done.get() && d.isShowing()) {
-					d.dismiss();
-				}
+			// the window manager takes down the windows a destroyed activity leaves
+			for (View w : windows(done.get())) {
+				WindowManagerGlobal.getInstance().removeView(w, true);
 			}
 			try {
 				shadowOf(top().get()).receiveResult(intent, shadowOf(done.get()).getResultCode(),
@@ -428,28 +521,86 @@ public class Play {
 		}
 	}
 
+	/** Whether an activity finishes: as on Android, one that a tab of it runs finishes it too. */
+	static boolean finishing(Activity a) {
+		Object tabs = a instanceof ActivityGroup ? Shadow.extract(((ActivityGroup) a).getLocalActivityManager()) : null;
+		if (tabs instanceof TabsContent) {
+			for (Activity child : ((TabsContent) tabs).started.values()) {
+				if (child.isFinishing()) {
+					return true;
+				}
+			}
+		}
+		return a.isFinishing();
+	}
+
 	static ActivityController<? extends Activity> top() {
 		return stack.get(stack.size() - 1);
 	}
 
-	/** The window input goes to: the dialog showing last, else the top activity's. */
-	static View window() {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
-				return dialogs.get(i).getWindow().getDecorView();
+	/** Whether a window (a dialog's, a popup's) belongs to the activity or to one embedded in it (a tab's). */
+	static boolean ownedBy(View window, Activity activity) {
+		Context c = window.getContext();
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		for (Activity a = c instanceof Activity ? (Activity) c : null; a != null; a = a.getParent()) {
+			if (a == activity) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The windows showing over an activity's own, from the bottom, as the window manager added them. */
+	static List<View> windows(Activity activity) {
+		List<View> over = new ArrayList<>();
+		for (View w : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+			if (w.getVisibility() == View.VISIBLE && ownedBy(w, activity)) {
+				over.add(w);
+			}
+		}
+		return over;
+	}
+
+	/**
+	 * The window a touch at (x, y) goes to, as the window manager picks it among the top activity's:
+	 * from the top, one that takes every touch (focusable and touch-modal, as a dialog or a dropdown's
+	 * list) or that the point falls in (a popup that takes no focus), else the activity's. Keys (and
+	 * typed text) go where a touch at (-1, -1) goes: to the top window that takes focus.
+	 */
+	static View window(int x, int y) {
+		List<View> over = windows(top().get());
+		for (int i = over.size() - 1; i >= 0; i--) {
+			View w = over.get(i);
+			int flags = ((WindowManager.LayoutParams) w.getLayoutParams()).flags;
+			int[] o = origin(w);
+			if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+					&& ((flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0
+							|| new Rect(o[0], o[1], o[0] + w.getWidth(), o[1] + w.getHeight()).contains(x, y))) {
+				return w;
 			}
 		}
 		return top().get().getWindow().getDecorView();
 	}
 
-	/** Where a window stands on the screen: activities fill it, dialogs sit in the middle. */
-	static int[] origin(View decor) {
+	/**
+	 * Where a window stands on the screen, as the window manager places it: the activity's fills it,
+	 * others by their gravity and offsets, in the screen or (a popup) in the window they are attached to.
+	 */
+	static int[] origin(View window) {
 		View screen = top().get().getWindow().getDecorView();
-		if (decor == screen) {
-			return new int[] { 0, 0 };
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+		if (window == screen) {
+			return new int[2];
 		}
-		return new int[] { (screen.getWidth() - decor.getWidth()) / 2, (screen.getHeight() - decor.getHeight()) / 2 };
+		View parent = p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+				? WindowManagerGlobal.getInstance().getWindowView(p.token) : null;
+		int[] o = parent == null ? new int[2] : origin(parent);
+		View in = parent == null ? screen : parent;
+		Rect frame = new Rect();
+		Gravity.apply(p.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, in.getWidth(), in.getHeight()), p.x, p.y, frame);
+		return new int[] { o[0] + frame.left, o[1] + frame.top };
 	}
 
 	static void touch(View decor, int action, long down, int x, int y) {
@@ -465,7 +616,7 @@ public class Play {
 
 	/** A press held ms long. */
 	static void hold(int x, int y, long ms) throws Exception {
-		View decor = window();
+		View decor = window(x, y);
 		long down = SystemClock.uptimeMillis();
 		touch(decor, MotionEvent.ACTION_DOWN, down, x, y);
 		run(ms);
@@ -474,7 +625,7 @@ public class Play {
 	}
 
 	static void drag(int x1, int y1, int x2, int y2) throws Exception {
-		View decor = window();
+		View decor = window(x1, y1);
 		long down = SystemClock.uptimeMillis();
 		touch(decor, MotionEvent.ACTION_DOWN, down, x1, y1);
 		for (int i = 1; i <= 10; i++) {
@@ -488,7 +639,7 @@ public class Play {
 	static void key(String name) throws Exception {
 		int code = name.matches("\\d+") ? Integer.parseInt(name)
 				: KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
-		View decor = window();
+		View decor = window(-1, -1);
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		run(150);
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -497,7 +648,7 @@ public class Play {
 
 	/** Types text as the input method does: committed to the focused view's input connection. */
 	static void text(String s) throws Exception {
-		View focus = window().findFocus();
+		View focus = window(-1, -1).findFocus();
 		InputConnection ic = focus == null ? null : focus.onCreateInputConnection(new EditorInfo());
 		if (ic == null) {
 			throw new IllegalStateException("no text field has the focus");
@@ -506,20 +657,19 @@ public class Play {
 		run(150);
 	}
 
-	/** What the screen shows: the top activity's window with its surfaces, and dialogs over it. */
+	/** What the screen shows: the top activity's window with its surfaces, and its dialogs and popups over it. */
 	static Bitmap screen() {
 		View decor = top().get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
 		draw(canvas, decor, 0, 0);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				View dd = d.getWindow().getDecorView();
-				int[] o = origin(dd);
+		for (View w : windows(top().get())) {
+			int[] o = origin(w);
+			if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
 				canvas.drawColor(0x99000000);
-				draw(canvas, dd, o[0], o[1]);
 			}
+			draw(canvas, w, o[0], o[1]);
 		}
 		return bitmap;
 	}
