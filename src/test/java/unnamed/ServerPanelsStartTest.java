@@ -73,7 +73,7 @@ public class ServerPanelsStartTest {
     @Test
     public void theGuideTheTickerTheNpcPanelsAndATrade() throws Exception {
         // below 20 silver: the first yes to a question asks for no login gift panel (which would cover the trade)
-        GameStart.toTheMap("panels", "hero", "start.gold", "10");
+        GameStart.toTheMap("panels", "hero", "start.gold", "19");
         game = (GameEngine) field(MainCanvas.class, GameStart.game, "gameContext");
         // the first entry's newbie guide (40, 1): the bag's 14 items pointed at, the quick slots set and kept (145, 57..72)
         waitFor(() -> Integer.valueOf(8).equals(standInSetting("panels", 57)));
@@ -135,15 +135,15 @@ public class ServerPanelsStartTest {
         waitFor(() -> trade.cells[5][2].length() > 0);
         assertEquals("x1", trade.cells[0][1]);
         assertEquals("5", trade.cells[5][1]);
-        // the hero's silver row: the amount form, 10 offered (53, 5, 1)
+        // the hero's silver row: the amount form, 5 of the 7 left offered (53, 5, 1)
         GameStart.tap(trade.list.x + 2, trade.list.y + 6 * trade.list.height + 2);
         waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
-        GameStart.text("10");
+        GameStart.text("5");
         GameStart.tap(200, 93);
         PacketReader offer = other.awaitType(53);
         assertEquals(5, offer.readByte());
         assertEquals(1, offer.readByte());
-        assertEquals(10, offer.readInt());
+        assertEquals(5, offer.readInt());
         // its last row: confirm (6), then trade (7); the partner's 7 makes the trade (53, 7, 1)
         GameStart.tap(trade.list.x + 2, trade.list.y + 7 * trade.list.height + 2);
         assertEquals(6, other.awaitType(53).readByte());
@@ -151,6 +151,6 @@ public class ServerPanelsStartTest {
         b[0] = 7;
         fixture.link.dispatch(53, b, 1);
         waitFor(() -> GameEngine.gameState == 0 && GameEngine.player.getBagItem(0).count == 6);
-        assertEquals(5, standInRole("panels", "gold"));
+        assertEquals(7, standInRole("panels", "gold"));
     }
 }

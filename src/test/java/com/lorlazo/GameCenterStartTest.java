@@ -60,7 +60,7 @@ public class GameCenterStartTest {
 		Play.tap(750, 329);
 		Play.tap(750, 329);
 		GameStart.waitFor(() -> Play.top().get() instanceof AccountHomeActivity);
-		Play.tap(400, 329); // 充值: the recharge center, once its channels have come
+		Play.tap(400, 262); // 充值: the recharge center, once its channels have come
 		GameStart.waitFor(() -> Play.top().get() instanceof AccountPayByCardActivity && Play.windows(Play.top().get()).isEmpty());
 		Play.tap(36, 446); // the bar's 客服: its popup window shows over the screen and takes the taps on it
 		assertNotNull(Play.window(400, 201).findViewById(R.id.j7_btn_close));
