@@ -86,17 +86,22 @@ public class GameJobsTest {
 		Play.tap(750, 283 + 46 * entry);
 	}
 
-	@Test
-	public void job3_registerThenRoleCreate() throws Exception {
+	/** The title menu's register form, filled in and confirmed (password pw1234). */
+	void register(String name) throws Exception {
 		menu(0);
 		waitFor(() -> content() != game.getCanvas());
 		Play.tap(400, 45);
-		Play.text("bobby");
+		Play.text(name);
 		Play.tap(400, 110);
 		Play.text("pw1234");
 		Play.tap(400, 178);
 		Play.text("pw1234");
 		Play.tap(200, 228);
+	}
+
+	@Test
+	public void job3_registerThenRoleCreate() throws Exception {
+		register("bobby");
 		waitFor(() -> game.currentState == 6);
 		assertEquals("bobby", game.userName);
 	}
@@ -105,15 +110,7 @@ public class GameJobsTest {
 	@Test
 	public void job3_aTakenNameIsRefusedInADialogOverTheTitle() throws Exception {
 		roleMadeBefore("erin", "Erin");
-		menu(0);
-		waitFor(() -> content() != game.getCanvas());
-		Play.tap(400, 45);
-		Play.text("erin");
-		Play.tap(400, 110);
-		Play.text("pw1234");
-		Play.tap(400, 178);
-		Play.text("pw1234");
-		Play.tap(200, 228);
+		register("erin");
 		waitFor(() -> content() == game.getCanvas() && (Integer) field(game, "errorCode") > 0);
 		Play.run(300);
 		int cover = Tools.loadImage("/res/pic/cover_480.png").getBitmap().getPixel(100, 100);
