@@ -38,6 +38,7 @@ import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.util.AppConfig;
 import platform.PlatformServer;
 import mobi.quadelia.account.AccountManager;
+import unnamed.BaseCanvas;
 import unnamed.MainCanvas;
 import unnamed.NetClient;
 import util.MainMidlet;
@@ -295,8 +296,10 @@ public class Play {
 	static MainActivity launch() throws Exception {
 		// as in a new process: MainActivity.onCreate appends the build to clientVersion at every start,
 		// the sound setting comes from the saved user, the midlet's pause leaves inBackground set, the
-		// SDK's singletons hold the last session
+		// SDK's singletons hold the last session, the canvas's input keeps the last touch (a release
+		// on the title's start would start the next title)
 		MainCanvas.clientVersion = "MDN73";
+		BaseCanvas.touchState = BaseCanvas.touchX = BaseCanvas.touchY = BaseCanvas.releaseX = BaseCanvas.releaseY = 0;
 		MainCanvas.debugFlag = false;
 		ReflectionHelpers.setStaticField(MainMidlet.class, "inBackground", false);
 		ReflectionHelpers.setStaticField(J7GameCenter.class, "instance", null);
