@@ -3895,8 +3895,7 @@ public class GameEngine {
         }
         selectedButton = 0;
         // the button art, normal and selected, as the main menu's cells read it (btmenu5.png)
-        botMsgImage = Tools.loadImage("/res/pic/btmenu5.png");
-        botMsgImage2 = Tools.loadImage("/res/pic/btmenu5.png");
+        botMsgImage = botMsgImage2 = Tools.loadImage("/res/pic/btmenu5.png");
     }
 
     /** The function menu (state 17): each button's word on its 30 by 16 art, the selected one lit. */

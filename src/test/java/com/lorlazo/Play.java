@@ -335,10 +335,7 @@ public class Play {
 			if (i == stack.size() - 1) {
 				a.pause();
 			}
-			a.stop().destroy();
-			for (View w : windows(a.get())) {
-				WindowManagerGlobal.getInstance().removeView(w, true);
-			}
+			destroy(a);
 		}
 		stopServices();
 		MainCanvas game = MainCanvas.getInstance();
@@ -510,17 +507,21 @@ public class Play {
 		while (stack.size() > 1 && finishing(top().get())) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			Intent intent = intents.remove(intents.size() - 1);
-			done.pause().stop().destroy();
-			// the window manager takes down the windows a destroyed activity leaves
-			for (View w : windows(done.get())) {
-				WindowManagerGlobal.getInstance().removeView(w, true);
-			}
+			destroy(done.pause());
 			try {
 				shadowOf(top().get()).receiveResult(intent, shadowOf(done.get()).getResultCode(),
 						shadowOf(done.get()).getResultIntent());
 			} catch (RuntimeException notForResult) {
 			}
 			top().resume();
+		}
+	}
+
+	/** A stopped activity destroyed; the window manager takes down the windows it leaves. */
+	static void destroy(ActivityController<? extends Activity> a) {
+		a.stop().destroy();
+		for (View w : windows(a.get())) {
+			WindowManagerGlobal.getInstance().removeView(w, true);
 		}
 	}
 
