@@ -93,6 +93,7 @@ public class BattleAndBagStartTest {
         toTheMap("bagger");
         openBag();
         assertEquals(15, hero.getBagItem(8).template.type);
+        assertEquals(102, hero.getBagItem(5).template.value); // the iron sword's picture, from item.dat
         // the gift box (use is entry 1): its potions join cell 0, its gem cell 10
         bagMenu(8, 1);
         waitFor(() -> hero.getBagItem(8) == null);
