@@ -74,8 +74,9 @@ public class MiscStartTest {
         GameStart.start();
         GameStart.waitFor(() -> GameStart.game.currentState == 1);
         Play.run(1000);
-        Play.tap(776, 38); // the sound icon: on, the title's tune plays
-        GameStart.waitFor(() -> tune().isPlaying());
+        int off = Play.screen().getPixel(776, 38);
+        Play.tap(776, 38); // the sound icon: on, the title's tune plays, the icon's other half shows
+        GameStart.waitFor(() -> tune().isPlaying() && Play.screen().getPixel(776, 38) != off);
         GameStart.signInToServerList("tester");
         Play.tap(60, 90); // a server: the login reply saves the account
         GameStart.waitFor(() -> GameStart.game.currentState == 10);
