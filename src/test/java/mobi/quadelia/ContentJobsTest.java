@@ -158,7 +158,7 @@ public class ContentJobsTest {
 		ActivityController<ActivityCommentsList> lc = Robolectric.buildActivity(ActivityCommentsList.class,
 				new Intent(app, ActivityCommentsList.class).putExtra("id", 128).putExtra("type", 0)).setup();
 		ActivityCommentsList list = lc.get();
-		waitFor(() -> list.commentSource.getCount() == 2);
+		waitFor(() -> list.commentSource.getCount() == 10); // the first page of content.txt's 11
 
 		GameCommentActivity write = Robolectric.buildActivity(GameCommentActivity.class,
 				new Intent(app, GameCommentActivity.class).putExtra("id", 128).putExtra("name", "Lorlazo").putExtra("type", 0))
@@ -174,8 +174,8 @@ public class ContentJobsTest {
 
 		// back on the list: it reloads and shows the new comment on top
 		lc.pause().resume();
-		waitFor(() -> list.commentSource.getCount() == 3);
-		assertEquals("新副本很好玩", ((Comment) list.commentSource.getItems().get(0)).content);
+		waitFor(() -> list.commentSource.getCount() == 10
+				&& "新副本很好玩".equals(((Comment) list.commentSource.getItems().get(0)).content));
 	}
 
 	@Test
@@ -201,30 +201,19 @@ public class ContentJobsTest {
 
 	@Test
 	public void recommends_carouselAndAPagedListThatLoadsTheNextPageAtTheEnd() throws Exception {
-		for (int i = 0; i < 11; i++) {
-			ContentHandlers.Game g = new ContentHandlers.Game();
-			g.id = 300 + i;
-			g.name = "游戏" + i;
-			g.packageName = "com.example.g" + i;
-			g.version = "1.0#1";
-			g.size = 1000;
-			g.category = "休闲";
-			g.description = "";
-			server.content.games.add(g);
-		}
 		ActivityRecommendsList rec = Robolectric.buildActivity(ActivityRecommendsList.class).setup().get();
 		ListView list = (ListView) rec.findViewById(R.id.j7_list);
 		waitFor(() -> rec.loader.getItems().size() == 10);
 		waitFor(() -> rec.viewFlow != null && rec.viewFlow.getAdapter() != null);
 
-		// the user scrolls to the end of the first page: page 2 holds the last 4 of 14
+		// the user scrolls to the end of the first page: page 2 holds the last of content.txt's 11
 		scrollToEnd(list);
-		waitFor(() -> rec.loader.getItems().size() == 14);
+		waitFor(() -> rec.loader.getItems().size() == 11);
 		// the last page was short: scrolling on asks for nothing more
 		scrollToEnd(list);
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(14, rec.loader.getItems().size());
+		assertEquals(11, rec.loader.getItems().size());
 
 		list.performItemClick(null, 1, 0);
 		Intent game = next(rec, GameInfoActivity.class);
