@@ -694,10 +694,14 @@ public class GameServer
             this.sendStat(0, 3, maxExp(role));
             this.sendStat(0, 2, role.exp);
             // the auto settings the role keeps (AutoSettingPanel: 19, 21-24 switches, 26-29 refill
-            // limits, 0 = off; 154 the auto seek = 25), as 145: byte type, byte 0, int value
+            // limits, 0 = off; 154 the auto seek = 25) and its quick slots (57-72, after 56 = 1: the
+            // client takes them), as 145: byte type, byte 0, int value
+            if (role.settings.containsKey(57)) {
+                this.send(145, new Out().b(56).b(0).i(1));
+            }
             for (Map.Entry<Integer, Integer> setting : role.settings.entrySet()) {
                 final int type = setting.getKey();
-                if (type >= 19 && type <= 29 && (type < 26 || setting.getValue() != 0)) {
+                if (type >= 19 && type <= 29 && (type < 26 || setting.getValue() != 0) || type >= 57 && type <= 72) {
                     this.send(145, new Out().b(type).b(0).i(setting.getValue()));
                 }
             }

@@ -482,5 +482,13 @@ public class SocialAndMiscStartTest {
         GameStart.tap(400, 329);
         GameStart.waitFor(() -> GameStart.game.currentState == 10);
         assertEquals(1, field(MainCanvas.class, GameStart.game, "roleCount"));
+        // the next start enters again (登录, the first role): the quick slots the stand-in keeps come back (145: 56, 57..72)
+        GameStart.restart();
+        GameStart.waitFor(() -> GameStart.game.currentState == 1);
+        GameStart.run(1000);
+        GameStart.tap(400, 329);
+        GameStart.waitFor(() -> GameStart.game.currentState == 10);
+        GameStart.tap(55, 446);
+        GameStart.waitFor(() -> GameStart.game.currentState == 25 && GameStart.game.pressedKeys[9] == 16);
     }
 }
