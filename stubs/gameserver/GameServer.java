@@ -920,15 +920,16 @@ public class GameServer
                 }
                 case 80: // map: the scene, its NPCs and the players on it; on a new role's first
                     // entry the newbie guide (40, sub-type 1: byte count, then the int ids of the
-                    // items in its bag, which the bag points at); the notice runs in the ticker (44)
+                    // items its step is about, which the bag points at: 点击使用可以打开礼盒, the
+                    // box in its bag, type 15); the notice runs in the ticker (44)
                     this.enterMap();
                     if (this.firstEntry) {
                         this.firstEntry = false;
-                        final Out guide = new Out().b(1).b(role.bag.size());
+                        int box = 0;
                         for (int[] item : role.bag.values()) {
-                            guide.i(item[0]);
+                            box = itemType(item[0]) == 15 ? item[0] : box;
                         }
-                        this.send(40, guide);
+                        this.send(40, new Out().b(1).b(1).i(box));
                     }
                     if (world.getProperty("notice") != null) {
                         this.send(44, new Out().str(world.getProperty("notice")));

@@ -75,10 +75,10 @@ public class ServerPanelsStartTest {
         // below 20 silver: the first yes to a question asks for no login gift panel (which would cover the trade)
         GameStart.toTheMap("panels", "hero", "start.gold", "19");
         game = (GameEngine) field(MainCanvas.class, GameStart.game, "gameContext");
-        // the first entry's newbie guide (40, 1): the bag's 14 items pointed at, the quick slots set and kept (145, 57..72)
+        // the first entry's newbie guide (40, 1): the gift box its step opens pointed at, the quick slots set and kept (145, 57..72)
         waitFor(() -> Integer.valueOf(8).equals(standInSetting("panels", 57)));
-        assertEquals(14, BackPackWidget.quickItemIds.length);
-        assertEquals(1, BackPackWidget.quickItemIds[0]);
+        assertEquals(1, BackPackWidget.quickItemIds.length);
+        assertEquals(501, BackPackWidget.quickItemIds[0]);
         assertEquals(16, GameStart.game.pressedKeys[9]);
         // the notice (44) runs in the ticker from the right edge
         assertEquals("\u6b22\u8fce\u6765\u5230\u672c\u5730\u670d", field(GameEngine.class, game, "ticker"));
