@@ -556,7 +556,8 @@ public class GameServer
                 account.password = password;
             }
             if (account == null || !account.password.equals(password)) {
-                this.send(155, new Out().b(0).b(0));
+                // code 2, then 10000 and the server's own text (MainCanvas.handleLoginReply)
+                this.send(155, new Out().b(0).b(2).s(10000).str(account == null ? "\u8bf7\u8f93\u5165\u8d26\u53f7" : "\u5bc6\u7801\u9519\u8bef"));
                 return;
             }
             this.account = account;

@@ -132,6 +132,17 @@ public class GameJobsTest {
 		waitFor(() -> game.currentState == 10);
 	}
 
+	/** A wrong password: the stand-in refuses the login (155, code 2) in its own words, shown in the 失败 dialog. */
+	@Test
+	public void job4_aWrongPasswordIsRefusedInTheServersWords() throws Exception {
+		roleMadeBefore("dave", "Dave");
+		org.robolectric.util.ReflectionHelpers.setField(((java.util.Map<?, ?>) field(Play.gameServer, "accounts")).get("dave"), "password", "other1");
+		GameStart.signInToServerList("dave");
+		Play.tap(60, 90);
+		waitFor(() -> (Integer) field(game, "errorCode") == 4);
+		assertTrue(GameStart.frameTexts().contains("\u5bc6\u7801\u9519\u8bef 0"));
+	}
+
 	@Test
 	public void job5_anEmptyNameIsRefusedThenTheRoleIsCreatedAndEntersTheGame() throws Exception {
 		signInToServerList();
