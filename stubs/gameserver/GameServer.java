@@ -556,7 +556,8 @@ public class GameServer
                 account.password = password;
             }
             if (account == null || !account.password.equals(password)) {
-                this.send(155, new Out().b(0).b(0));
+                // code 2, then 10000 and the server's own text (MainCanvas.handleLoginReply)
+                this.send(155, new Out().b(0).b(2).s(10000).str(account == null ? "\u8bf7\u8f93\u5165\u8d26\u53f7" : "\u5bc6\u7801\u9519\u8bef"));
                 return;
             }
             this.account = account;
@@ -694,10 +695,14 @@ public class GameServer
             this.sendStat(0, 3, maxExp(role));
             this.sendStat(0, 2, role.exp);
             // the auto settings the role keeps (AutoSettingPanel: 19, 21-24 switches, 26-29 refill
-            // limits, 0 = off; 154 the auto seek = 25), as 145: byte type, byte 0, int value
+            // limits, 0 = off; 154 the auto seek = 25) and its quick slots (57-72, after 56 = 1: the
+            // client takes them), as 145: byte type, byte 0, int value
+            if (role.settings.containsKey(57)) {
+                this.send(145, new Out().b(56).b(0).i(1));
+            }
             for (Map.Entry<Integer, Integer> setting : role.settings.entrySet()) {
                 final int type = setting.getKey();
-                if (type >= 19 && type <= 29 && (type < 26 || setting.getValue() != 0)) {
+                if (type >= 19 && type <= 29 && (type < 26 || setting.getValue() != 0) || type >= 57 && type <= 72) {
                     this.send(145, new Out().b(type).b(0).i(setting.getValue()));
                 }
             }
@@ -916,15 +921,16 @@ public class GameServer
                 }
                 case 80: // map: the scene, its NPCs and the players on it; on a new role's first
                     // entry the newbie guide (40, sub-type 1: byte count, then the int ids of the
-                    // items in its bag, which the bag points at); the notice runs in the ticker (44)
+                    // items its step is about, which the bag points at: 点击使用可以打开礼盒, the
+                    // box in its bag, type 15); the notice runs in the ticker (44)
                     this.enterMap();
                     if (this.firstEntry) {
                         this.firstEntry = false;
-                        final Out guide = new Out().b(1).b(role.bag.size());
+                        int box = 0;
                         for (int[] item : role.bag.values()) {
-                            guide.i(item[0]);
+                            box = itemType(item[0]) == 15 ? item[0] : box;
                         }
-                        this.send(40, guide);
+                        this.send(40, new Out().b(1).b(1).i(box));
                     }
                     if (world.getProperty("notice") != null) {
                         this.send(44, new Out().str(world.getProperty("notice")));
