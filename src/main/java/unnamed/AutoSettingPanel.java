@@ -246,6 +246,8 @@ public class AutoSettingPanel {
 		boolean ret = false;
 
 		select();
+		// a tap on the soft keys (确定, 返回) is their key
+		gameView.flushPackets();
 
 		PlayerData pd = GameEngine.getPlayer();
 

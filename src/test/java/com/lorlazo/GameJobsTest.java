@@ -283,7 +283,7 @@ public class GameJobsTest {
 		waitFor(() -> GameEngine.gameState == 15);
 		Play.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1); // its second tab
 		Play.tap(Tools.titleW + 1, Tools.subX + Tools.rowSize + 1); // 自动寻怪
-		Play.key("MENU"); // 确定: asks the stand-in (154), which agrees
+		Play.tap(54, 446); // 确定 (its key MENU): asks the stand-in (154), which agrees
 		waitFor(() -> engine.autoSeekOn && GameEngine.gameState == 0);
 		waitFor(() -> GameEngine.player.tileX != 10 || GameEngine.player.tileY != 12 || GameEngine.gameState == 5);
 		assertEquals(Integer.valueOf(1), standInSetting(25));
