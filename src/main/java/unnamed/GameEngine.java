@@ -13316,8 +13316,8 @@ public class GameEngine {
                 enterChatScreen();
                 break;
             case 13:
-                // the mail form with no recipient: its text goes out as feedback (104)
-                sendPosition(-1, 0);
+                // the mail form to the GM with the feedback hint (MailWindow(MainCanvas))
+                openMail();
                 break;
             case 15:
                 enterGuildWar();

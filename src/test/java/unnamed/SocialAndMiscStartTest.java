@@ -291,11 +291,10 @@ public class SocialAndMiscStartTest {
         assertEquals("hi all", line.readString());
 
         mainMenu(11);
-        form(400, 65, "slow", 133, 136);
-        GameStart.waitFor(() -> fixture.server.getFeedback().contains("hero: slow"));
-        // the message that it went to the system's mailbox: its 确定
-        GameStart.waitFor(() -> ((Number) field(GameEngine.class, engine(), "pendingAction")).intValue() == 1);
-        GameStart.tap(193, 387);
+        // the form to the GM (收信人:游戏管理员) with the feedback hint, 发送 below it
+        form(400, 65, "slow", 133, 190);
+        GameStart.waitFor(() -> fixture.server.getFeedback().size() == 1);
+        assertTrue(fixture.server.getFeedback().get(0).endsWith("$$$slow"));
         GameStart.run(Math.max(0, 61000 - (System.currentTimeMillis() - GameStart.game.elapsedTime)));
         mainMenu(10);
         form(400, 65, "rude", 133, 170);
