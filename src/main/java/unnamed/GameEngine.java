@@ -6340,6 +6340,15 @@ public class GameEngine {
           break;
         case 2:
           renderState(g);
+          // the system message (addText) over the screen for 40 frames, then the next one waiting
+          if (banner != null) {
+            int width = Tools.stringWidth(banner) + 40;
+            drawTitledPanel(g, (MainCanvas.screenWidth - width) >> 1, MainCanvas.screenHeight / 3, banner, width, 20, 0xffffff);
+            if (++bannerOffset2 == 40) {
+              bannerOffset2 = 0;
+              banner = popName();
+            }
+          }
           break;
         case 24:
           drawErrorPanel(g);

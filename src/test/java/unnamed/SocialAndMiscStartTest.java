@@ -445,7 +445,7 @@ public class SocialAndMiscStartTest {
     /**
      * 15: a tap two tiles above the merchant walks the hero there and talks to him (12): his shop
      * opens (109, state 20) with what world.txt's shop.1002 sells; a row confirmed buys one (22):
-     * the bag extension 行囊 into the bag, its price taken from the gold.
+     * the bag extension 行囊 into the bag, its price taken from the gold, and the stand-in's word of it shown.
      */
     @Test
     public void job15_aTapByTheMerchantOpensHisShop() throws Exception {
@@ -461,6 +461,9 @@ public class SocialAndMiscStartTest {
         GameStart.tap(193, 387);
         GameStart.waitFor(() -> GameEngine.player.findItemSlot(2076) >= 0);
         assertEquals(900, GameEngine.player.money);
+        // the stand-in's message (31, addText) shows over the shop for a while, then goes
+        GameStart.waitFor(() -> GameStart.timesDrawn(GameStart.frameTexts(), "\u8d2d\u4e70\u884c\u56ca\u00d71") == 1);
+        GameStart.waitFor(() -> field(GameEngine.class, engine(), "banner") == null);
     }
 
     /**
