@@ -285,8 +285,9 @@ public class PlayerData extends PlayerEntity {
         return -1;
     }
 
+    /** The account registerName set, or else the one the game signed in with (the game center's user id in its channel). */
     public String getAccount() {
-        return account;
+        return account != null ? account : MainCanvas.altWorldMode ? MainCanvas.joy7UserId : MainCanvas.getInstance().userName;
     }
 
     public int getAttack() {

@@ -331,16 +331,22 @@ public class SocialAndMiscStartTest {
     }
 
     /**
-     * 16: the main menu's recharge (cell 13): its page's OK opens the card form, whose OK sends the
-     * card's number and password (84); the stand-in's billing refuses it (84 with 0), which the
-     * page shows.
+     * 16: the main menu's recharge (cell 13): its page (the signed-in account) asks the amount
+     * first (the number form), then its OK opens the card form, whose OK sends the card's number
+     * and password (84); the stand-in's billing refuses it (84 with 0), which the page shows.
      */
     @Test
     public void job16_theMainMenusCardRechargeIsRefused() throws Exception {
         toTheMap();
         mainMenu(13);
         GameStart.waitFor(() -> GameEngine.gameState == 4);
-        GameStart.key("DPAD_CENTER");
+        assertEquals(1, GameStart.timesDrawn(GameStart.frameTexts(), "tester"));
+        GameStart.tap(60, 446);
+        GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
+        GameStart.text("50");
+        GameStart.tap(200, 93);
+        GameStart.waitFor(() -> GameStart.content() == GameStart.game.getCanvas());
+        GameStart.tap(60, 446);
         GameStart.waitFor(() -> GameStart.content() != GameStart.game.getCanvas());
         GameStart.tap(400, 65);
         GameStart.text("1234567890");

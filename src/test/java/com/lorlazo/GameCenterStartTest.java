@@ -91,11 +91,28 @@ public class GameCenterStartTest {
 		Object account = ((Map<?, ?>) ReflectionHelpers.getField(Play.gameServer, "accounts")).get(MainCanvas.joy7UserId);
 		assertEquals(MainCanvas.joy7Id, ReflectionHelpers.getField(account, "password"));
 
-		// in the game, a recharge (84) of this channel: the stand-in places the order, which the game
-		// hands to the SDK's checkout (message 20, J7GameCenter.enterPay) for the amount asked
+		// in the game, the main menu's recharge (cell 13): its page shows the signed-in account; the
+		// amount is typed in the number form, then the card form's request (84) carries it: the
+		// stand-in places the order, which the game hands to the SDK's checkout (message 20,
+		// J7GameCenter.enterPay) for that amount
 		GameStart.createRole("payer");
-		GameStart.waitFor(() -> again.currentState == 25 && GameEngine.player != null);
-		GameEngine.sendFormPacket(3, "card", "pw", 10);
+		GameStart.waitFor(() -> again.currentState == 25 && GameEngine.player != null && GameEngine.player.tileX == 10);
+		Play.run(3000);
+		Play.tap(129, 337);
+		Play.tap(645, 445);
+		GameStart.waitFor(() -> GameEngine.gameState == 33);
+		Play.tap(667, 210);
+		Play.tap(667, 210);
+		GameStart.waitFor(() -> GameEngine.gameState == 4);
+		assertEquals(1, GameStart.timesDrawn(GameStart.frameTexts(), MainCanvas.joy7UserId));
+		Play.tap(60, 446); // 确定: no amount yet, the number form
+		GameStart.waitFor(() -> GameStart.content() != again.getCanvas());
+		Play.text("10");
+		Play.tap(200, 93);
+		GameStart.waitFor(() -> GameStart.content() == again.getCanvas());
+		Play.tap(60, 446); // 确定: the card form
+		GameStart.waitFor(() -> GameStart.content() != again.getCanvas());
+		Play.tap(200, 205);
 		GameStart.waitFor(() -> Play.top().get() instanceof CheckStandActivity);
 		assertEquals(10, Play.top().get().getIntent().getIntExtra("productPrice", 0));
 	}
