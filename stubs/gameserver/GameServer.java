@@ -88,6 +88,8 @@ public class GameServer
         List<Pet> pets = new ArrayList<Pet>();
         /** The ids of the roles it added as friends (43). */
         List<Integer> friends = new ArrayList<Integer>();
+        /** The friend it chose to chat with on the list page (141), "" none. */
+        String chatWith = "";
         /** Auto fight in battle (setting 10 of 145). */
         boolean autoBattle;
         /** The ids of the tasks it has accepted (world.txt task.<id>). */
@@ -704,6 +706,21 @@ public class GameServer
             if (role.autoFight) {
                 this.send(145, new Out().b(25).b(0).i(1));
             }
+            this.sendFriends();
+        }
+
+        /**
+         * 141, the hero's table that the list page (state 28, recvStringTable) shows: its friends,
+         * each name, byte level and a label: 私聊 for the one chosen (141), else 在线 or 离线.
+         */
+        void sendFriends() {
+            final Out out = new Out().b(this.role.friends.size());
+            for (Integer id : this.role.friends) {
+                final Role friend = roleById(id);
+                out.str(friend.name).b(friend.level).str(friend.name.equals(this.role.chatWith) ? "\u79c1\u804a"
+                        : sessionOf(friend) != null ? "\u5728\u7ebf" : "\u79bb\u7ebf");
+            }
+            this.send(141, out);
         }
 
         /**
@@ -1178,9 +1195,15 @@ public class GameServer
                         role.friends.add(other.id);
                         this.send(43, new Out().b(3).b(1));
                         this.send(31, new Out().str(other.name + "\u5df2\u52a0\u4e3a\u597d\u53cb"));
+                        this.sendFriends();
                     }
                     break;
                 }
+                case 141: // the list page's choice (sendNameOfIndex): a friend's name, or "" none;
+                    // answered with the table
+                    role.chatWith = in.readString();
+                    this.sendFriends();
+                    break;
                 case 82: { // give up an accepted task (the task menu's 取消任务): short id; 31 tells it
                     final Integer id = Integer.valueOf(in.readShort());
                     final String task = world.getProperty("task." + id);

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * The page (state 28) listing the hero's named entries the server sends with the list reply:
  * player.names, with player.labels and player.values beside them. panel is its list; the engine
- * updates its count when a new list arrives, and the page rebuilds its rows from the hero.
+ * updates its count when a new list arrives, and the page rebuilds its rows from the hero. A
+ * confirmed row sends its name (141, sendNameOfIndex).
  */
 public class ChatScreen extends RowPanel {
     public ListBox panel;
@@ -34,5 +35,12 @@ public class ChatScreen extends RowPanel {
             setRows(new String[0], rows);
             panel = list;
         }
+    }
+
+    @Override
+    protected void onSelect(int index) {
+        // the tap is taken once (a release stays until the next touch)
+        BaseCanvas.touchState = 0;
+        game.sendNameOfIndex(index);
     }
 }

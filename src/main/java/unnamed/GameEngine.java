@@ -12629,7 +12629,8 @@ public class GameEngine {
      * Server ids handlePacket does not list: the replies that carry the id of their request
      * (84 recharge card, 87 activity list, 101 item definition, 201 the player record that
      * sendCommand(4, id) asks for: the player info panel, state 18; 63/64/66/67/71/72/116 the
-     * crafting requests of CraftPanel; 154 the auto seek of sendToggle), and 20, an equipment slot (the one id between 19 and 21
+     * crafting requests of CraftPanel; 154 the auto seek of sendToggle; 141 the hero's table, as the
+     * page's choice sendNameOfIndex asks), and 20, an equipment slot (the one id between 19 and 21
      * the dispatcher leaves out), 27, one parameter of a pet (the one id between 26 and 28 it leaves
      * out, beside the pet packets 24 and 25); others are logged and dropped.
      */
@@ -12734,6 +12735,11 @@ public class GameEngine {
                         currentPage.onInlayResult(reader);
                     }
                 }
+                break;
+            case 141:
+                // the hero's table that the list page (state 28) shows, sent as it changes and in
+                // answer to the page's choice (141)
+                recvStringTable(reader);
                 break;
             case 201:
                 if (activeIndex == 4) {

@@ -127,7 +127,8 @@ public class SocialAndMiscStartTest {
     }
 
     /**
-     * 11: the player met on the map: 切磋武功 (the first action) asks it to a duel (33); 信息查询
+     * 11: the player met on the map: 切磋武功 (the first action) asks it to a duel (33); 加为好友
+     * makes it the hero's friend, on the list page (cell 9); 信息查询
      * (the last) shows its details (201); the main menu's team: its invite tab lists the players
      * without a team (29 sub 7) and 邀请加入 invites it (it gets 29 sub 6); its invitation back,
      * answered yes, makes the team the team panel shows (29 sub 8).
@@ -149,6 +150,15 @@ public class SocialAndMiscStartTest {
         assertEquals(heroId, duel.readInt());
         nearbyAction(3); // 加为好友 (43): the stand-in keeps the friend
         GameStart.waitFor(() -> ((java.util.List<?>) standInRole("tester", "friends")).contains(buddy.playerId));
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
+        // the list page (cell 9, state 28) lists the hero's table (141): the friend; its choice
+        // (141) is answered with the table, the friend chosen
+        GameStart.waitFor(() -> "buddy".equals(GameEngine.player.names[0]));
+        mainMenu(9);
+        GameStart.waitFor(() -> GameEngine.gameState == 28);
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> "\u79c1\u804a".equals(GameEngine.player.labels[0]));
+        GameStart.tap(745, 446);
         GameStart.waitFor(() -> GameEngine.gameState == 0);
 
         nearbyAction(1);
