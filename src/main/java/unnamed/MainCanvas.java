@@ -755,6 +755,10 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
             cachedIcons[i].frameType = 8;
             cachedIcons[i].updateFrame();
+            // its figure, loaded as the hero's on the map (PlayerData.loadEquipment): the body of the
+            // sex its profession gives (odd male, even female, as role create numbers them)
+            cachedIcons[i].female = cachedIcons[i].profession % 2 == 0;
+            cachedIcons[i].releaseBodySprites();
          }
       }
       if (roleCount > 0) {

@@ -203,9 +203,11 @@ public class GameJobsTest {
 		Play.tap(60, 90);
 		waitFor(() -> game.currentState == 10 && (Integer) field(game, "roleCount") == 1);
 		Play.run(300);
-		// the slots are outlined, not filled over the role's name: inside the first, the panel as beside it
+		// the slots are outlined, not filled over the role's name: inside the first, the panel as beside it,
+		// but for the role's figure (its body, as the hero's on the map) standing in the slot's middle
 		android.graphics.Bitmap screen = Play.screen();
 		assertEquals(screen.getPixel(60, 240), screen.getPixel(130, 240));
+		assertNotEquals(screen.getPixel(130, 240), screen.getPixel(201, 210));
 		Object slot = ((Object[]) field(game, "cachedIcons"))[0];
 		Play.tap(745, 446); // the right soft key: the role's menu
 		Play.tap(740, 370); // its first entry, 删除角色
