@@ -136,6 +136,8 @@ public class LoginHandshakeTest {
         for (int i = 0; i < 6; i++) {
             canvas.awaitPacket(18);
         }
+        // and the hero's table (141, the chat screen's friends)
+        canvas.awaitPacket(141);
         game.dispatch(102, buffer, 0);
         canvas.awaitPacket(3);
         game.stop();
