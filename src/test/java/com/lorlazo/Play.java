@@ -31,6 +31,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import fileserver.FileServer;
 import gameserver.GameServer;
@@ -79,6 +80,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Starts the game as a user would, for a person to watch: the stand-ins of stubs/ on the ports the
@@ -209,6 +211,9 @@ public class Play {
 	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	static final Map<String, Integer> lastStart = new HashMap<>();
 	private static int startId;
+	/** How many of the toasts the app showed have come on screen; the last of them stays until toastEnd (uptime). */
+	private static int toastsOn;
+	private static long toastEnd;
 	private static long clock;
 	private static boolean freePorts;
 
@@ -307,6 +312,7 @@ public class Play {
 		stack.clear();
 		intents.clear();
 		services.clear();
+		toastsOn = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
 		if (freePorts) {
 			String address = "127.0.0.1:" + gameServer.getAccountPort();
@@ -489,6 +495,10 @@ public class Play {
 	/** As the activity manager: starts what was asked for on top, and drops the finished. */
 	static void follow() throws ClassNotFoundException {
 		runServices();
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		if (toastsOn < toasts.size() && toast() == null) { // as the notification manager: one at a time
+			toastEnd = SystemClock.uptimeMillis() + (toasts.get(toastsOn++).getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
+		}
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null) {
 			if (next.getComponent() == null) {
@@ -661,7 +671,7 @@ public class Play {
 		run(150);
 	}
 
-	/** What the screen shows: the top activity's window with its surfaces, and its dialogs and popups over it. */
+	/** What the screen shows: the top activity's window with its surfaces, its dialogs and popups over it, and a toast while it lasts. */
 	static Bitmap screen() {
 		View decor = top().get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
@@ -675,7 +685,34 @@ public class Play {
 			}
 			draw(canvas, w, o[0], o[1]);
 		}
+		if (toast() != null) {
+			drawToast(canvas, toast());
+		}
 		return bitmap;
+	}
+
+	/** The text of the toast on screen (shown, its time not over, not cancelled), or null. */
+	static String toast() {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		Toast t = toastsOn == 0 || SystemClock.uptimeMillis() >= toastEnd ? null : toasts.get(toastsOn - 1);
+		return t == null || shadowOf(t).isCancelled() ? null : ReflectionHelpers.getField(shadowOf(t), "text");
+	}
+
+	/**
+	 * A toast as Android draws it over the screen: its text view, at the default gravity and offset, in the
+	 * system's dark theme (the app's light one gives it the SDK screens' own background).
+	 */
+	static void drawToast(Canvas canvas, String text) {
+		android.content.res.Resources res = android.content.res.Resources.getSystem();
+		View v = ReflectionHelpers.callStaticMethod(android.widget.ToastPresenter.class, "getTextToastView",
+				ClassParameter.from(Context.class, new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+						android.R.style.Theme_DeviceDefault)), ClassParameter.from(CharSequence.class, text));
+		v.measure(View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		Rect frame = new Rect();
+		Gravity.apply(res.getInteger(res.getIdentifier("config_toastDefaultGravity", "integer", "android")), v.getWidth(), v.getHeight(),
+				new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), 0, res.getDimensionPixelSize(res.getIdentifier("toast_y_offset", "dimen", "android")), frame);
+		draw(canvas, v, frame.left, frame.top);
 	}
 
 	static void draw(Canvas canvas, View decor, int x, int y) {
