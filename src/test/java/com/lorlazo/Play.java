@@ -133,21 +133,62 @@ public class Play {
 	public static class TabsSpec {
 	}
 
+	/**
+	 * The activities a page's tabs start, as its LocalActivityManager runs them: each created once, the one
+	 * shown resumed while its page is (the one shown before paused), paused, stopped and destroyed with it.
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class TabsContent {
 		@RealObject
 		LocalActivityManager real;
-		final Map<String, Activity> started = new HashMap<>();
+		final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+		ActivityController<? extends Activity> shown;
+		boolean resumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			if (!started.containsKey(id)) {
-				ActivityController<? extends Activity> c = Robolectric.buildActivity(
-						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			ActivityController<? extends Activity> c = started.get(id);
+			if (c == null) {
+				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
-				started.put(id, c.create().start().postCreate(null).resume().get());
+				started.put(id, c.create().start().postCreate(null));
 			}
-			return started.get(id).getWindow();
+			if (shown != c) {
+				if (shown != null && resumed) {
+					shown.pause();
+				}
+				shown = c;
+				if (resumed) {
+					c.resume();
+				}
+			}
+			return c.get().getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			if (shown != null) {
+				shown.resume();
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			if (shown != null && resumed) {
+				shown.pause();
+			}
+			resumed = false;
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+			started.values().forEach(ActivityController::stop);
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			started.values().forEach(ActivityController::destroy);
 		}
 	}
 
@@ -539,8 +580,8 @@ public class Play {
 	static boolean finishing(Activity a) {
 		Object tabs = a instanceof ActivityGroup ? Shadow.extract(((ActivityGroup) a).getLocalActivityManager()) : null;
 		if (tabs instanceof TabsContent) {
-			for (Activity child : ((TabsContent) tabs).started.values()) {
-				if (child.isFinishing()) {
+			for (ActivityController<? extends Activity> child : ((TabsContent) tabs).started.values()) {
+				if (child.get().isFinishing()) {
 					return true;
 				}
 			}
