@@ -2,13 +2,19 @@ package com.lorlazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
 
 import java.util.Map;
 
 import mobi.quadelia.AccountHomeActivity;
 import mobi.quadelia.AccountPayByCardActivity;
 import mobi.quadelia.CheckStandActivity;
+import mobi.quadelia.GameCommentActivity;
 import mobi.quadelia.GameInfoActivity;
+import mobi.quadelia.account.CommentDataSource;
+import mobi.quadelia.model.Comment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
@@ -25,7 +32,7 @@ import unnamed.MainCanvas;
 /**
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
- * account screen (with the recharge center's popup) and the game's page; a second start signs the
+ * account screen (with the recharge center's popup) and the game's page (a comment on it); a second start signs the
  * stored account in; in the game, a recharge goes to the SDK's checkout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +81,21 @@ public class GameCenterStartTest {
 		Play.tap(750, 375);
 		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity);
 		assertEquals(128, Play.top().get().getIntent().getIntExtra("id", 0));
+		// its 评论 tab; the comment form refuses an empty comment in a toast; 发表: the tab, resumed with its page, reloads
+		Play.tap(700, 68);
+		CommentDataSource comments = ReflectionHelpers.getField(((Play.TabsContent) Shadow.extract(
+				((GameInfoActivity) Play.top().get()).getLocalActivityManager())).shown.get(), "commentSource");
+		GameStart.waitFor(() -> comments.getCount() == 2);
+		Play.tap(133, 457);
+		GameStart.waitFor(() -> Play.top().get() instanceof GameCommentActivity);
+		Play.tap(200, 274);
+		assertEquals("评论内容不能为空", Play.toast());
+		assertTrue("the toast is drawn near the bottom", Color.luminance(Play.screen().getPixel(400, 450)) < 0.2f);
+		Play.tap(400, 190);
+		Play.text("新副本很好玩");
+		Play.tap(200, 274);
+		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity && comments.getCount() == 3);
+		assertEquals("新副本很好玩", ((Comment) comments.getItems().get(0)).content);
 		Play.tap(48, 24); // the page's back button
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 
