@@ -343,7 +343,7 @@ public class Play {
 		// as in a new process: MainActivity.onCreate appends the build to clientVersion at every start,
 		// the sound setting comes from the saved user, the midlet's pause leaves inBackground set, the
 		// SDK's singletons hold the last session, the canvas's input keeps the last touch (a release
-		// on the title's start would start the next title)
+		// on the title's start would start the next title); the ended process's toasts go with it
 		MainCanvas.clientVersion = "MDN73";
 		BaseCanvas.touchState = BaseCanvas.touchX = BaseCanvas.touchY = BaseCanvas.releaseX = BaseCanvas.releaseY = 0;
 		MainCanvas.debugFlag = false;
@@ -354,6 +354,7 @@ public class Play {
 		intents.clear();
 		services.clear();
 		toastsOn = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		toastEnd = 0;
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
 		if (freePorts) {
 			String address = "127.0.0.1:" + gameServer.getAccountPort();
