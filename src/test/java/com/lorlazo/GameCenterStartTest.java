@@ -85,7 +85,7 @@ public class GameCenterStartTest {
 		Play.tap(700, 68);
 		CommentDataSource comments = ReflectionHelpers.getField(((Play.TabsContent) Shadow.extract(
 				((GameInfoActivity) Play.top().get()).getLocalActivityManager())).shown.get(), "commentSource");
-		GameStart.waitFor(() -> comments.getCount() == 2);
+		GameStart.waitFor(() -> comments.getCount() == 10); // its first page
 		Play.tap(133, 457);
 		GameStart.waitFor(() -> Play.top().get() instanceof GameCommentActivity);
 		Play.tap(200, 274);
@@ -94,8 +94,8 @@ public class GameCenterStartTest {
 		Play.tap(400, 190);
 		Play.text("新副本很好玩");
 		Play.tap(200, 274);
-		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity && comments.getCount() == 3);
-		assertEquals("新副本很好玩", ((Comment) comments.getItems().get(0)).content);
+		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity && comments.getCount() == 10
+				&& "新副本很好玩".equals(((Comment) comments.getItems().get(0)).content));
 		Play.tap(48, 24); // the page's back button
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 
