@@ -3,6 +3,9 @@ package com.lorlazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
 import java.util.Map;
 
 import mobi.quadelia.AccountHomeActivity;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
@@ -26,7 +31,8 @@ import unnamed.MainCanvas;
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
  * account screen (with the recharge center's popup) and the game's page; a second start signs the
- * stored account in; in the game, a recharge goes to the SDK's checkout.
+ * stored account in; in the game, a recharge goes to the SDK's checkout, which the stand-in answers
+ * unpaid (job 16's purchase through the game center).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,7 +84,10 @@ public class GameCenterStartTest {
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 
 		// the next start (the stand-ins keep their state; the SDK starts anew from what it stored):
-		// the title's other button signs the same account in, with no login screen to fill in
+		// the title's other button signs the same account in, with no login screen to fill in; the
+		// account has been given a pay password and vouchers meanwhile (the login's reply says so)
+		user.payPassword = PlatformServer.md5("pay8888");
+		user.balance = 100;
 		GameStart.restart();
 		MainCanvas again = GameStart.game;
 		GameStart.waitFor(() -> again.currentState == 1);
@@ -96,7 +105,15 @@ public class GameCenterStartTest {
 		GameStart.createRole("payer");
 		GameStart.waitFor(() -> again.currentState == 25 && GameEngine.player != null);
 		GameEngine.sendFormPacket(3, "card", "pw", 10);
-		GameStart.waitFor(() -> Play.top().get() instanceof CheckStandActivity);
+		GameStart.waitFor(() -> Play.top().get() instanceof CheckStandActivity && Play.windows(Play.top().get()).isEmpty());
 		assertEquals(10, Play.top().get().getIntent().getIntExtra("productPrice", 0));
+		// 支付 with the pay password: the stand-in answers unpaid, takes nothing, and the game's
+		// PayProcessListener reports the failure
+		Play.top().get().findViewById(R.id.j7_btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.j7_edit_input_charge_pw)).setText("pay8888");
+		dialog.findViewById(R.id.j7_btn_confirm_dialog).performClick();
+		GameStart.waitFor(() -> ShadowToast.showedToast("\u8d2d\u4e70\u5931\u8d25!"));
+		assertEquals(100, user.balance);
 	}
 }

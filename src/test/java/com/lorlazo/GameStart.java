@@ -54,6 +54,7 @@ public class GameStart {
 	static void started(MainActivity main) throws Exception {
 		activity = main;
 		assertTrue("the splash shows first", content() instanceof ImageView);
+		// until StartupThread has made the midlet, the activity's handler drops what is sent to it (MainMidlet.sendPayNum's 20)
 		waitFor(() -> MainActivity.getMidlet(activity) != null
 				&& Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent() != null);
 		game = (MainCanvas) Navigator.getInstance(MainActivity.getMidlet(activity)).getCurrent();

@@ -294,16 +294,7 @@ public class Play {
 	 * its onCreate read from modao.txt pointed at the stand-ins before onResume starts the midlet).
 	 */
 	static MainActivity launch() throws Exception {
-		// as in a new process: MainActivity.onCreate appends the build to clientVersion at every start,
-		// the sound setting comes from the saved user, the midlet's pause leaves inBackground set, the
-		// SDK's singletons hold the last session, the canvas's input keeps the last touch (a release
-		// on the title's start would start the next title)
-		MainCanvas.clientVersion = "MDN73";
-		BaseCanvas.touchState = BaseCanvas.touchX = BaseCanvas.touchY = BaseCanvas.releaseX = BaseCanvas.releaseY = 0;
-		MainCanvas.debugFlag = false;
-		ReflectionHelpers.setStaticField(MainMidlet.class, "inBackground", false);
-		ReflectionHelpers.setStaticField(J7GameCenter.class, "instance", null);
-		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+		newProcess();
 		stack.clear();
 		intents.clear();
 		services.clear();
@@ -322,6 +313,23 @@ public class Play {
 		intents.add(main.getIntent());
 		clock = System.nanoTime();
 		return main.get();
+	}
+
+	/**
+	 * What a new process has fresh and a test's sandbox keeps from the start before (the tests' one
+	 * place for it): MainActivity.onCreate appends the build to clientVersion at every start, the
+	 * sound setting comes from the saved user, the midlet's pause leaves inBackground set, the SDK's
+	 * singletons hold the last session (and AccountManager's constructor alone writes its key to the
+	 * preferences), the canvas's input keeps the last touch (a release on the title's start would
+	 * start the next title).
+	 */
+	public static void newProcess() {
+		MainCanvas.clientVersion = "MDN73";
+		BaseCanvas.touchState = BaseCanvas.touchX = BaseCanvas.touchY = BaseCanvas.releaseX = BaseCanvas.releaseY = 0;
+		MainCanvas.debugFlag = false;
+		ReflectionHelpers.setStaticField(MainMidlet.class, "inBackground", false);
+		ReflectionHelpers.setStaticField(J7GameCenter.class, "instance", null);
+		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
 	}
 
 	/**

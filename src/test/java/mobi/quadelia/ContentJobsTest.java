@@ -99,10 +99,7 @@ public class ContentJobsTest {
 	@Test
 	public void gamePage_openedFromTheGameShowsTheGame_andTheShareButtonSharesItsLink() throws Exception {
 		// as MainMidlet.openGameIntroduce: the SDK signs in first (a fresh install: quick account), then opens the page
-		for (Class<?> c : new Class<?>[] { J7GameCenter.class, AccountManager.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		J7GameCenter.getInstance();
+		SdkSteps.restartSdk(server);
 		useServer();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(J7ErrorCode.SUCCESS, J7GameCenter.getInstance().enterGameIntroduce(game, 201, "星海远征", 0));
@@ -386,7 +383,8 @@ public class ContentJobsTest {
 		installed("com.example.blocks", "1.3", 13);
 		installed("com.example.starsea", "2.0", 20);
 		installed("com.example.racing", "2.9", 29);
-		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+		SdkSteps.restartSdk(server);
+		useServer();
 		AccountManager.getInstance(app).syncInstalledApps();
 		AppDatabase db = AppDatabase.getInstance(app);
 		waitFor(() -> db.getApp(201) != null && db.getApp(202) != null && db.getApp(203) != null);

@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import mobi.quadelia.account.AccountManager;
+import com.lorlazo.Play;
+
 import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.util.AppConfig;
 
@@ -29,11 +29,7 @@ class SdkSteps {
 
 	/** As after a restart of the game: the SDK's singletons are new, the stored preferences stay. */
 	static void restartSdk(PlatformServer server) throws Exception {
-		for (Class<?> c : new Class<?>[] { J7GameCenter.class, AccountManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Play.newProcess();
 		J7GameCenter.getInstance();
 		AppConfig.SERVER_URL = server.baseUrl() + "/egameapi?ver=2.2.6&sdkAppId=128&";
 		AppConfig.PAY_URL = AppConfig.SERVER_URL;
