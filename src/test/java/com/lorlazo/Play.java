@@ -39,6 +39,7 @@ import mobi.quadelia.util.AppConfig;
 import platform.PlatformServer;
 import mobi.quadelia.account.AccountManager;
 import unnamed.BaseCanvas;
+import unnamed.GameEngine;
 import unnamed.MainCanvas;
 import unnamed.NetClient;
 import util.MainMidlet;
@@ -321,10 +322,11 @@ public class Play {
 	 * sound setting comes from the saved user, the midlet's pause leaves inBackground set, the SDK's
 	 * singletons hold the last session (and AccountManager's constructor alone writes its key to the
 	 * preferences), the canvas's input keeps the last touch (a release on the title's start would
-	 * start the next title).
+	 * start the next title), the main-task reminders shown are counted (at 3 none comes).
 	 */
 	public static void newProcess() {
 		MainCanvas.clientVersion = "MDN73";
+		GameEngine.autoPathStep = 0;
 		BaseCanvas.touchState = BaseCanvas.touchX = BaseCanvas.touchY = BaseCanvas.releaseX = BaseCanvas.releaseY = 0;
 		MainCanvas.debugFlag = false;
 		ReflectionHelpers.setStaticField(MainMidlet.class, "inBackground", false);
