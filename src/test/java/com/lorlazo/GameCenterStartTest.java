@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Color;
+import android.widget.EditText;
 
 import java.util.Map;
 
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
@@ -33,7 +37,8 @@ import unnamed.MainCanvas;
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
  * account screen (with the recharge center's popup) and the game's page (a comment on it); a second start signs the
- * stored account in; in the game, a recharge goes to the SDK's checkout.
+ * stored account in; in the game, a recharge goes to the SDK's checkout, which the stand-in answers
+ * unpaid (job 16's purchase through the game center).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,7 +105,10 @@ public class GameCenterStartTest {
 		GameStart.waitFor(() -> Play.top().get() == GameStart.activity);
 
 		// the next start (the stand-ins keep their state; the SDK starts anew from what it stored):
-		// the title's other button signs the same account in, with no login screen to fill in
+		// the title's other button signs the same account in, with no login screen to fill in; the
+		// account has been given a pay password and vouchers meanwhile (the login's reply says so)
+		user.payPassword = PlatformServer.md5("pay8888");
+		user.balance = 100;
 		GameStart.restart();
 		MainCanvas again = GameStart.game;
 		GameStart.waitFor(() -> again.currentState == 1);
@@ -135,7 +143,15 @@ public class GameCenterStartTest {
 		Play.tap(60, 446); // 确定: the card form
 		GameStart.waitFor(() -> GameStart.content() != again.getCanvas());
 		Play.tap(200, 205);
-		GameStart.waitFor(() -> Play.top().get() instanceof CheckStandActivity);
+		GameStart.waitFor(() -> Play.top().get() instanceof CheckStandActivity && Play.windows(Play.top().get()).isEmpty());
 		assertEquals(10, Play.top().get().getIntent().getIntExtra("productPrice", 0));
+		// 支付 with the pay password: the stand-in answers unpaid, takes nothing, and the game's
+		// PayProcessListener reports the failure
+		Play.top().get().findViewById(R.id.j7_btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.j7_edit_input_charge_pw)).setText("pay8888");
+		dialog.findViewById(R.id.j7_btn_confirm_dialog).performClick();
+		GameStart.waitFor(() -> ShadowToast.showedToast("\u8d2d\u4e70\u5931\u8d25!"));
+		assertEquals(100, user.balance);
 	}
 }
