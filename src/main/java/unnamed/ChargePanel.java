@@ -68,8 +68,6 @@ public class ChargePanel extends Messenger implements InputTarget {
 
     @Override
     protected void onSelect(int index) {
-        // the tap is taken once (a release stays until the next touch)
-        BaseCanvas.touchState = 0;
         if (index == 1 || amount == 0) {
             game.inputTarget = this;
             game.sendHeartbeat(28);

@@ -39,8 +39,6 @@ public class ChatScreen extends RowPanel {
 
     @Override
     protected void onSelect(int index) {
-        // the tap is taken once (a release stays until the next touch)
-        BaseCanvas.touchState = 0;
         game.sendNameOfIndex(index);
     }
 }

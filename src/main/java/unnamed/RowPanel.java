@@ -81,6 +81,8 @@ abstract class RowPanel implements ListItemRenderer {
         }
         Choice c = list.handleKey(event);
         if (c.type == 2) {
+            // a confirmed row is taken once (a tap's release stays until the next touch)
+            BaseCanvas.touchState = 0;
             onSelect(c.value);
         } else if (c.type == 1) {
             return true;

@@ -52,8 +52,6 @@ public class TradeWindow extends RowPanel implements InputTarget {
     }
 
     protected void onSelect(int index) {
-        // the tap is taken once (a release stays until the next touch)
-        BaseCanvas.touchState = 0;
         if (index == slots.length + 1 && myStep == 0) {
             game.inputTarget = this;
             game.sendHeartbeat(28);
