@@ -1942,7 +1942,7 @@ public class GameServer
 
         /** Puts items into the bag: onto a stack of the same item, else into the first free slot. */
         void give(final int id, final int count) {
-            final boolean stacks = world.getProperty("item." + id, "18,0,0,0,?").split(",")[2].equals("1");
+            final boolean stacks = itemStacks(id);
             int slot = -1;
             for (Integer held : this.role.bag.keySet()) {
                 if (stacks && this.role.bag.get(held)[0] == id && (slot < 0 || held < slot)) {
@@ -1989,7 +1989,7 @@ public class GameServer
                 final int[] entry = this.role.bag.get(slot);
                 int[] stack = null;
                 for (int[] kept : items) {
-                    if (kept[0] == entry[0] && world.getProperty("item." + entry[0], "18,0,0").split(",")[2].equals("1")) {
+                    if (kept[0] == entry[0] && itemStacks(entry[0])) {
                         stack = kept;
                     }
                 }
@@ -2190,6 +2190,11 @@ public class GameServer
     /** An item's type (world.txt item.<id>): below 10 equipment, 10-12 ornaments, 13 materials, 22 pet armour. */
     int itemType(final int id) {
         return Integer.parseInt(this.world.getProperty("item." + id, "18").split(",")[0]);
+    }
+
+    /** Whether an item stacks in one bag slot (world.txt item.<id>'s third field). */
+    boolean itemStacks(final int id) {
+        return this.world.getProperty("item." + id, "18,0,0").split(",")[2].equals("1");
     }
 
     /**

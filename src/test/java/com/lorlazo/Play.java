@@ -341,10 +341,11 @@ public class Play {
 	 * its onCreate read from modao.txt pointed at the stand-ins before onResume starts the midlet).
 	 */
 	static MainActivity launch() throws Exception {
-		newProcess(); // and the ended process's toasts go with it:
+		newProcess();
 		stack.clear();
 		intents.clear();
 		services.clear();
+		// the ended process's toasts go with it
 		toastsOn = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		toastEnd = 0;
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
