@@ -696,6 +696,13 @@ public class GameServer
             this.sendStat(0, 30, maxMp(role));
             this.sendStat(0, 3, maxExp(role));
             this.sendStat(0, 2, role.exp);
+            // the newbie chest's countdown (47, minutes: chest.time of world.txt) while the role holds one
+            for (int[] held : role.bag.values()) {
+                final String chest = world.getProperty("chest." + held[0]);
+                if (chest != null && !chest.contains(",")) {
+                    this.sendStat(0, 47, world("chest.time", 0));
+                }
+            }
             // the auto settings the role keeps (AutoSettingPanel: 19, 21-24 switches, 26-29 refill
             // limits, 0 = off; 154 the auto seek = 25) and its quick slots (57-72, after 56 = 1: the
             // client takes them), as 145: byte type, byte 0, int value

@@ -379,6 +379,8 @@ public class SocialAndMiscStartTest {
         Item held = GameEngine.player.getBagItem(4);
         assertEquals(1, held.id);
         assertEquals(10, game.chestItems[1]);
+        // its countdown (stat 47, chest.time of world.txt), drawn over the map
+        assertEquals(5, GameEngine.player.chestTime);
         GameStart.tap(20, 185);
         GameStart.waitFor(() -> GameEngine.gameState == 23);
         assertEquals(held.template.name, game.battleScene.chestName);
