@@ -111,6 +111,8 @@ public class GameServer
         int model;
         int growth = 100;
         int exp;
+        /** Its hit points (the record's first int, up to maxHp). */
+        int hp;
         boolean fighting;
         /** Its armour (a bag entry: id, count, refine, attributes, bonus), or null. */
         int[] equipment;
@@ -120,6 +122,7 @@ public class GameServer
             this.name = name;
             this.level = level;
             this.model = model;
+            this.hp = this.maxHp();
         }
 
         int maxHp() {
@@ -623,6 +626,9 @@ public class GameServer
             if (pet != null) {
                 final String[] f = pet.split(":");
                 role.pets.add(new Pet(Integer.parseInt(f[0]), f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3])));
+                if (f.length > 4) {
+                    role.pets.get(0).hp = Integer.parseInt(f[4]);
+                }
             }
             this.account.roles.add(role);
             this.send(103, new Out().b(1).b(slot).s(role.id).str(role.name).b(role.type).b(role.state));
@@ -1019,7 +1025,8 @@ public class GameServer
                 }
                 case 57: { // a pet's item (sendEquipChange): byte sub, byte pet index, byte bag slot;
                     // 11 puts the armour of that slot on (-1 takes it off), 6 uses 631 (归元露: back
-                    // to level 1); the pet is reread (25 action 1)
+                    // to level 1) or a potion (type 14 or 16: its hit points restored, as use() does
+                    // the hero's); the pet is reread (25 action 1)
                     final int sub = in.readByte();
                     final int index = in.readByte();
                     final int slot = in.readByte();
@@ -1042,6 +1049,10 @@ public class GameServer
                         this.take(slot, 1);
                         pet.level = 1;
                         pet.exp = 0;
+                    }
+                    else if (pet != null && sub == 6 && entry != null && (itemType(entry[0]) == 14 || itemType(entry[0]) == 16)) {
+                        this.take(slot, 1);
+                        pet.hp = pet.maxHp();
                     }
                     else {
                         log("pet item " + sub + " on " + index + " from " + slot + ": no answer");
@@ -1657,7 +1668,7 @@ public class GameServer
          */
         Out petRecord(final Out out, final Pet pet) {
             out.s(pet.id).b(0).str(pet.name).b(pet.level).b(0).b(0).b(pet.fighting ? 2 : 0);
-            out.i(pet.maxHp()).i(pet.attack()).i(10 * pet.level).i(10 * pet.level).i(10).i(10).i(10);
+            out.i(Math.min(pet.hp, pet.maxHp())).i(pet.attack()).i(10 * pet.level).i(10 * pet.level).i(10).i(10).i(10);
             out.s(pet.growth).i(0).i(pet.maxHp()).i(pet.maxMp()).s(0).b(1).i(0);
             out.s(pet.equipment == null ? 0 : pet.equipment[0]);
             if (pet.equipment != null) {

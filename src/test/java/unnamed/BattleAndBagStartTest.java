@@ -242,6 +242,14 @@ public class BattleAndBagStartTest {
         GameStart.tap(502, 200);
         waitFor(() -> hero.getPet(0).equipment != null && hero.getPet(0).equipment.id == 401);
         assertNull(hero.getBagItem(7));
+        // 道具: the bag picker; the 金创药 of cell 0 restores the pet's hit points and is spent
+        int potions = hero.getBagItem(0).count;
+        assertTrue(hero.getPet(0).hp < hero.getPet(0).maxHp);
+        petMenu(0);
+        waitFor(() -> petState() == 3);
+        GameStart.tap(440, 138);
+        waitFor(() -> hero.getPet(0).hp == hero.getPet(0).maxHp);
+        assertEquals(potions - 1, hero.getBagItem(0).count);
         back();
         waitFor(() -> GameEngine.gameState == 0);
         // in the next battle the pet stands beside the hero and strikes on its turn
