@@ -80,6 +80,14 @@ public class ServerPanelsStartTest {
         assertEquals(1, BackPackWidget.quickItemIds.length);
         assertEquals(501, BackPackWidget.quickItemIds[0]);
         assertEquals(16, GameStart.game.pressedKeys[9]);
+        // its words, each wrapped to the width of its picture (guideArrowP.png) less 2, take two lines at most
+        waitFor(() -> field(GameEngine.class, game, "arrowImage2") != null);
+        int wrap = ((Image) field(GameEngine.class, game, "arrowImage2")).getWidth() - 2;
+        for (String[] guide : new String[][] {GameEngine.menuLabels, GameEngine.battleLabels, GameEngine.buLabels}) {
+            for (String words : guide) {
+                assertTrue(words, Tools.drawPlainText(Image.createImage(1, 1).getFrame(), words, 0, 0, wrap, 0, Tools.rowHeight) <= 2);
+            }
+        }
         // the notice (44) runs in the ticker from the right edge
         assertEquals("\u6b22\u8fce\u6765\u5230\u672c\u5730\u670d", field(GameEngine.class, game, "ticker"));
         assertTrue((Integer) field(TickerPanel.class, field(GameEngine.class, game, "tickerPanel"), "offset") < MainCanvas.screenWidth);

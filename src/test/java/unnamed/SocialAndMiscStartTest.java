@@ -448,6 +448,8 @@ public class SocialAndMiscStartTest {
         GameStart.tap(190, 385);
         GameStart.waitFor(() -> GameEngine.gameState == 24);
         assertEquals("\u7cfb\u7edf\u914d\u70b9", dialog.title);
+        // its title bar (nbar.png) spans the dialog, as a centred title needs
+        assertEquals(DialogPanel.panelWidth, DialogPanel.barImage.getWidth());
         assertEquals(5, GameEngine.player.getFreeAttributePoints());
         assertEquals(1, GameEngine.player.getFreeElementPoints());
         tapRow(dialog.scrollList, 0);
