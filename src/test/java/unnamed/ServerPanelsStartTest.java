@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameFixture.field;
 
@@ -22,8 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Issue 14's job 15 from MainActivity (GameStart.toTheMap): the panels the stand-in's packets open.
  * A new role's first entry brings the newbie guide and the ticker's notice; a tap on world.txt's
- * NPCs in a row right of the village elder (14..17, 10) opens the guild, the auction house, the ranking
- * and the stalls; another player (a bare link, GameFixture's steps) asks for a trade, offers and confirms, and the trade is made.
+ * NPCs in a square below right of the village elder ((14, 12), (17, 12), (14, 15), (17, 15)) opens the guild,
+ * the auction house, the ranking and the stalls; another player (a bare link, GameFixture's steps) asks for a trade, offers and confirms, and the trade is made.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,10 +59,14 @@ public class ServerPanelsStartTest {
         return ((java.util.Map<?, ?>) standInRole(user, "settings")).get(type);
     }
 
-    /** A tap on the NPC standing on tile (x, 10) (32 pixels a tile from the view's first): the hero walks up to it and talks (12). */
-    void talkTo(int x, int state) throws Exception {
-        GameStart.tapTile(x, 10);
+    /** A tap on the NPC standing on tile (x, y) (32 pixels a tile from the view's first): the hero walks up to it, onto no other NPC's tile, and talks (12). */
+    void talkTo(int x, int y, int state) throws Exception {
+        GameStart.tapTile(x, y);
         waitFor(() -> GameEngine.gameState == state);
+        GridEntry[] npcs = (GridEntry[]) field(GameEngine.class, game, "arrayF");
+        for (int i = 0; i < (Byte) field(GameEngine.class, game, "gridCount"); i++) {
+            assertFalse(npcs[i].name, npcs[i].tileX == GameEngine.player.tileX && npcs[i].tileY == GameEngine.player.tileY);
+        }
     }
 
     /** The right soft button: back, the panel closes. */
@@ -93,18 +98,18 @@ public class ServerPanelsStartTest {
         assertTrue((Integer) field(TickerPanel.class, field(GameEngine.class, game, "tickerPanel"), "offset") < MainCanvas.screenWidth);
 
         ((Properties) field(GameServer.class, GameStart.server(), "world")).setProperty("battle.steps", "1000");
-        talkTo(14, 16); // 帮派使者: its guild (54, 2)
+        talkTo(14, 12, 16); // 帮派使者: its guild (54, 2)
         assertEquals("\u9752\u9f99\u5e2e", field(GuildPanel.class, field(GameEngine.class, game, "guildPanel"), "name"));
         back();
-        talkTo(15, 35); // 拍卖师: the lots (117, 1)
+        talkTo(17, 12, 35); // 拍卖师: the lots (117, 1)
         RowPanel auction = (RowPanel) field(GameEngine.class, game, "auctionScreen");
         assertEquals(2, auction.cells.length);
         assertEquals("\u5f20\u4e09", auction.cells[0][2]);
         back();
-        talkTo(16, 26); // 榜单官: the roles by level (119)
+        talkTo(14, 15, 26); // 榜单官: the roles by level (119)
         assertEquals("1. hero", ((RowPanel) field(GameEngine.class, game, "dialogScreen")).cells[0][0]);
         back();
-        talkTo(17, 21); // 摊主: the stalls (108); the first, confirmed, is bought (34 with its id): 回气丹 into the bag, its seller's look
+        talkTo(17, 15, 21); // 摊主: the stalls (108); the first, confirmed, is bought (34 with its id): 回气丹 into the bag, its seller's look
         RowPanel stalls = (RowPanel) field(GameEngine.class, game, "dialogScreen");
         assertEquals("\u738b\u4e94", stalls.cells[0][2]);
         GameStart.key("DPAD_CENTER");
