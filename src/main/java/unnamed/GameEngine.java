@@ -13081,10 +13081,16 @@ public class GameEngine {
         drawPendingDialog(g);
     }
 
-    /** The round slot a HUD button or quick slot sits on (its picture is named nowhere: a plain disc). */
+    /**
+     * The round slot a HUD button or quick slot sits on (its picture is named nowhere: a plain ring, open in
+     * the middle, where drawChestTimer writes the countdown before it).
+     */
     public void drawIcon(Graphics g, int x, int y) {
         g.setColor(0x3c2a14);
-        g.fillArc(x, y, 64, 64, 0, 360);
+        android.graphics.Paint ring = new android.graphics.Paint(g.getPaint());
+        ring.setStyle(android.graphics.Paint.Style.STROKE);
+        ring.setStrokeWidth(8);
+        g.getCanvas().drawCircle(x + 32, y + 32, 28, ring);
     }
 
     /** The pet and role data screen (state 9), opened on the pet list. */
