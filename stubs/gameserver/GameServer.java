@@ -3,7 +3,8 @@
  * code run, not a rebuilt server of the game. One program holds both links on local ports: the
  * account link (server list, server choice, register, quick register, guest) and the game link
  * (login, roles, enter game, heartbeat and the in-game requests it knows). Its state (accounts,
- * roles, bags, positions) lives in memory, built from what clients send and from world.txt.
+ * roles, bags, positions) lives in memory, built from what clients send and from world.txt; the
+ * maps' exits are the client's own map data (src/main/assets/res/map).
  *
  * Wire format, both ways: [u16 length][u16 type] low byte first, then the payload, whose scalars
  * are high byte first and whose strings are a u16 byte length and UTF-16BE characters. A client
@@ -970,6 +971,22 @@ public class GameServer
                             this.startBattle(all[role.steps / world("battle.steps", 10) % all.length].split(":"));
                         }
                     }
+                    // a move that ends on an exit of the map puts the hero on the linked map, on
+                    // that map's exit back here (its entrance): 10 and the scene, as on entry
+                    int[] to = null;
+                    for (int[] exit : exits(role.mapId)) {
+                        for (int[] entrance : exits(exit[0])) {
+                            to = exit[1] == role.x && exit[2] == role.y && entrance[0] == role.mapId
+                                    ? new int[] {exit[0], entrance[1], entrance[2]} : to;
+                        }
+                    }
+                    if (to != null) {
+                        this.leaveMap();
+                        role.mapId = to[0];
+                        role.x = to[1];
+                        role.y = to[2];
+                        this.enterMap();
+                    }
                     break;
                 }
                 case 22: // battle round (sendFullCommand): byte action, int param, byte target, then the pet's three
@@ -1249,10 +1266,23 @@ public class GameServer
                 }
                 case 12: { // talk to an NPC (sendCommand12): short npc; one with shop.<npc> in world.txt
                     // opens its shop: 109 = byte count, then short item, int price; one with
-                    // talk.<npc> says it (111: short npc, string, GameEngine.handleNpcSpeech)
+                    // talk.<npc> says it (111: short npc, string, GameEngine.handleNpcSpeech); one
+                    // on the tile of a task on offer gives the role that task (37, as on entry)
                     final int npc = in.readShort();
                     final String shop = world.getProperty("shop." + npc);
-                    if (shop != null) {
+                    String[] offer = null;
+                    for (String entry : world.getProperty("npc." + role.mapId, "").split(",")) {
+                        final String[] n = entry.split(":");
+                        for (String[] f : this.offers()) {
+                            offer = n[0].equals(Integer.toString(npc)) && f[1].equals(Integer.toString(role.mapId))
+                                    && f[2].equals(n[2]) && f[3].equals(n[3]) ? f : offer;
+                        }
+                    }
+                    if (offer != null) {
+                        role.tasks.add(Integer.valueOf(offer[4]));
+                        this.send(37, new Out().s(Integer.parseInt(offer[4])).str(offer[0]));
+                    }
+                    else if (shop != null) {
                         final String[] goods = shop.split(",");
                         this.shop = goods;
                         final Out list = new Out().b(goods.length);
@@ -1380,10 +1410,7 @@ public class GameServer
                 }
                 case 89: { // the tasks on offer (TaskMenu.readTaskData): int count, then name, short
                     // map, int x, int y of where each is taken
-                    final List<String[]> offers = new ArrayList<String[]>();
-                    for (int k = 1; world.getProperty("offer." + k) != null; k++) {
-                        offers.add(world.getProperty("offer." + k).split("\\|"));
-                    }
+                    final List<String[]> offers = this.offers();
                     final Out list = new Out().i(offers.size());
                     for (String[] f : offers) {
                         list.str(f[0]).s(Integer.parseInt(f[1])).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]));
@@ -2132,6 +2159,21 @@ public class GameServer
             this.send(type, new Out().b(1));
         }
 
+        /** The tasks on offer (offer.<n>) that the role has not accepted, each with the id of the task.<id> of its name. */
+        List<String[]> offers() {
+            final List<String[]> offers = new ArrayList<String[]>();
+            for (int k = 1; world.getProperty("offer." + k) != null; k++) {
+                final String name = world.getProperty("offer." + k).split("\\|")[0];
+                for (String key : world.stringPropertyNames()) {
+                    if (key.startsWith("task.") && world.getProperty(key).startsWith(name + "|")
+                            && !this.role.tasks.contains(Integer.valueOf(key.substring(5)))) {
+                        offers.add((world.getProperty("offer." + k) + "|" + key.substring(5)).split("\\|"));
+                    }
+                }
+            }
+            return offers;
+        }
+
         /** 11 with byte 0: this role left the others' scene. */
         void leaveMap() {
             if (this.onMap) {
@@ -2285,5 +2327,26 @@ public class GameServer
     /** The experience that takes a role to the next level. */
     static int maxExp(final Role role) {
         return 100 * role.level;
+    }
+
+    /**
+     * A map's exits as the client's map data gives them (src/main/assets/res/map/<id>.dat, read as
+     * Camera.read does: u16 width, u16 height, a byte a tile, byte count, then u16 map, byte x, byte
+     * y each, low byte first): {linked map, x, y} each; none when the map has no file.
+     */
+    static List<int[]> exits(final int map) {
+        final List<int[]> exits = new ArrayList<int[]>();
+        final java.io.File file = new java.io.File("src/main/assets/res/map/" + map + ".dat");
+        try {
+            final byte[] d = file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[5];
+            int at = 4 + (d[0] & 0xFF | (d[1] & 0xFF) << 8) * (d[2] & 0xFF | (d[3] & 0xFF) << 8);
+            for (int k = d[at++] & 0xFF; k > 0; k--, at += 4) {
+                exits.add(new int[] {d[at] & 0xFF | (d[at + 1] & 0xFF) << 8, d[at + 2], d[at + 3]});
+            }
+        }
+        catch (IOException e) {
+            log("map " + map + " unreadable: " + e);
+        }
+        return exits;
     }
 }

@@ -197,11 +197,13 @@ public class SocialAndMiscStartTest {
     /**
      * 12: the main menu's tasks: the accepted task with its detail (38), and OK walks to its target
      * [n1,12,10]; its menu's 取消任务 (82) has the stand-in drop it; the second tab, the tasks on
-     * offer (89), and OK walks to where the first is taken.
+     * offer (89), and OK walks to where the first is taken: out of the village by its exit (10,
+     * map 2) to 守卫, who gives it when tapped (37); the tab then lists none.
      */
     @Test
     public void job12_tasksAcceptedAndOnOfferLeadTheHeroToThem() throws Exception {
-        toTheMap();
+        // no monster meets the hero on his walk out of the village
+        toTheMap("battle.steps", "1000");
         GameEngine game = engine();
         PlayerData hero = GameEngine.player;
         assertEquals(1, hero.getTaskCount());
@@ -232,6 +234,26 @@ public class SocialAndMiscStartTest {
         assertEquals(2, field(GameEngine.class, game, "targetX"));
         assertEquals(5, field(GameEngine.class, game, "savedX"));
         assertEquals(5, field(GameEngine.class, game, "savedY"));
+        Camera view = (Camera) field(GameEngine.class, game, "mapView");
+        GameStart.waitFor(() -> view.mapId == 2);
+        // the walk ends beside 守卫, blocked by him (the hero takes no new step before his last is done)
+        GameStart.waitFor(() -> hero.tileX == 4 && hero.tileY == 5 && !view.isBusy() && hero.moveSteps == 0);
+        // a tap on 守卫 (5, 5); the main task's reminder, when it is up, takes a tap first: 再等等
+        for (int i = 0; i < 10 && hero.getTaskCount() < 2; i++) {
+            if (((Number) field(GameEngine.class, game, "pendingAction")).intValue() == 2) {
+                GameStart.tap(606, 386);
+            }
+            GameStart.tapTile(5, 5);
+            GameStart.run(2000);
+        }
+        assertEquals(2, hero.getTaskCount());
+        assertEquals("\u57ce\u5916\u5de1\u903b", hero.getTask(1).getName());
+        mainMenu(12);
+        GameStart.waitFor(() -> GameEngine.gameState == 11);
+        GameStart.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1);
+        TaskMenu again = (TaskMenu) field(GameEngine.class, game, "taskPanel");
+        GameStart.waitFor(() -> again.tabIndex == 1 && (Integer) field(TaskMenu.class, again, "state") == 6);
+        assertEquals(0, field(TaskMenu.class, again, "pathNodeCount"));
     }
     /**
      * 13: the other player's line in the scene (26, channel 2) shows in the log and over it;
