@@ -353,8 +353,8 @@ class TeamPanel implements ListItemRenderer {
 				Choice result = MenuPanel.getInstance().handleInput(eventCode);
 				if (result.action == 2) {
 					// The option acts on the member at the list's current index.
-					game.handleMenuAction(optionIds[result.index], members[list.getIndex()]);
-					return true;
+					menuOpen = false;
+					return game.handleMenuAction(optionIds[result.index], members[list.getIndex()]);
 				}
 				if (result.action == 1) {
 					menuOpen = false;
@@ -396,11 +396,10 @@ class TeamPanel implements ListItemRenderer {
 						game.flagM = false;
 						game.bnState = -1;
 					}
-					if (selectedIndex < members.length) {
-						game.handleMenuAction(optionIds[result.index], members[selectedIndex]);
-						return true;
-					}
 					menuOpen = false;
+					if (selectedIndex < members.length) {
+						return game.handleMenuAction(optionIds[result.index], members[selectedIndex]);
+					}
 				} else if (result.action == 1) {
 					if (game.flagM) {
 						game.bnState = 3;
@@ -438,8 +437,8 @@ class TeamPanel implements ListItemRenderer {
 			if (menuOpen) {
 				Choice result = MenuPanel.getInstance().handleInput(eventCode);
 				if (result.action == 2) {
-					game.handleMenuAction(optionIds[result.index], members[list.getIndex()]);
-					return true;
+					menuOpen = false;
+					return game.handleMenuAction(optionIds[result.index], members[list.getIndex()]);
 				} else if (result.action == 1) {
 					menuOpen = false;
 				}

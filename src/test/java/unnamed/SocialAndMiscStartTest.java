@@ -131,7 +131,7 @@ public class SocialAndMiscStartTest {
      * makes it the hero's friend, on the list page (cell 9); 信息查询
      * (the last) shows its details (201); the main menu's team: its invite tab lists the players
      * without a team (29 sub 7) and 邀请加入 invites it (it gets 29 sub 6); its invitation back,
-     * answered yes, makes the team the team panel shows (29 sub 8).
+     * answered yes, makes the team the team panel shows (29 sub 8); leaving it (117) asks first.
      */
     @Test
     public void job11_aNearbyPlayerIsAskedToADuelLookedUpAndTeamedWith() throws Exception {
@@ -176,11 +176,13 @@ public class SocialAndMiscStartTest {
         GameStart.waitFor(() -> field(TeamPanel.class, panel, "list") != null);
         GameStart.key("DPAD_CENTER");
         GameStart.key("DPAD_CENTER");
-        GameStart.waitFor(() -> GameEngine.gameState == 0);
         PacketReader invite = other.awaitType(29);
         assertEquals(6, invite.readByte());
         assertEquals(heroId, invite.readInt());
         assertEquals("hero", invite.readString());
+        // the panel stays (only actions 7, 8 and 9 end it): 返回 closes it
+        GameStart.tap(745, 446);
+        GameStart.waitFor(() -> GameEngine.gameState == 0);
 
         fixture.buffer[0] = 5;
         Tools.writeInt(fixture.buffer, 1, heroId);
@@ -192,6 +194,20 @@ public class SocialAndMiscStartTest {
         TeamMember[] team = (TeamMember[]) field(TeamPanel.class, panel, "members");
         assertEquals("buddy", team[0].name);
         assertEquals("hero", team[1].name);
+        // the yes brought up the exit panel (37): 返回, then the team again; the hero's row, its
+        // menu's second entry (action 0): 确认要离开队伍吗? on the panel, its menu closed; OK leaves
+        GameStart.waitFor(() -> GameEngine.gameState == 37);
+        GameStart.tap(745, 446);
+        mainMenu(1);
+        GameStart.waitFor(() -> GameEngine.gameState == 7 && panel.list != null);
+        tapRow(panel.list, 1);
+        GameStart.key("DPAD_DOWN");
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> panel.popupShown);
+        assertEquals(7, GameEngine.gameState);
+        assertFalse((Boolean) field(TeamPanel.class, panel, "menuOpen"));
+        GameStart.key("DPAD_CENTER");
+        GameStart.waitFor(() -> standInRole("tester", "team") == null);
     }
 
     /**
