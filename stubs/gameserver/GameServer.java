@@ -994,6 +994,10 @@ public class GameServer
                         }
                     }
                     if (to != null) {
+                        // the NPCs of the map left go from the client's map (55: short npc)
+                        for (String npc : world.getProperty("npc." + role.mapId, "").split(",")) {
+                            this.send(55, new Out().s(Integer.parseInt(npc.split(":")[0])));
+                        }
                         this.leaveMap();
                         role.mapId = to[0];
                         role.x = to[1];

@@ -12712,6 +12712,10 @@ public class GameEngine {
             case 101:
                 recvItemDef(reader);
                 break;
+            case 55:
+                // an NPC gone from the map (those of the map the hero leaves, before the next map's 5)
+                recvRemoveNpc(reader);
+                break;
             case 27:
                 recvUpdatePetParam(reader);
                 break;

@@ -252,6 +252,8 @@ public class SocialAndMiscStartTest {
         assertEquals(5, field(GameEngine.class, game, "savedY"));
         Camera view = (Camera) field(GameEngine.class, game, "mapView");
         GameStart.waitFor(() -> view.mapId == 2);
+        // the village's NPCs are gone from it: 守卫 alone
+        GameStart.waitFor(() -> (Byte) field(GameEngine.class, game, "gridCount") == 1);
         // the walk ends beside 守卫, blocked by him (the hero takes no new step before his last is done)
         GameStart.waitFor(() -> hero.tileX == 4 && hero.tileY == 5 && !view.isBusy() && hero.moveSteps == 0);
         // a tap on 守卫 (5, 5); the main task's reminder, when it is up, takes a tap first: 再等等
