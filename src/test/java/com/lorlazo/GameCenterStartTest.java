@@ -3,10 +3,12 @@ package com.lorlazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -36,7 +39,8 @@ import unnamed.MainCanvas;
 /**
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
- * account screen (with the recharge center's popup) and the game's page (a comment on it); a second start signs the
+ * account screen (with the recharge center's popup) and the game's page (its 启动, a comment on it); a second
+ * start signs the
  * stored account in; in the game, a recharge goes to the SDK's checkout, which the stand-in answers
  * unpaid (job 16's purchase through the game center).
  */
@@ -86,6 +90,15 @@ public class GameCenterStartTest {
 		Play.tap(750, 375);
 		GameStart.waitFor(() -> Play.top().get() instanceof GameInfoActivity);
 		assertEquals(128, Play.top().get().getIntent().getIntExtra("id", 0));
+		// its 启动 (the game is installed): the launcher's intent for the game, whose running task comes forward
+		// with no second start
+		TextView play = ((Play.TabsContent) Shadow.extract(((GameInfoActivity) Play.top().get()).getLocalActivityManager()))
+				.shown.get().findViewById(R.id.j7_action);
+		GameStart.waitFor(() -> "启动".equals(play.getText().toString()));
+		play.performClick();
+		assertTrue(Play.intents.get(0).filterEquals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()));
+		Play.run(500);
+		assertTrue("no second MainActivity", Play.top().get() instanceof GameInfoActivity);
 		// its 评论 tab; the comment form refuses an empty comment in a toast; 发表: the tab, resumed with its page, reloads
 		Play.tap(700, 68);
 		CommentDataSource comments = ReflectionHelpers.getField(((Play.TabsContent) Shadow.extract(

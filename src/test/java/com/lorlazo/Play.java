@@ -337,8 +337,9 @@ public class Play {
 	}
 
 	/**
-	 * MainActivity as the launcher starts it, the app's data as it is (with free ports, the settings
-	 * its onCreate read from modao.txt pointed at the stand-ins before onResume starts the midlet).
+	 * MainActivity as the launcher starts it (with the package manager's launch intent), the app's data as
+	 * it is (with free ports, the settings its onCreate read from modao.txt pointed at the stand-ins before
+	 * onResume starts the midlet).
 	 */
 	static MainActivity launch() throws Exception {
 		newProcess();
@@ -348,7 +349,8 @@ public class Play {
 		// the ended process's toasts go with it
 		toastsOn = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		toastEnd = 0;
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lorlazo")).create();
 		if (freePorts) {
 			String address = "127.0.0.1:" + gameServer.getAccountPort();
 			MainCanvas.labelStrings = new String[] { address, address };
@@ -545,7 +547,10 @@ public class Play {
 		}
 	}
 
-	/** As the activity manager: starts what was asked for on top, and drops the finished. */
+	/**
+	 * As the activity manager: starts what was asked for on top (a new task's start with the app's task's
+	 * own first intent, as 启动 gives it, brings that running task forward instead), and drops the finished.
+	 */
 	static void follow() throws ClassNotFoundException {
 		runServices();
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -556,6 +561,8 @@ public class Play {
 		if (next != null) {
 			if (next.getComponent() == null) {
 				System.err.println("[play] nothing here handles " + next);
+			} else if ((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && next.filterEquals(intents.get(0))) {
+				System.err.println("[play] " + next + " brings the app's running task forward: no second " + next.getComponent().getShortClassName());
 			} else {
 				try {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
