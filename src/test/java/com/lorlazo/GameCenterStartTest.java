@@ -14,6 +14,7 @@ import java.util.Map;
 
 import mobi.quadelia.AccountHomeActivity;
 import mobi.quadelia.AccountPayByCardActivity;
+import mobi.quadelia.ChargeFormByUserActivity;
 import mobi.quadelia.CheckStandActivity;
 import mobi.quadelia.GameCommentActivity;
 import mobi.quadelia.GameInfoActivity;
@@ -39,8 +40,8 @@ import unnamed.MainCanvas;
 /**
  * Job 2 from MainActivity, started as the game-center channel (ad_code 66): the title signs in
  * through the game center's SDK against the stand-in platform server, and its menu opens the SDK's
- * account screen (with the recharge center's popup) and the game's page (its 启动, a comment on it); a second
- * start signs the
+ * account screen (with the recharge center's popup, a refused card recharge, and the center again) and the game's
+ * page (its 启动, a comment on it); a second start signs the
  * stored account in; in the game, a recharge goes to the SDK's checkout, which the stand-in answers
  * unpaid (job 16's purchase through the game center).
  */
@@ -82,6 +83,25 @@ public class GameCenterStartTest {
 		assertNotNull(Play.window(400, 201).findViewById(R.id.j7_btn_close));
 		Play.tap(400, 201); // its 关闭
 		assertEquals(0, Play.windows(Play.top().get()).size());
+		// 手机充值卡 for ￥30 with a card the stand-in refuses; 充值 again: the center's 上次充值 panel and list
+		// slide in over 500 ms, and the screen shows them in their places
+		Play.tap(300, 80);
+		GameStart.waitFor(() -> Play.top().get() instanceof ChargeFormByUserActivity);
+		Play.tap(400, 112);
+		GameStart.waitFor(() -> !Play.windows(Play.top().get()).isEmpty());
+		Play.tap(97, 240);
+		Play.tap(400, 192);
+		Play.text("123456789012");
+		Play.tap(400, 240);
+		Play.text("1234567890123456");
+		Play.tap(400, 288);
+		GameStart.waitFor(() -> Play.top().get() instanceof AccountHomeActivity && !Play.windows(Play.top().get()).isEmpty());
+		Play.tap(400, 263); // the refusal's OK
+		Play.tap(400, 262);
+		GameStart.waitFor(() -> Play.top().get() instanceof AccountPayByCardActivity
+				&& Play.top().get().findViewById(R.id.j7_layout_lastcharge).isShown());
+		Play.run(1000);
+		assertEquals("the 上次充值 panel in its place", 0xFFFFF3E0, Play.screen().getPixel(400, 60));
 		Play.key("BACK");
 		GameStart.waitFor(() -> Play.top().get() instanceof AccountHomeActivity);
 		Play.key("BACK");

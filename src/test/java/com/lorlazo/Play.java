@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -339,7 +340,8 @@ public class Play {
 	/**
 	 * MainActivity as the launcher starts it (with the package manager's launch intent), the app's data as
 	 * it is (with free ports, the settings its onCreate read from modao.txt pointed at the stand-ins before
-	 * onResume starts the midlet).
+	 * onResume starts the midlet). Its windows are drawn as their view roots draw them: a frame whenever a
+	 * view changes, with the views' animations at the frame's time.
 	 */
 	static MainActivity launch() throws Exception {
 		newProcess();
@@ -349,6 +351,7 @@ public class Play {
 		// the ended process's toasts go with it
 		toastsOn = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		toastEnd = 0;
+		ShadowView.setUseRealDrawTraversals(true);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lorlazo")).create();
 		if (freePorts) {
