@@ -132,8 +132,8 @@ public class LoginHandshakeTest {
         PacketReader enter = canvas.awaitPacket(102);
         assertEquals(1, enter.readByte());
         assertEquals(roleId, enter.readInt());
-        // then hit points, mana and experience as stat updates (GameEngine.handleStatUpdate)
-        for (int i = 0; i < 6; i++) {
+        // then hit points, mana, experience and the newbie chest's countdown as stat updates (GameEngine.handleStatUpdate)
+        for (int i = 0; i < 7; i++) {
             canvas.awaitPacket(18);
         }
         // and the hero's table (141, the chat screen's friends)
