@@ -1398,6 +1398,14 @@ public class GameEngine {
                 if (pendingAction == 2) {
                     reconnecting = false;
                     autoPathStartTime = System.currentTimeMillis();
+                    // 马上去 walks to the main task's first target, as the task panel's 自动寻路 does
+                    Task task = player.getCurrentTask();
+                    if (answer.type == 2 && task != null && task.getItemCount() > 0) {
+                        moveToTarget(task.getFirstCount(0), task.getSecondCount(0), task.getThirdCount(0));
+                        if (player.getActiveDialog() != null) {
+                            routeToMission(task.getFirstCount(0), task.getSecondCount(0), task.getThirdCount(0));
+                        }
+                    }
                 } else if (pendingAction == 3 && answer.type == 2) {
                     if (answer.value == 0) {
                         connection.stopGame();
@@ -1515,6 +1523,10 @@ public class GameEngine {
                     dirty2 = false;
                     autoPathStep++;
                     pendingAction = 2;
+                    // its targets, for 马上去, asked as the task panel asks them
+                    if (!player.getCurrentTask().isDone()) {
+                        sendMoveTo(player.getCurrentTask().getId());
+                    }
                     String message = "你当前还有主线任务[c1]" + player.getCurrentTask().getName()
                             + "[c0]未完成，完成主线任务可获得[c3]丰厚的金钱和经验奖励，[c0]是否立即进行？";
                     DialogPanel.getInstance().showOptionsWithLabels("提示", null, new String[]{"马上去", "再等等"}, message, null);

@@ -233,6 +233,15 @@ public class SocialAndMiscStartTest {
         assertEquals(5, field(GameEngine.class, game, "savedX"));
         assertEquals(5, field(GameEngine.class, game, "savedY"));
     }
+
+    /** 12: the main task's reminder (30 s on the map): 马上去 walks the hero up to its target [n1,12,10], 村长, as 自动寻路 does. */
+    @Test
+    public void job12_theMainTasksReminderLeadsTheHeroToIt() throws Exception {
+        toTheMap();
+        GameStart.waitFor(() -> ((Number) field(GameEngine.class, engine(), "pendingAction")).intValue() == 2);
+        GameStart.tap(193, 387);
+        GameStart.waitFor(() -> Math.abs(GameEngine.player.tileX - 12) + Math.abs(GameEngine.player.tileY - 10) == 1);
+    }
     /**
      * 13: the other player's line in the scene (26, channel 2) shows in the log and over it;
      * 发送信件 (its 7th action) opens the mail form, whose text reaches it (26, channel 3); in a
