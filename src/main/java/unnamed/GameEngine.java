@@ -1661,7 +1661,9 @@ public class GameEngine {
                                                     autoSeekOn = false;
                                                     player.flags[6] = false;
                                                     sendByteInt((byte) 25, 0);
-                                                } else if (!awaitingReply) {
+                                                } else if (!awaitingReply && !player.hasPendingEvent()) {
+                                                    // The next leg waits for the hero's step under way, as the route's steps do: a
+                                                    // move made during a step is queued (sendToggle(true) can end a leg mid-step).
                                                     // A player with a chain that is not linked does not
                                                     // patrol.
                                                     if (player.hasChain() && !player.isLinked()) {

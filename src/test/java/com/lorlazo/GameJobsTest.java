@@ -281,11 +281,15 @@ public class GameJobsTest {
 		return ((java.util.Map<?, ?>) field(((java.util.List<?>) field(account, "roles")).get(0), "settings")).get(type);
 	}
 
-	/** The main menu's auto settings: 自动寻怪 is kept at the stand-in (145: 25, 1), and outside the village the hero patrols. */
+	/**
+	 * The main menu's auto settings: 自动寻怪 is kept at the stand-in (145: 25, 1), and outside the village the hero patrols;
+	 * the settings reopened and closed (返回) while a step of the hero is under way, the patrol goes on at its pace.
+	 */
 	@Test
 	public void job6_theAutoSeekPatrolsTheMap() throws Exception {
 		// new roles start outside the village (map 2): the auto seek does not run in the village, map 1
 		((java.util.Properties) field(Play.gameServer, "world")).setProperty("start.map", "2");
+		((java.util.Properties) field(Play.gameServer, "world")).setProperty("battle.steps", "1000");
 		onTheMap("Patrol");
 		GameEngine engine = (GameEngine) field(game, "gameContext");
 		// the auto settings (state 15): the main menu's cell 3 (column 0, row 3), marked, then opened
@@ -300,5 +304,25 @@ public class GameJobsTest {
 		waitFor(() -> engine.autoSeekOn && GameEngine.gameState == 0);
 		waitFor(() -> GameEngine.player.tileX != 10 || GameEngine.player.tileY != 12 || GameEngine.gameState == 5);
 		assertEquals(Integer.valueOf(1), standInSetting(25));
+		// the open panels hold the hero's step; 返回 sends the auto seek again (sendToggle(true))
+		boolean midStep;
+		do {
+			if (((Number) field(engine, "pendingAction")).intValue() == 2) {
+				Play.tap(606, 386); // the main task's reminder: 再等等
+			}
+			Play.hold(645, 445, 500); // held: the map reads a touch only in the frames between the hero's steps
+			waitFor(() -> GameEngine.gameState == 33);
+			Play.tap(133, 360);
+			Play.tap(133, 360);
+			waitFor(() -> GameEngine.gameState == 15);
+			midStep = GameEngine.player.moveSteps > 0;
+			Play.tap(745, 446);
+			waitFor(() -> GameEngine.gameState == 0);
+		} while (!midStep);
+		// that step ends, then the hero is a tile on within the frames a tile takes (12 at 8 pixels each 3)
+		waitFor(() -> GameEngine.player.moveSteps == 0);
+		int frame = engine.frame, x = GameEngine.player.tileX, y = GameEngine.player.tileY;
+		waitFor(() -> GameEngine.player.tileX != x || GameEngine.player.tileY != y);
+		assertTrue(engine.frame - frame < 30);
 	}
 }
