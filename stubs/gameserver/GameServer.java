@@ -988,9 +988,12 @@ public class GameServer
                     // that map's exit back here (its entrance): 10 and the scene, as on entry
                     int[] to = null;
                     for (int[] exit : exits(role.mapId)) {
-                        for (int[] entrance : exits(exit[0])) {
-                            to = exit[1] == role.x && exit[2] == role.y && entrance[0] == role.mapId
-                                    ? new int[] {exit[0], entrance[1], entrance[2]} : to;
+                        if (exit[1] == role.x && exit[2] == role.y) {
+                            for (int[] entrance : exits(exit[0])) {
+                                if (entrance[0] == role.mapId) {
+                                    to = new int[] {exit[0], entrance[1], entrance[2]};
+                                }
+                            }
                         }
                     }
                     if (to != null) {
@@ -1295,9 +1298,12 @@ public class GameServer
                     String[] offer = null;
                     for (String entry : world.getProperty("npc." + role.mapId, "").split(",")) {
                         final String[] n = entry.split(":");
-                        for (String[] f : this.offers()) {
-                            offer = n[0].equals(Integer.toString(npc)) && f[1].equals(Integer.toString(role.mapId))
-                                    && f[2].equals(n[2]) && f[3].equals(n[3]) ? f : offer;
+                        if (n[0].equals(Integer.toString(npc))) {
+                            for (String[] f : this.offers()) {
+                                if (f[1].equals(Integer.toString(role.mapId)) && f[2].equals(n[2]) && f[3].equals(n[3])) {
+                                    offer = f;
+                                }
+                            }
                         }
                     }
                     if (offer != null) {
