@@ -110,10 +110,7 @@ public class SocialAndMiscStartTest {
 
     /** A cell of the main menu (the HUD's menu button): the first tap marks it, the second opens it. */
     private static void mainMenu(int cell) throws Exception {
-        // the main task's reminder (30 s on the map) holds the input: 再等等
-        if (((Number) field(GameEngine.class, engine(), "pendingAction")).intValue() == 2) {
-            GameStart.tap(606, 386);
-        }
+        GameStart.answerReminder();
         GameStart.tap(MENU_X, MENU_Y);
         GameStart.waitFor(() -> GameEngine.gameState == 33);
         int x = 44 + cell / 4 * 178 + 89, y = 98 + cell % 4 * 75 + 37;
@@ -258,9 +255,7 @@ public class SocialAndMiscStartTest {
         GameStart.waitFor(() -> hero.tileX == 4 && hero.tileY == 5 && !view.isBusy() && hero.moveSteps == 0);
         // a tap on 守卫 (5, 5); the main task's reminder, when it is up, takes a tap first: 再等等
         for (int i = 0; i < 10 && hero.getTaskCount() < 2; i++) {
-            if (((Number) field(GameEngine.class, game, "pendingAction")).intValue() == 2) {
-                GameStart.tap(606, 386);
-            }
+            GameStart.answerReminder();
             GameStart.tapTile(5, 5);
             GameStart.run(2000);
         }

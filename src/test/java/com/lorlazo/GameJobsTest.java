@@ -307,9 +307,7 @@ public class GameJobsTest {
 		// the open panels hold the hero's step; 返回 sends the auto seek again (sendToggle(true))
 		boolean midStep;
 		do {
-			if (((Number) field(engine, "pendingAction")).intValue() == 2) {
-				Play.tap(606, 386); // the main task's reminder: 再等等
-			}
+			GameStart.answerReminder();
 			Play.hold(645, 445, 500); // held: the map reads a touch only in the frames between the hero's steps
 			waitFor(() -> GameEngine.gameState == 33);
 			Play.tap(133, 360);

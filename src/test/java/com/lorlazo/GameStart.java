@@ -135,14 +135,17 @@ public class GameStart {
 		Play.tap((x - view.getTileX()) * 32 + 16, (y - view.getTileY()) * 32 + 16);
 	}
 
+	/** The main task's reminder (after 30 s on the map with a task) holds the input: 再等等, when it is up. */
+	public static void answerReminder() throws Exception {
+		if (((Number) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "gameContext"), "pendingAction")).intValue() == 2) {
+			Play.tap(606, 386);
+		}
+	}
+
 	/** Walks up and down with the pad until the stand-in's monsters meet the hero (state 5, every battle.steps tiles). */
 	public static void meetMonster() throws Exception {
 		for (int i = 0; i < 20 && GameEngine.gameState != 5; i++) {
-			// the main task's reminder (after 30 s on the map with a task) holds the input: 再等等
-			Object engine = ReflectionHelpers.getField(game, "gameContext");
-			if (((Number) ReflectionHelpers.getField(engine, "pendingAction")).intValue() == 2) {
-				Play.tap(606, 386);
-			}
+			answerReminder();
 			Play.hold(129, i % 2 == 0 ? 290 : 385, 1500);
 		}
 		waitFor(() -> GameEngine.gameState == 5);
