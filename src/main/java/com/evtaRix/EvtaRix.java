@@ -89,8 +89,9 @@ public abstract class EvtaRix extends Activity implements ActivityHost {
 					ex.printStackTrace();
 				}
 			}
-			MIDletBase midlet = EvtaRix.this.midlet = createMIDlet();
+			MIDletBase midlet = createMIDlet();
 			midlet.initialize();
+			EvtaRix.this.midlet = midlet;
 			if (midlet != null) {
 				try {
 					midlet.startApp();
@@ -119,10 +120,19 @@ public abstract class EvtaRix extends Activity implements ActivityHost {
 	final MIDletBase createMIDlet() {
 		// read midlet from jad properties
 		final Properties jad = new Properties();
+		InputStream jadIn = null;
 		try {
-			jad.load(getClass().getResourceAsStream('/' + JAD_PROPERTIES));
+			jadIn = getClass().getResourceAsStream('/' + JAD_PROPERTIES);
+			jad.load(jadIn);
 		} catch (Exception ex) {
 			throw new RuntimeException("error loading " + JAD_PROPERTIES, ex);
+		} finally {
+			if (jadIn != null) {
+				try {
+					jadIn.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		final String midletClassName = jad.getProperty(MIDLET_PROPERTY);
 		MidletLauncher.setMidletClass(midletClassName);
@@ -612,6 +622,8 @@ public abstract class EvtaRix extends Activity implements ActivityHost {
 		Joy7Entrance.getJoy7Instance().sendMethod(this, "onStop", null);
 	}
 
+	private static boolean appTagApplied;
+
 	void readSetting() {
 		InputStream src = AppLog.readAsset("/modao.txt");
 		Properties properties = new Properties();
@@ -650,9 +662,12 @@ public abstract class EvtaRix extends Activity implements ActivityHost {
 			}
 			GameConfig.appVersion = appVersion;
 			GameConfig.versionCode = versionCode;
-			// Adds the version name times 100, truncated, so "1.2" adds 120. A non-numeric version
-			// name throws NumberFormatException.
-			GameConfig.appTag += (int) (Float.valueOf(GameConfig.appVersion) * 100);
+			// Adds, once per process, the version name times 100, truncated, so "1.2" adds 120. A
+			// non-numeric version name throws NumberFormatException.
+			if (!appTagApplied) {
+				GameConfig.appTag += (int) (Float.valueOf(GameConfig.appVersion) * 100);
+				appTagApplied = true;
+			}
 
 			String manufacturerName = android.os.Build.MANUFACTURER.toUpperCase();
 			String deviceMode = android.os.Build.MODEL.toUpperCase();
@@ -683,6 +698,13 @@ public abstract class EvtaRix extends Activity implements ActivityHost {
 			AppLog.info("phoneInfo : " + phoneInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (src != null) {
+				try {
+					src.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
