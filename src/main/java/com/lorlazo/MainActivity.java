@@ -49,6 +49,8 @@ public class MainActivity extends Activity implements ScreenHost {
 	
 	private Object lock = new Object();
 	
+	private static String baseClientVersion;
+	
 	Thread midletThread = new StartupThread(MainActivity.this);
 	
 	/**
@@ -246,11 +248,21 @@ public class MainActivity extends Activity implements ScreenHost {
 	private BaseMidlet loadMidlet() {
 		String midletClass;
 		Properties props = new Properties();
+		InputStream jad = null;
 		try {
-			props.load(getClass().getResourceAsStream("/jad.properties"));
+			jad = getClass().getResourceAsStream("/jad.properties");
+			props.load(jad);
 			midletClass = props.getProperty("midlet");
 		} catch (Exception e) {
 			throw new RuntimeException("error loading jad.properties", e);
+		} finally {
+			if (jad != null) {
+				try {
+					jad.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		MidletLoader.load(midletClass);
 		getClassLoader();
@@ -371,9 +383,12 @@ public class MainActivity extends Activity implements ScreenHost {
 			MainCanvas.clientVersion2 = appVersion;
 			MainCanvas.channelId = channel;
 			
-			// This adds to the existing clientVersion rather than assigning it. versionName "1.2"
-			// adds 120, and a non-numeric versionName throws.
-			MainCanvas.clientVersion += (int)(100*Float.valueOf(MainCanvas.clientVersion2));
+			// This appends to the base clientVersion, replacing what an earlier activity in the
+			// same process appended. versionName "1.2" appends 120, and a non-numeric versionName throws.
+			if (baseClientVersion == null) {
+				baseClientVersion = MainCanvas.clientVersion;
+			}
+			MainCanvas.clientVersion = baseClientVersion + (int)(100*Float.valueOf(MainCanvas.clientVersion2));
 			MainCanvas.deviceId = Build.MANUFACTURER.toUpperCase() + "-" + Build.MODEL.toUpperCase();
 			
 			// This runs after the flags above, so it forces altWorldMode and channel 116 while
@@ -401,6 +416,14 @@ public class MainActivity extends Activity implements ScreenHost {
 			Tools.debugLog("phoneInfo : " + phoneInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
