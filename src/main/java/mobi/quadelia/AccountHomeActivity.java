@@ -414,7 +414,7 @@ public class AccountHomeActivity extends Activity implements View.OnClickListene
 			// are posted as messages and do not start a login.
 			if (savedAccount.length() == 0 || savedAccount.endsWith(getResources().getString(R.string.j7_account_input_account))) {
 				postResultMessage(accountErrorWhat, "" + "请输入账号!");
-			} else if (savedPassword.length() == 0 || savedAccount.endsWith(getResources().getString(R.string.j7_account_input_pwd))) {
+			} else if (savedPassword.length() == 0 || savedPassword.endsWith(getResources().getString(R.string.j7_account_input_pwd))) {
 				postResultMessage(accountErrorWhat, "" + "密码不能为空!");
 			} else {
 				// The login request is sent before the progress dialog appears. The dialog can be
