@@ -216,6 +216,14 @@ public class AccountPayByCardActivity extends Activity implements View.OnClickLi
 		activity.listAnim.startNow();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (AccountPayByCardActivity.activities != null) {
+			AccountPayByCardActivity.activities.remove(this);
+		}
+		super.onDestroy();
+	}
+
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.j7_btn_back) {
