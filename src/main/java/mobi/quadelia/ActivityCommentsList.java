@@ -36,13 +36,16 @@ public class ActivityCommentsList extends Activity implements View.OnClickListen
 	}	
 
 	/**
-	 * Every key, not only back, finishes the screen. Returning false still passes the key on.
+	 * Only back finishes the screen; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		this.finish();
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
