@@ -22,7 +22,7 @@ final class CommentSubmitCallback
             try
             {
                 // Only result 1 counts as success; any other value posts MSG_NONE. Malformed JSON
-                // posts nothing and is only logged.
+                // is logged and posts MSG_FAILED.
                 if (new JSONObject(s).getInt("result") == 1)
                 {
                     GameCommentActivity.markRefreshCommentList(activity);
@@ -35,6 +35,7 @@ final class CommentSubmitCallback
             catch (JSONException jsonexception)
             {
                 jsonexception.printStackTrace();
+                activity.postResult(activity.MSG_FAILED);
             }
         } else
         {
