@@ -45,8 +45,7 @@ final class GameDetailLoader
                 if (activity.resultCode == activity.RESULT_OK)
                 {
                     // name, desc, icon and pic1 to pic3 are required: a missing one throws
-                    // JSONException, which is only logged, so the screen stays partly filled and
-                    // still loading.
+                    // JSONException, which is logged and then ends in access$900.
                     JSONObject jsonobject1 = jsonobject.getJSONObject("data");
                     activity.gameInfo.name = jsonobject1.getString("name");
                     activity.gameInfo.description = jsonobject1.getString("desc");
@@ -145,6 +144,7 @@ final class GameDetailLoader
         catch (JSONException jsonexception)
         {
             jsonexception.printStackTrace();
+            GameIntroduceActivity.access$900(activity);
         }
     }
 
