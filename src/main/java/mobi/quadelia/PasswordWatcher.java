@@ -38,12 +38,15 @@ final class PasswordWatcher
         {
             if (!activity.passwordValid)
                 activity.passwordValid = true;
-            // Remaining room, e.g. 10 bytes leaves 4. Above 14 bytes the previous state and hint
-            // are kept.
+            // Remaining room, e.g. 10 bytes leaves 4. Above 14 bytes the password is invalid and
+            // the previous hint is kept.
             int l1 = 14 - l;
             activity.passwordHint.setText(String.format(activity.getResources().getString(R.string.j7_user_input_can), new Object[] {
                 Integer.valueOf(l1)
             }));
+        } else
+        {
+            activity.passwordValid = false;
         }
     }
 
