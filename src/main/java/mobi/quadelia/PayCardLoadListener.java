@@ -68,13 +68,15 @@ final class PayCardLoadListener implements TextLoadListener
 	            	}
 	        	}
 	        	
-	        	// Sent only after every card is added. A JSON error skips it.
+	        	// Sent only after every card is added. A JSON error drops the cards and sends failWhat.
 	        	AccountPayByCardActivity.sendMessage(activity, 9);
 	        	
 		        } 
 		        catch (JSONException e) 
 		        {
 			        e.printStackTrace();
+			        activity.cardItems.clear();
+			        AccountPayByCardActivity.sendMessage(activity, activity.failWhat);
 		        }
 	        } 
 	        else 
