@@ -34,6 +34,7 @@ final class AppListSyncResponse implements TextLoadListener {
 					int size = AppUtils.getJsonInt(dataObj, "size");
 					AppDatabase db = AppDatabase.getInstance(owner.context);
 					for (int i = 0; i < size; i++) {
+						try {
 						JSONObject app = appList.getJSONObject(i);
 						int id = AppUtils.getJsonInt(app, "id");
 						String versionRaw = AppUtils.getJsonString(app, "version");
@@ -108,6 +109,9 @@ final class AppListSyncResponse implements TextLoadListener {
 								}
 							}
 						} 
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (JSONException e) {
