@@ -32,11 +32,13 @@ final class PwdChangeResponse implements TextLoadListener {
 		String msg = "";
 		String newPwd = "";
 		int pwdType = -1;
+		boolean answered = false;
 		SharedPreferences sp = owner.context.getSharedPreferences("egame_preference", 0);
 		if (text != null) {
 			try {
 				JSONObject jsonObj = new JSONObject(text);
 				int r = jsonObj.getInt("result");
+				answered = true;
 				if (r == 1) {
 					result = true;
 				}
@@ -60,13 +62,15 @@ final class PwdChangeResponse implements TextLoadListener {
 		}
 		if (!result) {
 			int failedTimes = sp.getInt("PWDFailed", 0);
-			sp.edit().putInt("PWDFailed", ++failedTimes).commit();
-			if (failedTimes >= 5) {
+			if (answered) {
+				sp.edit().putInt("PWDFailed", ++failedTimes).commit();
+			}
+			if (answered && failedTimes >= 5) {
 				sp.edit().putLong("PWDTime", new Date().getTime() / 1000).commit();
 				sp.edit().remove("PWDFailed").commit();
 				owner.errorCode = 6;
 			}
-			else if (failedTimes < 5) {
+			else if (answered && failedTimes < 5) {
 				owner.errorCode = 5;
 			}
 			else {
