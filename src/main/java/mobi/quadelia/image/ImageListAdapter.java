@@ -19,6 +19,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 	private final View reloadingView;
 	private final ImageLoader source;
 	private boolean loading = false;
+	private boolean failed = false;
 
 	public ImageListAdapter(ListView listView, Context context, int loadingLayout, int reloadingLayout,
 			ImageLoader source) {
@@ -43,6 +44,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 			return;
 		}
 		loading = true;
+		failed = false;
 		if (listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(loadingView, null, false);
 		}
@@ -53,6 +55,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 		loading = false;
 		listView.removeFooterView(loadingView);
 		if (!ok) {
+			failed = true;
 			listView.addFooterView(reloadingView, null, true);
 		}
 		notifyDataSetChanged();
@@ -84,7 +87,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& source.getCount() > 0) {
+				&& source.getCount() > 0 && !failed) {
 			loadMore();
 		}
 	}
