@@ -36,6 +36,17 @@ public class PureAccountManager extends PureAccountManagerParent {
         super(context);
     }
 
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public void sendDLToken(String mid, String token) {
         // The DL app id is a string resource named "j7_dl_app_id_" plus the app's appId, e.g.
         // appId 128 looks up j7_dl_app_id_128.
@@ -44,9 +55,9 @@ public class PureAccountManager extends PureAccountManagerParent {
         String requestType = "dlUserLoginValid";
         String requestUrl = EGameConstants.SERVER_URL;
 
-        // Values are appended as they are, and nothing separates mac from the getParameterString()
-        // output, so any leading '&' has to come from that string.
-        requestUrl = requestUrl + "method=" + requestType + "&mid=" + mid + "&token=" + token + "&dlAppId=" + dlAppId + "&mac=" + accountManager.mac + accountManager.getParameterString();
+        // mid and token are URL-encoded, other values are appended as they are, and nothing
+        // separates mac from the getParameterString() output, so any leading '&' has to come from that string.
+        requestUrl = requestUrl + "method=" + requestType + "&mid=" + encodeParam(mid) + "&token=" + encodeParam(token) + "&dlAppId=" + dlAppId + "&mac=" + accountManager.mac + accountManager.getParameterString();
 
         GalHttpRequest request = GalHttpRequest.requestWithURL(context, requestUrl);
         request.setCacheEnable(false);
@@ -87,15 +98,17 @@ public class PureAccountManager extends PureAccountManagerParent {
                                                 || "".equals(EGameUtils.getJSONString(
                                                 jsonObj, "sex"))) {
                                             // A missing, empty or literal "null" sex becomes 0;
-                                            // any other non-integer text makes parseInt throw
-                                            // NumberFormatException, which the JSONException catch
-                                            // below does not handle.
+                                            // any other non-integer text also becomes 0.
                                             accountManager.sex = 0;
                                         } else {
-                                            accountManager.sex = Integer
-                                                    .parseInt(EGameUtils
-                                                            .getJSONString(
-                                                                    jsonObj, "sex"));
+                                            try {
+                                                accountManager.sex = Integer
+                                                        .parseInt(EGameUtils
+                                                                .getJSONString(
+                                                                        jsonObj, "sex"));
+                                            } catch (NumberFormatException nfe) {
+                                                accountManager.sex = 0;
+                                            }
                                         }
                                         // 拿到icon
                                         accountManager.photo = EGameUtils.getJSONInt(
@@ -196,7 +209,7 @@ public class PureAccountManager extends PureAccountManagerParent {
 
         String merRemark = "";
         try {
-            // Only productDesc is URL-encoded; if encoding fails, merRemark stays "".
+            // productDesc is URL-encoded here; if encoding fails, merRemark stays "".
             merRemark = URLEncoder.encode(productDesc, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -210,11 +223,11 @@ public class PureAccountManager extends PureAccountManagerParent {
                 "&customType=" + "dl" +
                 "&userId=" + accountManager.userId +
                 "&amount=" + amount +
-                "&merOrderId=" + orderId +
+                "&merOrderId=" + encodeParam(orderId) +
                 "&appId=" + appId +
                 "&merRemark=" + merRemark +
                 "&qhUserId=" + accountManager.middleId +
-                "&qhUserName=" + accountManager.middleUserName +
+                "&qhUserName=" + encodeParam(accountManager.middleUserName) +
                 "&dlAppId=" + dlAppId +
                 "&mac=" + accountManager.mac +
                 accountManager.parameterString
