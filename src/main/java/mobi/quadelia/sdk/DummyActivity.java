@@ -43,7 +43,7 @@ public class DummyActivity extends Activity
         AppUtils.initActivity(this);
         
         View view = new View(this);
-        view.setBackgroundColor(android.R.color.transparent);
+        view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         setContentView(view);
         
         gameCenter = J7GameCenter.getInstance();
@@ -78,7 +78,7 @@ public class DummyActivity extends Activity
     {
         super.onResume();
         View view = new View(this);
-        view.setBackgroundColor(android.R.color.transparent);
+        view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         setContentView(view);
         
         // ApiHandler sets this once no follow-up API is queued. Coming back here means the
