@@ -34,7 +34,7 @@ public class J7Control {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
+		this.context = context == null ? null : context.getApplicationContext();
 	}
 
 	/**
