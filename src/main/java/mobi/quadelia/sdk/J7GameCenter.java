@@ -212,7 +212,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
             try
             {
                 JSONObject jo = new JSONObject(data);
-                if (jo.optInt("error_code") == 0)
+                if (jo.optInt("error_code") == 0 && jo.optJSONObject("content") != null)
                 {
                     code = jo.optJSONObject("content").optString("code");
                 }
