@@ -212,6 +212,9 @@ public class DLUtils implements AccountManager.OrderInfoCallback {
 					});
 		} else {
 			Util.showToast(context, "您还没有登录...");
+			if (payListener != null) {
+				payListener.finishPayProcess(-3);
+			}
 		}
 
 	}
