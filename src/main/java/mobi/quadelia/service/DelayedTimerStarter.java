@@ -21,8 +21,11 @@ final class DelayedTimerStarter implements Runnable {
         } catch (InterruptedException ignore) {
         }
         if (!parent.service.registered) {
-            // Daemon timer; first run at once, then every 5 min. The field is overwritten without
-            // cancelling any earlier timer.
+            // Daemon timer; first run at once, then every 5 min. Any earlier timer is cancelled
+            // before the field is overwritten.
+            if (parent.service.sleepTimer != null) {
+                parent.service.sleepTimer.cancel();
+            }
             parent.service.sleepTimer = new Timer(true);
             parent.service.sleepTask = new ReconnectTask(parent.service);
             parent.service.sleepTimer.schedule(parent.service.sleepTask, 0, 300000);
