@@ -147,8 +147,9 @@ public class DownloadService extends Service {
 		public void run() {
 			boolean ok = false;
 			AppDatabase db = AppDatabase.getInstance(DownloadService.this);
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				if (readLen > 0) {
@@ -167,7 +168,13 @@ public class DownloadService extends Service {
 					file.getParentFile().mkdirs();
 				}
 				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file, readLen > 0);
+				OutputStream out;
+				try {
+					out = new FileOutputStream(file, readLen > 0);
+				} catch (java.io.IOException e) {
+					in.close();
+					throw e;
+				}
 				try {
 					byte[] buf = new byte[8192];
 					int lastPercent = -1;
@@ -196,6 +203,10 @@ public class DownloadService extends Service {
 				ok = !stopped;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			finished(this, ok);
 		}
