@@ -256,11 +256,20 @@ public class AppUtils {
 		String value = "";
 		InputStream inputStream = AppUtils.class
 				.getResourceAsStream("/assets/appInfo.properties");
+		if (inputStream == null) {
+			return value;
+		}
 		try {
 			properties.load(inputStream);
 			value = properties.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return value;
 	}
