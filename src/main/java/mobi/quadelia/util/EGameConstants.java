@@ -207,6 +207,11 @@ public class EGameConstants {
 	public static void switchDomain() {
 		SERVER_URL = PRODUCT + "/egameapi?ver=" + EGameConstants.BIN_VERSION
 				+ "&sdkAppId=" + EGameUtils.getAppInfo("appId") + "&";
+		PUSH_SERVER_URL = PUSH_PRODUCT + "/egameapi?ver="
+				+ EGameConstants.BIN_VERSION + "&sdkAppId="
+				+ EGameUtils.getAppInfo("appId") + "&";
+		APP_URL = SERVER_URL + "method=downloadApp&fileName=";
+		EGMAE_URL = SERVER_URL + "method=downloadPlatform&fileName=";
 	}
 
 	public static boolean isPlatform() {
