@@ -40,8 +40,9 @@ public class DownloadButton extends Button implements View.OnClickListener,
 		this.context = context;
 		downloadManager = AppDatabase.getInstance(this.context);
 		if (downloadManager != null) {
-			// Registers only when the database exists. onDetachedFromWindow unregisters, so the
-			// shared registry does not keep this button after it leaves the window.
+			// Registers only when the database exists, and again each time the button is attached.
+			// onDetachedFromWindow unregisters, so the shared registry does not keep this button
+			// after it leaves the window.
 			AppDatabase.registerListener(this);
 			setOnClickListener(this);
 		}
@@ -263,10 +264,19 @@ public class DownloadButton extends Button implements View.OnClickListener,
 	}
 
 	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (downloadManager != null) {
+			AppDatabase.registerListener(this);
+		}
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Pairs with the registration in the constructor.
+		// Pairs with the registration in the constructor or onAttachedToWindow.
 		AppDatabase.unregisterListener(this);
 	}
 }
