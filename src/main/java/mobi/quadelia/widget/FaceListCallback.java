@@ -1,5 +1,7 @@
 package mobi.quadelia.widget;
 
+import android.util.Log;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,6 +66,7 @@ final class FaceListCallback implements TextLoadListener {
 			StringBuilder str = new StringBuilder();
 			str.append("e = " + e.getMessage());
 			AppUtils.debugLog();
+			Log.w("FaceListCallback", str.toString(), e);
 		}
 	}
 }
