@@ -34,9 +34,11 @@ final class IndicatorFadeTask extends AsyncTask {
 		while (this.running) {
 			try {
 				Thread.sleep(1L);
-				elapsed++;
-				if (elapsed == indicator.fadeDelay) {
-					this.running = false;
+				synchronized (this) {
+					elapsed++;
+					if (elapsed == indicator.fadeDelay) {
+						this.running = false;
+					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -48,7 +50,7 @@ final class IndicatorFadeTask extends AsyncTask {
 	/**
 	 * Restarting the count pushes the fade back by a full delay.
 	 */
-	public final void resetCounter() {
+	public final synchronized void resetCounter() {
 		elapsed = 0;
 	}
 
