@@ -16,8 +16,8 @@ import mobi.quadelia.service.DownloadReceiver;
 import mobi.quadelia.util.AppUtils;
 
 /**
- * Offers a new version and shows download progress. It listens to DownloadReceiver from onCreate
- * until a cancel button is pressed or the download reaches 100.
+ * Offers a new version and shows download progress. It listens to DownloadReceiver while it is
+ * shown, until it is closed or the download reaches 100.
  */
 public final class UpdateVersionDialog extends Dialog implements DownloadListener {
     Activity activity;
@@ -53,14 +53,19 @@ public final class UpdateVersionDialog extends Dialog implements DownloadListene
         ((TextView) findViewById(R.id.j7_version)).setText(String.valueOf(getContext().getResources().getString(R.string.j7_version)) + this.versionName);
         ((TextView) findViewById(R.id.j7_build)).setText("build:" + this.buildName);
         ((TextView) findViewById(R.id.j7_update_history)).setText(this.updateHistory);
-        // Removed only by the two cancel listeners or at 100 percent. onStop does not unregister
-        // it.
+    }
+
+    @Override // android.app.Dialog
+    protected final void onStart() {
+        super.onStart();
+        // Registered each time the dialog is shown and removed in onStop when it is dismissed.
         DownloadReceiver.addListener(this);
     }
 
     @Override // android.app.Dialog
     public final void onStop() {
         super.onStop();
+        DownloadReceiver.removeListener(this);
     }
 
     @Override // mobi.quadelia.service.DownloadListener
