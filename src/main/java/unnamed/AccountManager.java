@@ -89,8 +89,11 @@ public class AccountManager {
         synchronized (lock) {
             try {
                 FileOutputStream out = MainActivity.getInstance().openFileOutput(name.hashCode() + "", Context.MODE_PRIVATE);
-                out.write(data, off, len);
-                out.close();
+                try {
+                    out.write(data, off, len);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Tools.debugLog("save res " + name + " failed: " + e);
             }
