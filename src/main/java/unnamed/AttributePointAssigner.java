@@ -149,9 +149,9 @@ public class AttributePointAssigner {
         } else if (state == 1) {
             choice = DialogPanel.getInstance().handleEvent(MainCanvas.getInstance().eventCode);
             if (choice.type == 2) {
-                // Confirm assigns points only with at least 30 attribute points or any element
-                // point; otherwise it just closes.
-                if (GameEngine.getPlayer().getFreeAttributePoints() >= 30 || GameEngine.getPlayer().getFreeElementPoints() > 0) {
+                // Confirm assigns points when a batch of 5 attribute points or any element point
+                // is free; otherwise it just closes.
+                if (GameEngine.getPlayer().getFreeAttributePoints() >= 5 || GameEngine.getPlayer().getFreeElementPoints() > 0) {
                     distributePoints();
                     owner.addText("分配成功");
                 }
