@@ -367,13 +367,19 @@ public class AutoSettingPanel {
 				// 选项项
 				if (gameView.hasFlag(32768)) {
 					selectedItem++;
-					if (selectedItem > 8 - 1) {
+					if (selectedItem == 2) {
+						selectedItem = 3;
+					}
+					if (selectedItem > 4) {
 						selectedItem = 0;
 					}
 				} else if (gameView.hasFlag(4096)) {
 					selectedItem--;
+					if (selectedItem == 2) {
+						selectedItem = 1;
+					}
 					if (selectedItem < 0) {
-						selectedItem = 8 - 1;
+						selectedItem = 4;
 					}
 				}
 
