@@ -442,7 +442,8 @@ public class BattleScreen implements ListItemRenderer {
                                 int extra = fx.extraValues[0];
                                 allyUnits[selectedUnit].takeDamage(extra);
                             } else if (fx.extraTypes[0] == 2) {
-                                allyUnits[selectedUnit].takeDamage(damage);
+                                int extra = fx.extraValues[0];
+                                allyUnits[selectedUnit].takeDamage(extra);
                             }
                         }
                     } else if (fx.kind == 2) {
@@ -1112,18 +1113,17 @@ public class BattleScreen implements ListItemRenderer {
                 }
             } else if (skill == 121) {
                 int hitTarget = findUnitIndex(effectData.targets[0]);
-                if (hitTarget == -1) {
-                    return;
+                if (hitTarget != -1) {
+                    queueHpRestore(startTime, hitTarget, effectData.values[0]);
+                    // Skill 121 restores the target's HP and charges extraValues[0] to the caster
+                    // directly, outside the move queue.
+                    actor.takeDamage(effectData.extraValues[0]);
                 }
-                queueHpRestore(startTime, hitTarget, effectData.values[0]);
-                // Skill 121 restores the target's HP and charges extraValues[0] to the caster
-                // directly, outside the move queue.
-                actor.takeDamage(effectData.extraValues[0]);
             }
             for (int i = 0; i < effectData.targetCount; i++) {
                 int statusTarget = findUnitIndex(effectData.targets[i]);
                 if (statusTarget == -1) {
-                    return;
+                    continue;
                 }
                 queueSkillHit(startTime, statusTarget, skill);
             }
@@ -4329,7 +4329,7 @@ public class BattleScreen implements ListItemRenderer {
                 // Top-left of button 9 (column 1, row 4) is 695, 336 before offsets. The rounds
                 // left are drawn one button width to its right.
                 int x = hudOffsets[0] + hudOffsets[2] * 1 + MainCanvas.offsetX;
-                int y = hudOffsets[1] + hudOffsets[3] * 4 + MainCanvas.offsetX;
+                int y = hudOffsets[1] + hudOffsets[3] * 4 + MainCanvas.offsetY;
                 if (GameEngine.getPlayer().autoFight && !watching) {
                     GameEngine.drawSmallNumber(g, 1, x + hudOffsets[2], y, GameEngine.getPlayer().autoRounds);
                 }
@@ -4535,8 +4535,7 @@ public class BattleScreen implements ListItemRenderer {
         if (this.battleState != 1) {
             lastTickTime = System.currentTimeMillis();
             if (!applyPoisonDamage()) {
-                takeNextAction();
-                executeCurrentAction();
+                nextAction();
             }
         }
     }
