@@ -244,11 +244,11 @@ public class Camera {
     }
 
     public int peekX() {
-        return isEmpty() ? -1 : pathX[currentIndex];
+        return isEmpty() ? -1 : pathX[currentIndex] & 0xff;
     }
 
     public int peekY() {
-        return isEmpty() ? -1 : pathY[currentIndex];
+        return isEmpty() ? -1 : pathY[currentIndex] & 0xff;
     }
 
     public void advance() {
@@ -414,8 +414,8 @@ public class Camera {
         if (pathLength == 0 || isEmpty()) {
             return;
         }
-        int x = (pathX[pathLength - 1] - tileX) * TILE - offsetX;
-        int y = (pathY[pathLength - 1] - tileY) * TILE - offsetY;
+        int x = ((pathX[pathLength - 1] & 0xff) - tileX) * TILE - offsetX;
+        int y = ((pathY[pathLength - 1] & 0xff) - tileY) * TILE - offsetY;
         g.setColor(0xffff00);
         g.drawRect(x + 4, y + 4, TILE - 8, TILE - 8);
     }
