@@ -283,6 +283,7 @@ public class ChestWindow implements UiComponent
                         }
                         if (this.cursor == i) {
                             graphics.setColor(0);
+                            countText = "";
                             if (this.slotData[i][2] > 1) {
                                 countText = "\u00d7" + this.slotData[i][2];
                             }
