@@ -8,11 +8,10 @@ public class Connector
 {
 	public static final Connection openConnection(String name, int mode, boolean timeouts) throws IOException
 	{
-		// This FileConnection is not returned. A file: name still goes on to the branches below
-		// and ends in UrlConnection.
+		// A file: name is opened as a FileConnection and does not reach the branches below.
 		if (name.startsWith("file:"))
 		{
-			new FileConnection(name);
+			return new FileConnection(name);
 		}
 		
 		Connection conn = null;
