@@ -395,7 +395,7 @@ class CraftPanel implements UiComponent {
 				}
 				if (!this.board.isInRange(Tools.rightX, Tools.rightW, hitSize, hitSize, false)) {
 					int sameSlot = 0;
-					for (int idx = 0; idx < 3; idx++) {
+					for (int idx = 0; idx < 2; idx++) {
 						if (this.board.isInRange(CraftPanel.slotX,
 								CraftPanel.slotY + CraftPanel.slotSpacing * idx, SlotFrame.width, SlotFrame.height, false)) {
 							if (this.selectedSlot != idx) {
@@ -1388,6 +1388,7 @@ class CraftPanel implements UiComponent {
 				if (!item.hasAttrs() && item.canOpen()) {
 					this.board.sendOpenChest(this.slotItems[idx]);
 					item.opened = true;
+					g.setColor(0);
 					label = item.template.name;
 				} else if (item.kind == 22) {
 					g.setColor(0);
@@ -1401,8 +1402,10 @@ class CraftPanel implements UiComponent {
 					}
 					label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[0].type - 1])).append("+")
 							.append(item.attributes[0].value).toString();
+				} else {
+					g.setColor(0);
+					label = item.template.name;
 				}
-				g.setColor(0);
 				g.drawString(label, cellX + 72, cellY + 21, 20);
 			}
 			cellY += CraftPanel.slotSpacing;
