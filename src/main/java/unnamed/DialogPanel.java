@@ -95,7 +95,7 @@ public class DialogPanel implements ListItemRenderer {
 		int height = buttonImage.getHeight() >> 1;
 		// 17 is HCENTER|TOP.
 		if (anchor == 17) {
-			x += width >> 1;
+			x -= width >> 1;
 		}
 
 		if (MainCanvas.getInstance().isTouchIn(x, y, width, height)) {
@@ -210,6 +210,7 @@ public class DialogPanel implements ListItemRenderer {
 	}
 
 	public void draw(Graphics g) {
+		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		if (MainCanvas.fadeOutGrey) {
 			drawGridB(g);
