@@ -6,8 +6,10 @@ import android.os.Message;
 import com.lorlazo.MainActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -25,6 +27,9 @@ public class DownloadThread extends Thread{
     
     @Override
     public void run(){
+        FileOutputStream fos = null;
+        HttpURLConnection urlConnection = null;
+        BufferedInputStream bis = null;
         
         try{
             
@@ -43,14 +48,14 @@ public class DownloadThread extends Thread{
                 
                 // 创建本地文件
                 File file = new File(MainMidlet.apkPath);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 
                 // 需要下载的文件
                 int needLen = midlet.fileSize;
                 Tools.debugLog("file size = " + needLen);
                 URL url = new URL(MainMidlet.apkUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
+                urlConnection = (HttpURLConnection) url.openConnection();
+                bis = new BufferedInputStream(urlConnection.getInputStream());
                 timeTmp = System.currentTimeMillis();
                 
                 // 标识是否已经读完整个文件
@@ -105,6 +110,11 @@ public class DownloadThread extends Thread{
             }
             }catch(Exception ioe){
                 ioe.printStackTrace();
+                closeQuietly(bis);
+                closeQuietly(fos);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 Message msg3 = MainActivity.getInstance().getHandler().obtainMessage(16);
                 Bundle localBundle3 = new Bundle();
                 localBundle3.putString("tip", "更新失败,请检查网络!");
@@ -112,6 +122,17 @@ public class DownloadThread extends Thread{
                 MainActivity.getInstance().getHandler().sendMessage(msg3);
             }
         Tools.debugLog("------down finished !!!");
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
         
 }
