@@ -288,7 +288,7 @@ public class ExitPanel implements ListItemRenderer {
 						Tools.buttonX + Tools.rowSize + Tools.rowSize * t, icon.getWidth() * 3,
 						Tools.rowSize, false)) {
 					BaseCanvas.keyState = -1000;
-					if (this.list != null) {
+					if (this.list != null && this.list.getTopIndex() + t < items.length) {
 						goDetail(this.list.getTopIndex() + t);
 					}
 					return false;
