@@ -152,9 +152,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		case MotionEvent.ACTION_UP:
 			BaseCanvas.touchState = 1;
-			// The release callback receives raw, unscaled coordinates, while releaseX and releaseY
-			// are stored scaled.
-			game.onPointerReleased(Math.round(event.getX()), Math.round(event.getY()));
+			// The release callback receives the same scaled coordinates as releaseX and releaseY.
 			BaseCanvas.releaseX = Math.round(event.getX());
 			BaseCanvas.releaseY = Math.round(event.getY());
 
@@ -163,6 +161,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				BaseCanvas.releaseX = (int) (BaseCanvas.releaseX / MainCanvas.scaleX);
 				BaseCanvas.releaseY = (int) (BaseCanvas.releaseY / MainCanvas.scaleY);
 			}
+			game.onPointerReleased(BaseCanvas.releaseX, BaseCanvas.releaseY);
 
 			// -1 marks that no drag is in progress.
 			BaseCanvas.dragX = -1;
