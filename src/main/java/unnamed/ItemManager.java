@@ -23,6 +23,7 @@ class ItemManager {
         if (this.items == null) {
             this.load("/res/dat/item.dat");
         }
+        if (this.items == null || this.count <= 0) return -1;
         int lo = 0;
         int hi = count - 1;
         while (true) {
@@ -74,6 +75,8 @@ class ItemManager {
         try {
             strm = Tools.openCommonAsset(resPath);
         } catch (Exception e) {
+            Tools.debugLog(e.toString());
+            return false;
         }
         try {
             strm.read(buf, 0, 2);
@@ -107,7 +110,15 @@ class ItemManager {
             return true;
         } catch (Exception e) {
             Tools.debugLog(e.toString());
+            this.count = 0;
+        } finally {
+            if (strm != null) {
+                try {
+                    strm.close();
+                } catch (Exception e) {
+                }
+            }
         }
-        return true;
+        return false;
     }
 }
