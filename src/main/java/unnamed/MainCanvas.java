@@ -697,7 +697,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          // After any failure the screen returns to state 1, selection resets to slot 0, and the
          // connection is stopped.
          currentState = 1;
-         Tools.debugLog("error msg = " + ItemData.errorMessages[errorCode - 1]
+         Tools.debugLog("error msg = " + (errorCode > 0 ? ItemData.errorMessages[errorCode - 1] : "")
                + ", m_error = " + errorCode);
          selectedIndex = 0; // default selchar
          Tools.debugLog("canvas login failed !!!");
@@ -3373,11 +3373,11 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 		if (layoutMode == 0) {
 			if (isLandscape) {
 				Tools.drawImageClipped(graphics, panelImage, 0, 0, 400, 67, 0, 0);
-				// The width beyond MainCanvas.screenWidth is filled by repeating the last image column
+				// The width beyond 800 is filled by repeating the last image column
 				// (x 399) one pixel at a time. With screenWidth 854 and width 800, 54 columns go
 				// at x 400 to 453, and the mirrored half anchored right at 854 covers the rest.
 				// When screenWidth is not larger, nothing repeats.
-				int repeats = screenWidth - MainCanvas.screenWidth;
+				int repeats = screenWidth - 800;
 				for (int i = 0; i < repeats; i++) {
 					graphics.drawImageRegion(panelImage, 399, 0, 1, 67, 0, i * 1 + 400, 0, 20);
 				}
@@ -3989,7 +3989,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
 
     // The account and password box is drawn only when none of these layout or platform flags is
     // set.
-    if (!customLoginEnabled && !isSoundEnabled && !altWorldMode && !fadeOutBlue && !fadeOutBlack && !fadeOutWhite && !createMode && !hasFlagU && !hasFlagV) {
+    if (!customLoginEnabled && !isSoundEnabled && !hasFlagW && !altWorldMode && !fadeOutBlue && !fadeOutBlack && !fadeOutWhite && !createMode && !hasFlagU && !hasFlagV) {
       Tools.drawImage(bd1, frameImage3, heroX, heroY);
 
       if (userName != null)
@@ -6652,9 +6652,9 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
          
         Tools.drawImageClipped(g, this.panelImage, 0, 0, 400, 67, 0, 0);
         
-        // Extra width beyond Screen.width is filled by drawing the 180-px slice once per pixel,
+        // Extra width beyond 800 px is filled by drawing the 180-px slice once per pixel,
         // one pixel further right each time, so the copies overlap.
-        int widthRemainder = screenWidth - MainCanvas.screenWidth;
+        int widthRemainder = screenWidth - 800;
         for (int i = 0; i < widthRemainder; i++)
         {
           int x = 400 + 1 * i;
