@@ -60,6 +60,7 @@ public class NearPlayerPanel implements ListItemRenderer {
             entries[loopIndex].level = buffer.readShort();
         }
         selectedIndex = -1;
+        listBox = null;
         if (itemCount > 0) {
             selectedIndex = 0;
             listBox = new ListBox(Tools.titleY,
