@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class NetClient implements Runnable
 {
     public long startTime;
-    private boolean stopped;
+    private volatile boolean stopped;
     private String host;
     private int port;
     private InputStream input;
@@ -28,6 +28,7 @@ public class NetClient implements Runnable
     }
     
     public void start2() {
+        this.stopped = false;
         new Thread(this).start();
     }
     
@@ -103,7 +104,6 @@ public class NetClient implements Runnable
             this.output = this.connection.openOutputStream();
             this.packetHandler = new PacketHandler(this.output, this.client);
             this.client.handleNetworkEvent(2);
-            this.stopped = false;
             while (!this.stopped) {
                 int read = this.input.read();
                 if (read == -1) {
