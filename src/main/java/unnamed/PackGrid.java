@@ -105,9 +105,13 @@ public class PackGrid {
         }
     }
 
-    /** Cells the hero may use: two pages, a third once bought, and rented cells while they last. */
-    public static int usableCells(PlayerData plr) {
-        return (plr.bagRows + 2) * PAGE_CELLS + (plr.bagExtTime > 0 ? plr.bagExtCells : 0);
+    /** Whether this bag index lies in an open page or in a rented cell of the last page. */
+    static boolean isUsable(PlayerData plr, int index) {
+        if (index < (plr.bagRows + 2) * PAGE_CELLS) {
+            return true;
+        }
+        int ext = (PAGES - 1) * PAGE_CELLS;
+        return plr.bagExtTime > 0 && index >= ext && index < ext + plr.bagExtCells;
     }
 
     /** Moves the item under the cursor out of an expired cell into the first free usable one. */
@@ -117,9 +121,8 @@ public class PackGrid {
         if (item == null) {
             return;
         }
-        int usable = usableCells(plr);
-        for (int i = 0; i < usable; i++) {
-            if (plr.getBagItem(i) == null) {
+        for (int i = 0; i < PAGES * PAGE_CELLS; i++) {
+            if (isUsable(plr, i) && plr.getBagItem(i) == null) {
                 game.sendBagMove(offset, item.id, i);
                 return;
             }
@@ -197,7 +200,6 @@ public class PackGrid {
     public void draw(Graphics g) {
         PlayerData plr = GameEngine.getPlayer();
         int page = getPage();
-        int usable = usableCells(plr);
         int tw = tabWidth();
         for (int p = 0; p < PAGES; p++) {
             int tx = gridLeft + MainCanvas.offsetX + p * tw;
@@ -211,7 +213,7 @@ public class PackGrid {
             int index = page * PAGE_CELLS + c;
             int x = cellX(c);
             int y = cellY(c);
-            g.setColor(index < usable ? 0xF3E6C4 : 0x8A8A8A);
+            g.setColor(isUsable(plr, index) ? 0xF3E6C4 : 0x8A8A8A);
             g.fillRect(x, y, cellWidth, cellHeight);
             g.setColor(0x8C6A3C);
             g.drawRect(x, y, cellWidth - 1, cellHeight - 1);
