@@ -41,6 +41,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
    private Widget petSprite;
    private Widget shadowSprite;
    private BackPackWidget petMenu;
+   private boolean petMenuItemMode;
    private int tabIndex;
    private boolean dialogOpen;
    /**
@@ -523,7 +524,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   Tools.debugLog("petshow pet pic = " + petType.getValue());
                   this.petSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("btm" + petType.getValue()), Tools.toRawText("btm" + petType.getValue()));
                }
-            } else {
+            } else if(petType != null) {
                this.petPic = ImageLoader.getInstance().loadImage("/res/pic/btm" + petType.getValue() + ".png");
             }
 
@@ -756,11 +757,12 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          if(choice.kind == 2) {
             if(this.actionMode == 0) {
                this.state = 0;
-               // "道具" opens the bag picker (state 3) with the list widget created once and reused.
+               // "道具" opens the bag picker (state 3), reusing the list widget while it is in item mode.
                if(choice.value == 0) {
                   this.state = 3;
-                  if(this.petMenu == null) {
+                  if(this.petMenu == null || !this.petMenuItemMode) {
                      this.petMenu = new BackPackWidget(this.gameUi, 1);
+                     this.petMenuItemMode = true;
                   }
 
                   this.petMenu.setFlag(0);
@@ -974,9 +976,11 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             // Moving to another pet drops the pending points.
             if(choice.kind == 5) {
                this.pointsAdded = new int[5];
+               this.setSelectedPet(choice.value);
                this.loadPet(choice.value);
                this.state = 0;
             } else if(choice.kind == 2) {
+               this.setSelectedPet(choice.value);
                this.loadPet(choice.value);
                this.showPetMenu(choice.value);
             }
@@ -985,8 +989,8 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          int buttonX = 722;
          int buttonY = 67;
          if(MainCanvas.layoutMode == 0) {
-            buttonX = 722;
-            buttonY = 67;
+            buttonX = MainCanvas.isLandscape?MainCanvas.offsetX + 722:722;
+            buttonY = MainCanvas.isLandscape?MainCanvas.offsetY + 67:67;
          } else if(MainCanvas.layoutMode == 1) {
             buttonX = 435;
             buttonY = 41;
@@ -1620,7 +1624,9 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                break;
             case 106: {
                int quality = pet.getQuality();
-               g.drawString(ItemData.qualityNames[quality - 1], textX, textY, 20);
+               if(quality >= 1) {
+                  g.drawString(ItemData.qualityNames[quality - 1], textX, textY, 20);
+               }
                break;
             }
             case 107: {
@@ -2042,8 +2048,9 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
             MenuPanel.getInstance().show(658, 67, options, false);
          } else {
             this.state = 7;
-            if(this.petMenu == null) {
+            if(this.petMenu == null || this.petMenuItemMode) {
                this.petMenu = new BackPackWidget(this.gameUi);
+               this.petMenuItemMode = false;
             }
 
             this.petMenu.setFlag(0);
