@@ -585,6 +585,12 @@ public class PlayerData extends PlayerEntity {
                 pets[i] = pets[i + 1];
             }
             pets[MAX_PETS - 1] = null;
+            if (battlePetIndex > index) {
+                battlePetIndex--;
+            }
+            if (petIndex > index) {
+                petIndex--;
+            }
             refreshPets();
         }
     }
