@@ -214,7 +214,9 @@ public abstract class PlayerEntity {
           this.rideShadowSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("shadow"), Tools.toRawText("shadow"));
         }
 
-        this.mountBodySprite.paint(g, x, y, transform);
+        if(this.mountBodySprite != null) {
+          this.mountBodySprite.paint(g, x, y, transform);
+        }
       } else {
         if(this.rideShadowSprite != null) {
           this.rideShadowSprite.drawFrame(g, frame, x, y, true,  0);
@@ -258,7 +260,9 @@ public abstract class PlayerEntity {
           this.rideShadowSprite = PictureCache.getInstance().getPictureFromRes(Tools.toPlainText("shadow"), Tools.toRawText("shadow"));
         }
 
-        this.mountBodySprite.paint(g, x, y, transform);
+        if(this.mountBodySprite != null) {
+          this.mountBodySprite.paint(g, x, y, transform);
+        }
       } else {
         if(this.rideShadowSprite != null) {
           this.rideShadowSprite.drawFrame(g, frame, x, y, true,  0);
@@ -268,7 +272,10 @@ public abstract class PlayerEntity {
           this.phenixLight.drawFrame(g, frame, x, y, true,  0);
         }
 
-        this.mountBodySprite.drawFrame(g, frame, x, y, true,  0);
+        if(this.mountBodySprite != null) {
+          this.mountBodySprite.drawFrame(g, frame, x, y, true,  0);
+        }
+
         if(this.armorSprite != null) {
           this.armorSprite.drawFrame(g, frame, x, y, true,  0);
         }
@@ -361,19 +368,19 @@ public abstract class PlayerEntity {
   /**
    * Each move takes two bytes, direction then distance. queueTail starts at 0 and grows by 2, so
    * it stays even and the second write never passes index 99 before wrapping. The 100-byte ring
-   * holds 50 pairs.
+   * holds up to 49 pairs before it is flushed.
    */
   private void enqueueMove(int dir, int distance) {
+    // A write that would bring the tail onto the head would make the ring look empty, so
+    // flushMoves is called first to finish the moves in progress.
+    if((this.queueTail + 2) % 100 == this.queueHead) {
+      this.flushMoves();
+    }
+
     this.moveQueue[this.queueTail++] = (byte)dir;
     this.moveQueue[this.queueTail++] = (byte)distance;
     if(this.queueTail >= 100) {
       this.queueTail -= 100;
-    }
-
-    // The tail meeting the head after a write means the ring has come full circle; flushMoves is
-    // called at that point to finish the moves in progress.
-    if(this.queueTail == this.queueHead) {
-      this.flushMoves();
     }
 
   }
@@ -1222,7 +1229,9 @@ public abstract class PlayerEntity {
         }
       }
 
-      if(this.direction ==  2) {
+      if(mount == null) {
+        // No stats for this mount type, so there is nothing to place.
+      } else if(this.direction ==  2) {
         if(mount.isValid()) {
           mountY = y + mountHeight /  2 + mountHeight /  4;
           this.drawX = x;
