@@ -527,7 +527,9 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 					g.drawString("属相:无", x, infoY, 20);
 				}
 				infoY += i;
-				g.drawString("成长:" + ItemData.growthNames[pet.getGrowthIndex() - 1], x, infoY, 20);
+				if (pet.getGrowthIndex() >= 1) {
+					g.drawString("成长:" + ItemData.growthNames[pet.getGrowthIndex() - 1], x, infoY, 20);
+				}
 				infoY += i;
 				// The growth area width depends on layout: 200 in layout 0, 120 in layout 1, and
 				// 163 in any other.
@@ -744,6 +746,8 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			pet = new Pet(petId);
 			Stats ms = host.findItemTypeById(petId);
 			pet.setMountInfo(ms);
+		} else {
+			pet = null;
 		}
 		/* 玩家在帮派信息 */
 		guildId = mf.readInt();
@@ -757,11 +761,13 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 
 			byte quality = mf.readByte();
 
-			// Slot ids of 0 or below leave that slot as it was.
+			// Slot ids of 0 or below leave that slot empty.
 			if (itemId > 0) {
 				Item item = new Item(itemId);
 				slots[i] = item;
 				slots[i].tier = quality;
+			} else {
+				slots[i] = null;
 			}
 		}
 
@@ -872,11 +878,16 @@ public class PlayerInfoPanel implements UiComponent, StringResolver, ConnectionL
 			return;
 		}
 
-		// Item id 0 empties the slot; any other id updates the item already held there.
+		// Item id 0 empties the slot; any other id updates the item held there, creating it if
+		// the slot is empty.
 		if (itemId == 0) {
 			slots[slotIndex] = null;
 		} else {
 			Item item = slots[slotIndex];
+			if (item == null) {
+				item = new Item(itemId);
+				slots[slotIndex] = item;
+			}
 			host.readPlayerRecord(item, reader);
 		}
 	}
