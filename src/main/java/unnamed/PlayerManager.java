@@ -177,7 +177,7 @@ public class PlayerManager {
             while ( rest.hasMoreElements() )
             {
                 CharSlot player = (CharSlot) rest.nextElement();
-                if ( !isVisibleId( player.playerId ) && count < length )
+                if ( !isVisibleId( player.playerId ) && !myRole.containsPlayer( player ) && count < length )
                 {
                     visibleIds[count] = player.playerId;
                     count++;
@@ -278,8 +278,8 @@ public class PlayerManager {
     
     public void removePlayer( int playerId )
     {
-        players.remove( "" + playerId );
-        playerCount--;
+        if ( players.remove( "" + playerId ) != null )
+            playerCount--;
     }
     
     public void clearPlayers()
