@@ -86,5 +86,15 @@ public class SpriteSet {
             // On IOException loading stops and the remaining slots stay null.
             exception.printStackTrace();
         }
+        finally
+        {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
+        }
     }
 }
