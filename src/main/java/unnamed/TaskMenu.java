@@ -294,8 +294,8 @@ class TaskMenu implements ListItemRenderer {
     }
 
     /**
-     * Sets state 5 even with no nodes. The list box is only rebuilt when there is at least one
-     * node.
+     * Sets state 5 even with no nodes. The list box is rebuilt when there is at least one node and
+     * cleared otherwise.
      */
     public void readPathData(PacketReader packetReader) {
         this.pathNodes = readPathNodes(packetReader);
@@ -304,6 +304,8 @@ class TaskMenu implements ListItemRenderer {
             Tools.debugLog("task go path ----");
             this.goPathList = new ListBox(Tools.titleY, Tools.titleX, Tools.canvasW, Tools.rowSize, Tools.charSpacing, this.pathNodeCount, 20);
             this.goPathList.setRenderer(this);
+        } else {
+            this.goPathList = null;
         }
         this.state = 5;
     }
@@ -410,6 +412,8 @@ class TaskMenu implements ListItemRenderer {
         if (this.pathNodeCount > 0) {
             this.goPathList = new ListBox(Tools.titleW, Tools.titleX, Tools.canvasH, Tools.rowSize, Tools.charSpacing, this.pathNodeCount, 20);
             this.goPathList.setRenderer(this);
+        } else {
+            this.goPathList = null;
         }
         this.state = 6;
         this.tabIndex = 1;
