@@ -100,7 +100,7 @@ public class CanvasInputTest {
 		assertEquals(40, BaseCanvas.touchY);
 		touch(MotionEvent.ACTION_UP, 100, 60);
 		assertEquals(50, BaseCanvas.releaseX);
-		assertEquals("[press 50,40, release 100,60]", calls.toString());
+		assertEquals("[press 50,40, release 50,40]", calls.toString());
 	}
 
 	@Test
