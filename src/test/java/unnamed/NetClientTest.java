@@ -89,6 +89,18 @@ public class NetClientTest {
     }
 
     @Test
+    public void aStopWhileConnectingEndsTheLink() throws Exception {
+        NetClient other = new NetClient(new RecordingCanvas());
+        other.setAddress("127.0.0.1", server.getLocalPort());
+        other.start2();
+        other.stop();
+        Socket link = server.accept();
+        link.setSoTimeout(5000);
+        assertEquals(-1, link.getInputStream().read());
+        link.close();
+    }
+
+    @Test
     public void aBadFrameLengthEndsTheLinkWithEvent4() throws Exception {
         OutputStream out = peer.getOutputStream();
         out.write(new byte[] {(byte) 0xFF, (byte) 0xFF, 2, 0});
