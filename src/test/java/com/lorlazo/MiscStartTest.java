@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,5 +75,14 @@ public class MiscStartTest {
         MainMidlet.playBgSound(3);
         Play.run(200);
         assertNotSame(playing, tune());
+    }
+
+    /** A second activity in the same process (as the switch to landscape makes) keeps the client version. */
+    @Test
+    public void aRecreatedActivityKeepsTheClientVersion() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).get().loadConfig();
+        String version = MainCanvas.clientVersion;
+        Robolectric.buildActivity(MainActivity.class).get().loadConfig();
+        assertEquals(version, MainCanvas.clientVersion);
     }
 }
