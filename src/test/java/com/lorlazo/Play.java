@@ -372,14 +372,13 @@ public class Play {
 
 	/**
 	 * What a new process has fresh and a test's sandbox keeps from the start before (the tests' one
-	 * place for it): MainActivity.onCreate appends the build to clientVersion at every start, the
-	 * sound setting comes from the saved user, the midlet's pause leaves inBackground set, the SDK's
-	 * singletons hold the last session (and AccountManager's constructor alone writes its key to the
-	 * preferences), the canvas's input keeps the last touch (a release on the title's start would
-	 * start the next title), the main-task reminders shown are counted (at 3 none comes).
+	 * place for it): the sound setting comes from the saved user, the midlet's pause leaves
+	 * inBackground set, the SDK's singletons hold the last session (and AccountManager's
+	 * constructor alone writes its key to the preferences), the canvas's input keeps the last touch
+	 * (a release on the title's start would start the next title), the main-task reminders shown
+	 * are counted (at 3 none comes).
 	 */
 	public static void newProcess() {
-		MainCanvas.clientVersion = "MDN73";
 		GameEngine.autoPathStep = 0;
 		BaseCanvas.touchState = BaseCanvas.touchX = BaseCanvas.touchY = BaseCanvas.releaseX = BaseCanvas.releaseY = 0;
 		MainCanvas.debugFlag = false;
