@@ -22,8 +22,8 @@ public class StartupThread extends Thread {
 				e.printStackTrace();
 			}
 		BaseMidlet midlet = MainActivity.createMidlet(activity);
-		MainActivity.setMidlet(activity, midlet);
 		midlet.init();
+		MainActivity.setMidlet(activity, midlet);
 		if (midlet != null) {
 			try {
 				midlet.start();
