@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
@@ -156,6 +157,8 @@ public class ContentJobsTest {
 				new Intent(app, ActivityCommentsList.class).putExtra("id", 128).putExtra("type", 0)).setup();
 		ActivityCommentsList list = lc.get();
 		waitFor(() -> list.commentSource.getCount() == 10); // the first page of content.txt's 11
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse("only back closes the list", list.isFinishing());
 
 		GameCommentActivity write = Robolectric.buildActivity(GameCommentActivity.class,
 				new Intent(app, GameCommentActivity.class).putExtra("id", 128).putExtra("name", "Lorlazo").putExtra("type", 0))
