@@ -390,6 +390,16 @@ public class AccountJobsTest {
 		assertEquals(PlatformServer.md5("erinpw1"), server.account("erin").password);
 	}
 
+	@Test
+	public void changePassword_withTheServerDown_isNoWrongPassword() throws Exception {
+		loggedInAs("fay", "faypw11");
+		server.stop();
+		ReflectionHelpers.setField(accounts(), "errorCode", 0);
+		assertTrue(accounts().changePassword("faypw11", "faypw22", AccountManager.ACCOUNT_PWD));
+		waitFor(() -> accounts().getErrorCode() != 0);
+		assertEquals(AppConfig.ERROR_SERVER_DATA_EXCEPTION, accounts().getErrorCode());
+	}
+
 	String home0Question(int i) {
 		return game.getResources().getStringArray(R.array.j7_users_question)[i];
 	}
