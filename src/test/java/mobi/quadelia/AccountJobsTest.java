@@ -260,6 +260,7 @@ public class AccountJobsTest {
 		((EditText) reg.findViewById(R.id.j7_account_input)).setText("shorty");
 		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("12345");
 		assertFalse(reg.passwordValid);
+		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("1234567");
 		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("123456789012345");
 		assertFalse(reg.passwordValid);
 		reg.findViewById(R.id.j7_btn_next_step).performClick();
