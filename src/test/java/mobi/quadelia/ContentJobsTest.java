@@ -191,6 +191,32 @@ public class ContentJobsTest {
 		assertEquals(before, server.content.comments.size());
 	}
 
+	@Test
+	public void comments_aPageThatFailedWaitsForTheReloadTap() throws Exception {
+		ActivityCommentsList comments = Robolectric.buildActivity(ActivityCommentsList.class,
+				new Intent(app, ActivityCommentsList.class).putExtra("id", 128).putExtra("type", 0)).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.j7_list);
+		waitFor(() -> comments.commentSource.getCount() == 10);
+		// off the network, page 2 fails: the list ends in its reload row, and scrolling asks no more
+		server.stop();
+		scrollToEnd(list);
+		waitFor(() -> lastRow(list).hasOnClickListeners());
+		scrollToEnd(list);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getFooterViewsCount());
+		// back on it, the reload row's tap gets page 2
+		server = new PlatformServer(0);
+		server.start();
+		useServer();
+		lastRow(list).performClick();
+		waitFor(() -> comments.commentSource.getCount() == 11);
+	}
+
+	static View lastRow(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
 	static void scrollToEnd(ListView list) {
 		int total = list.getAdapter().getCount();
 		((AbsListView.OnScrollListener) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
