@@ -487,22 +487,22 @@ public class MainMidlet extends BaseMidlet {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         URL url = new URL(filePath);
         HttpURLConnection uc = (HttpURLConnection) url.openConnection();
-        uc.connect();
-        DataInputStream dis = new DataInputStream(uc.getInputStream());
+        try {
+            uc.connect();
+            DataInputStream dis = new DataInputStream(uc.getInputStream());
 
-        int c;
-        while ((c = dis.read()) > -1) {
-            bout.write(c);
+            int c;
+            while ((c = dis.read()) > -1) {
+                bout.write(c);
+            }
+        } finally {
+            uc.disconnect();
         }
         Tools.debugLog("finish down " + filePath);
         byte[] result = bout.toByteArray();
 
         if (bout != null) {
             bout.close();
-        }
-
-        if (uc != null) {
-            uc.disconnect();
         }
 
         return result;
