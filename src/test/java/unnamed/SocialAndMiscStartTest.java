@@ -438,6 +438,10 @@ public class SocialAndMiscStartTest {
         ExitPanel panel = (ExitPanel) field(GameEngine.class, game, "eventScreen");
         assertEquals(2, panel.items.length);
         assertEquals(1, panel.items[0].action.waypointX);
+        // a tap on the detail column of the empty third row opens nothing
+        GameStart.tap(Tools.titleW + 90 + game.cursorImage.getWidth() * 3, Tools.buttonX + Tools.rowSize * 3 + 1);
+        GameStart.run(1000);
+        assertFalse(panel.showingDetail);
         GameStart.tap(Tools.padX + 1, Tools.padY + Tools.lineGap + 1);
         GameStart.waitFor(() -> panel.selected == 1 && panel.currentDay == 1);
         assertEquals(0, panel.rewardState);
