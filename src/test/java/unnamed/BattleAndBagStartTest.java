@@ -11,6 +11,10 @@ import android.graphics.Color;
 import com.lorlazo.GameStart;
 import com.lorlazo.Play;
 
+import gameserver.GameServer;
+
+import java.io.OutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -166,6 +170,17 @@ public class BattleAndBagStartTest {
                 || !turn.equals(field(BattleScreen.class, battle, "playerTurn")));
     }
 
+    /** The stand-in's game link sends a round in which no unit acts (22, count 0). */
+    static void sendEmptyRound() throws Exception {
+        for (Object link : (List<?>) field(GameServer.class, GameStart.server(), "sessions")) {
+            if ((Boolean) field(link.getClass(), link, "gameLink")) {
+                synchronized (link) {
+                    ((OutputStream) field(link.getClass(), link, "output")).write(new byte[] {1, 0, 22, 0, 0});
+                }
+            }
+        }
+    }
+
     @Test
     public void job7_battleSkillItemAttackCatchFleeAndAutoFight() throws Exception {
         toTheMap("fighter");
@@ -184,6 +199,14 @@ public class BattleAndBagStartTest {
         GameStart.key("DPAD_CENTER");
         GameStart.key("DPAD_CENTER");
         command(battle, 0);
+        // a round with no actions plays nothing again: the hero's last attack is not repeated
+        waitFor(() -> menuOpen(battle));
+        BattleUnit wolf = ((BattleUnit[]) field(BattleScreen.class, battle, "enemyUnits"))[0];
+        int hp = wolf.hp;
+        sendEmptyRound();
+        GameStart.run(4000);
+        waitFor(() -> menuOpen(battle));
+        assertEquals(hp, wolf.hp);
         command(battle, 0);
         command(battle, 7);
         waitFor(() -> GameEngine.gameState == 0);
