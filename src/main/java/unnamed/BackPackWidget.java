@@ -381,8 +381,8 @@ class BackPackWidget
 					return true;
 				}
 
-				int k = (plr.bagRows + 2) * 18;
-				if (i >= k + plr.bagExtCells) {
+				int k = (PackGrid.PAGES - 1) * PackGrid.PAGE_CELLS;
+				if (i >= (plr.bagRows + 2) * 18 && (i < k || i >= k + plr.bagExtCells)) {
 					showNotice("\u8be5\u884c\u56ca\u683c\u5df2\u5931\u6548\uff0c\u4e0d\u80fd\u64cd\u4f5c\uff01");
 					return false;
 				}
@@ -1369,10 +1369,7 @@ class BackPackWidget
 				PlayerData plr = GameEngine.getPlayer();
 				int i = PackGrid.getInstance().getSelectedIndex();
 				Item item = plr.getBagItem(i);
-				int j = plr.bagRows * 18 + 36;
-				if (i >= j
-						+ (plr.bagExtTime > 0 ? plr.bagExtCells
-								: 0) && item != null) {
+				if (!PackGrid.isUsable(plr, i) && item != null) {
 					menuOps[0] = 0;
 					menuOps[1] = 15;
 					menuOps[2] = 2;
