@@ -222,6 +222,27 @@ public class BattleAndBagStartTest {
         waitFor(() -> GameEngine.gameState == 0);
         assertTrue(hero.autoFight);
         assertTrue(hero.getExp() > exp);
+        // the auto fight's closing message (or the main task's reminder) first; then, on the pet
+        // screen's points page, a tap on the caught wolf's row (the second) opens its menu beside
+        // that row, and its 出战 sends that wolf
+        for (int i = 0; i < 20 && pendingAction() > 0; i++) {
+            GameStart.answerReminder();
+            if (pendingAction() == 1) {
+                GameStart.key("DPAD_CENTER");
+            }
+            GameStart.run(500);
+        }
+        GameStart.tap(38, 161);
+        waitFor(() -> GameEngine.gameState == 9 && petState() == 10);
+        GameStart.tap(260, 145);
+        waitFor(() -> petState() == 1);
+        GameStart.tap(299, 207);
+        ok();
+        waitFor(() -> (hero.getPet(1).flag & 2) == 2);
+    }
+
+    int pendingAction() throws Exception {
+        return ((Number) field(GameEngine.class, game, "pendingAction")).intValue();
     }
 
     int petState() throws Exception {
