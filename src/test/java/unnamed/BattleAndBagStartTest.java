@@ -11,6 +11,10 @@ import android.graphics.Color;
 import com.lorlazo.GameStart;
 import com.lorlazo.Play;
 
+import gameserver.GameServer;
+
+import java.io.OutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -166,6 +170,17 @@ public class BattleAndBagStartTest {
                 || !turn.equals(field(BattleScreen.class, battle, "playerTurn")));
     }
 
+    /** The stand-in's game link sends a round in which no unit acts (22, count 0). */
+    static void sendEmptyRound() throws Exception {
+        for (Object link : (List<?>) field(GameServer.class, GameStart.server(), "sessions")) {
+            if ((Boolean) field(link.getClass(), link, "gameLink")) {
+                synchronized (link) {
+                    ((OutputStream) field(link.getClass(), link, "output")).write(new byte[] {1, 0, 22, 0, 0});
+                }
+            }
+        }
+    }
+
     @Test
     public void job7_battleSkillItemAttackCatchFleeAndAutoFight() throws Exception {
         toTheMap("fighter");
@@ -184,6 +199,14 @@ public class BattleAndBagStartTest {
         GameStart.key("DPAD_CENTER");
         GameStart.key("DPAD_CENTER");
         command(battle, 0);
+        // a round with no actions plays nothing again: the hero's last attack is not repeated
+        waitFor(() -> menuOpen(battle));
+        BattleUnit wolf = ((BattleUnit[]) field(BattleScreen.class, battle, "enemyUnits"))[0];
+        int hp = wolf.hp;
+        sendEmptyRound();
+        GameStart.run(4000);
+        waitFor(() -> menuOpen(battle));
+        assertEquals(hp, wolf.hp);
         command(battle, 0);
         command(battle, 7);
         waitFor(() -> GameEngine.gameState == 0);
@@ -199,6 +222,27 @@ public class BattleAndBagStartTest {
         waitFor(() -> GameEngine.gameState == 0);
         assertTrue(hero.autoFight);
         assertTrue(hero.getExp() > exp);
+        // the auto fight's closing message (or the main task's reminder) first; then, on the pet
+        // screen's points page, a tap on the caught wolf's row (the second) opens its menu beside
+        // that row, and its 出战 sends that wolf
+        for (int i = 0; i < 20 && pendingAction() > 0; i++) {
+            GameStart.answerReminder();
+            if (pendingAction() == 1) {
+                GameStart.key("DPAD_CENTER");
+            }
+            GameStart.run(500);
+        }
+        GameStart.tap(38, 161);
+        waitFor(() -> GameEngine.gameState == 9 && petState() == 10);
+        GameStart.tap(260, 145);
+        waitFor(() -> petState() == 1);
+        GameStart.tap(299, 207);
+        ok();
+        waitFor(() -> (hero.getPet(1).flag & 2) == 2);
+    }
+
+    int pendingAction() throws Exception {
+        return ((Number) field(GameEngine.class, game, "pendingAction")).intValue();
     }
 
     int petState() throws Exception {

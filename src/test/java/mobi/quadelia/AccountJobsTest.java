@@ -260,6 +260,7 @@ public class AccountJobsTest {
 		((EditText) reg.findViewById(R.id.j7_account_input)).setText("shorty");
 		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("12345");
 		assertFalse(reg.passwordValid);
+		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("1234567");
 		((EditText) reg.findViewById(R.id.j7_pwd_input)).setText("123456789012345");
 		assertFalse(reg.passwordValid);
 		reg.findViewById(R.id.j7_btn_next_step).performClick();
@@ -388,6 +389,16 @@ public class AccountJobsTest {
 		assertEquals(AppConfig.ERROR_PWD_LIMIT_TIMES, accounts().getErrorCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlatformServer.md5("erinpw1"), server.account("erin").password);
+	}
+
+	@Test
+	public void changePassword_withTheServerDown_isNoWrongPassword() throws Exception {
+		loggedInAs("fay", "faypw11");
+		server.stop();
+		ReflectionHelpers.setField(accounts(), "errorCode", 0);
+		assertTrue(accounts().changePassword("faypw11", "faypw22", AccountManager.ACCOUNT_PWD));
+		waitFor(() -> accounts().getErrorCode() != 0);
+		assertEquals(AppConfig.ERROR_SERVER_DATA_EXCEPTION, accounts().getErrorCode());
 	}
 
 	String home0Question(int i) {

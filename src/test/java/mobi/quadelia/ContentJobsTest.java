@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
@@ -156,6 +157,8 @@ public class ContentJobsTest {
 				new Intent(app, ActivityCommentsList.class).putExtra("id", 128).putExtra("type", 0)).setup();
 		ActivityCommentsList list = lc.get();
 		waitFor(() -> list.commentSource.getCount() == 10); // the first page of content.txt's 11
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse("only back closes the list", list.isFinishing());
 
 		GameCommentActivity write = Robolectric.buildActivity(GameCommentActivity.class,
 				new Intent(app, GameCommentActivity.class).putExtra("id", 128).putExtra("name", "Lorlazo").putExtra("type", 0))
@@ -186,6 +189,32 @@ public class ContentJobsTest {
 		assertEquals(app.getString(R.string.j7_comment_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(write.isFinishing());
 		assertEquals(before, server.content.comments.size());
+	}
+
+	@Test
+	public void comments_aPageThatFailedWaitsForTheReloadTap() throws Exception {
+		ActivityCommentsList comments = Robolectric.buildActivity(ActivityCommentsList.class,
+				new Intent(app, ActivityCommentsList.class).putExtra("id", 128).putExtra("type", 0)).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.j7_list);
+		waitFor(() -> comments.commentSource.getCount() == 10);
+		// off the network, page 2 fails: the list ends in its reload row, and scrolling asks no more
+		server.stop();
+		scrollToEnd(list);
+		waitFor(() -> lastRow(list).hasOnClickListeners());
+		scrollToEnd(list);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getFooterViewsCount());
+		// back on it, the reload row's tap gets page 2
+		server = new PlatformServer(0);
+		server.start();
+		useServer();
+		lastRow(list).performClick();
+		waitFor(() -> comments.commentSource.getCount() == 11);
+	}
+
+	static View lastRow(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	static void scrollToEnd(ListView list) {
