@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 14's jobs 7-10 (battle, backpack, crafting, pets) from MainActivity (GameStart.toTheMap)
+ * The README's jobs 7-10 (battle, backpack, crafting, pets) from MainActivity (GameStart.toTheMap)
  * against the stand-ins, with taps and keys on the running game: the HUD's menu and pet buttons,
  * the bag's cells and menus, the prompts' 确定 (193, 387), the soft buttons (55, 446) and
  * (745, 446), the pad, the battle buttons.

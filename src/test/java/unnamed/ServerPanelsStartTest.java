@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 14's job 15 from MainActivity (GameStart.toTheMap): the panels the stand-in's packets open.
+ * The README's job 15 from MainActivity (GameStart.toTheMap): the panels the stand-in's packets open.
  * A new role's first entry brings the newbie guide and the ticker's notice; a tap on world.txt's
  * NPCs in a square below right of the village elder ((14, 12), (17, 12), (14, 15), (17, 15)) opens the guild,
  * the auction house, the ranking and the stalls; another player (a bare link, GameFixture's steps) asks for a trade, offers and confirms, and the trade is made.

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 11-15 and 18 of issue 14 from MainActivity, as GameStart drives it to the map, then
+ * The README's jobs 11-15 and 18 from MainActivity, as GameStart drives it to the map, then
  * only taps and keys on the running game: the nearby players, another player's details and the
  * team; the tasks; chat and mail; the chests, the day's to-do list and login gift; the shop;
  * quitting.

@@ -24,7 +24,7 @@ import unnamed.MainCanvas;
 import unnamed.Tools;
 
 /**
- * Issue 14's jobs, each from MainActivity through the program against the stand-ins, the way
+ * The README's jobs, each from MainActivity through the program against the stand-ins, the way
  * Play drives it (taps and text at the same places as play.txt).
  */
 @RunWith(RobolectricTestRunner.class)
