@@ -705,7 +705,7 @@ class BackPackWidget
 								&& plr.bagExtTime > 0) {
 							showPrompt(4,
 									(item.attributes != null && item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].type
+											+ item.attributes[0].type
 											: " ")
 											+ "\u683c\u884c\u56ca\u66ff\u6362\u5df2\u7ecf\u88c5\u5907\u7684"
 											+ plr.bagExtCells
@@ -716,7 +716,7 @@ class BackPackWidget
 						}
 						showPrompt(4, (new StringBuilder(String.valueOf((item.attributes == null || item.attributes[0] == null
 								? " "
-								: (new StringBuilder()).append((int) item.attributes[0].type).toString()))))
+								: (new StringBuilder()).append(item.attributes[0].type).toString()))))
 								.append("\u683c\u7b2c\u56db\u884c\u56ca\uff1f").toString(), item.attributes != null && item.attributes[0] != null);
 						break;
 
@@ -728,7 +728,7 @@ class BackPackWidget
 									4,
 									(item.attributes != null
 											&& item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].type
+											+ item.attributes[0].type
 											: " ")
 											+ "\u683c\u4ed3\u5e93\u680f\u66ff\u6362\u5df2\u7ecf\u88c5\u5907\u7684"
 											+ plr.storeExtCells
@@ -740,7 +740,7 @@ class BackPackWidget
 									4,
 									(item.attributes != null
 											&& item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].type
+											+ item.attributes[0].type
 											: " ")
 											+ "",
 									item.attributes != null
@@ -756,7 +756,7 @@ class BackPackWidget
 									4,
 									(item.attributes != null
 											&& item.attributes[0] != null ? ""
-											+ (int) item.attributes[0].type
+											+ item.attributes[0].type
 											: " ")
 											+ "\u683c\u5ba0\u7269\u4ed3\u5e93\u66ff\u6362\u5df2\u7ecf\u88c5\u5907\u7684"
 											+ plr.petStoreExtCells
@@ -767,7 +767,7 @@ class BackPackWidget
 						}
 						showPrompt(4, (new StringBuilder(String.valueOf((item.attributes == null || item.attributes[0] == null
 								? " "
-								: (new StringBuilder()).append((int) item.attributes[0].type).toString()))))
+								: (new StringBuilder()).append(item.attributes[0].type).toString()))))
 								.append("").toString(), item.attributes != null && item.attributes[0] != null);
 						break;
 
@@ -1581,7 +1581,7 @@ class BackPackWidget
 							menuOps[3] = 20;
 						menuCount = 4;
 					}
-					Tools.debugLog("backpack is " + (int) item.id);
+					Tools.debugLog("backpack is " + item.id);
 					if (game.chatVisible) {
 
 						if (item.id == 1804 || item.id == 1822) {

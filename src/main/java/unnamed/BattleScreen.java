@@ -4336,7 +4336,7 @@ public class BattleScreen implements ListItemRenderer {
                 return;
             }
             g.setColor(16777215);
-            g.drawString("\u81ea\u52a8\u6218\u6597\u8fd8\u5269\u4f59" + (int) GameEngine.getPlayer().autoRounds + "\u56de\u5408", 163, 257, 20);
+            g.drawString("\u81ea\u52a8\u6218\u6597\u8fd8\u5269\u4f59" + GameEngine.getPlayer().autoRounds + "\u56de\u5408", 163, 257, 20);
         }
     }
 
@@ -4507,7 +4507,7 @@ public class BattleScreen implements ListItemRenderer {
                 if (count < 0) {
                     count = 0;
                 }
-                actions[i].unitCount = (byte) count;
+                actions[i].unitCount = count;
                 actions[i].units = new BattleUnit[count];
                 for (int u = 0; u < count; u++) {
                     if (reader.readByte() == 0) {
@@ -4548,7 +4548,7 @@ public class BattleScreen implements ListItemRenderer {
      */
     public void readResult(PacketReader reader, boolean watching) {
         reader.readInt();
-        resultType = (byte) reader.readByte();
+        resultType = reader.readByte();
         if (resultType == 1 && !watching && (battleType == 1 || battleType == 5)) {
             String text = "\u83b7\u5f97\u7ecf\u9a8c" + reader.readInt();
             int money = reader.readInt();
@@ -4905,7 +4905,7 @@ public class BattleScreen implements ListItemRenderer {
                 }
                 BattleUnit unit = createUnit(id, slot, name, sameSide, type);
                 unit.modelId = (short) modelId;
-                unit.style = (byte) style;
+                unit.style = style;
                 if (altStyle == 0) {
                     unit.altStyle = false;
                 } else {
@@ -4914,7 +4914,7 @@ public class BattleScreen implements ListItemRenderer {
                 unit.setHp(maxHp, hp);
                 unit.mp = mp;
                 unit.maxMp = maxMp;
-                unit.grade = (byte) grade;
+                unit.grade = grade;
             } else if (type == 2) {
                 byte slot = reader.readByte();
                 int id = reader.readInt();

@@ -4163,7 +4163,7 @@ public class GameEngine {
             // Head portraits are loaded on first draw and cached on the player, so later frames
             // reuse them.
             if (player.headImage == null) {
-                player.headImage = Tools.loadImage("/res/pic/head" + (int) player.avatarId + ".png");
+                player.headImage = Tools.loadImage("/res/pic/head" + player.avatarId + ".png");
             }
             g.setClip(8, 8, 34, 34);
             g.drawImage(player.headImage, 8, 8, 20);
@@ -4205,7 +4205,7 @@ public class GameEngine {
             g.setClip(37, 22, player.getExp() > player.getMaxExp() ? barWidth : player.getExp() * barWidth / player.getMaxExp(), 5);
             g.drawImage(backImage, 37, 8, 20);
             if (player.headImage == null) {
-                player.headImage = Tools.loadImage("/res/pic/head" + (int) player.avatarId + ".png");
+                player.headImage = Tools.loadImage("/res/pic/head" + player.avatarId + ".png");
             }
             g.setClip(5, 5, 34, 34);
             g.drawImage(player.headImage, 5, 5, 20);
@@ -5887,7 +5887,7 @@ public class GameEngine {
         pPet.mountId = p.readShort();
         for (int si = 0; si < 5; si++) {
             short sb = p.readShort();
-            pPet.skillLevels[si] = (short) sb;
+            pPet.skillLevels[si] = sb;
         }
         // Stats are recomputed after the fixed sections and before the variable-length extra
         // skills are added.
@@ -9042,7 +9042,7 @@ public class GameEngine {
                item.cache = null;
             }
 
-            item.id = (short)id;
+            item.id = id;
             item.state = packet.readByte();
          }
 
@@ -9139,7 +9139,7 @@ public class GameEngine {
             }
 
             buffer.append('|');
-            buffer.append("攻击+" + (int) item.attack);
+            buffer.append("攻击+" + item.attack);
             buffer.append('|');
 
             int i;
@@ -9215,13 +9215,13 @@ public class GameEngine {
                buffer.append('|');
                buffer.append("防御+" + (int) item.defense);
                buffer.append('|');
-               buffer.append("气血+" + (int) item.hp);
+               buffer.append("气血+" + item.hp);
                buffer.append('|');
 
                for(i = 0; i < item.attributeCount; ++i) {
                   text = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[i].type - 1])).append(":").append(item.attributes[i].value).toString();
                   if (ItemData.isBasicAttribute(item.attributes[i].type)) {
-                     Tools.log("---ge make green s = " + text + ", type = " + (int) item.attributes[i].type);
+                     Tools.log("---ge make green s = " + text + ", type = " + item.attributes[i].type);
                      buffer.append(Tools.colorize(text, 2));
                   } else {
                      buffer.append(Tools.colorize(text, 3));
@@ -9268,7 +9268,7 @@ public class GameEngine {
                buffer.append('|');
                buffer.append("防御+" + (int) item.defense);
                buffer.append('|');
-               buffer.append("法力+" + (int) item.mana);
+               buffer.append("法力+" + item.mana);
                buffer.append('|');
 
                for(i = 0; i < item.attributeCount; ++i) {
@@ -9369,11 +9369,11 @@ public class GameEngine {
 
                buffer.append('|');
                if (item.type == 10) {
-                  buffer.append("法力+" + (int) item.mana);
+                  buffer.append("法力+" + item.mana);
                } else if (item.type == 11) {
-                  buffer.append("气血+" + (int) item.hp);
+                  buffer.append("气血+" + item.hp);
                } else {
-                  buffer.append("攻击+" + (int) item.attack);
+                  buffer.append("攻击+" + item.attack);
                }
 
                buffer.append('|');
@@ -9477,7 +9477,7 @@ public class GameEngine {
                               slotText = "可镶嵌月光石";
                            }
                         } else {
-                           slotText = "已镶嵌：" + ItemData.attributeNames[item.attributes[i].type - 1] + "+" + (int) item.attributes[i].value;
+                           slotText = "已镶嵌：" + ItemData.attributeNames[item.attributes[i].type - 1] + "+" + item.attributes[i].value;
                         }
 
                         if (i < item.emeraldSlots) {
@@ -9527,10 +9527,10 @@ public class GameEngine {
             } else {
                // bit 1/4: percentage bonus, bit 2/8: flat bonus
                if ((item.bonusFlags & 1) == 1) {
-                  buffer.append("气血+" + (int) item.hp + "%");
+                  buffer.append("气血+" + item.hp + "%");
                   buffer.append('|');
                } else if ((item.bonusFlags & 2) == 2) {
-                  buffer.append("气血+" + (int) item.hp);
+                  buffer.append("气血+" + item.hp);
                   buffer.append('|');
                }
 
@@ -9538,10 +9538,10 @@ public class GameEngine {
                // (binary 110) shows a flat hp line and a percent mana line, and flags 3 shows only
                // the percent hp line.
                if ((item.bonusFlags & 4) == 4) {
-                  buffer.append("法力+" + (int) item.mana + "%");
+                  buffer.append("法力+" + item.mana + "%");
                   buffer.append('|');
                } else if ((item.bonusFlags & 8) == 8) {
-                  buffer.append("法力+" + (int) item.mana);
+                  buffer.append("法力+" + item.mana);
                   buffer.append('|');
                }
 
@@ -9557,7 +9557,7 @@ public class GameEngine {
          Tools.log("ge makeItemText return s: " + buffer.toString());
          result = buffer.toString();
       } else {
-         Tools.log(new StringBuilder("ge makeItemText , pi not query s: ").append((String)result).toString());
+         Tools.log(new StringBuilder("ge makeItemText , pi not query s: ").append(result).toString());
       }
 
       return result;
@@ -10323,7 +10323,7 @@ public class GameEngine {
         byte flag = reader.readByte();
         if (flag == 1) {
             byte rank = reader.readByte();
-            player.namingRank = (byte)rank;
+            player.namingRank = rank;
             player.hasNamingRank = true;
             switch (rank) {
                 case 1:
@@ -12255,7 +12255,7 @@ public class GameEngine {
 		for (int i = 0; i < 5; ++i)
 		{
 			short skillId = reader.readShort();
-			pet.skillLevels[i] = (short)skillId;
+			pet.skillLevels[i] = skillId;
 		}
 
 		// Stats are recalculated after both skill arrays are filled and before effects are added.

@@ -1604,7 +1604,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
          if(pet != null && pet.equipId != 0) {
             g.setColor(0);
             pet.equipment.draw(g);
-            g.drawString("+" + (int)pet.equipment.value + " " + pet.equipment.template.name, x, y, 20);
+            g.drawString("+" + pet.equipment.value + " " + pet.equipment.template.name, x, y, 20);
          }
       } else {
          MainCanvas.getInstance().drawFrame(g, x, y, width, 20);

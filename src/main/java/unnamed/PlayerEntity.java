@@ -1701,7 +1701,7 @@ public abstract class PlayerEntity {
         Tools.debugLog("player loadPAnim , id  =  " + this.playerId + ", m_ridePetId = " + this.petId + ", m_rideEquipId = " + this.rideEquipId);
         if((MainCanvas.isAnimating ||this.playerId == GameEngine.getPlayer().playerId) && this.rideEquipId > 0) {
           ItemDef armorItem = ItemManager.getInstance().getItem(this.rideEquipId);
-          Tools.debugLog("player loadPAnim , id  =  " + this.playerId + ", m_ridePetId = " + this.petId + ", m_rideEquipId = " + this.rideEquipId + ", level = " + (int) armorItem.level);
+          Tools.debugLog("player loadPAnim , id  =  " + this.playerId + ", m_ridePetId = " + this.petId + ", m_rideEquipId = " + this.rideEquipId + ", level = " + armorItem.level);
           // Pet armor appears from item level 40: below 70 it uses leather, otherwise armour. Ride
           // armor level below 3 gives "_n", 3..4 "_b", 5 up "_g".
           if(armorItem.level >=  40) {

@@ -18,7 +18,7 @@ public class UpdateDialogListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		// The notice text is set before the download starts, so it is already in place.
 		MainCanvas.recentInfo = "即将下载最新版客户端,请耐心等待..";
-		((MainMidlet) midlet).startDownload();
+		midlet.startDownload();
 	}
 
 }

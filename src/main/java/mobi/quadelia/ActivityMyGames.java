@@ -113,9 +113,9 @@ public class ActivityMyGames extends TabActivity implements OnTabChangeListener
         backButton = ((Button) findViewById(R.id.j7_btn_back));
         backButton.setOnClickListener(new CloseMyGamesListener(this));
         indicators = new View[3];
-        indicators[0] = (View)findViewById(R.id.j7_indicator1);
-        indicators[1] = (View)findViewById(R.id.j7_indicator2);
-        indicators[2] = (View)findViewById(R.id.j7_indicator3);
+        indicators[0] = findViewById(R.id.j7_indicator1);
+        indicators[1] = findViewById(R.id.j7_indicator2);
+        indicators[2] = findViewById(R.id.j7_indicator3);
 
         // 已装游戏
 		View installedTabIndicator = inflater.inflate(

@@ -35,12 +35,12 @@ final class ArticleItemClickListener implements AdapterView.OnItemClickListener
             }
             else
             {
-                item = (Article) articles.get(position - 1);
+                item = articles.get(position - 1);
             }
         }
         else
         {
-            item = (Article) articles.get(position);
+            item = articles.get(position);
         }
         
         // The detail screen gets the article id and title, plus this list's article type.

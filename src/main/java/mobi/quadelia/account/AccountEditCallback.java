@@ -43,7 +43,7 @@ final class AccountEditCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < owner.logoutListeners.size(); i++) {
 			if (owner.logoutListeners.get(i) != null) {
-				((AccountListener) owner.logoutListeners.get(i)).onEdited(edited);
+				owner.logoutListeners.get(i).onEdited(edited);
 			}
 		}
 	}

@@ -176,7 +176,7 @@ public final class AccountManager {
 			// Login already
 			for (int i= 0; i < loginListeners.size(); i++) {
 				if (loginListeners.get(i) != null) {
-					((LoginListener)loginListeners.get(i)).login(true, "");
+					loginListeners.get(i).login(true, "");
 				}
 			}
 			return true;
@@ -187,7 +187,7 @@ public final class AccountManager {
 			errorCode = 9;
 			for (int i = 0; i < loginListeners.size(); i++) {
 				if (loginListeners.get(i) != null) {
-					((LoginListener)loginListeners.get(i)).login(false, "");
+					loginListeners.get(i).login(false, "");
 				}
 			}
 			return false;
@@ -201,7 +201,7 @@ public final class AccountManager {
 			errorCode = 8;
 			for (int i = 0; i < loginListeners.size(); i++) {
 				if (loginListeners.get(i) != null) {
-					((LoginListener)loginListeners.get(i)).login(false, "");
+					loginListeners.get(i).login(false, "");
 				}
 			}
 			return false;
@@ -604,7 +604,7 @@ public final class AccountManager {
 						int errorCount = preferences.getInt("PWDFailed", 0);
 						preferences.edit().putInt("PWDFailed", ++errorCount).commit();
 						if (errorCount >= 5) {
-							preferences.edit().putLong("pwdLockTime", (long) (new Date().getTime() / 1000)).commit();
+							preferences.edit().putLong("pwdLockTime", new Date().getTime() / 1000).commit();
 							preferences.edit().remove("PWDFailed").commit();
 						}
 						errorCode = 7;

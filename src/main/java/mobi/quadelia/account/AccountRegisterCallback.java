@@ -48,7 +48,7 @@ final class AccountRegisterCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < owner.logoutListeners.size(); i++) {
 			if (owner.logoutListeners.get(i) != null) {
-				((AccountListener) owner.logoutListeners.get(i)).onRegistered(gRegistered, errorText);
+				owner.logoutListeners.get(i).onRegistered(gRegistered, errorText);
 			}
 		}
 	}

@@ -89,7 +89,7 @@ final class LoginCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < owner.loginListeners.size(); i++) {
 			if (owner.loginListeners.get(i) != null) {
-				((LoginListener) owner.loginListeners.get(i)).login(owner.loggedIn, errorText);
+				owner.loginListeners.get(i).login(owner.loggedIn, errorText);
 			}
 		}
 		Intent intent = new Intent(owner.context, SyncLocalAppService.class);

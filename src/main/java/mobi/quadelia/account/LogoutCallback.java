@@ -30,7 +30,7 @@ final class LogoutCallback implements TextLoadListener {
 		boolean gLoggedOut = (success != null && success.equals("Y"));
 		for (int i = 0; i < owner.loginListeners.size(); i++) {
 			if (owner.loginListeners.get(i) != null) {
-				((LoginListener) owner.loginListeners.get(i)).logout(gLoggedOut);
+				owner.loginListeners.get(i).logout(gLoggedOut);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ final class QuickRegisterCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < owner.loginListeners.size(); i++) {
 			if (owner.loginListeners.get(i) != null) {
-				((LoginListener) owner.loginListeners.get(i)).login(false, errorText);
+				owner.loginListeners.get(i).login(false, errorText);
 			}
 		}
 	}

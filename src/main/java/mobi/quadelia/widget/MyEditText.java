@@ -95,7 +95,7 @@ public class MyEditText extends RelativeLayout implements View.OnFocusChangeList
         super.onFinishInflate();
 
         // input and clearButton stay null until this inflation.
-        LayoutInflater.from(getContext()).inflate((int) R.layout.j7_myedittext, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.j7_myedittext, this);
 
         input = (EditText) findViewById(R.id.j7_et);
         clearButton = (ImageButton) findViewById(R.id.j7_imgbtn);
