@@ -1089,7 +1089,7 @@ public class GameServer
                 case 171: // ExitPanel's (sendPetRelease / sendPetCommand): byte sub
                     this.exitTip(in.readByte());
                     break;
-                case 25: { // pets (PetShowPanel sendPairCommandL): byte sub (menu row + 1), byte pet index;
+                case 25: { // pets (PetShowPanel sendPetAction): byte sub (menu row + 1), byte pet index;
                     // 4 to fight (25 action 2 rereads and activates it; the one fighting before
                     // is reread with action 1), 6 to rest (reread)
                     final int sub = in.readByte();

@@ -7530,7 +7530,7 @@ public class GameEngine {
      * Two raw bytes on command 25, which sendTripleCommand and the B variant also use, with 3 and
      * 4 bytes.
      */
-    public void sendPairCommandL(int subCmd, int value) {
+    public void sendPetAction(int subCmd, int value) {
         sendBuffer[0] = (byte) subCmd;
         sendBuffer[1] = (byte) value;
         connection.onSubPacket(25, sendBuffer, 2);

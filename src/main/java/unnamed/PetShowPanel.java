@@ -782,15 +782,15 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                   if(!pet.isBound()) {
                      this.openDialog(3, "宠物出战即绑定,是否真的要出战？", false);
                   } else {
-                     this.gameUi.sendPairCommandL(4, this.petSlots[this.selectedPet]);
+                     this.gameUi.sendPetAction(4, this.petSlots[this.selectedPet]);
                      this.rebuildPetList();
                   }
                } else if(choice.value == 4) {
-                  this.gameUi.sendPairCommandL(5, this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPetAction(5, this.petSlots[this.selectedPet]);
                } else if(choice.value == 5) {
-                  this.gameUi.sendPairCommandL(6, this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPetAction(6, this.petSlots[this.selectedPet]);
                } else if(pet.isSummonable() && choice.value == 6) {
-                  this.gameUi.sendPairCommandL(7, this.petSlots[this.selectedPet]);
+                  this.gameUi.sendPetAction(7, this.petSlots[this.selectedPet]);
                } else if(choice.value == (pet.isSummonable()?7:6)) {
                   // A pet cannot be abandoned while locked or while wearing armour.
                   if(pet.locked) {
@@ -821,7 +821,7 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                      this.gameUi.itemCount = this.petSlots[this.selectedPet];
                   } else if(GameEngine.getPlayer().getSecurityCode() != null && GameEngine.getPlayer().getSecurityCode().length() >= 1) {
                      pet.locked = true;
-                     this.gameUi.sendPairCommandL(10, this.petSlots[this.selectedPet]);
+                     this.gameUi.sendPetAction(10, this.petSlots[this.selectedPet]);
                   } else {
                      this.showNotice("您还未设置安全锁密码！");
                   }
@@ -1278,9 +1278,9 @@ class PetShowPanel implements UiComponent, ListItemRenderer, ConnectionListener 
                this.gameUi.sendEquipChange(6, this.petSlots[this.selectedPet], itemIndex);
             }
          } else if(this.dialogAction == 2) {
-            this.gameUi.sendPairCommandL(8, this.petSlots[this.selectedPet]);
+            this.gameUi.sendPetAction(8, this.petSlots[this.selectedPet]);
          } else if(this.dialogAction == 3) {
-            this.gameUi.sendPairCommandL(4, this.petSlots[this.selectedPet]);
+            this.gameUi.sendPetAction(4, this.petSlots[this.selectedPet]);
             // Rebuilt so row 0 follows the fighting flag.
             this.rebuildPetList();
          } else if(this.dialogAction == 4) {
