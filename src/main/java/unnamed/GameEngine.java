@@ -412,10 +412,10 @@ public class GameEngine {
      */
 	private Vector messageList;
   /**
-   * Grid cells searched by findNeighborIndex; only the first chatCount entries are looked at.
+   * Grid cells searched by findNeighborIndex; only the first cellCount entries are looked at.
    */
     /**
-     * Map cells read from world.dat; its length equals chatCount.
+     * Map cells read from world.dat; its length equals cellCount.
      */
 	private MapCell[] cells;
     /**
@@ -425,7 +425,7 @@ public class GameEngine {
     /**
      * Record count taken from the first two bytes of world.dat.
      */
-	private short chatCount;
+	private short cellCount;
 	private int menuSelection;
 	private int hoverIndex2;
     /**
@@ -7369,12 +7369,12 @@ public class GameEngine {
     }
 
     /**
-     * Linear search over the first chatCount entries that returns the name of the first matching
+     * Linear search over the first cellCount entries that returns the name of the first matching
      * id, or null.
      */
     public String findSkillById(int id) {
         int v1;
-        for(v1 = 0; v1 < this.chatCount; ++v1) {
+        for(v1 = 0; v1 < this.cellCount; ++v1) {
             if(this.cells[v1].id == id) {
                 return this.cells[v1].name;
             }
@@ -8495,7 +8495,7 @@ public class GameEngine {
     int neighbor = -1;
     if (mode == 0)
     {
-      for (int index = 0; index < this.chatCount; index++) {
+      for (int index = 0; index < this.cellCount; index++) {
         if ((index != cell) && (this.cells[index].y == this.cells[cell]
           .y) && 
           (this.cells[index].x < this.cells[cell].x)) {
@@ -8513,7 +8513,7 @@ public class GameEngine {
     }
     else if (mode == 1)
     {
-      for (int index = 0; index < this.chatCount; index++) {
+      for (int index = 0; index < this.cellCount; index++) {
         if ((index != cell) && (this.cells[index].x == this.cells[cell]
           .x) && 
           (this.cells[index].y < this.cells[cell].y)) {
@@ -8531,7 +8531,7 @@ public class GameEngine {
     }
     else if (mode == 2)
     {
-      for (int index = 0; index < this.chatCount; index++) {
+      for (int index = 0; index < this.cellCount; index++) {
         if ((index != cell) && (this.cells[index].y == this.cells[cell]
           .y) && 
           (this.cells[index].x > this.cells[cell].x)) {
@@ -8549,7 +8549,7 @@ public class GameEngine {
     }
     else
     {
-      for (int index = 0; index < this.chatCount; index++) {
+      for (int index = 0; index < this.cellCount; index++) {
         if ((index != cell) && (this.cells[index].x == this.cells[cell]
           .x) && 
           (this.cells[index].y > this.cells[cell].y)) {
@@ -9813,10 +9813,10 @@ public class GameEngine {
             abyte0 = new byte[4096];
             raf.read(abyte0, 0, 4096);
             j = 0;
-            chatCount = Tools.readShortLE(abyte0, j);
+            cellCount = Tools.readShortLE(abyte0, j);
             j += 2;
-            cells = new MapCell[chatCount];
-            for(k = 0; k < chatCount; k++) {
+            cells = new MapCell[cellCount];
+            for(k = 0; k < cellCount; k++) {
                 cells[k] = new MapCell();
                 cells[k].id = Tools.readShortLE(abyte0, j);
                 j += 2;
