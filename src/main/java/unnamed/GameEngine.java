@@ -1,6 +1,6 @@
 /*
  * Holds the in-map game screen: shared static layout values, per-instance panels and flags, and
- * two fixed pools of map entities. Grid entries sit in arrayF, counted by gridCount,
+ * two fixed pools of map entities. Grid entries sit in gridEntries, counted by gridCount,
  * and monsters sit in arrayH, counted by effectCount. The draw methods walk these pools,
  * turn each tile position into screen pixels through mapView, load an entity the first time it is
  * visible, and draw it. The packet handlers read fields in a fixed order, so each read must match
@@ -602,7 +602,7 @@ public class GameEngine {
 	 * Fixed capacity of 30; only indexes 0 to pendingCount - 1 are used, and every loop here stops
 	 * at pendingCount rather than the array length.
 	 */
-	private GridEntry[] arrayF = new GridEntry[30];
+	private GridEntry[] gridEntries = new GridEntry[30];
 	/**
 	 * A byte, so it can count past the array's 30 slots but not past 127.
 	 */
@@ -951,7 +951,7 @@ public class GameEngine {
 		// Second drawing pass for grid entries: it overlays labels and markers and does not load
 		// entities or reset the clip.
 		for (int i = 0; i < gridCount; i++) {
-			GridEntry entry = arrayF[i];
+			GridEntry entry = gridEntries[i];
 			if (mapView.isTileVisible(entry.tileX, entry.tileY)) {
 				// Tiles are 32 pixels square; for example, tileX 10 with origin tile 8 and offsetX
 				// 5 gives baseX 64 and x 59.
@@ -1010,7 +1010,7 @@ public class GameEngine {
 	 */
 	private void drawGridEntries(Graphics graphics) {
 		for (int i = 0; i < gridCount; i++) {
-			GridEntry entry = arrayF[i];
+			GridEntry entry = gridEntries[i];
 			// The null check here allows empty slots below pendingCount, unlike the other loops
 			// over this pool.
 			if (entry != null && mapView.isTileVisible(entry.tileX, entry.tileY)) {
@@ -1044,7 +1044,7 @@ public class GameEngine {
 		// false.
 		if (!awaitingReply) {
 			for (int i = 0; i < gridCount; i++) {
-				GridEntry entry = arrayF[i];
+				GridEntry entry = gridEntries[i];
 				if (tileX == entry.tileX && tileY == entry.tileY) {
 					return true;
 				}
@@ -1065,7 +1065,7 @@ public class GameEngine {
 		// false even when an entity stands there.
 		if (camX == tileX && camY == tileY) {
 			for (int i = 0; i < gridCount; i++) {
-				GridEntry entry = arrayF[i];
+				GridEntry entry = gridEntries[i];
 				if (tileX == entry.tileX && tileY == entry.tileY) {
 					// A side effect of the query: when the awaited target map and saved tile match
 					// as well, the wait ends and the leg mapView has left is dropped. A later call
@@ -1089,8 +1089,8 @@ public class GameEngine {
 	private GridEntry findGridEntry(int tileX, int tileY) {
 		GridEntry found;
 		for (int i = 0; i < gridCount; i++) {
-			if (arrayF[i].tileX == tileX && arrayF[i].tileY == tileY) {
-				found = arrayF[i];
+			if (gridEntries[i].tileX == tileX && gridEntries[i].tileY == tileY) {
+				found = gridEntries[i];
 				return found;
 			}
 		}
@@ -1317,7 +1317,7 @@ public class GameEngine {
             gameState = 27;
             String[] labels = new String[gridCount];
             for (int index = 0; index < gridCount; index++) {
-                labels[index] = arrayF[index].name;
+                labels[index] = gridEntries[index].name;
             }
             MenuPanel.getInstance().showMenu(0, 0, labels, true);
             return;
@@ -1456,8 +1456,8 @@ public class GameEngine {
             // entity in the grid.
             if (checkTeamButton() || hasFlag(65536)) {
                 for (; index < gridCount; index++) {
-                    if (arrayF[index] != null) {
-                        sendCommand12(arrayF[index].id);
+                    if (gridEntries[index] != null) {
+                        sendCommand12(gridEntries[index].id);
                         break;
                     }
                 }
@@ -7864,11 +7864,11 @@ public class GameEngine {
         }
         chestIcon = null;
         PlayerManager.getInstance(this).release();
-        if (arrayF != null) {
-            for (int i2 = 0; i2 < arrayF.length; i2++)
-                arrayF[i2] = null;
+        if (gridEntries != null) {
+            for (int i2 = 0; i2 < gridEntries.length; i2++)
+                gridEntries[i2] = null;
 
-            arrayF = null;
+            gridEntries = null;
         }
         if (arrayH != null) {
             for (int i1 = 0; i1 < arrayH.length; i1++)
@@ -10351,7 +10351,7 @@ public class GameEngine {
         if (gridCount < 30) {
             int i1 = gridCount;
             for (int j1 = 0; j1 < gridCount; j1++) {
-                if (l > arrayF[j1].key) {
+                if (l > gridEntries[j1].key) {
                     continue;
                 }
                 i1 = j1;
@@ -10359,13 +10359,13 @@ public class GameEngine {
             }
 
             for (int k1 = gridCount; k1 > i1; k1--) {
-                arrayF[k1] = arrayF[k1 - 1];
+                gridEntries[k1] = gridEntries[k1 - 1];
             }
 
-            arrayF[i1] = new GridEntry(i);
-            arrayF[i1].tileY = (byte)k;
-            arrayF[i1].key = (byte)l;
-            arrayF[i1].tileX = (byte)j;
+            gridEntries[i1] = new GridEntry(i);
+            gridEntries[i1].tileY = (byte)k;
+            gridEntries[i1].key = (byte)l;
+            gridEntries[i1].tileX = (byte)j;
             gridCount++;
             return i1;
         } else {
@@ -10801,8 +10801,8 @@ public class GameEngine {
     public GridEntry addGridEntry(int type, String text, int x, int y, int value) {
         
         int index = insertGridEntry(type, x, y, value);
-        arrayF[index].name = text;
-        return arrayF[index];
+        gridEntries[index].name = text;
+        return gridEntries[index];
 
     }
 
@@ -12919,7 +12919,7 @@ public class GameEngine {
                 Choice pick = MenuPanel.getInstance().handleEvent(connection.eventCode);
                 if (pick.type == 2) {
                     gameState = 0;
-                    sendCommand12(arrayF[pick.value].id);
+                    sendCommand12(gridEntries[pick.value].id);
                 } else if (pick.type == 1) {
                     gameState = 0;
                 }
@@ -13211,8 +13211,8 @@ public class GameEngine {
     /** The grid entry (NPC) with the id, or null. */
     private GridEntry findNpc(int id) {
         for (int i = 0; i < gridCount; i++) {
-            if (arrayF[i].id == id) {
-                return arrayF[i];
+            if (gridEntries[i].id == id) {
+                return gridEntries[i];
             }
         }
         return null;
@@ -13229,9 +13229,9 @@ public class GameEngine {
     /** Drops the grid entry with the id, keeping the pool packed and in key order. */
     private void removeNpc(int id) {
         for (int i = 0; i < gridCount; i++) {
-            if (arrayF[i].id == id) {
-                System.arraycopy(arrayF, i + 1, arrayF, i, gridCount - i - 1);
-                arrayF[--gridCount] = null;
+            if (gridEntries[i].id == id) {
+                System.arraycopy(gridEntries, i + 1, gridEntries, i, gridCount - i - 1);
+                gridEntries[--gridCount] = null;
                 return;
             }
         }

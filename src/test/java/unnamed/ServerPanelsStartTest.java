@@ -63,7 +63,7 @@ public class ServerPanelsStartTest {
     void talkTo(int x, int y, int state) throws Exception {
         GameStart.tapTile(x, y);
         waitFor(() -> GameEngine.gameState == state);
-        GridEntry[] npcs = (GridEntry[]) field(GameEngine.class, game, "arrayF");
+        GridEntry[] npcs = (GridEntry[]) field(GameEngine.class, game, "gridEntries");
         for (int i = 0; i < (Byte) field(GameEngine.class, game, "gridCount"); i++) {
             assertFalse(npcs[i].name, npcs[i].tileX == GameEngine.player.tileX && npcs[i].tileY == GameEngine.player.tileY);
         }

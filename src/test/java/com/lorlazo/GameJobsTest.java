@@ -263,7 +263,7 @@ public class GameJobsTest {
 		waitFor(() -> GameEngine.player.tileX == 12 && GameEngine.player.tileY == 12);
 		GameStart.tapTile(12, 10); // world.txt's 村长: the hero walks up to it and talks (12)
 		waitFor(() -> GameEngine.player.tileY == 11);
-		Object elder = ((Object[]) field(engine, "arrayF"))[0];
+		Object elder = ((Object[]) field(engine, "gridEntries"))[0];
 		assertEquals(1001, field(elder, "id"));
 		waitFor(() -> field(elder, "speech") != null);
 		assertEquals("\u5e74\u8f7b\u4eba\uff0c\u6751\u53e3\u7684\u91ce\u72fc\u53c8\u51fa\u6765\u4f24\u4eba\u4e86\u3002", field(elder, "speech"));
