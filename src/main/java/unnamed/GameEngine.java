@@ -599,8 +599,8 @@ public class GameEngine {
      * Up to 30 entries kept sorted by ascending key, with gridCount slots in use.
      */
 	/**
-	 * Fixed capacity of 30; only indexes 0 to pendingCount - 1 are used, and every loop here stops
-	 * at pendingCount rather than the array length.
+	 * Fixed capacity of 30; only indexes 0 to gridCount - 1 are used, and every loop here stops
+	 * at gridCount rather than the array length.
 	 */
 	private GridEntry[] gridEntries = new GridEntry[30];
 	/**
@@ -1011,7 +1011,7 @@ public class GameEngine {
 	private void drawGridEntries(Graphics graphics) {
 		for (int i = 0; i < gridCount; i++) {
 			GridEntry entry = gridEntries[i];
-			// The null check here allows empty slots below pendingCount, unlike the other loops
+			// The null check here allows empty slots below gridCount, unlike the other loops
 			// over this pool.
 			if (entry != null && mapView.isTileVisible(entry.tileX, entry.tileY)) {
 				int baseX = (entry.tileX - mapView.originTileX()) * 32;
@@ -1084,7 +1084,7 @@ public class GameEngine {
 
 	/**
 	 * Returns the first grid entry on the tile in pool order, or null when none matches; it
-	 * assumes no empty slots below pendingCount.
+	 * assumes no empty slots below gridCount.
 	 */
 	private GridEntry findGridEntry(int tileX, int tileY) {
 		GridEntry found;
