@@ -761,7 +761,7 @@ public class GameEngine {
 	 * The open trade window, or null when no trade is running; trade packets that need it are
 	 * dropped while it is null.
 	 */
-	private TradeWindow battleScreen2;
+	private TradeWindow tradeWindow;
 	/**
 	 * Selects which panel consumes a panel packet: 0 near players, 1 chatPanel2, 2 BangWindow.
 	 */
@@ -2134,7 +2134,7 @@ public class GameEngine {
 			if (tradeType == 3) {
 // 取消
 				addText("对方取消交易");
-				battleScreen2 = null;
+				tradeWindow = null;
 				resetState2();
 			} else if (tradeType == 4) {
 				// The payload lists both traders; the first id that is not the local player opens
@@ -2158,18 +2158,18 @@ public class GameEngine {
 					byte grid = reader.readByte();
 					byte slot = reader.readByte();
 					short itemCount = reader.readShort(); // 数量
-					if (battleScreen2 != null) {
-						battleScreen2.setItem(status, format, grid, itemCount, slot);
+					if (tradeWindow != null) {
+						tradeWindow.setItem(status, format, grid, itemCount, slot);
 					}
 				} else {
 					int money = reader.readInt();
-					if (battleScreen2 != null) {
-						battleScreen2.setMoney(money);
+					if (tradeWindow != null) {
+						tradeWindow.setMoney(money);
 					}
 				}
 			} else if (tradeType == 6) {
-				if (battleScreen2 != null) {
-					battleScreen2.confirm();
+				if (tradeWindow != null) {
+					tradeWindow.confirm();
 				}
 			} else if (tradeType == 7) {
 				byte result = reader.readByte();
@@ -2178,7 +2178,7 @@ public class GameEngine {
 				if (result == 1) {
 					addText("交易成功");
 				}
-				battleScreen2 = null;
+				tradeWindow = null;
 				resetState2();
 			}
 		}
@@ -6376,7 +6376,7 @@ public class GameEngine {
     /** The accepted trade with this player: its window (state 34) takes the input. */
     public void openDialog(int playerId, String name)
     {
-      battleScreen2 = new TradeWindow(this, name);
+      tradeWindow = new TradeWindow(this, name);
       gameState = 34;
     }
 
@@ -8071,7 +8071,7 @@ public class GameEngine {
      * error screen that offers two choices. Each recv method reads fields from a PacketReader in a
      * fixed order, so the reads must match the server's layout exactly. Parsed data goes into the
      * static playerData or into whichever panel is active: battleHandler when activeIndex is 1,
-     * battleScreen2, chatPanel, bagPanel, arenaView or mapView. Replies go out through the static
+     * tradeWindow, chatPanel, bagPanel, arenaView or mapView. Replies go out through the static
      * sendBuffer and gameHost. Static fields such as gameState and tickCounter are shared by every
      * instance, and these handlers change them directly.
      */
@@ -8571,7 +8571,7 @@ public class GameEngine {
   /**
    * The kind byte and player id are always read first; kind 0 goes to the battle handler when
    * activeIndex is 1, else to chatPanel if the id matches, and any other kind updates a
-   * battleScreen2 entry.
+   * tradeWindow entry.
    */
   private void recvSkillCommand(PacketReader reader)
   {
@@ -8623,7 +8623,7 @@ public class GameEngine {
     }
     int playerId = reader.readInt();
     byte slot = reader.readByte();
-    // Routing priority: an open battleScreen2 comes first, then the battle handler, then a
+    // Routing priority: an open tradeWindow comes first, then the battle handler, then a
     // chatPanel showing the same player.
     if (this.activeIndex == 1)
     {
@@ -12953,8 +12953,8 @@ public class GameEngine {
                 }
                 break;
             case 34:
-                if (battleScreen2.update()) {
-                    battleScreen2 = null;
+                if (tradeWindow.update()) {
+                    tradeWindow = null;
                     gameState = 0;
                 }
                 break;
@@ -13020,7 +13020,7 @@ public class GameEngine {
                 auctionScreen.draw(g);
                 break;
             case 34:
-                battleScreen2.draw(g);
+                tradeWindow.draw(g);
                 break;
             case 9:
                 arenaView.draw(g);

@@ -131,7 +131,7 @@ public class ServerPanelsStartTest {
         GameStart.tap(193, 387);
         waitFor(() -> GameEngine.gameState == 34);
         assertEquals(4, other.awaitType(53).readByte());
-        TradeWindow trade = (TradeWindow) field(GameEngine.class, game, "battleScreen2");
+        TradeWindow trade = (TradeWindow) field(GameEngine.class, game, "tradeWindow");
         assertEquals("\u4ea4\u6613 Trader", trade.title);
         // it offers one of its bag cell 0 (53, 5, 0) and 5 silver (53, 5, 1), and confirms (6)
         b[0] = 5;
