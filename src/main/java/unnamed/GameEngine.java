@@ -382,7 +382,7 @@ public class GameEngine {
 	private TeamPanel bagPanel;
 	private NearPlayerPanel rankScreen;
 	private TaskMenu actionPanel;
-	private PlayerInfoPanel chatPanel;
+	private PlayerInfoPanel playerInfoPanel;
 	private NearPlayerPanel bagScreen;
 	private BangTask bangTask;
   /**
@@ -8071,7 +8071,7 @@ public class GameEngine {
      * error screen that offers two choices. Each recv method reads fields from a PacketReader in a
      * fixed order, so the reads must match the server's layout exactly. Parsed data goes into the
      * static playerData or into whichever panel is active: battleHandler when activeIndex is 1,
-     * tradeWindow, chatPanel, bagPanel, arenaView or mapView. Replies go out through the static
+     * tradeWindow, playerInfoPanel, bagPanel, arenaView or mapView. Replies go out through the static
      * sendBuffer and gameHost. Static fields such as gameState and tickCounter are shared by every
      * instance, and these handlers change them directly.
      */
@@ -8570,7 +8570,7 @@ public class GameEngine {
 
   /**
    * The kind byte and player id are always read first; kind 0 goes to the battle handler when
-   * activeIndex is 1, else to chatPanel if the id matches, and any other kind updates a
+   * activeIndex is 1, else to playerInfoPanel if the id matches, and any other kind updates a
    * tradeWindow entry.
    */
   private void recvSkillCommand(PacketReader reader)
@@ -8583,9 +8583,9 @@ public class GameEngine {
       {
         this.battleHandler.handleBattlePacket(reader);
       }
-      else if ((this.chatPanel != null) && (playerId == this.chatPanel.getPlayerId()))
+      else if ((this.playerInfoPanel != null) && (playerId == this.playerInfoPanel.getPlayerId()))
       {
-        this.chatPanel.readSlot(reader);
+        this.playerInfoPanel.readSlot(reader);
       }
     }
   }
@@ -8624,15 +8624,15 @@ public class GameEngine {
     int playerId = reader.readInt();
     byte slot = reader.readByte();
     // Routing priority: an open tradeWindow comes first, then the battle handler, then a
-    // chatPanel showing the same player.
+    // playerInfoPanel showing the same player.
     if (this.activeIndex == 1)
     {
       if (this.battleHandler != null) {
         this.battleHandler.handleBattleUpdate(reader);
       }
     }
-    else if ((this.chatPanel != null) && (playerId == this.chatPanel.getPlayerId())) {
-      this.chatPanel.readPet(reader);
+    else if ((this.playerInfoPanel != null) && (playerId == this.playerInfoPanel.getPlayerId())) {
+      this.playerInfoPanel.readPet(reader);
     }
   }
 
@@ -12770,8 +12770,8 @@ public class GameEngine {
                 break;
             case 201:
                 if (activeIndex == 4) {
-                    chatPanel = new PlayerInfoPanel(this);
-                    chatPanel.readPlayerInfo(reader);
+                    playerInfoPanel = new PlayerInfoPanel(this);
+                    playerInfoPanel.readPlayerInfo(reader);
                     gameState = 18;
                 }
                 break;
@@ -12892,8 +12892,8 @@ public class GameEngine {
                 }
                 break;
             case 18:
-                if (chatPanel.update()) {
-                    chatPanel = null;
+                if (playerInfoPanel.update()) {
+                    playerInfoPanel = null;
                     gameState = 0;
                 }
                 break;
@@ -13039,7 +13039,7 @@ public class GameEngine {
                 friendsScreen.draw(g);
                 break;
             case 18:
-                chatPanel.drawPanel(g);
+                playerInfoPanel.drawPanel(g);
                 break;
             case 23:
                 battleScene.draw(g);
@@ -13159,7 +13159,7 @@ public class GameEngine {
         bagPanel = null;
         rankScreen = null;
         taskPanel = null;
-        chatPanel = null;
+        playerInfoPanel = null;
         chatScreen = null;
         eventScreen = null;
         confirmDialog = null;

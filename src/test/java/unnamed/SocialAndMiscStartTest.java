@@ -160,7 +160,7 @@ public class SocialAndMiscStartTest {
 
         nearbyAction(1);
         GameStart.waitFor(() -> GameEngine.gameState == 18);
-        PlayerInfoPanel info = (PlayerInfoPanel) field(GameEngine.class, engine(), "chatPanel");
+        PlayerInfoPanel info = (PlayerInfoPanel) field(GameEngine.class, engine(), "playerInfoPanel");
         assertEquals("buddy", field(PlayerInfoPanel.class, info, "name"));
         assertEquals(buddy.playerId, info.getPlayerId());
         GameStart.tap(745, 445);
