@@ -550,7 +550,7 @@ public class GameEngine {
 	public InteractHandler ecHandler;
 	public ResourceLoader fightPanel;
 	public PetShowPanel arenaView;
-	public InputHandler chatPanel2;
+	public InputHandler mailPanel;
 	public CraftPanel currentPage;
 	public Image cursorImage;
 	public Image bgPanel;
@@ -763,7 +763,7 @@ public class GameEngine {
 	 */
 	private TradeWindow tradeWindow;
 	/**
-	 * Selects which panel consumes a panel packet: 0 near players, 1 chatPanel2, 2 BangWindow.
+	 * Selects which panel consumes a panel packet: 0 near players, 1 mailPanel, 2 BangWindow.
 	 */
 	private int activeIndex;
 	public int subState;
@@ -1203,7 +1203,7 @@ public class GameEngine {
      * walkers, which advance the player tile by tile. Static fields share the connection, the player,
      * a scratch send buffer and HUD coordinates. Instance flags such as awaitingReply, autoPathPending
      * and pickupPending carry multi-frame work from one call to the next, so mapView, player and
-     * chatPanel2 must be set before updateFrame runs.
+     * mailPanel must be set before updateFrame runs.
      */
 
     /**
@@ -1462,7 +1462,7 @@ public class GameEngine {
                     }
                 }
             }
-            if (chatPanel2.isActive() && checkButtonAreaG()) {
+            if (mailPanel.isActive() && checkButtonAreaG()) {
                 startDataLoad();
             }
         } else {
@@ -1534,7 +1534,7 @@ public class GameEngine {
             }
             // HUD touch, flag and direction handling only runs when canOpenMenu returns false.
             if (!canOpenMenu()) {
-                if (chatPanel2.isActive() && checkButtonAreaG()) {
+                if (mailPanel.isActive() && checkButtonAreaG()) {
                     setFlags(1024);
                 }
                 if (player.isLeftButtonEnabled() && isInRange(boxWidth + panelBaseX, mapHudY + npcCount, buttonWidth, buttonHeight, false)) {
@@ -2699,7 +2699,7 @@ public class GameEngine {
 				}
 			}
 		} else if (activeIndex == 1) {
-			chatPanel2.loadPanel(reader);
+			mailPanel.loadPanel(reader);
 		} else if (activeIndex == 2) {
 			// The BangWindow is reused across packets and reloaded each time.
 			if (bangTask == null) {
@@ -2811,7 +2811,7 @@ public class GameEngine {
 		// (state 19); anywhere else it opens the mail panel (state 13).
 		if (gameState != 6 && gameState != 0 && gameState != 3 && gameState != 26 && gameState != 20 && gameState != 21) {
 			Tools.debugLog("ge go mail ----");
-			chatPanel2.openMail(reader);
+			mailPanel.openMail(reader);
 			gameState = 13;
 		} else {
 			dialogScreen = new DialogScreen(this);
@@ -5557,7 +5557,7 @@ public class GameEngine {
     public void showMessage(int action, String message) {
         // Sets gameState to 13 before the panel is shown.
         gameState = 13;
-        chatPanel2.show(action, message);
+        mailPanel.show(action, message);
     }
 
     public void setFlagValue(int flag, boolean value) {
@@ -9623,7 +9623,7 @@ public class GameEngine {
    */
   private void showMailList(int[] ids, int[] kinds, String[] senders, Item[][] items, int[][] amounts, int[] values, String[] texts, int[] extras) {
      gameState = 13;
-     this.chatPanel2.showMails(ids, kinds, senders, items, amounts, values, texts, extras);
+     this.mailPanel.showMails(ids, kinds, senders, items, amounts, values, texts, extras);
   }
 
   /**
@@ -9902,16 +9902,16 @@ public class GameEngine {
         if (j == 1) {
             int k = 0;
             do {
-                if (k >= chatPanel2.ids.length) {
+                if (k >= mailPanel.ids.length) {
                     k = 0;
                     break;
                 }
-                if (i == chatPanel2.ids[k]) {
+                if (i == mailPanel.ids[k]) {
                     break;
                 }
                 k++;
             } while (true);
-            addText((new StringBuilder(String.valueOf(chatPanel2.names[k]))).append("的邮件收取").append(s).toString());
+            addText((new StringBuilder(String.valueOf(mailPanel.names[k]))).append("的邮件收取").append(s).toString());
         } else {
             addText(s);
         }
@@ -12452,7 +12452,7 @@ public class GameEngine {
 		this.hasUiAsset = true;
 		this.frame = 0;
 
-		chatPanel2 = new InputHandler(this);
+		mailPanel = new InputHandler(this);
 
 		connection.accountSession.setPlayerId(playerId);
 
@@ -12853,7 +12853,7 @@ public class GameEngine {
                 }
                 break;
             case 13:
-                if (chatPanel2.update()) {
+                if (mailPanel.update()) {
                     gameState = 0;
                 }
                 break;
@@ -13001,7 +13001,7 @@ public class GameEngine {
                 bagScreen.draw(g);
                 break;
             case 13:
-                chatPanel2.draw(g);
+                mailPanel.draw(g);
                 break;
             case 16:
                 if (bangTask != null) {

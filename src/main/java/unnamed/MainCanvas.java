@@ -5159,7 +5159,7 @@ public class MainCanvas extends BaseCanvas implements ListItemRenderer, Connecti
      * Requires gameContext to be set; this is a straight pass-through to its chat panel.
      */
     public void sendPacket(int id, String flag, boolean flag2, int index, boolean flag3, int index2) {
-        this.gameContext.chatPanel2.sendPacket(id, flag, flag2, index, flag3, index2);
+        this.gameContext.mailPanel.sendPacket(id, flag, flag2, index, flag3, index2);
     }
 
     /**
