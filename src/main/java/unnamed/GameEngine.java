@@ -550,7 +550,7 @@ public class GameEngine {
 	public InteractHandler ecHandler;
 	public ResourceLoader fightPanel;
 	public PetShowPanel arenaView;
-	public InputHandler mailPanel;
+	public MailPanel mailPanel;
 	public CraftPanel currentPage;
 	public Image cursorImage;
 	public Image bgPanel;
@@ -12452,7 +12452,7 @@ public class GameEngine {
 		this.hasUiAsset = true;
 		this.frame = 0;
 
-		mailPanel = new InputHandler(this);
+		mailPanel = new MailPanel(this);
 
 		connection.accountSession.setPlayerId(playerId);
 

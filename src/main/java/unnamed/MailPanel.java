@@ -8,14 +8,14 @@ package unnamed;
  * true and the map shows the mail button. A confirmed mail opens its text; a confirmed player
  * opens the mail form addressed to them.
  */
-public class InputHandler extends RowPanel {
+public class MailPanel extends RowPanel {
     /** Ids and senders of the listed mails. */
     public int[] ids = new int[0];
     public String[] names = new String[0];
     private String[] texts = new String[0];
     private int[] playerIds;
 
-    public InputHandler(GameEngine game) {
+    public MailPanel(GameEngine game) {
         super(game);
         title = "\u90ae\u4ef6";
     }
