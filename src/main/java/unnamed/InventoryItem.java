@@ -3,9 +3,9 @@ package unnamed;
 /**
  * One item's fields, tied to the inventory fixed at construction.
  */
-class ItemData2 {
+class InventoryItem {
 
-	ItemData2(Inventory inventory) {
+	InventoryItem(Inventory inventory) {
 		this.inventory = inventory;
 	}
 
