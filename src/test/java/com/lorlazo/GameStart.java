@@ -142,11 +142,17 @@ public class GameStart {
 		}
 	}
 
-	/** Walks up and down with the pad until the stand-in's monsters meet the hero (state 5, every battle.steps tiles). */
+	/**
+	 * Walks up and down with the pad until the stand-in's monsters meet the hero (state 5, every battle.steps tiles):
+	 * up from the start row (12) or below it, else down, clear of the map's top row. A pad held past half a second
+	 * walks on toward where the last touch was let go, so a tap at the same point comes first.
+	 */
 	public static void meetMonster() throws Exception {
 		for (int i = 0; i < 20 && GameEngine.gameState != 5; i++) {
 			answerReminder();
-			Play.hold(129, i % 2 == 0 ? 290 : 385, 1500);
+			int y = GameEngine.player.tileY >= 12 ? 290 : 385;
+			Play.tap(129, y);
+			Play.hold(129, y, 1500);
 		}
 		waitFor(() -> GameEngine.gameState == 5);
 	}
