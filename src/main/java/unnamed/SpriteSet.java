@@ -78,7 +78,6 @@ public class SpriteSet {
                     sprites[k].read(dataInputStream);
                     sprites[k].setup(resolver);
                 }
-                dataInputStream.close();
             }
         }
         catch (IOException exception)
