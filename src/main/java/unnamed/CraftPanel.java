@@ -1383,15 +1383,15 @@ class CraftPanel implements UiComponent {
 				if (item.icon != null) {
 					g.drawImage(item.icon, SlotFrame.iconOffsetX + cellX, SlotFrame.iconOffsetY + cellY, 20);
 				}
+				// Black unless an attribute colours the label.
+				g.setColor(0);
 				// Same open request as in drawHolyEquip. It is sent while drawing and sets opened
 				// on the item.
 				if (!item.hasAttrs() && item.canOpen()) {
 					this.board.sendOpenChest(this.slotItems[idx]);
 					item.opened = true;
-					g.setColor(0);
 					label = item.template.name;
 				} else if (item.kind == 22) {
-					g.setColor(0);
 					label = new StringBuilder("+").append(item.value).append(item.template.name)
 							.toString();
 				} else if (item.attributes[0] != null) {
@@ -1403,7 +1403,6 @@ class CraftPanel implements UiComponent {
 					label = new StringBuilder(String.valueOf(ItemData.attributeNames[item.attributes[0].type - 1])).append("+")
 							.append(item.attributes[0].value).toString();
 				} else {
-					g.setColor(0);
 					label = item.template.name;
 				}
 				g.drawString(label, cellX + 72, cellY + 21, 20);
