@@ -381,8 +381,7 @@ class BackPackWidget
 					return true;
 				}
 
-				int k = (PackGrid.PAGES - 1) * PackGrid.PAGE_CELLS;
-				if (i >= (plr.bagRows + 2) * 18 && (i < k || i >= k + plr.bagExtCells)) {
+				if (!PackGrid.isUsable(plr, i)) {
 					showNotice("\u8be5\u884c\u56ca\u683c\u5df2\u5931\u6548\uff0c\u4e0d\u80fd\u64cd\u4f5c\uff01");
 					return false;
 				}

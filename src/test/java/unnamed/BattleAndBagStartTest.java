@@ -149,6 +149,21 @@ public class BattleAndBagStartTest {
             back();
             waitFor(() -> game.currentPage == null);
         }
+        // the sword lies in the first rented cell of the last page, whose time has run out: the
+        // enhance panel's bag (its confirm) does not take it from there
+        bagMenu(5, 2);
+        waitFor(() -> game.currentPage != null);
+        hero.bagExtCells = 2;
+        hero.bagExtTime = 0;
+        hero.setBagItem(3 * 18, hero.getBagItem(5));
+        hero.setBagItem(5, null);
+        GameStart.key("DPAD_CENTER");
+        waitFor(() -> field(CraftPanel.class, game.currentPage, "picker") != null);
+        GameStart.tap(412 + 3 * 93 + 3, 105);
+        GameStart.tap(440, 138);
+        Thread.sleep(500);
+        assertEquals(1, ((Number) field(CraftPanel.class, game.currentPage, "state")).intValue());
+        assertEquals(5, ((byte[]) field(CraftPanel.class, game.currentPage, "slotItems"))[0]);
     }
 
     /** Walks up and down with the pad until the stand-in's monsters meet the hero: the battle screen (state 5). */
