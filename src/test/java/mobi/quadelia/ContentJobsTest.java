@@ -213,6 +213,21 @@ public class ContentJobsTest {
 		waitFor(() -> comments.commentSource.getCount() == 11);
 	}
 
+	@Test
+	public void comments_aRefreshWhileAPageLoadsStartsAgainAtPage1() throws Exception {
+		ActivityController<ActivityCommentsList> screen = Robolectric.buildActivity(ActivityCommentsList.class,
+				new Intent(app, ActivityCommentsList.class).putExtra("id", 128).putExtra("type", 0)).setup();
+		ActivityCommentsList comments = screen.get();
+		waitFor(() -> comments.commentSource.getCount() == 10);
+		String newest = ((Comment) comments.commentSource.getItems().get(0)).content;
+		// page 2 is asked for, and before it comes the screen is back from writing a comment
+		scrollToEnd((ListView) comments.findViewById(R.id.j7_list));
+		app.getSharedPreferences("egame_preference", 0).edit().putBoolean("refreshCommentList", true).commit();
+		screen.pause().resume();
+		waitFor(() -> comments.commentSource.getCount() == 10);
+		assertEquals(newest, ((Comment) comments.commentSource.getItems().get(0)).content);
+	}
+
 	static View lastRow(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}

@@ -82,6 +82,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 		listView.removeFooterView(reloadingView);
 		source.reset();
 		notifyDataSetChanged();
+		loading = false;
 		loadMore();
 	}
 

@@ -19,6 +19,7 @@ public abstract class ImageLoader {
 
 	protected final ArrayList items = new ArrayList();
 	private boolean finished = false;
+	private int requests = 0;
 
 	/** 下一页的地址；firstPage 为真时是第一页 */
 	protected abstract String getPageUrl(boolean firstPage);
@@ -28,10 +29,16 @@ public abstract class ImageLoader {
 
 	/** Gets the next page; done(true) once its items are added, done(false) on failure. */
 	final void loadPage(Context context, final PageListener done) {
+		final int asked = ++requests;
 		HttpRequest request = HttpRequest.create(context, getPageUrl(items.isEmpty()));
 		request.setShowProgress(false);
 		request.send(new TextLoadListener() {
 			public void textLoaded(String text) {
+				// only the page asked for last counts: one asked for before a reset continues a
+				// list that is gone
+				if (asked != requests) {
+					return;
+				}
 				ArrayList page = null;
 				if (text != null) {
 					try {
