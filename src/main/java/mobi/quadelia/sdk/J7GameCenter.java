@@ -50,7 +50,7 @@ public final class J7GameCenter implements PayListener, LoginListener, VersionCh
     private Context context;
     private Activity activity;
     
-    private OnLoginProcessListener loginListener;
+    OnLoginProcessListener loginListener;
     private OnPayProcessListener payListener;
     private OnCenterBackground centerBackgroundListener;
     private OnInitProcessListener initListener;

@@ -18,12 +18,16 @@ final class LoginCallback implements IDispatcherCallback
     {
         Log.d("SdkUserBaseActivity", "mLoginCallback, data received: " + (data != null));
         String code = J7GameCenter.parseAuthCode(data);
-        // A missing code or a failed parse ends here with no result to any listener. loginFlow
+        // A missing code or a failed parse is a failed login for the game's listener. loginFlow
         // starts without waiting for send360Code.
         if (code != null)
         {
             this.center.send360Code(code);
             this.center.loginFlow();
+        }
+        else if (this.center.loginListener != null)
+        {
+            this.center.loginListener.finishLoginProcess(J7ErrorCode.ERROR_LOGIN_FAIL, 0, null, null);
         }
     }
 }
