@@ -85,6 +85,14 @@ public final class InstalledGameAdapter extends CursorAdapter {
         holder.uninstallButton.setTag(holder);
         holder.uninstallButton.setOnClickListener(new UninstallClickListener(this));
 
+        // A recycled row shows its options panel only while it binds the row that is open.
+        LinearLayout panel = (LinearLayout) view.findViewById(R.id.j7_linearLayout);
+        boolean open = activity.isRefreshing && activity.checkedIndex == cursor.getPosition();
+        panel.setVisibility(open ? View.VISIBLE : View.GONE);
+        if (open) {
+            activity.loadingView = panel;
+        }
+
         String url = cursor.getString(cursor.getColumnIndex("iconUrl"));
         // The URL tag lets InstalledIconCallback find this image view by tag once loading
         // finishes.

@@ -429,6 +429,15 @@ public class ContentJobsTest {
 		ListView installedList = (ListView) mine.findViewById(R.id.j7_list);
 		// this game itself (com.lorlazo 1.0, the server's 1.0#1) and the blocks game
 		assertEquals(2, installedList.getAdapter().getCount());
+		// the first row's options open; its view, bound to the next game as the list scrolls, shows them no more
+		View first = installedList.getAdapter().getView(0, null, installedList);
+		installedList.performItemClick(first, 0, 0);
+		View options = first.findViewById(R.id.j7_linearLayout);
+		assertEquals(View.VISIBLE, options.getVisibility());
+		installedList.getAdapter().getView(1, first, installedList);
+		assertEquals(View.GONE, options.getVisibility());
+		installedList.getAdapter().getView(0, first, installedList);
+		assertEquals(View.VISIBLE, options.getVisibility());
 
 		ActivityUpdatableList updatable = Robolectric.buildActivity(ActivityUpdatableList.class).setup().get();
 		ListView updates = (ListView) updatable.findViewById(R.id.j7_list);
