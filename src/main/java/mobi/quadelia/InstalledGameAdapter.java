@@ -86,11 +86,10 @@ public final class InstalledGameAdapter extends CursorAdapter {
         holder.uninstallButton.setOnClickListener(new UninstallClickListener(this));
 
         // A recycled row shows its options panel only while it binds the row that is open.
-        LinearLayout panel = (LinearLayout) view.findViewById(R.id.j7_linearLayout);
         boolean open = activity.isRefreshing && activity.checkedIndex == cursor.getPosition();
-        panel.setVisibility(open ? View.VISIBLE : View.GONE);
+        holder.optionsPanel.setVisibility(open ? View.VISIBLE : View.GONE);
         if (open) {
-            activity.loadingView = panel;
+            activity.loadingView = holder.optionsPanel;
         }
 
         String url = cursor.getString(cursor.getColumnIndex("iconUrl"));
@@ -121,6 +120,7 @@ public final class InstalledGameAdapter extends CursorAdapter {
         holder.optionsLayout3 = (LinearLayout)v.findViewById(R.id.linearLayout3);
         holder.optionsLayout4 = (LinearLayout)v.findViewById(R.id.linearLayout4);
         holder.optionsLayout5 = (LinearLayout)v.findViewById(R.id.linearLayout5);
+        holder.optionsPanel = (LinearLayout)v.findViewById(R.id.j7_linearLayout);
         
         holder.playButton = (Button)v.findViewById(R.id.j7_game_play);
         holder.detailsButton  = (Button)v.findViewById(R.id.j7_game_details);

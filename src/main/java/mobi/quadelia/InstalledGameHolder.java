@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * View references for one installed-game row, filled once in newView. optionsLayout1 through
- * optionsLayout5 open, show info, share, comment and uninstall.
+ * optionsLayout5 open, show info, share, comment and uninstall; optionsPanel holds the row's buttons.
  */
 public final class InstalledGameHolder {
     final ActivityMyGameList activity;
@@ -22,6 +22,7 @@ public final class InstalledGameHolder {
     public LinearLayout optionsLayout3;
     public LinearLayout optionsLayout4;
     public LinearLayout optionsLayout5;
+    public LinearLayout optionsPanel;
     public Button       playButton;
     public Button       detailsButton;
     public Button       shareButton;
