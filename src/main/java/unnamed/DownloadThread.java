@@ -6,10 +6,8 @@ import android.os.Message;
 import com.lorlazo.MainActivity;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -110,8 +108,8 @@ public class DownloadThread extends Thread{
             }
             }catch(Exception ioe){
                 ioe.printStackTrace();
-                closeQuietly(bis);
-                closeQuietly(fos);
+                Tools.closeQuietly(bis);
+                Tools.closeQuietly(fos);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
@@ -124,15 +122,5 @@ public class DownloadThread extends Thread{
         Tools.debugLog("------down finished !!!");
     }
     
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
         
 }

@@ -87,13 +87,7 @@ public class SpriteSet {
         }
         finally
         {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException closeException) {
-                    closeException.printStackTrace();
-                }
-            }
+            Tools.closeQuietly(inputStream);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.lorlazo.MainActivity;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,6 +144,18 @@ public class Tools {
 
 	public static InputStream openVipAsset(String path) {
 		return openCommonAsset(path);
+	}
+
+	/** Closes c, if there is one; a failure to close is only logged. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** The picture at path, or null when it is missing or unreadable. */

@@ -256,13 +256,7 @@ public class MainActivity extends Activity implements ScreenHost {
 		} catch (Exception e) {
 			throw new RuntimeException("error loading jad.properties", e);
 		} finally {
-			if (jad != null) {
-				try {
-					jad.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Tools.closeQuietly(jad);
 		}
 		MidletLoader.load(midletClass);
 		getClassLoader();
@@ -417,13 +411,7 @@ public class MainActivity extends Activity implements ScreenHost {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Tools.closeQuietly(in);
 		}
 	}
 
