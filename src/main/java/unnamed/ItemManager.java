@@ -112,12 +112,7 @@ class ItemManager {
             Tools.debugLog(e.toString());
             this.count = 0;
         } finally {
-            if (strm != null) {
-                try {
-                    strm.close();
-                } catch (Exception e) {
-                }
-            }
+            Tools.closeQuietly(strm);
         }
         return false;
     }
